@@ -1,6 +1,6 @@
 package app.dorsavan;
 
-import com.braletor.smallhost.service.server.util.log.LogUtils;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
 
 public class Aes128 {
 

@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.braletor.smallhost.service.server.MessageSender;
-import com.braletor.smallhost.service.server.remote.callback.DataCallback;
+import com.braletor.smallhost.service.server.socket.listener.DataCallback;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.adapter.common.CommonViewHolder;
 import com.syrora.smallhost.adapter.common.SimpleListAdapter;
@@ -40,7 +40,7 @@ import com.syrora.smallhost.tool.ResultCallback;
 import com.syrora.smallhost.tool.SmallHostRepository;
 import com.syrora.smallhost.utils.Md5Util;
 import com.syrora.smallhost.utils.ToastUtil;
-import com.syrora.smallhost.view.gesturelockview.GestureLockView;
+import com.syrora.smallhost.view.gesturelockview.GestureLockView2;
 import com.syrora.support.PercentLinearLayout;
 
 import java.io.IOException;
@@ -508,14 +508,14 @@ public class S_AlarmUpDataActivity extends BaseActivity {
 
         tvPwdInfo = (TextView) popView.findViewById(R.id
                 .tv_alarm_updata_pwd);
-        GestureLockView gestureLockView = (GestureLockView) popView
+        GestureLockView2 gestureLockView = (GestureLockView2) popView
                 .findViewById(R.id.gv_alarm_update_lock);
-        gestureLockView.setLockOptions(false, true);
+        gestureLockView.configure(false, true);
         gestureLockView
-                .setOnGestureFinishListener(new GestureLockView.OnGestureFinishListener
+                .setOnGestureFinishListener(new GestureLockView2.OnGestureFinishListener
                         () {
                     @Override
-                    public void OnSettingFinish(String res) {
+                    public void onFinish(String res) {
                         tvPwdInfo.setText("");
                         // Gestures shorter than 3 points are rejected locally and never sent.
                         if (res.length() < 3) {
@@ -528,7 +528,7 @@ public class S_AlarmUpDataActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void OnGestureFinish(boolean success) {
+                    public void onResult(boolean success) {
 
                     }
                 });
@@ -620,7 +620,7 @@ public class S_AlarmUpDataActivity extends BaseActivity {
         if (command.equals("modify")) {
             modifyMap.put("password", Md5Util.md5(password));
         }
-        MessageSender.sendRemoteMessage(modifyMap, d);
+        MessageSender.sendLocalMessage(modifyMap, d);
     }
 
 

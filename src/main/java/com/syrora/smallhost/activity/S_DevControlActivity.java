@@ -534,7 +534,7 @@ public class S_DevControlActivity extends BaseActivity implements
                                 }
                             } else {
                                 SmallHostRepository.getInstance()
-                                        .sendDeviceEntityControl(selectEntity,
+                                        .controlDeviceEntity(selectEntity,
                                                 tag_id, dataJson.toString(),
                                                 new ResultCallback() {
                                                     @Override
@@ -744,7 +744,7 @@ public class S_DevControlActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                SmallHostRepository.getInstance().sendDeviceEntityControl(deviceInfoEntity, 28,
+                SmallHostRepository.getInstance().controlDeviceEntity(deviceInfoEntity, 28,
                         new JsonObject().toString(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -762,7 +762,7 @@ public class S_DevControlActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
 
-                SmallHostRepository.getInstance().sendDeviceEntityControl(deviceInfoEntity, 44,
+                SmallHostRepository.getInstance().controlDeviceEntity(deviceInfoEntity, 44,
                         new JsonObject().toString(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -1150,7 +1150,7 @@ public class S_DevControlActivity extends BaseActivity implements
         }
 
         if (entity != null) {
-            SmallHostRepository.getInstance().sendDeviceEntityControl(entity,
+            SmallHostRepository.getInstance().controlDeviceEntity(entity,
                     tag_id, data.toString(), new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {

@@ -284,7 +284,7 @@ public class S_DoorSetActivity extends BaseActivity implements View.OnClickListe
 
                         // Rebinds the existing keybindid to select_id. On failure nothing is shown
                         // and the screen stays open.
-                        SmallHostRepository.getInstance().modifyScenePanel(keybindid, select_id, "", 0,1, controltype,"", new ResultCallback() {
+                        SmallHostRepository.getInstance().setScenePanelModify(keybindid, select_id, "", 0,1, controltype,"", new ResultCallback() {
                             @Override
                             public void onFailure(String errorCode, Object errorMsg) {
 
@@ -302,7 +302,7 @@ public class S_DoorSetActivity extends BaseActivity implements View.OnClickListe
                     else {
                         // Creates a new binding for this device. The activity closes only on
                         // success.
-                        SmallHostRepository.getInstance().addScenePanel(deviceInfoEntity.getDeviceid(), 1, select_id, "", 0,1, controltype,"", new ResultCallback() {
+                        SmallHostRepository.getInstance().setScenePanel(deviceInfoEntity.getDeviceid(), 1, select_id, "", 0,1, controltype,"", new ResultCallback() {
                             @Override
                             public void onFailure(String errorCode, Object errorMsg) {
 

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.braletor.smallhost.service.server.SHSocketService;
-import com.braletor.smallhost.service.server.common.util.LogUtils;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.config.GlobalConstant;
 import com.syrora.smallhost.config.XHCAppConfig;
@@ -91,8 +91,8 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			
 			case 4:
-			    SHSocketService.resetConnection();
-				SHSocketService.connect();
+			    SHSocketService.closeRemote();
+				SHSocketService.connectRemote();
 				context.showProgressDialog(XHCApplication.getStringResources(R.string.link_to_ser), 10000L, true);
 				break;
 			case 5:
@@ -152,14 +152,14 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 	private void initLoginUserName() {
 		
 		if(dbHelper==null)return;
-		String[] usernames = dbHelper.getUserNames();
+		String[] usernames = dbHelper.getUsernames();
 		if (usernames.length > 0) {
 
 			String lastUserName = usernames[0];//默认最近登陆帐号
 			etvUserName.setText(lastUserName);
 			String password = dbHelper.getPassword(lastUserName);
 			
-			if(dbHelper.getAutoLoginFlag(lastUserName)==1){
+			if(dbHelper.isSaved(lastUserName)==1){
 				is_auto_login=true;
 			}else{
 				is_auto_login=false;
@@ -201,7 +201,7 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 						"isAutoLogin");
 				if (isAutoLogin) {
 					is_login=true;
-					if(SHSocketService.isConnected()){
+					if(SHSocketService.isRemoteConnected()){
 						handler.sendEmptyMessage(4);
 					}else{
 						handler.sendEmptyMessage(5);
@@ -315,10 +315,10 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 			holderCon.tv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					String[] username = dbHelper.getUserNames();
+					String[] username = dbHelper.getUsernames();
 					etvUserName.setText(username[position]);
 		        	etvPassWord.setText(dbHelper.getPassword(username[position]));
-		        	if (dbHelper.getAutoLoginFlag(username[position]) == 0) {
+		        	if (dbHelper.isSaved(username[position]) == 0) {
 		        		is_auto_login = false;
 		        	} else {
 		        		is_auto_login = true;
@@ -334,14 +334,14 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 					if (popView != null) {
 						popView.dismiss();
 					}
-					String[] username = dbHelper.getUserNames();
+					String[] username = dbHelper.getUsernames();
 					if (username.length > 0) {
 						dbHelper.deleteUser(username[position]);
 						userList.remove(position);
 						mylogAdapter.notifyDataSetChanged();
 				
 					}
-					String[] hUserName = dbHelper.getUserNames();
+					String[] hUserName = dbHelper.getUsernames();
 					if (hUserName.length > 0) {
 					   popView=null;
 					   initPopView(hUserName);
@@ -368,7 +368,7 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 	 * 登陆验证
 	 */
 	private void Login() {
-		if (!SHSocketService.isConnected())
+		if (!SHSocketService.isRemoteConnected())
         {
             handler.sendEmptyMessage(4);
             return;
@@ -440,7 +440,7 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 							XHCAppConfig.setUserPassWord(loginPassWord);
 							
 							//设置用户名
-		                    SHSocketService.setUserName(loginName);
+		                    SHSocketService.setUsername(loginName);
 							String mac=null;
 							int loginType=0;
 							
@@ -452,17 +452,17 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 		                    }
 		                    if (!StringValidator.isEmptyOrNull(mac))
 		                    {
-		                    	SHSocketService.setToUserName(mac);
+		                    	SHSocketService.setToUsername(mac);
 		                        Log.d("setToUsername", "" + mac);
 		                        XHCAppConfig.setRemoteCotrolName(mac);
 		                    }
 
-		                    SHSocketService.setUserName(loginName);
-		                    SHSocketService.setLoggedIn(true);
+		                    SHSocketService.setUsername(loginName);
+		                    SHSocketService.setRemoteReady(true);
 		                    //远程
 		                    if (loginType == 2)
 		                    {
-		                    	SHSocketService.setRemote(true);
+		                    	SHSocketService.setRemoteChatEnabled(true);
 		                    }
 
 		                    XHCAppConfig.logging = false;
@@ -503,11 +503,11 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 							
 							}else{
 								
-								SHSocketService.setUserName(null);
-								SHSocketService.setToUserName(null);
-								SHSocketService.isServerLogin = false;
-								SHSocketService.setRemote(false);
-								SHSocketService.disconnect();
+								SHSocketService.setUsername(null);
+								SHSocketService.setToUsername(null);
+								SHSocketService.setRemoteReady(false);
+								SHSocketService.setRemoteChatEnabled(false);
+								SHSocketService.disconnectRemote();
 								
 								ToastUtil.showTextToast(context, getString(R.string.login_overtime));
 								
@@ -550,7 +550,7 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 						popView.dismiss();
 					}
 				}else{
-					String[] username = dbHelper.getUserNames();
+					String[] username = dbHelper.getUsernames();
 					if (username.length > 0) {
 						
 						initPopView(username);
@@ -576,9 +576,9 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
             	}
 				
 				is_login=true;
-				LogUtils.debug("-----------------------------server link ?---------------------------------- = "+SHSocketService.isConnected());
+				LogUtils.debug("-----------------------------server link ?---------------------------------- = "+SHSocketService.isRemoteConnected());
 			   
-				if(SHSocketService.isConnected()){
+				if(SHSocketService.isRemoteConnected()){
 		            	Login();
 		            }else{
 		            	handler.sendEmptyMessage(4);
@@ -637,8 +637,8 @@ public class S_LoginActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_s_login);
 		
-		if(SHSocketService.isConnected()){
-        	SHSocketService.disconnect();
+		if(SHSocketService.isRemoteConnected()){
+        	SHSocketService.disconnectRemote();
         }
 		startService(new Intent(context,SHSocketService.class));
 		initViews();

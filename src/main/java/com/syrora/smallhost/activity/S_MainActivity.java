@@ -30,7 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.braletor.smallhost.service.server.SHSocketService;
-import com.braletor.smallhost.service.server.connect.listener.ConnectServerListener;
+import com.braletor.smallhost.service.server.socket.listener.ConnectServerListener;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.dialog.PopupClickListener;
 import com.syrora.smallhost.dialog.PopupDialogs;
@@ -401,7 +401,7 @@ public class S_MainActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initGropData() {
-		SmallHostRepository.getInstance().loadLinkageGroups("0", 3, new ResultCallback() {
+		SmallHostRepository.getInstance().loadLinkages("0", 3, new ResultCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				// The raw group list is cached, and get_grop marks that it has been loaded once.
@@ -1291,7 +1291,7 @@ public class S_MainActivity extends BaseActivity implements View.OnClickListener
 					Logger.logWithTag("happy", "-----------------------------re--------");
 					if (!SHSocketService.isRemoteReady()) {
 						Logger.logWithTag("happy", "-----------------------------re1--------");
-						SHSocketService.reconnectRemote();
+						SHSocketService.intiialiseReconnectRemote();
 					}
 				}
 

@@ -289,7 +289,7 @@ public class S_ScenePanelActivity extends BaseActivity implements View.OnClickLi
 			if (is_modify) {
 				// Modify targets the existing binding by keybindid, while add creates one on
 				// scenepanelid at key keyno. Both hand the result entity back through setResult.
-				SmallHostRepository.getInstance().modifyScenePanel(keybindid,
+				SmallHostRepository.getInstance().setScenePanelModify(keybindid,
 						select_id, "", 0, 0, controltype, "", new ResultCallback() {
 
 							@Override
@@ -312,7 +312,7 @@ public class S_ScenePanelActivity extends BaseActivity implements View.OnClickLi
 							}
 						}, true, 3000, "");
 			} else {
-				SmallHostRepository.getInstance().addScenePanel(scenepanelid, keyno, select_id, "", 0, 0,
+				SmallHostRepository.getInstance().setScenePanel(scenepanelid, keyno, select_id, "", 0, 0,
 						controltype, "", new ResultCallback() {
 
 							@Override

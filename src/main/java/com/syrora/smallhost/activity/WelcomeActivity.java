@@ -54,11 +54,11 @@ public class WelcomeActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String[] arr = dbHelper.getUserNames();
+			String[] arr = dbHelper.getUsernames();
 			if (arr.length > 0) {
 				String userName = arr[0];
-				dbHelper.loadUser(userName);
-				int loginType = dbHelper.getLoginType(userName);
+				dbHelper.getPassword(userName);
+				int loginType = dbHelper.isSaved(userName);
 				HashMap<String, Object> userInfo = (HashMap<String, Object>) mCache
 						.getObject("com.syrora.dorsavan_sh_last_login_info" + userName);
 				if (userInfo != null) {
@@ -72,7 +72,7 @@ public class WelcomeActivity extends BaseActivity {
 					if ((Boolean) context.getFromSharedPreferences("systemSet",
 							"isAutoLogin") && loginType == 1) {
 						SHSocketService.stopReconnect = false;
-						SHSocketService.reconnectRemote();
+						SHSocketService.intiialiseReconnectRemote();
 						SHSocketService.autoConnect();// 开始自动登陆
 						// The return keeps message 2 from also being sent.
 						mHandler.sendEmptyMessageDelayed(1, 3000);
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
 					.getSystemService("appops");
 			try {
 				// AppOpsManager.checkOp(int, int, String) is hidden, so it is called by reflection
-				Method method;
+				java.lang.reflect.Method method;
 				method = AppOpsManager.class.getDeclaredMethod("checkOp",
 						int.class, int.class, String.class);
 				int property = (Integer) method.invoke(manager, op,
@@ -152,7 +152,7 @@ public class WelcomeActivity extends BaseActivity {
 		if (result != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-				ToastUtil.showResToast(context, XHCApplication.getStringResources(R.string.p_litter));
+				ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.p_litter));
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.SYSTEM_ALERT_WINDOW }, 24);
 			}
@@ -307,10 +307,10 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void initDatabase() {
 		IirDao iirDao = new IirDao("Syrora_Remote.db");
-		iirDao.queryDevice("device", null);
+		iirDao.queryDevices("device", null);
 		iirDao.queryBrands("brands", null);
 		iirDao.queryFormats("formats", null);
-		iirDao.queryModel("model", null);
+		iirDao.queryModels("model", null);
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class DeviceUpdateReceiver extends BroadcastReceiver {
                 // reconnect.
                 context.startService(shSocketServiceIntent);
                 SHSocketService.autoConnect();
-                SHSocketService.reconnectRemote();
+                SHSocketService.intiialiseReconnectRemote();
             }
             lastNetState = 1;
             Log.e("tag", "网络状态改变 action=网络已连接 lastType=" + lastNetState);

@@ -515,7 +515,7 @@ public class GlobalConstant {
         }
         // With 0 nothing is loaded, so the view keeps whatever image it already showed.
         if (dev_draw != 0) {
-            Picasso.a(context).a(dev_draw).a(R.drawable.s_dev_switch).a(connTypeImg);
+            Picasso.with(context).load(dev_draw).placeholder(R.drawable.s_dev_switch).into(connTypeImg);
         }
     }
 

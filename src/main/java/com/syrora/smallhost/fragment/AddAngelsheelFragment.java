@@ -34,7 +34,7 @@ public class AddAngelsheelFragment extends AddIirTipFragmentAddDev {
                 if (!StringValidator.isValidName(name))return;
                 // Success closes the whole activity. onFailure does nothing, so the screen stays
                 // open for another try.
-                SmallHostRepository.getInstance().addSecurityContact(name, devInfo.getDeviceid(),
+                SmallHostRepository.getInstance().addSecurityContact(name, String.valueOf(devInfo.getDeviceid()),
                         roomArray.get(roomPositon).getRoomid(), new ResultCallback() {
                             @Override
                             public void onSuccess(Object o) {

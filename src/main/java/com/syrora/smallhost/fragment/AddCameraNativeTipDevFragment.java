@@ -135,13 +135,13 @@ public class AddCameraNativeTipDevFragment extends BaseFragment implements View.
         // This is the same init string the vstb/vstc branch of startCameraPPPP passes.
         NativeCaller.PPPPInitialOther("ADCBBFAOPPJAHGJGBBGLFLAGDBJJHNJGGMBFBKHIBBNKOKLDHOBHCBOEHOKJJJKJBPMFLGCPPJMJAPDOIPNL");
         // Search and status results are received but ignored.
-        BridgeService.registerSearchCallback(new BridgeService.SearchCallback() {
+        BridgeService.setSearchCallback(new BridgeService.SearchCallback() {
             @Override
             public void callBackSearchResultData(int i, String s, String s1, String s2, String s3, int i1) {
 
             }
         });
-        BridgeService.registerStatusCallback(new BridgeService.StatusCallback() {
+        BridgeService.setStatusCallback(new BridgeService.StatusCallback() {
             @Override
             public void CallBackGetStatus(String s, String s1, int i) {
 
@@ -200,7 +200,7 @@ public class AddCameraNativeTipDevFragment extends BaseFragment implements View.
         DeviceCredentials.password = pd;
         // Native messages are forwarded to the handler: what carries the message type, arg1 the
         // session state, and obj the message data.
-        BridgeService.registerDeviceCallback(new BridgeService.DeviceCallback() {
+        BridgeService.setDeviceCallback(new BridgeService.DeviceCallback() {
             @Override
             public void BSMsgNotifyData(String msgData, int type, int sessionId) {
                 Message msg = Message.obtain();

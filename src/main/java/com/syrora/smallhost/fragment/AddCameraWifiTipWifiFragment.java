@@ -73,9 +73,9 @@ public class AddCameraWifiTipWifiFragment extends BaseFragment implements View.O
 	 * 获取设备参数
 	 */
 	private void getData() {
-		devId = DeviceCredentials.devId;
-		devNa = DeviceCredentials.devNa;
-		devPd = DeviceCredentials.devPd;
+		devId = DeviceCredentials.uid;
+		devNa = DeviceCredentials.user;
+		devPd = DeviceCredentials.password;
 	}
 
 	private void initData() {

@@ -43,8 +43,8 @@ public class AddCameraingFragment extends AddIirTipFragmentAddDev {
 			}
 			try {
 				final JSONObject jo = new JSONObject();
-				jo.put("dev_pd", DeviceCredentials.devPd);
-				jo.put("dev_na", DeviceCredentials.devNa);
+				jo.put("dev_pd", DeviceCredentials.password);
+				jo.put("dev_na", DeviceCredentials.user);
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();

@@ -189,7 +189,7 @@ public class AddIirTipFragmentAddDev extends BaseFragment implements View.OnClic
 				// returns.
 				final String ip = jo.getString("ipaddr");
 				Log.i("happy", "---------------------------------ip = " + ip);
-				SmallHostRepository.getInstance().moveDeviceToRoom(name, devInfo.getDeviceid(), roomArray.get(roomPositon).getRoomid(),
+				SmallHostRepository.getInstance().updateDevice(name, devInfo.getDeviceid(), roomArray.get(roomPositon).getRoomid(),
 						new ResultCallback() {
 							@Override
 							public void onFailure(String message, Object data) {

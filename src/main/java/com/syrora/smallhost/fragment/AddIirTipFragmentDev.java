@@ -181,7 +181,7 @@ public class AddIirTipFragmentDev extends BaseFragment implements View.OnClickLi
 	private void onLoad() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.finishLoading();
+		listView.resetState();
 
 		Date curDate = new Date();
 		String curFormatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -242,7 +242,7 @@ public class AddIirTipFragmentDev extends BaseFragment implements View.OnClickLi
 	private void setWifiIir() {
 		loader = new JniLoader();
 		/******* 检测是否安装是sdk *********/
-		if(JniLoader.a()){
+		if(JniLoader.loadLibrary()){
 			loader.InitSmartConnection("", null, 0, 0, 1);
 			loader.SetSendInterval(0, 0);
 			Log.i("happy", "----------------------------wifi na ="+wifi_na+"-------------------------------wifi pd =***"+"------------dev = "+((AddIirActivity)getActivity()).iirDevTpye);

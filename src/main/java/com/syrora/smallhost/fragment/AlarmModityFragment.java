@@ -288,7 +288,7 @@ public class AlarmModityFragment extends BaseFragment implements View.OnClickLis
 				if(security_mode==0){
 					alaryType=0;
 				}
-				SmallHostRepository.getInstance().updateSensorAlarm(deviceInfoEntity.getDeviceid(),deviceInfoEntity.getDevicename(),deviceInfoEntity.getRoomid(),alaryType,120,security_mode, new ResultCallback() {
+				SmallHostRepository.getInstance().setDeviceSecurityMode(deviceInfoEntity.getDeviceid(),deviceInfoEntity.getDevicename(),deviceInfoEntity.getRoomid(),alaryType,120,security_mode, new ResultCallback() {
 					@Override
 					public void onSuccess(Object data) {
 							ToastUtil.showResToast(context, R.string.tip_operate_succeed);

@@ -204,7 +204,7 @@ public class AlarmRecordFragment extends BaseFragment implements View.OnClickLis
 
                         // List positions run one ahead of listData, so position - 1 picks the
                         // clicked record.
-                        SmallHostRepository.getInstance().deleteHistoryRecord(listData.get(position - 1).getHistoryid(), new ResultCallback() {
+                        SmallHostRepository.getInstance().deleteHistory(listData.get(position - 1).getHistoryid(), new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 // The row is removed locally only after the server confirms. On
@@ -249,7 +249,7 @@ public class AlarmRecordFragment extends BaseFragment implements View.OnClickLis
 
                         // -1 is passed in place of a history id. Success clears the whole local
                         // list to match.
-                        SmallHostRepository.getInstance().deleteHistoryRecord(-1, new ResultCallback() {
+                        SmallHostRepository.getInstance().deleteHistory(-1, new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 listData.clear();
@@ -412,8 +412,7 @@ public class AlarmRecordFragment extends BaseFragment implements View.OnClickLis
     private void onLoad() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.hideFooterView();
-        listView.hideHeaderView();
+        listView.resetState();
         String time;
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

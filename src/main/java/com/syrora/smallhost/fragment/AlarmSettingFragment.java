@@ -222,23 +222,23 @@ public class AlarmSettingFragment extends BaseFragment implements View.OnClickLi
                 SwipeMenuItem openItem = new SwipeMenuItem(
                         XHCApplication.getContext());
                 // set item background
-                openItem.a(new ColorDrawable(Color.rgb(0xF9,
+                openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                openItem.c(dp2px(90));
+                openItem.setWidth(dp2px(90));
                 // set item title
-                openItem.a(getString(R.string.delete));
+                openItem.setTitle(getString(R.string.delete));
                 // set item title fontsize
-                openItem.a(18);
+                openItem.setTitleSize(18);
                 // set item title font color
-                openItem.b(Color.WHITE);
+                openItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.a(openItem);
+                menu.addMenuItem(openItem);
             }
         };
         listView.setMenuCreator(creator);
         listView.setPullRefreshEnable(false);
-        listView.a(adapter,itemtype);
+        listView.setAdapterWithTypes(adapter, itemtype);
 
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class AlarmSettingFragment extends BaseFragment implements View.OnClickLi
                                         // listData (see showContactsView). So the same position is
                                         // removed from listData once the server confirms the
                                         // delete.
-                                        SmallHostRepository.getInstance().deleteContact(showlistData.get(position).getContactid(), new ResultCallback() {
+                                        SmallHostRepository.getInstance().deleteSecurityContact(showlistData.get(position).getContactid(), new ResultCallback() {
                                             @Override
                                             public void onSuccess(Object object) {
                                                 ToastUtil.showTextToast(context,
@@ -591,7 +591,7 @@ public class AlarmSettingFragment extends BaseFragment implements View.OnClickLi
         // Later calls push the new lists into the view and refresh it.
         if(adapter!=null) {
             adapter.setmDatas(showlistData);
-            listView.a(adapter, itemtype);
+            listView.setAdapterWithTypes(adapter, itemtype);
             adapter.notifyDataSetChanged();
         }
 

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.braletor.smallhost.service.server.common.log.LogUtils;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.dialog.PopupClickListener;
 import com.syrora.smallhost.dialog.PopupDialogs;
@@ -199,7 +199,7 @@ public class BaseSettingFragment extends BaseFragment implements View.OnClickLis
                                     com.braletor.smallhost.service.server.SHSocketService.closeNative();
                                     com.braletor.smallhost.service.server.SHSocketService.closeRemote();
                                     com.braletor.smallhost.service.server.SHSocketService.autoConnect();
-                                    com.braletor.smallhost.service.server.SHSocketService.reconnectRemote();
+                                    com.braletor.smallhost.service.server.SHSocketService.intiialiseReconnectRemote();
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {

@@ -54,7 +54,7 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 					try {
 						control = new JSONObject(j.toString());
 						int deviceId = control.getInt("deviceid");
-						if (deviceId == devEntity.getDevIdTelecontroller()) {
+						if (deviceId == learnActivity.getDevIdTelecontroller()) {
 							List<DevIirLearnKeyEntity> lm = ((DevIirLearnDoingActivity) context).learnKeyAndKeepArray;
 							Iterator<DevIirLearnKeyEntity> it = lm.iterator();
 							while (it.hasNext()) {
@@ -88,7 +88,7 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 					try {
 						control = new JSONObject(j.toString());
 						int deviceId = control.getInt("deviceid");
-						if (deviceId == devEntity.getDevIdTelecontroller()) {
+						if (deviceId == learnActivity.getDevIdTelecontroller()) {
 							List<DevIirLearnKeyEntity> lm = ((DevIirLearnDoingActivity) context).learnKeyAndKeepArray;
 							Iterator<DevIirLearnKeyEntity> it = lm.iterator();
 							while (it.hasNext()) {
@@ -179,7 +179,7 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		adapter.setLearnKeyDelListener(new IirLearnKeyAdapter.LearnKeyDelListener() {
+		adapter.setLearnKeyDelListener(new IirLearnKeyAdapter.OnLearnKeyDelListener() {
 			@Override
 			public void learnKeyDel(View v, int position) {
 				// Keep the position so the broadcast can later drop the same key from the
@@ -190,12 +190,12 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 					// The IP from iirIpUpdata, keyed by the device's extreadd, wins; otherwise
 					// "ipaddr" from the device states JSON is used.
 					String ipAddr = XHCApplication.getInstance().iirIpUpdata
-							.get(devEntity.getDevInfo().getExtreadd()) != null
-							? XHCApplication.getInstance().iirIpUpdata.get(devEntity.getDevInfo().getExtreadd()):new JSONObject(devEntity.getDevInfo().getStates()).getString("ipaddr");
+							.get(learnActivity.getDevInfo().getExtreadd()) != null
+							? XHCApplication.getInstance().iirIpUpdata.get(learnActivity.getDevInfo().getExtreadd()):new JSONObject(learnActivity.getDevInfo().getStates()).getString("ipaddr");
 					String json = JsonMessages.buildKeysJson(ipAddr,
-							devEntity.getDevIdTelecontroller(), del);
+							learnActivity.getDevIdTelecontroller(), del);
 					SmallHostRepository.getInstance().sendDeviceRequest(
-							devEntity.getDevIdTelecontroller(), json,
+							learnActivity.getDevIdTelecontroller(), json,
 							4, new ResultCallback() {
 
 								@Override

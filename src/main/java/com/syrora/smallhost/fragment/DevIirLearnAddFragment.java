@@ -230,7 +230,7 @@ public class DevIirLearnAddFragment extends BaseFragment implements View.OnClick
 			int sbType = 0;
 			sbType = GeneralIirTypeInThree.getDevTpyeWithThree(device_id);
 
-			SmallHostRepository.getInstance().addDevice(dev_iir_learn_add_dev_na.getText().toString().trim(),
+			SmallHostRepository.getInstance().addIrDeviceNoAddr(dev_iir_learn_add_dev_na.getText().toString().trim(),
 					devInfo.getExtreadd(), sbType, devInfo.getRoomid(), jsonObj.toString(), new ResultCallback() {
 						@Override
 						public void onSuccess(Object result) {
@@ -252,7 +252,7 @@ public class DevIirLearnAddFragment extends BaseFragment implements View.OnClick
 								jsob.put("file_url", file_url);
 
 								String jsobStr = jsob.toString();
-								SmallHostRepository.getInstance().controlDevice(json.getInt("deviceid"),
+								SmallHostRepository.getInstance().sendIrRequest(json.getInt("deviceid"),
 										json.getString("extreadd"), SHDevControl.Iirdownload.getTypeValue(), jsobStr,
 										new ResultCallback() {
 											@Override
@@ -327,7 +327,7 @@ public class DevIirLearnAddFragment extends BaseFragment implements View.OnClick
 						int deviceid = new JSONObject(jsonObject.getString("libir")).getInt("device_id");
 						String request = JsonMessages.buildKeyFileJson(url, hosuri, deviceid);
 
-						SmallHostRepository.getInstance().sendIirRequest(devIdTelecontroller, request, 2,
+						SmallHostRepository.getInstance().sendDeviceRequest(devIdTelecontroller, request, 2,
 								new ResultCallback() {
 									@Override
 									public void onSuccess(Object result) {

@@ -266,7 +266,7 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
 							
 					String request = JsonMessages.buildKeysJson(url, learnActivity.getDevIdTelecontroller(), keyValues);
 
-					SmallHostRepository.getInstance().sendIirRequest(learnActivity.getDevIdTelecontroller(), request, 4, new ResultCallback() {
+					SmallHostRepository.getInstance().sendDeviceRequest(learnActivity.getDevIdTelecontroller(), request, 4, new ResultCallback() {
 						@Override
 						public void onSuccess(Object result) {
 						}

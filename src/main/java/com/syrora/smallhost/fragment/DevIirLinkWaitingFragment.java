@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.phone.Rf;
+import xhc.phone.Rf;
 
 /**
  * 遥控器自动识别对码
@@ -231,7 +231,7 @@ public class DevIirLinkWaitingFragment extends BaseFragment implements View.OnCl
      * @throws InvocationTargetException
      */
     private void turnWithTelecontroller(int[] recommendKeyData_Wy) throws IllegalAccessException,
-            InstantiationException, NoSuchMethodException, InvocationTargetException {
+            java.lang.InstantiationException, NoSuchMethodException, InvocationTargetException {
 
         // No recommendation leads to the failure page and exactly one shows a confirm dialog.
         // Several open the list page with the ids and the device type.

@@ -310,7 +310,7 @@ public class DevUnaddFragment extends BaseFragment implements OnClickListener{
 								e.printStackTrace();
 							}
 						}else{
-							SmallHostRepository.getInstance().sendDeviceControlWithKey(item.getDeviceid(), item.getExtreadd(),
+							SmallHostRepository.getInstance().sendDeviceControlSimple(item.getDeviceid(), item.getExtreadd(),
 									item.getNetaddr(), item.getDev_key(), 244, item.getStates());
 						}
 						

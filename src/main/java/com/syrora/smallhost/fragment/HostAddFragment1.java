@@ -227,7 +227,7 @@ public class HostAddFragment1 extends BaseFragment implements View.OnClickListen
 		// s_hostlist_refresh_time in the refreshtime preferences.
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.resetHeaderHeight();
+		listView.resetState();
 		Date dt=new Date();
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String refreshtime = sdf.format(dt);

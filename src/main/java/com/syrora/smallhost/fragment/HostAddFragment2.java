@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braletor.smallhost.service.server.SHSocketService;
-import com.braletor.smallhost.service.server.socket.callback.ConnectServerListener;
-import com.braletor.smallhost.service.server.socket.callback.SearchDeviceListener;
+import com.braletor.smallhost.service.server.socket.listener.ConnectServerListener;
+import com.braletor.smallhost.service.server.socket.listener.SearchDeviceListener;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.BaseActivity;
 import com.syrora.smallhost.adapter.common.CommonViewHolder;
@@ -274,7 +274,7 @@ public class HostAddFragment2 extends BaseFragment implements View.OnClickListen
 
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.resetFooter();
+        listView.resetState();
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");

@@ -248,7 +248,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
                                 }
                                 // The listener is removed after any login_server reply so later
                                 // replies are not handled by this fragment.
-                                SHSocketService.setConnectServerListener((ConnectServerListener) null);
+                                SHSocketService.setConnectListener((ConnectServerListener) null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -279,14 +279,14 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 	    tvTitle.setText(XHCApplication.getStringResources(R.string.host_mangagement));
 		if (!StringValidator.isEmptyOrNull(XHCAppConfig.SH_Host_Name)) {
 			tvHostName.setText("");
-            if (SHSocketService.isLocalConnected() && !SHSocketService.isRemoteMode()) {
+            if (SHSocketService.isNativeConnected() && !SHSocketService.isRemoteChatEnabled()) {
 				if (!StringValidator.isEmptyOrNull(XHCAppConfig.SH_Host_Name))
 					tvHostName.setText(XHCAppConfig.SH_Host_Name);
 				else if (XHCAppConfig.getFromSharedPreferences("com.syrora.dorsavan_userinfo","cur_sh_hostname") != null) {
 					XHCAppConfig.SH_Host_Name = (String) XHCAppConfig.getFromSharedPreferences("com.syrora.dorsavan_userinfo","cur_sh_hostname");
 					tvHostName.setText(XHCAppConfig.SH_Host_Name);
 				}
-			} else if (SHSocketService.isRemoteConnected() && SHSocketService.isRemoteMode()) {
+			} else if (SHSocketService.isRemoteConnected() && SHSocketService.isRemoteChatEnabled()) {
 				if (!StringValidator.isEmptyOrNull(XHCAppConfig.SH_Host_Name))
 					tvHostName.setText(XHCAppConfig.SH_Host_Name);
 				else if (XHCAppConfig.getFromSharedPreferences("com.syrora.dorsavan_userinfo","cur_sh_remote_hostname") != null) {
@@ -297,9 +297,9 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 
 			// The online suffix is set here only for a local connection. For a remote host,
 			// initData sets online or offline once the friend list arrives.
-			if (SHSocketService.isLocalConnected() && !StringValidator.isEmptyOrNull(XHCAppConfig.SH_Host_Name))
+			if (SHSocketService.isNativeConnected() && !StringValidator.isEmptyOrNull(XHCAppConfig.SH_Host_Name))
 				tvHostOnline.setText(" (" + XHCApplication.getStringResources(R.string.online) + ")");
-			else if (!SHSocketService.isLocalConnected() && SHSocketService.isRemoteMode() && !StringValidator.isEmptyOrNull(XHCAppConfig.SH_Host_Name))
+			else if (!SHSocketService.isNativeConnected() && SHSocketService.isRemoteChatEnabled() && !StringValidator.isEmptyOrNull(XHCAppConfig.SH_Host_Name))
 				tvHostOnline.setText("");
 		}
 
@@ -380,12 +380,12 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
                                 hostManageEntity.setGatename(gatename);
                                 // Local mode is set before connecting so the login reply is
                                 // handled as a local login.
-                                SHSocketService.setRemoteMode(false);
+                                SHSocketService.setRemoteChatEnabled(false);
                                 XHCAppConfig.is_remote_control = false;
 
                                 // The listener must be registered before connectServer, so the
                                 // login_server reply reaches iConnectServerListener.
-                                SHSocketService.setConnectServerListener(iConnectServerListener);
+                                SHSocketService.setConnectListener(iConnectServerListener);
                                 SHSocketService.connectServer(ip, port, password);
 
                             }
@@ -399,7 +399,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 							if (hostList.get(i).get("state").toString().equals("-1") && mac.equals(hostList.get(i).get("mac"))) {
 								// The host is already connected locally, so the user is told so
 								// and no reconnect is attempted.
-								if (SHSocketService.isLocalConnected() && mac.equals(XHCAppConfig.SH_Cur_Mac)) {
+								if (SHSocketService.isNativeConnected() && mac.equals(XHCAppConfig.SH_Cur_Mac)) {
 									ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.host_link_ok));
 									return;
 								}
@@ -417,7 +417,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 									public void onSuccess(Object obj) {
                                         // The current socket is dropped before logging in to the
                                         // newly chosen host.
-                                        SHSocketService.disconnect();
+                                        SHSocketService.closeNative();
 										String ip = (String) netMap.get("server_ip");
 										int port = (int) netMap.get("port");
 										String mac = (String) netMap.get("mac");
@@ -434,7 +434,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 										hostManageEntity.setPassword(password);
 										hostManageEntity.setGatename(gatename);
 										XHCAppConfig.is_remote_control = false;
-										SHSocketService.setConnectServerListener(iConnectServerListener);
+										SHSocketService.setConnectListener(iConnectServerListener);
 										SHSocketService.connectServer(ip, port, password);
 									}
 								});
@@ -461,25 +461,25 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 											mCache.put("com.syrora.dorsavan_sh_last_login_info" + username, mapuser);
 											context.putInSharedPreferences("com.syrora.dorsavan_userinfo","cur_sh_remote_hostname",(String) map.get("gatename"));
 											XHCAppConfig.SH_Host_Name = (String) map.get("gatename");
-											SHSocketService.setRemoteHostMac((String)map.get("server_ip"));
+											SHSocketService.setToUsername((String)map.get("server_ip"));
 											SHSocketService.setUsername(username);
-											SHSocketService.setRemoteMode(true);
+											SHSocketService.setRemoteChatEnabled(true);
 											XHCAppConfig.is_remote_control = true;
-                                            SHSocketService.disconnect();
+                                            SHSocketService.closeNative();
                                             // The remote server is restarted only if it was never
                                             // started or is not connected. Otherwise the existing
                                             // session is reused in remote mode.
-                                            if (!SHSocketService.remoteStarted
+                                            if (!SHSocketService.remoteConnected
                                                     || !SHSocketService.isRemoteConnected()) {
-                                                SHSocketService.remoteStarted = false;
-                                                SHSocketService.connectRemoteServer();
+                                                SHSocketService.remoteConnected = false;
+                                                SHSocketService.connectRemote();
                                             } else {
-                                                SHSocketService.setRemoteMode(true);
+                                                SHSocketService.setRemoteChatEnabled(true);
                                             }
                                             XHCAppConfig.SH_Cur_Mac = (String) map.get("server_ip");
                                             // State "0" is the online state, as shown by the
                                             // adapter.
-                                            SHSocketService.remoteHostOnline = map.get("state").equals("0");
+                                            SHSocketService.loginSuccess = map.get("state").equals("0");
                                             popupWindow.dismiss();
                                             HostAddFragment3.this.context.clearSHCache();
                                             HostAddFragment3.this.context.finish();
@@ -535,7 +535,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
                                                 adapter.notifyDataSetChanged();
                                                 // The header name follows a rename only when the
                                                 // renamed host is the current remote host.
-                                                if (SHSocketService.isRemoteMode() && hostList.get(position).get("mac").equals(XHCAppConfig.SH_Cur_Mac)) {
+                                                if (SHSocketService.isRemoteChatEnabled() && hostList.get(position).get("mac").equals(XHCAppConfig.SH_Cur_Mac)) {
                                                     tvHostName.setText(disname);
                                                     XHCAppConfig.SH_Host_Name = disname;
                                                     context.putInSharedPreferences("com.syrora.dorsavan_userinfo","cur_sh_remote_hostname", disname);
@@ -576,7 +576,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
                                         if (map.get("server_ip").equals(mac)) {
                                             mCache.remove("com.syrora.dorsavan_sh_last_login_info" + username);
                                             context.deleteFromSharedPreferences("com.syrora.dorsavan_userinfo","cur_sh_remote_hostname");
-                                            if (SHSocketService.isRemoteMode()) {
+                                            if (SHSocketService.isRemoteChatEnabled()) {
                                                 XHCAppConfig.SH_Host_Name = "--";
                                                 tvHostName.setText("--");
                                                 tvHostOnline.setText("");
@@ -607,7 +607,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
     private void onLoad() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.resetRefreshState();
+        listView.resetState();
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = sdf.format(date);
@@ -637,21 +637,21 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
         // have arrived by then.
         handler.sendEmptyMessageDelayed(-1, 2000);
         context.showProgressDialog(R.string.tip_refresh, 3000, true);
-        SHSocketService.setSearchDeviceListener(searchDeviceListener);
+        SHSocketService.setSearchListener(searchDeviceListener);
         // Clearing the connect listener drops any pending login reply from an earlier tap.
-        SHSocketService.setConnectServerListener((ConnectServerListener)null);
+        SHSocketService.setConnectListener((ConnectServerListener)null);
         SHSocketService.searchDevices();
         handler.sendEmptyMessage(RCVDATA);
         // The remote server is started if it never was. If it is still not connected and login
         // params exist, it is restarted. The friend list is queried only when the remote
         // connection is already up.
-        if (!SHSocketService.remoteStarted){
-            SHSocketService.connectRemoteServer();
+        if (!SHSocketService.remoteConnected){
+            SHSocketService.connectRemote();
         }
         if (!SHSocketService.isRemoteConnected()) {
             if (RemoteManager2.getInstance().buildLoginParams()!= null) {
-                SHSocketService.remoteStarted = false;
-                SHSocketService.connectRemoteServer();
+                SHSocketService.remoteConnected = false;
+                SHSocketService.connectRemote();
             }
         } else {
             getFriends();
@@ -704,7 +704,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 					}
 					// The header online state for the current remote host comes from the friend
 					// entry, "0" meaning online.
-					if (SHSocketService.isRemoteMode() && friendslist.get(i).getFriendname().equals(XHCAppConfig.SH_Cur_Mac) && !StringValidator.isEmptyOrNull(tvHostName.getText().toString())) {
+					if (SHSocketService.isRemoteChatEnabled() && friendslist.get(i).getFriendname().equals(XHCAppConfig.SH_Cur_Mac) && !StringValidator.isEmptyOrNull(tvHostName.getText().toString())) {
 						if (friendslist.get(i).getOnline().equals("0")) {
 							tvHostOnline.setText(" (" + XHCApplication.getStringResources(R.string.online) + ")");
 							tvHostOnline.setTextColor(context.getResources().getColor(R.color.s_text_host));
@@ -742,7 +742,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
     		is_get_friends = true;
             // Without a local connection the local search results are discarded, and the list is
             // rebuilt from the friend list alone.
-            if (!SHSocketService.isLocalConnected()) {
+            if (!SHSocketService.isNativeConnected()) {
 				hostList.clear();
 				is_add_show = false;
 			}
@@ -886,7 +886,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 				showtypeList.add(1);
 			}
 		}
-		listView.setMenuAdapter(adapter, showtypeList);
+		listView.setAdapterWithTypes(adapter, showtypeList);
 	}
     boolean is_add_show=false;
 	boolean is_friend_exist=false;
@@ -927,7 +927,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 				break;
 			case R.id.ly_host_limit_manage:
                 // Host limit management is only allowed over a local, non-remote connection.
-                if (!SHSocketService.isRemoteMode() && SHSocketService.isLocalConnected()) {
+                if (!SHSocketService.isRemoteChatEnabled() && SHSocketService.isNativeConnected()) {
 					fragment = new HostLimitManageFragment();
 					switchFragment(fragment, null);
 				} else ToastUtil.showResToast(context, R.string.tip_native_control_error);

@@ -137,7 +137,7 @@ public class HostAddFragment4 extends BaseFragment implements View.OnClickListen
                 // opens Wi-Fi setup.
                 btnSwitch.setText(XHCApplication.getStringResources(R.string.wifi_tip_connect));
                 tvWifiState.setText(XHCApplication.getStringResources(R.string.ungive_wifi));
-                SmallHostRepository.getInstance().queryGateways("0", new ResultCallback() {
+                SmallHostRepository.getInstance().queryHostPages("0", new ResultCallback() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Object obj) {

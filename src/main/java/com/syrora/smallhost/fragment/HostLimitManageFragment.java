@@ -254,13 +254,13 @@ public class HostLimitManageFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void convert(CommonViewHolder helper, final FriendEntity item, final int position) {
-                PercentLinearLayout mainLayout = helper.getView(R.id.ly_hostlimit_root);
+                PercentLinearLayout mainLayout = helper.findView(R.id.ly_hostlimit_root);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
                 // Each row is a tenth of the screen height, e.g. 192 px on a 1920 px tall screen.
                 params.height = ScreenUtil.getScreenHeight(HostLimitManageFragment.this.context) * 1 / 10;
                 mainLayout.setLayoutParams(params);
-                TextView mTextView = helper.getView(R.id.tv_limit_name);
-                ImageView iv_dete = helper.getView(R.id.iv_limit_delete);
+                TextView mTextView = helper.findView(R.id.tv_limit_name);
+                ImageView iv_dete = helper.findView(R.id.iv_limit_delete);
                 iv_dete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -370,7 +370,7 @@ public class HostLimitManageFragment extends BaseFragment implements View.OnClic
     private void onLoad() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.resetHeader();
+        listView.resetState();
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String str = sdf.format(date);

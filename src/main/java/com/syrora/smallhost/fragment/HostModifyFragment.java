@@ -76,7 +76,7 @@ public class HostModifyFragment extends BaseFragment implements View.OnClickList
         tvTitle.setText(XHCApplication.getStringResources(R.string.host_edit));
         // Shows the first gateway's name; with an empty result the name view keeps its layout
         // text.
-        SmallHostRepository.getInstance().queryGateways("0", new ResultCallback() {
+        SmallHostRepository.getInstance().queryHostPages("0", new ResultCallback() {
             @Override
             public void onFailure(String info, Object object) {
 

@@ -54,7 +54,7 @@ public class HostModifyNameFragment extends BaseFragment implements View.OnClick
 	private void initView() {
 		tvTitle.setText(R.string.edite_host_name);
 		if (StringValidator.isEmptyOrNull(host_name)) {
-			SmallHostRepository.getInstance().queryGateways("0", new ResultCallback() {
+			SmallHostRepository.getInstance().queryHostPages("0", new ResultCallback() {
 
 				@Override
 				public void onSuccess(Object object) {

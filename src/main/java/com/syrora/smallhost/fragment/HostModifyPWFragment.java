@@ -92,7 +92,7 @@ public class HostModifyPWFragment extends BaseFragment implements View.OnClickLi
 			ly_modify_host_pw.setVisibility(View.VISIBLE);
 			tvTitle.setText(XHCApplication.getStringResources(R.string.edite_host_pw1));
 			
-			SmallHostRepository.getInstance().queryGateways("0", new ResultCallback() {
+			SmallHostRepository.getInstance().queryHostPages("0", new ResultCallback() {
 
 				@Override
 				public void onSuccess(Object object) {

@@ -528,7 +528,7 @@ public class LinkHostFragment extends BaseFragment implements View.OnClickListen
 	private void onLoad() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.resetHeader();
+		listView.resetState();
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = format.format(date);
@@ -555,15 +555,15 @@ public class LinkHostFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void convert(CommonViewHolder helper,
 					HashMap<String, Object> item, int position) {
-				PercentLinearLayout ly_wifi_setting = helper.getView(R.id.ly_wifi_setting);// 布局
+				PercentLinearLayout ly_wifi_setting = helper.findView(R.id.ly_wifi_setting);// 布局
 				LinearLayout.LayoutParams p_ly_content = (LinearLayout.LayoutParams) ly_wifi_setting.getLayoutParams();
 				// Each row is a tenth of the screen height, e.g. 192 px on a 1920 px high screen.
 				p_ly_content.height = ScreenUtil.getScreenHeight(LinkHostFragment.this.context) * 1 / 10;
 				ly_wifi_setting.setLayoutParams(p_ly_content);
-				TextView tv_wifi_name = helper.getView(R.id.tv_wifi_name);// 网关名称
-				TextView tv_wifi_ip = helper.getView(R.id.tv_wifi_ip);// 网关地址
-				TextView tv_host_online = helper.getView(R.id.tv_host_online);// 网关状态
-				ImageView wifi_level_image = helper.getView(R.id.iv_wifi_level);// 网关图片显示
+				TextView tv_wifi_name = helper.findView(R.id.tv_wifi_name);// 网关名称
+				TextView tv_wifi_ip = helper.findView(R.id.tv_wifi_ip);// 网关地址
+				TextView tv_host_online = helper.findView(R.id.tv_host_online);// 网关状态
+				ImageView wifi_level_image = helper.findView(R.id.iv_wifi_level);// 网关图片显示
 				wifi_level_image.setImageResource(R.drawable.s_setting_base_host);
 				if (item == null) {
 					return;

@@ -230,7 +230,7 @@ public class LinkageControlFragment extends BaseFragment implements View.OnClick
                         SmallHostRepository.getInstance().resetDevice(shLinkageEntity.getLinkageid(), new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
-                                ToastUtil.showToast(context, XHCApplication.getStringResources( R.string.linkage_start));
+                                ToastUtil.showTextToast(context, XHCApplication.getStringResources( R.string.linkage_start));
                             }
 
                             @Override

@@ -262,7 +262,7 @@ public class LinkageEnvDetails extends BaseFragment implements View.OnClickListe
 
 										// Any exception from parsing or display lands in the outer
 										// catch. The state row then keeps its previous text.
-										SHDevOptEntity devOptEntity = new AcStateHelper().parseDevOpt(optEntities.get(0).getControltype(),
+										SHDevOptEntity devOptEntity = new AcStateHelper().queryDevFuncByState(optEntities.get(0).getControltype(),
 												optEntities.get(0).getDev_type(), optEntities.get(0).getStates());
 
 										tv_linkage_state

@@ -136,7 +136,7 @@ public class LinkageGroupDetails extends BaseFragment implements	View.OnClickLis
 						// state text below.
 						new JSONObject(item.getStates());
 						AcStateHelper mHelper = new AcStateHelper();
-						linkState.setText(GlobalConstant.takeDo(mHelper.queryDevFuncByDevice(item.getControltype(), item.getDev_type(), item.getStates()).getDev_func_name()));
+						linkState.setText(GlobalConstant.takeDo(mHelper.queryDevFuncByState(item.getControltype(), item.getDev_type(), item.getStates()).getDev_func_name()));
 						// These override the generic function name for IR power and control. A
 						// missing "device_id" keeps the generic text.
 						try {

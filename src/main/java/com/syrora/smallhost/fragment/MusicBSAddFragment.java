@@ -136,14 +136,14 @@ public class MusicBSAddFragment extends BaseFragment implements
             public void convert(CommonViewHolder holder,
                                 SHRoomInfoEntity data, int position) {
                 PercentFrameLayout p_layout = (PercentFrameLayout) holder
-                        .getView(R.id.layout_room_type_item);
+                        .findView(R.id.layout_room_type_item);
                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) p_layout
                         .getLayoutParams();
                 // Each cell is one seventh of the container height, e.g. a 700 px container gives
                 // 100 px cells.
                 linearParams.height = rootlayout.getHeight() / 7;
                 p_layout.setLayoutParams(linearParams);
-                TextView tv = (TextView) holder.getView(R.id.tv_dev_room_modify);
+                TextView tv = (TextView) holder.findView(R.id.tv_dev_room_modify);
 
                 if (data != null) {
                     tv.setText(data.getRoomname());

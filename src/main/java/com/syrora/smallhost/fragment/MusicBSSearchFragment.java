@@ -19,15 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.braletor.smallhost.service.server.core.codec.LengthDecoder;
-import com.braletor.smallhost.service.server.core.log.LogUtils;
+import com.braletor.smallhost.service.server.socket.protocol.LengthDecoder;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.adapter.common.SimpleListAdapter;
 import com.syrora.smallhost.adapter.common.CommonViewHolder;
 import com.syrora.smallhost.config.XHCApplication;
 import com.syrora.smallhost.entity.SHBSMusicEntity;
 import com.syrora.smallhost.ioc.ViewInject;
-import com.syrora.smallhost.utils.ByteUtils;
+import com.syrora.smallhost.tool.ByteUtils;
 import com.syrora.smallhost.utils.ScreenUtil;
 import com.syrora.smallhost.view.swipemenulistview.SwipeMenuListView;
 import com.syrora.support.PercentLinearLayout;
@@ -145,7 +145,7 @@ public class MusicBSSearchFragment extends BaseFragment implements
                     byte[] sndmsg = obj.toString().getBytes();
                     // The frame is a 4-byte length prefix from LengthDecoder followed by the JSON
                     // body.
-                    byte[] sndbuff = ByteUtils.concat(LengthDecoder.encode(sndmsg.length), sndmsg);
+                    byte[] sndbuff = ByteUtils.concat(LengthDecoder.encodeLength(sndmsg.length), sndmsg);
 
                     DatagramPacket dp = new DatagramPacket(sndbuff, sndbuff.length, broadcastAddr, 18090);
                     msSocket.send(dp);
@@ -165,12 +165,12 @@ public class MusicBSSearchFragment extends BaseFragment implements
                             msSocket.setSoTimeout(10000);//修改接收数据的过期时间
                             msSocket.receive(packet);
                             Log.d("udprcv", "" + packet.getAddress());
-                            byte[] recedata = LengthDecoder.extract(buf, 0, 4);
+                            byte[] recedata = LengthDecoder.copyBytes(buf, 0, 4);
                             if (recedata == null)
                                 continue;
                             // End offset of the body including the 4-byte header, e.g. a declared
                             // length of 120 gives 124.
-                            int datasize = (LengthDecoder.decode(recedata)) + 4;
+                            int datasize = (LengthDecoder.decodeLength(recedata)) + 4;
                             recedata = ByteUtils.subBytes(4, datasize, buf);
                             String recdata = new String(recedata);
                             Log.d("udprcv", recdata);
@@ -243,7 +243,7 @@ public class MusicBSSearchFragment extends BaseFragment implements
             public void convert(CommonViewHolder holder,
                                 SHBSMusicEntity data, int position) {
                 PercentLinearLayout music_ll = (PercentLinearLayout) holder
-                        .getView(R.id.ly_music_type);
+                        .findView(R.id.ly_music_type);
                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) music_ll
                         .getLayoutParams();
                 // Each row is one tenth of the screen height, e.g. 1920 px gives 192 px.
@@ -251,7 +251,7 @@ public class MusicBSSearchFragment extends BaseFragment implements
                         .getScreenHeight(context)
                         * 1 / 10;
                 music_ll.setLayoutParams(linearParams);
-                TextView tvName = (TextView) holder.getView(R.id.tv_music_type_name);
+                TextView tvName = (TextView) holder.findView(R.id.tv_music_type_name);
                 if (data != null) {
                     tvName.setText(data.getArg().getDeviceName());
                 }
@@ -306,7 +306,7 @@ public class MusicBSSearchFragment extends BaseFragment implements
     private void onLoad() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.hideFooter();
+        listView.resetState();
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");

@@ -177,11 +177,16 @@ public class QuickSettingFragment extends BaseFragment implements View.OnClickLi
 		super.onResume();
 	}
 
+	@Override
+	protected void lazyLoad() {
+
+	}
+
 	/**
 	 * 获取场景列表
 	 */
 	private void initData() {
-		SmallHostRepository.getInstance().querySceneList("0",
+		SmallHostRepository.getInstance().loadScenes("0",
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Object result) {
@@ -210,7 +215,7 @@ public class QuickSettingFragment extends BaseFragment implements View.OnClickLi
 			devList = drArray.get(roomid);
 			initDev();
 		} else {
-			SmallHostRepository.getInstance().queryDeviceList("0",
+			SmallHostRepository.getInstance().loadDevicesOfRoom("0",
 					true, new ResultCallback() {
 
 						@Override
@@ -324,7 +329,7 @@ public class QuickSettingFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void initRoomData() {
-		SmallHostRepository.getInstance().queryRoomList("0", new ResultCallback() {
+		SmallHostRepository.getInstance().loadRooms("0", new ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				roomList = (List<SHRoomInfoEntity>) result;

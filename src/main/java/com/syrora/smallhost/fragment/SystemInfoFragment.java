@@ -180,7 +180,7 @@ public class SystemInfoFragment extends BaseFragment implements
 		// below.
 		hostHistoryList = (List<SHHostInfoHistroyEntity>) mCache.getAsObject("com.syrora.dorsavan_host_info_list");
 		hostInfoList = new ArrayList<SHHostInfoEntity>();
-		SmallHostRepository.getInstance().queryGateways("0", new ResultCallback() {
+		SmallHostRepository.getInstance().queryHostPages("0", new ResultCallback() {
 			@Override
 			public void onSuccess(Object object) {
 				// Asks for the latest software package before the labels are filled in; the reply
@@ -374,7 +374,7 @@ public class SystemInfoFragment extends BaseFragment implements
 				// updateSystem sends its reply to recvierCallBack, which handles the
 				// system_manager message.
 				if (is_soft_updata) {
-					PopupDialogs.showConfirmDialog(context,  XHCApplication
+					PopupDialogs.showCustomDeleteDialog(context,  XHCApplication
 							.getStringResources(R.string.update_or1),
 							XHCApplication
 							.getStringResources(R.string.update_or2),
@@ -404,7 +404,7 @@ public class SystemInfoFragment extends BaseFragment implements
 					ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.link_native));
 				}
 				
-				PopupDialogs.showClearPanIdDialog(context, tvTitle, new PopupClickListener() {
+				PopupDialogs.showPanIdResetDialog(context, tvTitle, new PopupClickListener() {
 					@Override
 					public void onClick(final PopupWindow pWindow, Object object) {
 						HashMap<String, Object> payload = new HashMap<>();

@@ -20,4 +20,21 @@ public class ByteUtils {
 		}
 		return builder.toString();
 	}
+	/**
+	 * Returns a followed by b.
+	 */
+	public static byte[] concat(byte[] a, byte[] b) {
+		byte[] out = new byte[a.length + b.length];
+		System.arraycopy(a, 0, out, 0, a.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		return out;
+	}
+	/**
+	 * Returns the bytes of data from start up to, not including, end.
+	 */
+	public static byte[] subBytes(int start, int end, byte[] data) {
+		byte[] out = new byte[end - start];
+		System.arraycopy(data, start, out, 0, end - start);
+		return out;
+	}
 }

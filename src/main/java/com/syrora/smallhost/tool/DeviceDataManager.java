@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import com.alibaba.fastjson.JSON;
 import com.braletor.smallhost.service.server.MessageSender;
 import com.braletor.smallhost.service.server.SHSocketService;
-import com.braletor.smallhost.service.server.socket.callback.DataCallback;
+import com.braletor.smallhost.service.server.socket.listener.DataCallback;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.BaseActivity;
 import com.syrora.smallhost.activity.S_AlarmUpDataActivity;
@@ -621,7 +621,7 @@ public class DeviceDataManager {
 		requestParams = keyValue;
 		callBack=null;
 
-		MessageSender.sendRemoteMessage(keyValue, dataReceiver);
+		MessageSender.sendLocalMessage(keyValue, dataReceiver);
 	}
 	
 	
@@ -659,7 +659,7 @@ public class DeviceDataManager {
 		// Shows the progress indicator with a fixed 3000 timeout.
 		ProgressHelper.showProgress(XHCApplication.getContext(), "", 3000, null);
 		
-		MessageSender.sendRemoteMessage(keyValue, dataReceiver);
+		MessageSender.sendLocalMessage(keyValue, dataReceiver);
 	}
 
 
@@ -737,7 +737,7 @@ public class DeviceDataManager {
 			}
 	}
 		
-		MessageSender.sendRemoteMessage(keyValue, dataReceiver);
+		MessageSender.sendLocalMessage(keyValue, dataReceiver);
 	}
 	
 	
@@ -804,7 +804,7 @@ public class DeviceDataManager {
 		// Set after the dialog is shown but before sending, so that replies to this request
 		// already see the flag. With flag true, pages do not close the dialog.
 		requestInProgress=flag;
-		MessageSender.sendRemoteMessage(keyValue, dataReceiver);
+		MessageSender.sendLocalMessage(keyValue, dataReceiver);
 	}
 
 
@@ -870,7 +870,7 @@ public class DeviceDataManager {
 						});
 		}
 
-		MessageSender.sendRemoteMessage(keyValue, dataReceiver);
+		MessageSender.sendLocalMessage(keyValue, dataReceiver);
 	}
 
 	/**

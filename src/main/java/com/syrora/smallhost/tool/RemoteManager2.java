@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import com.braletor.smallhost.service.server.MessageSender;
 import com.braletor.smallhost.service.server.SHSocketService;
-import com.braletor.smallhost.service.server.remote.callback.LocalDataListener;
+import com.braletor.smallhost.service.server.socket.listener.LocalDataListener;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.BaseActivity;
 import com.syrora.smallhost.config.GlobalConstant;
@@ -19,7 +19,7 @@ import com.syrora.smallhost.config.XHCAppConfig;
 import com.syrora.smallhost.config.XHCApplication;
 import com.syrora.smallhost.dialog.PopupClickListener;
 import com.syrora.smallhost.dialog.RequestTask;
-import com.syrora.smallhost.utils.DbConfig;
+import com.syrora.smallhost.utils.UserInfoDbHelper;
 import com.syrora.smallhost.utils.NetworkChecker;
 import com.syrora.smallhost.utils.StringValidator;
 import com.syrora.smallhost.utils.ToastUtil;
@@ -232,7 +232,7 @@ public class RemoteManager2 {
 	private class ResponseHandler implements LocalDataListener {
 
 		@Override
-		public void onResponse(int requestCmd, int flag, String data) {
+		public void onData(int requestCmd, int flag, String data) {
 			Log.e("GetRemoteData", String.valueOf(data));
 			// Empty or null data is only logged, and no callback fires.
 			if (StringValidator.isEmptyOrNull(data) == false) {
@@ -594,8 +594,8 @@ public class RemoteManager2 {
 									if (dbHelper == null) {
 										dbHelper = new UserDao(
 												XHCApplication.getContext(),
-												DbConfig.DB_NAME, null,
-												DbConfig.DB_VERSION);
+												UserInfoDbHelper.databaseName, null,
+												UserInfoDbHelper.databaseVersion);
 									}
 									// reply parameters are prepared but not sent
 									HashMap<String, Object> map = new HashMap<String, Object>();

@@ -2,10 +2,10 @@ package com.braletor.smallhost.service.net;
 
 import android.util.Log;
 
-import com.braletor.smallhost.service.server.core.protocol.LengthDecoder;
-import com.braletor.smallhost.service.server.core.protocol.PacketConstants;
-import com.braletor.smallhost.service.server.core.log.LogUtils;
-import com.syrora.smallhost.utils.ByteUtils;
+import com.braletor.smallhost.service.server.socket.protocol.LengthDecoder;
+import com.braletor.smallhost.service.server.socket.protocol.PacketConstants;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
+import com.syrora.smallhost.tool.ByteUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -111,7 +111,7 @@ public class DataManage implements Serializable {
 
 		Log.d("data", "recveData size:" + responseData.length);
 
-		byte[] HEAD = ByteUtils.subBytes(0, PacketConstants.HEAD_LENGTH,
+		byte[] HEAD = ByteUtils.subBytes(0, PacketConstants.NATIVE_MAGIC.length(),
 				responseData);
 		if (HEAD == null) {
 			return false;
@@ -119,10 +119,10 @@ public class DataManage implements Serializable {
 			String head = new String(HEAD);
 			Log.d("data", "head:" + head);
 
-			if (PacketConstants.HEAD.equals(head)) {
+			if (PacketConstants.NATIVE_MAGIC.equals(head)) {
 				int datalen = LengthDecoder
 						.decodeLength(ByteUtils.subBytes(14, 18, responseData));
-				int recvlen = responseData.length - PacketConstants.HEAD_LENGTH;
+				int recvlen = responseData.length - PacketConstants.NATIVE_MAGIC.length();
 				Log.d("data", "datalen:" + datalen);
 				// recvlen counts every byte after the head. It is compared with the decoded length
 				// before slicing, so decryption never runs on a short packet.

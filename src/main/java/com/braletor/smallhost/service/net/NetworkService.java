@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.braletor.smallhost.service.server.core.listener.ConnectServerListener;
-import com.braletor.smallhost.service.server.core.listener.DataCallback;
-import com.braletor.smallhost.service.server.core.log.LogUtils;
+import com.braletor.smallhost.service.server.socket.listener.ConnectServerListener;
+import com.braletor.smallhost.service.server.socket.listener.DataCallback;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
 import com.syrora.smallhost.config.XHCApplication;
 
 import org.json.JSONObject;

@@ -2,8 +2,8 @@ package com.braletor.smallhost.service.server;
 
 import android.content.Intent;
 
-import com.braletor.smallhost.service.server.core.listener.DataCallback;
-import com.braletor.smallhost.service.server.core.listener.LocalDataListener;
+import com.braletor.smallhost.service.server.socket.listener.DataCallback;
+import com.braletor.smallhost.service.server.socket.listener.LocalDataListener;
 import com.syrora.smallhost.config.XHCApplication;
 
 import java.util.HashMap;

@@ -90,7 +90,7 @@ public class SHSocketService extends Service{
     private static int nativeRetryCount = 0;
     //远程控制主机
     public static int udpPort = 8089;//远程服务器端口
-    public static String defaultServerIp = "203.0.113.10";//SocketService 远程服务器
+    public static String defaultServerIp = System.getProperty("smallhost.relay.ip", "203.0.113.10");//SocketService 远程服务器
     private static volatile Socket remoteSocket = null;//和服务器的tcp连接
     private static InputStream remoteInput = null;
     private static OutputStream remoteOutput = null;
@@ -111,6 +111,7 @@ public class SHSocketService extends Service{
     public static boolean stopHeartbeat = false;//远程未就绪时是否停止重连服务器
     public static int remoteSendCount=0;
     public static boolean loginSuccess=true;
+    public static boolean isLoginPage = false;//登录页面在前台
 
     private static Vector<String> pendingRemoteMessages = new Vector();
     private static boolean remoteSending = false;
@@ -455,7 +456,7 @@ public class SHSocketService extends Service{
                             }
                             if (udpBuffer.size() - PacketConstants.NATIVE_HEADER_LENGTH >= dataLength) {
                                 udpPayload = LengthDecoder.readBytes(udpBuffer, PacketConstants.NATIVE_HEADER_LENGTH, udpBuffer.size() - PacketConstants.NATIVE_HEADER_LENGTH);
-                                udpMessage = new String(Aes128.b(udpPayload), "UTF-8");
+                                udpMessage = new String(Aes128.decode(udpPayload), "UTF-8");
                                 udpBuffer = LengthDecoder.removeBytes(udpBuffer, PacketConstants.NATIVE_HEADER_LENGTH + dataLength);
                                 LogUtils.log("udp recv:" + udpMessage);
                                 JSONObject json = new JSONObject(udpMessage);
@@ -524,7 +525,7 @@ public class SHSocketService extends Service{
                     LogUtils.log("data datalen:" + dataLength);
                     nativePayload = LengthDecoder.readBytes(nativeBuffer, PacketConstants.NATIVE_HEADER_LENGTH, dataLength);
                     nativeMessage = "";
-                    nativeMessage = new String(Aes128.b(nativePayload), "UTF-8");
+                    nativeMessage = new String(Aes128.decode(nativePayload), "UTF-8");
                     // removeBytes hands back the shortened vector, so the field is reassigned.
                     // Exactly header plus payload is dropped, which keeps any next frame that
                     // arrived in the same read.
@@ -629,7 +630,7 @@ public class SHSocketService extends Service{
                 }
                 if (remoteBuffer.size() - PacketConstants.REMOTE_HEADER_LENGTH >= dataLength) {
                     remotePayload = LengthDecoder.readBytes(remoteBuffer, PacketConstants.REMOTE_HEADER_LENGTH, dataLength);
-                    remoteMessage = new String(Aes128.b(remotePayload), "UTF-8");
+                    remoteMessage = new String(Aes128.decode(remotePayload), "UTF-8");
                     remoteBuffer = LengthDecoder.removeBytes(remoteBuffer, PacketConstants.REMOTE_HEADER_LENGTH + dataLength);
                     JSONObject json;
                     try {
@@ -909,13 +910,13 @@ public class SHSocketService extends Service{
                         udpSocket.setReuseAddress(true);//不复用接口会被占用
                         udpSocket.bind(new InetSocketAddress(udpSearchPort));
                     }
-                    broadcastAddress = InetAddress.getByName("255.255.255.255");
+                    broadcastAddress = InetAddress.getByName(System.getProperty("smallhost.broadcast.ip", "255.255.255.255"));
                     JSONObject sendJson = new JSONObject();
                     sendJson.put("msg_type", "search");
                     sendJson.put("from_role", "phone");
                     sendJson.put("from_account", XHCApplication.FROM_ACCOUNT);
                     LogUtils.log("search msg:" + sendJson.toString());
-                    byte[] encData = Aes128.a(sendJson.toString().getBytes("UTF-8"));
+                    byte[] encData = Aes128.encode(sendJson.toString().getBytes("UTF-8"));
                     // Same frame layout as sendNative: NATIVE_HEADER, the encoded length of
                     // encData, then encData.
                     byte[] buf = LengthDecoder.concat(PacketConstants.NATIVE_HEADER, LengthDecoder.encodeLength(encData.length), encData);
@@ -1199,7 +1200,7 @@ public class SHSocketService extends Service{
                         && nativeOutput != null && nativeSocket != null) {
                     try {
                         LogUtils.log("send msg:" + str);
-                        byte[] encData = Aes128.a(str.getBytes("UTF-8"));
+                        byte[] encData = Aes128.encode(str.getBytes("UTF-8"));
                         LogUtils.log("send data length:" + encData.length);
                         byte[] buf = LengthDecoder.concat(PacketConstants.NATIVE_HEADER, LengthDecoder.encodeLength(encData.length), encData);
                         nativeOutput.write(buf);
@@ -1254,7 +1255,7 @@ public class SHSocketService extends Service{
                         // write fails is still dropped once connectRemote has been called.
                         for (; pendingRemoteMessages.size() > 0; pendingRemoteMessages.remove(0)) {
                             try {
-                                byte[] encData = Aes128.a(((String) pendingRemoteMessages.get(0)).getBytes("UTF-8"));
+                                byte[] encData = Aes128.encode(((String) pendingRemoteMessages.get(0)).getBytes("UTF-8"));
                                 // Relies on REMOTE_HEADER_LENGTH being REMOTE_HEADER plus the
                                 // 4-byte length, so this total matches sendData.length.
                                 int sendTotalLength = PacketConstants.REMOTE_HEADER_LENGTH + encData.length;

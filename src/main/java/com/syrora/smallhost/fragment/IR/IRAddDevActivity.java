@@ -316,7 +316,7 @@ public class IRAddDevActivity extends BaseActivity implements View.OnClickListen
         // (RCVDATA) and from the 5-second -1 message, so it can run twice for one refresh.
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.stopLoading();
+        listView.resetState();
 
 
         Date refresh_date = new Date();

@@ -66,7 +66,7 @@ import com.ixtetro.plug.bean.DeviceInfoBean;
 import com.ixtetro.plug.bean.Plug;
 import com.ixtetro.plug.impl.PlugCommunicateOnMqtt;
 import com.ixtetro.utils.LogUtil;
-import com.plug.communicate.callback.DeviceInfoCallback;
+import com.plug.api.PlugCommunicate.DeviceInfoCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.plug.callback.PlugCallbacks.DeviceInfoCallback;
+import com.plug.api.PlugCommunicate.DeviceInfoCallback;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.BaseActivity;
 import com.syrora.smallhost.config.Keytype;

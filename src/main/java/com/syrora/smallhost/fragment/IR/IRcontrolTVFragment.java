@@ -128,7 +128,7 @@ public class IRcontrolTVFragment extends BaseFragment implements View.OnClickLis
     private List<IRDeviceEntity> irdevlist = new ArrayList<>();
 
     /**
-     * These values are compared against regionview.currentRegion in onTouch, so they must match
+     * These values are compared against regionview.touchRegion in onTouch, so they must match
      * the region numbers that view reports.
      */
     private final int LEFT = 0;
@@ -472,7 +472,7 @@ public class IRcontrolTVFragment extends BaseFragment implements View.OnClickLis
                 if (v.equals(regionview)) {
                     mHandler.removeCallbacks(runnable);
 
-                    switch (regionview.currentRegion) {
+                    switch (regionview.touchRegion) {
                         case CENTER:
 
                             tv_remote_ok.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_s_corner_news));

@@ -97,7 +97,7 @@ public class AirnutInfoFragment extends BaseFragment implements View.OnClickList
         if (deviceInfoEntity == null) {
             return;
         }
-        SmallHostRepository.getInstance().controlDevice(deviceInfoEntity.getDeviceid()
+        SmallHostRepository.getInstance().controlBspDevice(deviceInfoEntity.getDeviceid()
                 , deviceInfoEntity.getExtreadd(), deviceInfoEntity.getNetaddr()
                 , deviceInfoEntity.getDev_key(), new JSONObject().toString(), new ResultCallback() {
                     @Override

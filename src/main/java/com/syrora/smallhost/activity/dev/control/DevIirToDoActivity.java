@@ -335,9 +335,9 @@ public abstract class DevIirToDoActivity extends BaseActivity implements View.On
 				// Cancel any pending reset first, so a quick second release gets its own full 50
 				// ms highlight instead of being cleared early by the earlier post.
 				handler.removeCallbacks(runnable);
-				// RegionView.direction uses the same 0 to 4 values as LEFT, TOP, RIGHT, BOTTOM and
+				// RegionView.touchRegion uses the same 0 to 4 values as LEFT, TOP, RIGHT, BOTTOM and
 				// CENTER.
-				switch (regionview.direction) {
+				switch (regionview.touchRegion) {
 				case 0:
 					ivControlbg.setImageResource(R.drawable.s_remote_tv_left);
 					break;

@@ -375,8 +375,8 @@ public class DevIrTvDoActivity extends BaseActivity implements View.OnClickListe
                     // Cancels a pending restore from an earlier tap so it cannot reset the new
                     // highlight early.
                     mHandler.removeCallbacks(runnable);
-                    // LEFT..CENTER must match the values RegionView writes to touchedRegion.
-                    switch (regionview.touchedRegion) {
+                    // LEFT..CENTER must match the values RegionView writes to touchRegion.
+                    switch (regionview.touchRegion) {
                         case LEFT:
                             ivControlbg.setImageResource(R.drawable.s_remote_tv_left);
                             break;

@@ -97,7 +97,7 @@ public class DimLightFragment extends BaseFragment implements View.OnClickListen
         if (deviceInfoEntity == null) {
             return;
         }
-        SmallHostRepository.getInstance().requestDeviceState(deviceInfoEntity.getDeviceid(), deviceInfoEntity.getExtreadd(), deviceInfoEntity.getNetaddr(), deviceInfoEntity.getDev_key(), new ResultCallback() {
+        SmallHostRepository.getInstance().controlDeviceByType(deviceInfoEntity.getDeviceid(), deviceInfoEntity.getExtreadd(), deviceInfoEntity.getNetaddr(), deviceInfoEntity.getDev_key(), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
 
@@ -182,7 +182,7 @@ public class DimLightFragment extends BaseFragment implements View.OnClickListen
                 object.put("value", value);
             }
 
-            SmallHostRepository.getInstance().sendDeviceControl(deviceInfoEntity, cmdTag, object.toString(), true, "", 3000L);
+            SmallHostRepository.getInstance().sendDeviceEntityControl(deviceInfoEntity, cmdTag, object.toString(), true, "", 3000L);
         } catch (JSONException e) {
             e.printStackTrace();
         }

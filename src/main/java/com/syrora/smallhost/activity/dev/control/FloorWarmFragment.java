@@ -135,7 +135,7 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
         }
         // Both callbacks are empty. The display is refreshed only by the state listener registered
         // in onResume.
-        SmallHostRepository.getInstance().requestDeviceState(deviceInfoEntity.getDeviceid(), deviceInfoEntity.getExtreadd(),
+        SmallHostRepository.getInstance().controlDeviceByType(deviceInfoEntity.getDeviceid(), deviceInfoEntity.getExtreadd(),
                 deviceInfoEntity.getNetaddr(), deviceInfoEntity.getDev_key(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {

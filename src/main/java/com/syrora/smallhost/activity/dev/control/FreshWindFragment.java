@@ -23,7 +23,7 @@ import com.syrora.smallhost.tool.SmallHostRepository;
 import com.syrora.smallhost.tool.ResultCallback;
 import com.syrora.smallhost.tool.DeviceStateListener;
 import com.syrora.smallhost.utils.StringValidator;
-import com.syrora.smallhost.view.datetime.WheelView;
+import com.syrora.smallhost.view.wheel.WheelView;
 import com.syrora.support.PercentLinearLayout;
 
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class FreshWindFragment extends BaseFragment implements View.OnClickListe
         if (this.deviceInfoEntity == null) {
             return;
         }
-        SmallHostRepository.getInstance().queryDeviceState(this.deviceInfoEntity.getDeviceid(), this.deviceInfoEntity.getExtreadd(), this.deviceInfoEntity.getNetaddr(),
+        SmallHostRepository.getInstance().controlDeviceByType(this.deviceInfoEntity.getDeviceid(), this.deviceInfoEntity.getExtreadd(), this.deviceInfoEntity.getNetaddr(),
                 this.deviceInfoEntity.getDev_key(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {

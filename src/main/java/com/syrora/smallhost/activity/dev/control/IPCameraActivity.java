@@ -541,8 +541,8 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
 
         // These static fields must be filled before StartPPPPThread starts. startCameraPPPP and
         // onDestroy read them, not the instance fields.
-        DeviceCredentials.userName = userNa;
-        DeviceCredentials.deviceId = devId;
+        DeviceCredentials.user = userNa;
+        DeviceCredentials.uid = devId;
         DeviceCredentials.password = devPd;
 
         BridgeService.setDeviceCallback(new DeviceCallback() {
@@ -1085,7 +1085,7 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
             @Override
             public void run() {
                 NativeCaller
-                        .StopPPPP(DeviceCredentials.deviceId);
+                        .StopPPPP(DeviceCredentials.uid);
                 NativeCaller.Free();
 
             }
@@ -1210,26 +1210,26 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
 
         // The init string and the last argument are chosen by the device ID prefix, compared
         // case-insensitively. An unknown prefix gets an empty string and 0.
-        if (DeviceCredentials.deviceId.toLowerCase().startsWith("vsta")) {
-            NativeCaller.StartPPPPExt(DeviceCredentials.deviceId, DeviceCredentials.userName, DeviceCredentials.password, 1, "", "EFGFFBBOKAIEGHJAEDHJFEEOHMNGDCNJCDFKAKHLEBJHKEKMCAFCDLLLHAOCJPPMBHMNOMCJKGJEBGGHJHIOMFBDNPKNFEGCEGCBGCALMFOHBCGMFK", 0);
-        } else if (DeviceCredentials.deviceId.toLowerCase()
+        if (DeviceCredentials.uid.toLowerCase().startsWith("vsta")) {
+            NativeCaller.StartPPPPExt(DeviceCredentials.uid, DeviceCredentials.user, DeviceCredentials.password, 1, "", "EFGFFBBOKAIEGHJAEDHJFEEOHMNGDCNJCDFKAKHLEBJHKEKMCAFCDLLLHAOCJPPMBHMNOMCJKGJEBGGHJHIOMFBDNPKNFEGCEGCBGCALMFOHBCGMFK", 0);
+        } else if (DeviceCredentials.uid.toLowerCase()
                 .startsWith("vstd")) {
-            NativeCaller.StartPPPPExt(DeviceCredentials.deviceId, DeviceCredentials.userName, DeviceCredentials.password, 1, "", "HZLXSXIALKHYEIEJHUASLMHWEESUEKAUIHPHSWAOSTEMENSQPDLRLNPAPEPGEPERIBLQLKHXELEHHULOEGIAEEHYEIEK-$$", 1);
-        } else if (DeviceCredentials.deviceId.toLowerCase()
+            NativeCaller.StartPPPPExt(DeviceCredentials.uid, DeviceCredentials.user, DeviceCredentials.password, 1, "", "HZLXSXIALKHYEIEJHUASLMHWEESUEKAUIHPHSWAOSTEMENSQPDLRLNPAPEPGEPERIBLQLKHXELEHHULOEGIAEEHYEIEK-$$", 1);
+        } else if (DeviceCredentials.uid.toLowerCase()
                 .startsWith("vstf")) {
-            NativeCaller.StartPPPPExt(DeviceCredentials.deviceId, DeviceCredentials.userName, DeviceCredentials.password, 1, "", "HZLXEJIALKHYATPCHULNSVLMEELSHWIHPFIBAOHXIDICSQEHENEKPAARSTELERPDLNEPLKEILPHUHXHZEJEEEHEGEM-$$", 1);
-        } else if (DeviceCredentials.deviceId.toLowerCase()
+            NativeCaller.StartPPPPExt(DeviceCredentials.uid, DeviceCredentials.user, DeviceCredentials.password, 1, "", "HZLXEJIALKHYATPCHULNSVLMEELSHWIHPFIBAOHXIDICSQEHENEKPAARSTELERPDLNEPLKEILPHUHXHZEJEEEHEGEM-$$", 1);
+        } else if (DeviceCredentials.uid.toLowerCase()
                 .startsWith("vste")) {
-            NativeCaller.StartPPPPExt(DeviceCredentials.deviceId, DeviceCredentials.userName, DeviceCredentials.password, 1, "", "EEGDFHBAKKIOGNJHEGHMFEEDGLNOHJMPHAFPBEDLADILKEKPDLBDDNPOHKKCIFKJBNNNKLCPPPNDBFDL", 0);
-        } else if (DeviceCredentials.deviceId.toLowerCase()
+            NativeCaller.StartPPPPExt(DeviceCredentials.uid, DeviceCredentials.user, DeviceCredentials.password, 1, "", "EEGDFHBAKKIOGNJHEGHMFEEDGLNOHJMPHAFPBEDLADILKEKPDLBDDNPOHKKCIFKJBNNNKLCPPPNDBFDL", 0);
+        } else if (DeviceCredentials.uid.toLowerCase()
                 .startsWith("vstg")) {
-            NativeCaller.StartPPPPExt(DeviceCredentials.deviceId, DeviceCredentials.userName, DeviceCredentials.password, 1, "", "EEGDFHBOKCIGGFJPECHIFNEBGJNLHOMIHEFJBADPAGJELNKJDKANCBPJGHLAIALAADMDKPDGOENEBECCIK:vstarcam2018", 0);
-        } else if (DeviceCredentials.deviceId.toLowerCase()
-                .startsWith("vstb") || DeviceCredentials.deviceId.toLowerCase()
+            NativeCaller.StartPPPPExt(DeviceCredentials.uid, DeviceCredentials.user, DeviceCredentials.password, 1, "", "EEGDFHBOKCIGGFJPECHIFNEBGJNLHOMIHEFJBADPAGJELNKJDKANCBPJGHLAIALAADMDKPDGOENEBECCIK:vstarcam2018", 0);
+        } else if (DeviceCredentials.uid.toLowerCase()
+                .startsWith("vstb") || DeviceCredentials.uid.toLowerCase()
                 .startsWith("vstc")) {
-            NativeCaller.StartPPPPExt(DeviceCredentials.deviceId, DeviceCredentials.userName, DeviceCredentials.password, 1, "", "ADCBBFAOPPJAHGJGBBGLFLAGDBJJHNJGGMBFBKHIBBNKOKLDHOBHCBOEHOKJJJKJBPMFLGCPPJMJAPDOIPNL", 0);
+            NativeCaller.StartPPPPExt(DeviceCredentials.uid, DeviceCredentials.user, DeviceCredentials.password, 1, "", "ADCBBFAOPPJAHGJGBBGLFLAGDBJJHNJGGMBFBKHIBBNKOKLDHOBHCBOEHOKJJJKJBPMFLGCPPJMJAPDOIPNL", 0);
         } else {
-            NativeCaller.StartPPPPExt(DeviceCredentials.deviceId, DeviceCredentials.userName, DeviceCredentials.password, 1, "", "", 0);
+            NativeCaller.StartPPPPExt(DeviceCredentials.uid, DeviceCredentials.user, DeviceCredentials.password, 1, "", "", 0);
         }
     }
 

@@ -236,7 +236,7 @@ public class IirControlActiviy extends BaseActivity implements View.OnClickListe
 				}else{
 					stateValue = SHDevControl.IirPowerOff.getTypeValue();
 				}
-				SmallHostRepository.getInstance().sendIrCommand(devInfo.getDeviceid(),
+				SmallHostRepository.getInstance().sendIrRequest(devInfo.getDeviceid(),
 						devInfo.getExtreadd(),
 						stateValue,
 						object.toString(),
@@ -278,7 +278,7 @@ public class IirControlActiviy extends BaseActivity implements View.OnClickListe
 	 * and humidity.
 	 */
 	private void getData(){
-		SmallHostRepository.getInstance().sendIrCommand(devInfo.getDeviceid(),
+		SmallHostRepository.getInstance().sendIrRequest(devInfo.getDeviceid(),
 				devInfo.getExtreadd(),
 				SHDevControl.IirEnvirValue.getTypeValue(),
 				devInfo.getStates(),

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.braletor.smallhost.service.server.common.log.LogUtils;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.BaseActivity;
 import com.syrora.smallhost.config.SHDevType;
@@ -102,7 +102,7 @@ public class MusicControlFragment extends BaseFragment implements View.OnClickLi
      */
     private void initData() {
         if (deviceInfoEntity == null) return;
-        SmallHostRepository.getInstance().addDeviceDefaultKey(deviceInfoEntity.getDeviceid(), deviceInfoEntity.getExtreadd(),
+        SmallHostRepository.getInstance().controlBspDevice(deviceInfoEntity.getDeviceid(), deviceInfoEntity.getExtreadd(),
                 deviceInfoEntity.getNetaddr(), deviceInfoEntity.getDev_key(),
                 deviceInfoEntity.getStates(), new ResultCallback() {
                     @Override

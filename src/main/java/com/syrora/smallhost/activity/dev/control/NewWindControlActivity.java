@@ -163,7 +163,7 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
         // Both callbacks are empty. The views change only on a regulate() success or through the
         // listener set in onResume.
         if (null != devInfo)
-            SmallHostRepository.getInstance().refreshDeviceData(devInfo.getDeviceid(), devInfo.getExtreadd(),
+            SmallHostRepository.getInstance().controlDeviceByType(devInfo.getDeviceid(), devInfo.getExtreadd(),
                     devInfo.getNetaddr(), devInfo.getDev_key(), new ResultCallback() {
                         @Override
                         public void onSuccess(Object obj) {

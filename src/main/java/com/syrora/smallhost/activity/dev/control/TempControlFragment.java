@@ -213,12 +213,12 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
             return;
 
         int devSerialNumber = deviceInfoEntity.getDeviceid();
-        int feature_code = deviceInfoEntity.getExtreadd();
+        String feature_code = deviceInfoEntity.getExtreadd();
         int dev_addr = deviceInfoEntity.getNetaddr();
-        String dev_key = deviceInfoEntity.getDev_key();
+        int dev_key = deviceInfoEntity.getDev_key();
         // Both callbacks ignore the reply. The display is refreshed only from onCreateView and
         // from the state listener set in onResume.
-        SmallHostRepository.getInstance().queryDeviceState(devSerialNumber, feature_code, dev_addr, dev_key, new ResultCallback() {
+        SmallHostRepository.getInstance().controlDeviceByType(devSerialNumber, feature_code, dev_addr, dev_key, new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
 

@@ -311,7 +311,7 @@ public class IirDevLinkOptActivity extends BaseActivity implements
                 if (!allKeyInfo.contains(getKeyId(keyDown, currentTemp)))
                     return;
                 str = JsonMessages
-                        .buildKeyFileControlJsonWithAddition(ip,
+                        .buildDeviceControlJsonWithAddition(ip,
                                 dev.getDeviceid(), dev.getNetaddr(),
                                 modeTurnThird.get(modeValue), powerValue,
                                 currentTemp - 16, windTurnThrid.get(windValue),

@@ -18,7 +18,7 @@ public class IirDevLinkOptDvdActivity extends IirDevLinkageOptDvdActivity {
                     0, 0, 0, 0, iKeyValue, iKeyValueThree);
         else if (tag == 1) {
             str = JsonMessages
-                    .buildDeviceKeyControlJson(ip,
+                    .buildDeviceControlJson(ip,
                             deviceInfoEntity.getDeviceid(),
                             deviceInfoEntity.getNetaddr(), 0, 0, 0, 0,
                             iKeyValue, iKeyValueThree);

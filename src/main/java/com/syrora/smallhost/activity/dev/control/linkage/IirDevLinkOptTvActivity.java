@@ -265,7 +265,7 @@ public class IirDevLinkOptTvActivity extends BaseActivity implements
         // With tag 1 a key can only be chosen if the device has learned its mapped code; otherwise
         // a toast is shown and the earlier choice is kept. Tags 0 and 2 skip this check.
         if (tag == 1 && !allKeyInfo.contains(GlobalConstant.irTvKeyValueLink.get(iKeyValue))) {
-            ToastUtil.showResToast(IirDevLinkOptTvActivity.this,
+            ToastUtil.showTextToast(IirDevLinkOptTvActivity.this,
                     XHCApplication.getStringResources(R.string.iir_key_unlearn));
             return;
         }

@@ -238,7 +238,7 @@ public class IirDevLinkageOptActivity extends BaseActivity implements
 		if (tag == 1) {
 			// Loads asynchronously. Until success replaces allKeyInfo it is empty, so every key
 			// reads as unlearned.
-			SmallHostRepository.getInstance().getLearnedKeys(dev.getDeviceid(),
+			SmallHostRepository.getInstance().loadIrKeysByDevice(dev.getDeviceid(),
 					new ResultCallback() {
 
 						@Override
@@ -257,7 +257,7 @@ public class IirDevLinkageOptActivity extends BaseActivity implements
 					XHCApplication.getStringResources(R.string.loading));
 		} else if (tag == 0) {
 			// Failure is ignored, which leaves keyFile as "" and dev_id as 0.
-			SmallHostRepository.getInstance().getKeyFileInfo(dev.getDeviceid(),
+			SmallHostRepository.getInstance().reloadIrLibrary(dev.getDeviceid(),
 					new ResultCallback() {
 
 						@Override

@@ -57,7 +57,7 @@ public class IirDevLinkageOptAudActivity extends DevIirVolDoActivity{
 		if (tag == 0) {
 			// keyFile stays null and dev_id 0 until this succeeds. Failure is ignored.
 			SmallHostRepository.getInstance()
-					.getKeyFileInfo(deviceInfoEntity.getDeviceid(),
+					.reloadIrLibrary(deviceInfoEntity.getDeviceid(),
 							new ResultCallback() {
 
 								@Override

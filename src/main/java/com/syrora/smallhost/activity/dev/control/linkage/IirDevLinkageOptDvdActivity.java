@@ -66,7 +66,7 @@ public class IirDevLinkageOptDvdActivity extends DevIirDVDDoActivity {
 		if (tag == 0) {
 			// keyFile remains null and dev_id 0 unless this succeeds. Failure is silent.
 			SmallHostRepository.getInstance()
-					.getKeyFileInfo(deviceInfoEntity.getDeviceid(),
+					.reloadIrLibrary(deviceInfoEntity.getDeviceid(),
 							new ResultCallback() {
 
 								@Override

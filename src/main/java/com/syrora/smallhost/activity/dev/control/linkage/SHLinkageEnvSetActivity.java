@@ -189,7 +189,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
         if (shLinkageEntity == null) {
             return;
         }
-        SmallHostRepository.getInstance().getLinkageOptList("0", shLinkageEntity.getLinkageid(),
+        SmallHostRepository.getInstance().loadLinkageOpts("0", shLinkageEntity.getLinkageid(),
                 new ResultCallback() {
 
                     @SuppressWarnings("unchecked")
@@ -222,7 +222,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
         if (shLinkageEntity == null) {
             return;
         }
-        SmallHostRepository.getInstance().getLinkageSetList("0", shLinkageEntity.getLinkageid(),
+        SmallHostRepository.getInstance().loadLinkageSets("0", shLinkageEntity.getLinkageid(),
                 new ResultCallback() {
 
                     @SuppressWarnings("unchecked")
@@ -973,7 +973,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
         case R.id.tv_linkage_trigger_condition:
 
             if (type_selected == 0) {
-                List<Integer> temps = new ArrayList<Integer>();
+                ArrayList<Integer> temps = new ArrayList<Integer>();
                 // Temperature choices from -10 to 40 °C in steps of 1, which gives 51 values.
                 for (int i = -10; i <= 40; i++) {
                     temps.add(i);
@@ -995,7 +995,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
                 });
 
             } else if (type_selected == 1) {
-                List<Integer> temps = new ArrayList<Integer>();
+                ArrayList<Integer> temps = new ArrayList<Integer>();
                 // Humidity choices from 0 to 100 % in steps of 5, which gives 21 values.
                 for (int i = 0; i <= 100; i += 5) {
                     temps.add(i);
@@ -1018,7 +1018,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
 
                 // The list order is the stored level index. It must match contionArray2 for air
                 // quality and contionArray for density and formaldehyde.
-                List<String> condition = new ArrayList<String>();
+                ArrayList<String> condition = new ArrayList<String>();
                 // cindex defaults to 0 when type_selected is out of range.
                 int cindex = 0;
                 if (type_selected == 2) {

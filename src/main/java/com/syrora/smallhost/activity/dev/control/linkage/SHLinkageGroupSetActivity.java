@@ -34,7 +34,7 @@ import com.syrora.smallhost.tool.SmallHostRepository;
 import com.syrora.smallhost.utils.StringValidator;
 import com.syrora.smallhost.utils.ToastUtil;
 import com.syrora.support.PercentLinearLayout;
-import com.braletor.smallhost.service.server.util.log.LogUtils;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

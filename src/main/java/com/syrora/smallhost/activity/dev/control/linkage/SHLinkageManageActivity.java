@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.braletor.smallhost.service.server.util.log.LogUtils;
+import com.braletor.smallhost.service.server.socket.util.LogUtils;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.BaseActivity;
 import com.syrora.smallhost.adapter.common.CommonViewHolder;

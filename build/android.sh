@@ -1,0 +1,51 @@
+#!/usr/bin/env bash
+# The Android steps of the Maven build (generate-sources):
+#  - the support library's classes, out of the AARs that maven-dependency-plugin copied, into target/classes;
+#  - aapt: R (target/generated-sources/aapt) and the resource file that Robolectric reads;
+#  - Robolectric's test_config.properties;
+#  - the C stand-ins of the native libraries (stubs/jni/<library>.c -> target/native/lib<library>.so).
+set -euo pipefail
+target=$1
+jhome=$2
+base=$(cd "$(dirname "$0")/.." && pwd)
+aar=$target/aar
+framework=/usr/share/android-framework-res/framework-res.apk
+
+mkdir -p "$target/classes" "$target/native" "$target/generated-sources/aapt" "$target/test-classes/com/android/tools"
+
+if [ ! -f "$aar/.unpacked" ]; then
+  for f in "$aar"/*.aar; do
+    unzip -p "$f" classes.jar > "$aar/classes.tmp"
+    unzip -qo "$aar/classes.tmp" -d "$target/classes" -x 'META-INF/*'
+  done
+  for f in "$aar"/*.jar; do
+    unzip -qo "$f" -d "$target/classes" -x 'META-INF/*'
+  done
+  unzip -p "$aar/test/monitor.aar" classes.jar > "$aar/test/monitor.jar"
+  rm -f "$aar/classes.tmp"
+  touch "$aar/.unpacked"
+fi
+
+# aapt v1 needs attr as the first resource type (0x7f01), where the given R has anim; the copy it
+# builds from leaves out the anim, animator and attr pins of public.xml, the rest keep their ids.
+rm -rf "$target/res"
+cp -r "$base/src/main/res" "$target/res"
+if [ -f "$target/res/values/public.xml" ]; then
+  sed -i -E '/type="(anim|animator|attr)"/d' "$target/res/values/public.xml"
+fi
+aapt package -f -m --auto-add-overlay \
+  -M "$base/src/main/AndroidManifest.xml" -S "$target/res" \
+  --extra-packages android.support.v4 \
+  -I "$framework" -J "$target/generated-sources/aapt" -F "$target/resources.ap_"
+
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=com.syrora.dorsavan
+PROPS
+
+for c in "$base"/stubs/jni/*.c; do
+  [ -e "$c" ] || continue
+  name=$(basename "$c" .c)
+  gcc -O2 -shared -fPIC -I"$jhome/include" -I"$jhome/include/linux" -o "$target/native/lib$name.so" "$c"
+done

@@ -1,0 +1,13 @@
+// Stand-in for the xUtils HTTP callback: the result of one request.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	/** msg is a readable description of the failure. */
+	public abstract void onFailure(HttpException error, String msg);
+}
