@@ -1,37 +1,34 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
+import android.view.View;
 
+import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.S_LoginActivity;
-import com.syrora.smallhost.activity.WelcomeActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSettings;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
+public class StartUpTest extends HomeTestCase {
 
     @Test
     public void splashOpensLoginWhenNoAccountIsSaved() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowSettings.setCanDrawOverlays(true);
-        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(welcome.get()).getNextStartedActivity();
-        assertEquals(S_LoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity login = startApp();
+        assertEquals(S_LoginActivity.class, login.getClass());
+    }
+
+    @Test
+    public void loginWithEmptyAccountShowsTheMessageAndSendsNothing() {
+        Activity login = startApp();
+        for (int id : new int[] { R.id.etv_login_username, R.id.etv_login_password, R.id.btn_login_load,
+                R.id.tv_login_register, R.id.tv_login_find_pw }) {
+            assertTrue(login.findViewById(id).isShown());
+        }
+        click(login, R.id.btn_login_load);
+        waitUntil("the empty-field message", () -> string(R.string.tip_same_empty).equals(toastText()));
+        assertEquals(1, home.relay.linkCount());
+        assertTrue(home.relay.received.isEmpty());
     }
 }

@@ -1,0 +1,64 @@
+/*
+ * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
+ * to — the mini host (127.0.0.2) and the relay / account server (127.0.0.1:8089). Tests and the
+ * start run it in-process; `java standin.Home` runs it alone with a demo account and host
+ * (README, "The stand-in home").
+ */
+package standin;
+
+public class Home {
+    public static final String RELAY_IP = "127.0.0.1";
+    public static final int RELAY_PORT = 8089;
+    public static final String HOST_IP = "127.0.0.2";
+
+    public static final String DEMO_ACCOUNT = "13800000000";
+    public static final String DEMO_PASSWORD = "123456";
+    public static final String DEMO_HOST_MAC = "a0b1c2d3e4f5";
+    public static final String DEMO_HOST_PASSWORD = "888888";
+
+    static volatile boolean verbose = Boolean.getBoolean("standin.verbose");
+
+    public final Relay relay = new Relay(RELAY_IP, RELAY_PORT);
+    public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
+
+    /** Starts the relay and the mini host, with empty tables and no accounts. */
+    public static Home start() throws Exception {
+        Home home = new Home();
+        home.host.start();
+        home.relay.addHost(home.host);
+        home.relay.start();
+        return home;
+    }
+
+    public void stop() {
+        relay.stop();
+        host.stop();
+    }
+
+    /** The demo account, with the demo host bound to it. */
+    public void seedDemo() {
+        relay.addAccount(DEMO_ACCOUNT, DEMO_PASSWORD).hosts.put(host.mac, host.gatename);
+    }
+
+    static void log(String text) {
+        if (verbose) {
+            System.out.println("[home] " + text);
+        }
+    }
+
+    static void daemon(String name, Runnable task) {
+        Thread thread = new Thread(task, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public static void main(String[] args) throws Exception {
+        verbose = true;
+        Home home = start();
+        home.seedDemo();
+        System.out.println("Stand-in home: relay " + RELAY_IP + ":" + RELAY_PORT + ", mini host " + HOST_IP
+                + ":" + home.host.port() + " (search on " + MiniHost.SEARCH_PORT + ", password "
+                + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + ". Ctrl-C ends it.");
+        Thread.currentThread().join();
+    }
+}
