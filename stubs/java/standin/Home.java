@@ -6,6 +6,8 @@
  */
 package standin;
 
+import com.alibaba.fastjson.JSONObject;
+
 public class Home {
     public static final String RELAY_IP = "127.0.0.1";
     public static final int RELAY_PORT = 8089;
@@ -24,10 +26,18 @@ public class Home {
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
         Home home = new Home();
+        home.registerServices();
         home.host.start();
         home.relay.addHost(home.host);
         home.relay.start();
         return home;
+    }
+
+    /** The parts of the mini host's protocol, by msg_type (asked in this order). */
+    private void registerServices() {
+        DeviceService devices = new DeviceService();
+        host.register("room_manager", devices);
+        host.register("device_manager", devices);
     }
 
     public void stop() {
@@ -35,9 +45,38 @@ public class Home {
         host.stop();
     }
 
-    /** The demo account, with the demo host bound to it. */
+    /** The demo account, with the demo host bound to it; a room with a light and a socket. */
     public void seedDemo() {
         relay.addAccount(DEMO_ACCOUNT, DEMO_PASSWORD).hosts.put(host.mac, host.gatename);
+        int room = addRoom("Living room", 1);
+        addDevice("Ceiling light", 0x01, room, "{\"power\":\"off\"}");
+        addDevice("Socket", 0x05, room, "{\"power\":\"off\"}");
+    }
+
+    public int addRoom(String name, int roomType) {
+        JSONObject room = new JSONObject();
+        room.put("roomname", name);
+        room.put("roomtype", roomType);
+        return host.table("room").add(room).getIntValue("roomid");
+    }
+
+    /** A ZigBee device as the host keeps it after it joined (key 1, online). */
+    public JSONObject addDevice(String name, int devType, int roomId, String states) {
+        JSONObject device = new JSONObject();
+        int n = host.table("device").rows().size() + 1;
+        device.put("devicename", name);
+        device.put("dev_type", devType);
+        device.put("dev_key", 1);
+        device.put("roomid", roomId);
+        device.put("extreadd", String.format("00124b00%08x", n));
+        device.put("netaddr", 0x1000 + n);
+        device.put("version", "1.0");
+        device.put("online", 1);
+        device.put("security_mode", 0);
+        device.put("warmtype", 0);
+        device.put("warmtime", 0);
+        device.put("states", states);
+        return host.table("device").add(device);
     }
 
     static void log(String text) {

@@ -46,11 +46,14 @@ public class MiniHost {
     public volatile String gatename;
     public volatile String password;
     public volatile int version = 1;
-    private final Map<String, Service> services = new HashMap<String, Service>();
+    private final Map<String, List<Service>> services = new HashMap<String, List<Service>>();
+    private final Map<String, HostTable> tables = new HashMap<String, HostTable>();
     private final List<Link> links = new CopyOnWriteArrayList<Link>();
     private final List<PushListener> pushListeners = new CopyOnWriteArrayList<PushListener>();
     /** Every request a phone sent, locally or through the relay, in order. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
+    /** Pushes made while a request is handled, sent after its replies. */
+    private List<JSONObject> deferred;
     private ServerSocket server;
     private DatagramSocket search;
     private volatile boolean running;
@@ -62,8 +65,44 @@ public class MiniHost {
         this.password = password;
     }
 
+    /**
+     * Adds a service for a msg_type; where several serve one msg_type, each is asked in turn
+     * until one adds a reply.
+     */
     public void register(String msgType, Service service) {
-        services.put(msgType, service);
+        if (!services.containsKey(msgType)) {
+            services.put(msgType, new ArrayList<Service>());
+        }
+        services.get(msgType).add(service);
+    }
+
+    /** One of the host's tables by its tablename, with the id and list keys the app reads. */
+    public synchronized HostTable table(String name) {
+        HostTable table = tables.get(name);
+        if (table == null) {
+            String[] keys = TABLE_KEYS.get(name);
+            table = new HostTable(keys[0], keys[1]);
+            tables.put(name, table);
+        }
+        return table;
+    }
+
+    private static final Map<String, String[]> TABLE_KEYS = new HashMap<String, String[]>();
+
+    static {
+        TABLE_KEYS.put("room", new String[] { "roomid", "roomlist" });
+        TABLE_KEYS.put("device", new String[] { "deviceid", "devicelist" });
+        TABLE_KEYS.put("scene", new String[] { "sceneid", "scenelist" });
+        TABLE_KEYS.put("scenebind", new String[] { "scenecontrolid", "scenebindlist" });
+        TABLE_KEYS.put("scenepanel", new String[] { "scenepanelid", "scenepanellist" });
+        TABLE_KEYS.put("linkage", new String[] { "linkageid", "linkagelist" });
+        TABLE_KEYS.put("linkcondition", new String[] { "linkconditionid", "linkageconlist" });
+        TABLE_KEYS.put("linkexecl", new String[] { "linkexeclid", "linkageexecllist" });
+        TABLE_KEYS.put("securitymode", new String[] { "securitymodeid", "securitymodelist" });
+        TABLE_KEYS.put("securitycontact", new String[] { "contactid", "contactlist" });
+        TABLE_KEYS.put("history", new String[] { "historyid", "historylist" });
+        TABLE_KEYS.put("globalsetting", new String[] { "globalsettingid", "globalsettinglist" });
+        TABLE_KEYS.put("gateway", new String[] { "gatewayid", "gatewaylist" });
     }
 
     public void addPushListener(PushListener listener) {
@@ -172,6 +211,7 @@ public class MiniHost {
         for (JSONObject reply : handle(msg)) {
             link.send(reply);
         }
+        flushPushes();
     }
 
     /** The replies to one request, from the local session or the relay's tunnel. */
@@ -183,19 +223,30 @@ public class MiniHost {
             replies.add(reply(request, "success"));
             return replies;
         }
-        Service service = services.get(type);
-        if (service == null) {
-            Home.log("minihost: no service for " + type);
-            return replies;
-        }
         synchronized (this) {
-            service.handle(this, request, replies);
+            deferred = new ArrayList<JSONObject>();
+            if (services.containsKey(type)) {
+                for (Service service : services.get(type)) {
+                    service.handle(this, request, replies);
+                    if (!replies.isEmpty()) {
+                        return replies;
+                    }
+                }
+            }
         }
+        Home.log("minihost: no answer for " + type + " " + request.getString("command"));
         return replies;
     }
 
-    /** Sends a message unasked to every phone that is logged in. */
-    public void push(JSONObject msg) {
+    /**
+     * Sends a message unasked to every phone that is logged in; while a request is handled, after
+     * its replies (flushPushes).
+     */
+    public synchronized void push(JSONObject msg) {
+        if (deferred != null) {
+            deferred.add(msg);
+            return;
+        }
         for (Link link : links) {
             if (link.loggedIn) {
                 link.send(msg);
@@ -203,6 +254,20 @@ public class MiniHost {
         }
         for (PushListener listener : pushListeners) {
             listener.onPush(this, msg);
+        }
+    }
+
+    /** Sends the pushes the last request made. */
+    public void flushPushes() {
+        List<JSONObject> pushes;
+        synchronized (this) {
+            pushes = deferred;
+            deferred = null;
+        }
+        if (pushes != null) {
+            for (JSONObject msg : pushes) {
+                push(msg);
+            }
         }
     }
 

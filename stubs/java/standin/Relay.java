@@ -309,6 +309,7 @@ public class Relay {
         for (JSONObject reply : host.handle(JSONObject.parseObject(msg.getString("msg")))) {
             link.send(tunnelReply(host, reply));
         }
+        host.flushPushes();
     }
 
     private static JSONObject tunnelReply(MiniHost host, JSONObject msg) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.WelcomeActivity;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,6 +47,7 @@ public abstract class HomeTestCase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowSettings.setCanDrawOverlays(true);
+        services.clear();
         home = Home.start();
     }
 
@@ -71,9 +75,31 @@ public abstract class HomeTestCase {
         }
     }
 
+    /**
+     * Runs the main looper for the given time and, as Android would, delivers the services the app
+     * started (one instance per service class, created at its first start).
+     */
     protected static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+        Intent start;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(start.getComponent().getClassName());
+                Service service = services.get(type);
+                if (service == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> serviceType = (Class<? extends Service>) type;
+                    service = Robolectric.buildService(serviceType, start).create().get();
+                    services.put(type, service);
+                }
+                service.onStartCommand(start, 0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
+
+    private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 
     /** Starts the app as the launcher does and returns the screen the splash opens after 3 s. */
     protected static Activity startApp() {
