@@ -59,16 +59,19 @@ public abstract class HomeTestCase {
         home.stop();
     }
 
-    /** Runs the app's main looper, its clock going with real time, until done or 10 s. */
+    /**
+     * Runs the app's main looper until done or 20 s, its clock going no faster than real time (the
+     * stand-in answers on other threads).
+     */
     protected static void waitUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            idle(Duration.ofMillis(50));
+            idle(Duration.ofMillis(10));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
