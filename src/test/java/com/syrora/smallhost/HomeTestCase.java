@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +19,13 @@ import android.widget.Toast;
 import com.braletor.smallhost.service.server.SHSocketService;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.WelcomeActivity;
+import com.syrora.smallhost.entity.HostManageEntity;
+import com.syrora.smallhost.utils.CacheHelper;
+import com.syrora.smallhost.utils.UserDao;
+import com.syrora.smallhost.utils.UserInfoDbHelper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -29,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Home;
@@ -109,6 +118,52 @@ public abstract class HomeTestCase {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idle(Duration.ofSeconds(3));
         return next(welcome);
+    }
+
+    /** The Wi-Fi network the phone is on, the one the stand-in host is on. */
+    protected static final String HOME_WIFI = "HomeWiFi";
+
+    /**
+     * The app's state after the user logged in with the demo account and linked the demo host on
+     * the home Wi-Fi (as S_LoginActivity and LinkHostFragment save it), the phone on that Wi-Fi.
+     */
+    protected void saveLoggedInAndLinked() {
+        home.seedDemo();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(HOME_WIFI);
+        shadowOf(wifi).setConnectionInfo(info);
+        new UserDao(RuntimeEnvironment.getApplication(), UserInfoDbHelper.databaseName, null,
+                UserInfoDbHelper.databaseVersion).saveUser(Home.DEMO_ACCOUNT, Home.DEMO_PASSWORD, 1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.syrora.dorsavan_userinfo", Context.MODE_PRIVATE)
+                .edit().putString("curUserName", Home.DEMO_ACCOUNT).putString("curUserPassword", Home.DEMO_PASSWORD)
+                .putString("cur_sh_hostname", home.host.gatename).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("systemSet", Context.MODE_PRIVATE).edit()
+                .putBoolean("isAutoLogin", true).commit();
+        HashMap<String, Object> last = new HashMap<String, Object>();
+        last.put("mac", home.host.mac);
+        last.put("login_type", 1);
+        CacheHelper cache = CacheHelper.get(RuntimeEnvironment.getApplication());
+        cache.put("com.syrora.dorsavan_sh_last_login_info" + Home.DEMO_ACCOUNT, last);
+        HostManageEntity host = new HostManageEntity();
+        host.setMac(home.host.mac);
+        host.setGatename(home.host.gatename);
+        host.setWifissid(HOME_WIFI);
+        host.setServer_ip(home.host.ip);
+        host.setServer_port(home.host.port());
+        host.setPassword(home.host.password);
+        host.setConnecttime(System.currentTimeMillis());
+        ArrayList<HostManageEntity> history = new ArrayList<HostManageEntity>();
+        history.add(host);
+        cache.put("com.syrora.minihostsh_login_history", history);
+    }
+
+    /** From the app's start with the saved login and host: the main screen, linked to the host. */
+    protected Activity openMainOnHost() {
+        saveLoggedInAndLinked();
+        Activity main = startApp();
+        waitUntil("the link to the host", SHSocketService::isNativeConnected);
+        return main;
     }
 
     /** The screen the given one started last, created and shown as Android would. */
