@@ -2,6 +2,7 @@
 # The Android steps of the Maven build (generate-sources):
 #  - the support library's classes, out of the AARs that maven-dependency-plugin copied, into target/classes;
 #  - aapt: R (target/generated-sources/aapt) and the resource file that Robolectric reads;
+#  - the assets built from their sources (src/main/sql/<name>.sql -> the SQLite database <name>.db);
 #  - Robolectric's test_config.properties;
 #  - the C stand-ins of the native libraries (stubs/jni/<library>.c -> target/native/lib<library>.so).
 set -euo pipefail
@@ -11,7 +12,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 aar=$target/aar
 framework=/usr/share/android-framework-res/framework-res.apk
 
-mkdir -p "$target/classes" "$target/native" "$target/generated-sources/aapt" "$target/test-classes/com/android/tools"
+mkdir -p "$target/classes" "$target/native" "$target/assets" "$target/generated-sources/aapt" "$target/test-classes/com/android/tools"
 
 if [ ! -f "$aar/.unpacked" ]; then
   for f in "$aar"/*.aar; do
@@ -33,7 +34,14 @@ cp -r "$base/src/main/res" "$target/res"
 if [ -f "$target/res/values/public.xml" ]; then
   sed -i -E '/type="(anim|animator|attr)"/d' "$target/res/values/public.xml"
 fi
-aapt package -f -m --auto-add-overlay \
+for sql in "$base"/src/main/sql/*.sql; do
+  [ -e "$sql" ] || continue
+  db="$target/assets/$(basename "$sql" .sql).db"
+  rm -f "$db"
+  python3 -c 'import sqlite3, sys; sqlite3.connect(sys.argv[1]).executescript(open(sys.argv[2]).read())' "$db" "$sql"
+done
+
+aapt package -f -m --auto-add-overlay -A "$target/assets" \
   -M "$base/src/main/AndroidManifest.xml" -S "$target/res" \
   --extra-packages android.support.v4 \
   -I "$framework" -J "$target/generated-sources/aapt" -F "$target/resources.ap_"
@@ -41,6 +49,7 @@ aapt package -f -m --auto-add-overlay \
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
+android_merged_assets=$target/assets
 android_custom_package=com.syrora.dorsavan
 PROPS
 

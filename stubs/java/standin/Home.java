@@ -1,6 +1,7 @@
 /*
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
- * to — the mini host (127.0.0.2) and the relay / account server (127.0.0.1:8089). Tests and the
+ * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the IR socket
+ * (127.0.0.6, UDP 6600) and the IR HTTP server (127.0.0.5:8084). Tests and the
  * start run it in-process; `java standin.Home` runs it alone with a demo account and host
  * (README, "The stand-in home").
  */
@@ -12,6 +13,7 @@ public class Home {
     public static final String RELAY_IP = "127.0.0.1";
     public static final int RELAY_PORT = 8089;
     public static final String HOST_IP = "127.0.0.2";
+    public static final String IR_SERVER_IP = "127.0.0.5";
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -22,6 +24,10 @@ public class Home {
 
     public final Relay relay = new Relay(RELAY_IP, RELAY_PORT);
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
+    public final IrCodeServer irServer = new IrCodeServer(IR_SERVER_IP);
+    /** An IR socket (with a switched outlet) not yet on the home Wi-Fi: ir.join(irSocket) joins it. */
+    public final IrSocket irSocket = new IrSocket("127.0.0.6", "5ccf7f0a0b0c", 0xff1);
+    public IrService ir;
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -30,6 +36,8 @@ public class Home {
         home.host.start();
         home.relay.addHost(home.host);
         home.relay.start();
+        home.irServer.start();
+        home.irSocket.start();
         return home;
     }
 
@@ -38,11 +46,15 @@ public class Home {
         DeviceService devices = new DeviceService();
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        ir = new IrService(host);
+        host.register("ir_manager", ir);
     }
 
     public void stop() {
         relay.stop();
         host.stop();
+        irServer.stop();
+        irSocket.stop();
     }
 
     /** The demo account, with the demo host bound to it; a room with a light and a socket. */

@@ -133,8 +133,9 @@ public class DevAddedFragment extends BaseFragment implements View.OnClickListen
     private List<SHDeviceInfoEntity> devlist = new ArrayList<SHDeviceInfoEntity>();
     private List<SHRoomInfoEntity> roomlist = new ArrayList<SHRoomInfoEntity>();
 
-    private String iirLoadUrl = "http://203.0.113.5:8084/update/ir/plug?path=";
-    private String iirVerUrl = "http://203.0.113.5:8084/update/ir/version?productName=irplug&versionCode=";
+    private String iirLoadUrl = "http://" + System.getProperty("smallhost.irserver.ip", "203.0.113.5") + ":8084/update/ir/plug?path=";
+    private String iirVerUrl = "http://" + System.getProperty("smallhost.irserver.ip", "203.0.113.5")
+            + ":8084/update/ir/version?productName=irplug&versionCode=";
     private String path;
 
     @Override

@@ -324,7 +324,7 @@ public class IirControlActiviy extends BaseActivity implements View.OnClickListe
 	 * as given.
 	 */
 	public static String getFileUrl(int typeIndex,String name){
-		return "http://203.0.113.5:8084/update/ir/download"
+		return "http://" + System.getProperty("smallhost.irserver.ip", "203.0.113.5") + ":8084/update/ir/download"
 				+"?path="+typeIndex+"/codes/"+name+".txt";
 	}
 	

@@ -1,0 +1,46 @@
+package com.syrora.smallhost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.braletor.smallhost.service.server.SHSocketService;
+
+/**
+ * The app with the stand-in home, an IR socket (the home's IR blaster) already on its Wi-Fi and
+ * in the demo room, as a user leaves it after adding the socket.
+ */
+public abstract class IrTestCase extends HomeTestCase {
+    /** The IR socket as the host keeps it. */
+    protected JSONObject socket;
+
+    /** From the app's start with the saved login and host, the IR socket in the living room. */
+    protected Activity openMainWithIrSocket() {
+        saveLoggedInAndLinked();
+        socket = home.ir.join(home.irSocket);
+        socket.put("devicename", "IR socket");
+        socket.put("roomid", livingRoom());
+        Activity main = startApp();
+        waitUntil("the link to the host", SHSocketService::isNativeConnected);
+        return main;
+    }
+
+    protected int livingRoom() {
+        return home.host.table("room").rows().get(0).getIntValue("roomid");
+    }
+
+    /** The screen the given one starts, once it has started one. */
+    protected static Activity waitNext(Activity from) {
+        waitUntil(from.getClass().getSimpleName() + " to open a screen",
+                () -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    /** Taps a row of a list or grid, as a user would. */
+    protected static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+    }
+}
