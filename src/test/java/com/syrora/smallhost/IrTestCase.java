@@ -3,16 +3,29 @@ package com.syrora.smallhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.syrora.dorsavan.R;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braletor.smallhost.service.server.SHSocketService;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app with the stand-in home, an IR socket (the home's IR blaster) already on its Wi-Fi and
  * in the demo room, as a user leaves it after adding the socket.
  */
+@Config(shadows = ShadowReceiverContext.class)
 public abstract class IrTestCase extends HomeTestCase {
+    static {
+        // Each screen gets its own context, as on Android (see ShadowReceiverContext).
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
     /** The IR socket as the host keeps it. */
     protected JSONObject socket;
 
@@ -42,5 +55,14 @@ public abstract class IrTestCase extends HomeTestCase {
     protected static void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position,
                 list.getAdapter().getItemId(position));
+    }
+
+    /** The text of the app's progress dialog while it shows, or null. */
+    protected static String progressText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.tv_dialog_tip) == null) {
+            return null;
+        }
+        return ((TextView) dialog.findViewById(R.id.tv_dialog_tip)).getText().toString();
     }
 }
