@@ -65,4 +65,32 @@ public abstract class IrTestCase extends HomeTestCase {
         }
         return ((TextView) dialog.findViewById(R.id.tv_dialog_tip)).getText().toString();
     }
+
+    /** The IR socket's own screen (the IR hub), from the main screen's device control. */
+    protected Activity openIrHub(Activity main) {
+        click(main, R.id.ly_main_dev_control);
+        Activity rooms = next(main);
+        android.widget.ListView devices = rooms.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> devices.getCount() == 3);
+        for (int i = 0; i < devices.getCount(); i++) {
+            if (((com.syrora.smallhost.entity.SHDeviceInfoEntity) devices.getItemAtPosition(i)).getDev_type()
+                    == home.irSocket.devType) {
+                clickRow(devices, i);
+            }
+        }
+        return waitNext(rooms);
+    }
+
+    /** Taps a view of the dialog on top. */
+    protected static void clickInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!dialog.findViewById(id).performClick()) {
+            throw new AssertionError("nothing handles a click on " + dialog.getContext().getResources().getResourceEntryName(id));
+        }
+    }
+
+    /** How many dialogs the app has shown so far. */
+    protected static int dialogsShown() {
+        return ShadowDialog.getShownDialogs().size();
+    }
 }
