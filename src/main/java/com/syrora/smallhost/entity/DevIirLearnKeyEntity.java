@@ -3,7 +3,8 @@ package com.syrora.smallhost.entity;
 import java.io.Serializable;
 
 /**
- * One key cell of an IR learning grid. keyHow 1 = already learned; uiTag 1 = hidden filler cell;
+ * One key cell of an IR learning grid. keyHow 1 = already learned, 0 = picked to learn now, 2 (a
+ * new cell) = neither, so it can be picked; uiTag 1 = hidden filler cell;
  * uiType 1 = title cell; showTv 1 = label hidden; rightShow 1 = delete icon shown. threeKeyId is the
  * linked key id of a three-key remote.
  */
@@ -11,7 +12,7 @@ public class DevIirLearnKeyEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int keyId;
 	private int keyType;
-	private int keyHow;
+	private int keyHow = 2;
 	private int uiTag;
 	private int uiType;
 	private int showTv;

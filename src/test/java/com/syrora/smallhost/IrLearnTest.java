@@ -1,0 +1,69 @@
+package com.syrora.smallhost;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.syrora.dorsavan.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A custom remote: its keys learned from the real remote, reviewed and named. */
+public class IrLearnTest extends IrTestCase {
+
+    @Test
+    public void aKeyLearnedFromTheRealRemoteIsKeptReviewedAndTheRemoteNamed() {
+        Activity hub = openIrHub(openMainWithIrSocket());
+        click(hub, R.id.dev_iir_copy_ll);
+        Activity copy = next(hub);
+        assertEquals(string(R.string.dev_iir_copy), text(copy, R.id.tv_title));
+        clickRow((GridView) copy.findViewById(R.id.dev_iir_link_type_gv), 3);
+        Activity learn = next(copy);
+        waitUntil("the new remote ready to learn", () -> learn.findViewById(R.id.dev_iir_copy_wait_pl) != null);
+
+        click(learn, R.id.dev_iir_copy_wait_pl);
+        waitUntil("the app to wait for a key", () -> string(R.string.iir_learn_waitting_to_alert).equals(progressText()));
+        home.irSocket.receiveRemote("2DD20AF5");
+        waitUntil("the key learned", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dev_iir_lookfor_dialog_todo) != null);
+        clickInDialog(R.id.dev_iir_lookfor_dialog_todo);
+        waitUntil("the keys to learn", () -> learn.findViewById(R.id.dev_iir_learn_key_gv) != null);
+        GridView keys = learn.findViewById(R.id.dev_iir_learn_key_gv);
+        assertEquals(16, keys.getAdapter().getCount());
+        assertEquals("Play", label(keys, 13));
+        clickRow(keys, 13);
+        click(learn, R.id.dev_iir_learn_key_ok);
+
+        waitUntil("the learned keys", () -> string(R.string.dev_iir_learn_do_ne_key).equals(text(learn, R.id.dev_iir_learn_key_ok)));
+        GridView learned = learn.findViewById(R.id.dev_iir_learn_key_gv);
+        assertEquals(1, learned.getAdapter().getCount());
+        assertEquals("Play", label(learned, 0));
+        click(learn, R.id.ly_tap_right);
+        idle(Duration.ofMillis(100));
+        assertEquals(learn.getResources().getStringArray(R.array.dev_iir_pro_to_na)[4],
+                text(learn, R.id.dev_iir_learn_add_dev_na));
+        type(learn, R.id.dev_iir_learn_add_dev_na, "Living room DVD");
+        click(learn, R.id.ly_tap_right);
+        waitUntil("the remote named", learn::isFinishing);
+
+        JSONObject remote = null;
+        for (JSONObject device : home.host.table("device").rows()) {
+            if ("Living room DVD".equals(device.getString("devicename"))) {
+                remote = device;
+            }
+        }
+        assertEquals(0xfef, remote.getIntValue("dev_type"));
+        assertEquals(4, remote.getIntValue("netaddr"));
+        assertEquals("2DD20AF5", home.ir.learnedKeys(remote.getIntValue("deviceid")).get(10));
+    }
+
+    private static String label(GridView keys, int position) {
+        return ((TextView) keys.getAdapter().getView(position, null, keys).findViewById(R.id.dev_iir_learn_key_tv))
+                .getText().toString();
+    }
+}
