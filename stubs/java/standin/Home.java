@@ -1,7 +1,7 @@
 /*
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
  * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the IR socket
- * (127.0.0.6, UDP 6600) and the IR HTTP server (127.0.0.5:8084). Tests and the
+ * (127.0.0.16, UDP 6600) and the IR HTTP server (127.0.0.5:8084). Tests and the
  * start run it in-process; `java standin.Home` runs it alone with a demo account and host
  * (README, "The stand-in home").
  */
@@ -26,7 +26,7 @@ public class Home {
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
     public final IrCodeServer irServer = new IrCodeServer(IR_SERVER_IP);
     /** An IR socket (with a switched outlet) not yet on the home Wi-Fi: ir.join(irSocket) joins it. */
-    public final IrSocket irSocket = new IrSocket("127.0.0.6", "5ccf7f0a0b0c", 0xff1);
+    public final IrSocket irSocket = new IrSocket("127.0.0.16", "5ccf7f0a0b0c", 0xff1);
     public IrService ir;
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
@@ -46,7 +46,7 @@ public class Home {
         DeviceService devices = new DeviceService();
         host.register("room_manager", devices);
         host.register("device_manager", devices);
-        ir = new IrService(host);
+        ir = new IrService(host, irServer);
         host.register("ir_manager", ir);
     }
 

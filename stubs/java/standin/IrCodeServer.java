@@ -97,6 +97,11 @@ public class IrCodeServer {
         }
     }
 
+    /** The address of a code file ("<device type>/codes/<m_keyfile>.txt"). */
+    public String url(String path) {
+        return "http://" + ip + ":" + PORT + "/update/ir/download?path=" + path;
+    }
+
     private String firmwareFile() {
         return "irplug-" + firmwareVersion + ".bin";
     }

@@ -39,16 +39,32 @@ public class IrService implements MiniHost.Service {
     static final int LEARN_KEY = 0xffe0;
     static final int CONTROL = 0xffe1;
     static final int UPGRADE = 0xffd8;
+    /** The key a format's test code is: power, as the remote screens number it. */
+    static final int POWER_KEY = 1;
+
+    /** The device type of a library remote, by the library's device type (1 air conditioner, 2 TV, ...). */
+    static final Map<Integer, Integer> REMOTE_TYPES = new HashMap<Integer, Integer>();
+
+    static {
+        REMOTE_TYPES.put(1, 0xff2);
+        REMOTE_TYPES.put(2, 0xff3);
+        REMOTE_TYPES.put(3, 0xfeb);
+        REMOTE_TYPES.put(4, 0xfee);
+        REMOTE_TYPES.put(7, 0xfec);
+        REMOTE_TYPES.put(9, 0xfe9);
+    }
 
     private final MiniHost host;
+    private final IrCodeServer codeServer;
     private final List<IrSocket> sockets = new CopyOnWriteArrayList<IrSocket>();
     /** The remotes' keys: learned ones (deviceid, keynum, code) and code files (deviceid, libir). */
     final HostTable keys = new HostTable("irid", "deviceirlist");
     /** The codes of the code file each library remote downloaded, by key. */
     private final Map<Integer, Map<Integer, String>> files = new HashMap<Integer, Map<Integer, String>>();
 
-    public IrService(MiniHost host) {
+    public IrService(MiniHost host, IrCodeServer codeServer) {
         this.host = host;
+        this.codeServer = codeServer;
     }
 
     /** The IR socket joins the home Wi-Fi: the host adds it and reports it as a new device. */
@@ -78,6 +94,35 @@ public class IrService implements MiniHost.Service {
         report.put("command", "query");
         report.put("from_role", "dorsavan");
         host.push(report);
+        return device;
+    }
+
+    /**
+     * A remote from the library on the IR socket, as the host keeps it after the phone added it:
+     * the device, and its code file (the library's device type and m_keyfile) downloaded.
+     */
+    public JSONObject addLibraryRemote(IrSocket socket, String name, int roomId, int type, String keyfile) {
+        JSONObject states = new JSONObject();
+        states.put("ipaddr", socket.ip);
+        JSONObject device = new JSONObject();
+        device.put("devicename", name);
+        device.put("extreadd", socket.mac);
+        device.put("dev_type", REMOTE_TYPES.get(type));
+        device.put("dev_key", 1);
+        device.put("netaddr", 0);
+        device.put("roomid", roomId);
+        device.put("states", states.toJSONString());
+        device.put("online", 0);
+        device.put("version", "1.0");
+        device.put("security_mode", 0);
+        device.put("warmtype", 0);
+        device.put("warmtime", 0);
+        host.table("device").add(device);
+        JSONObject libir = new JSONObject();
+        libir.put("device_id", type);
+        libir.put("m_keyfile", keyfile);
+        libir.put("file_url", codeServer.url(type + "/codes/" + keyfile + ".txt"));
+        store(device.getIntValue("deviceid"), libir, codes(fetch(libir.getString("file_url"))));
         return device;
     }
 
@@ -154,7 +199,7 @@ public class IrService implements MiniHost.Service {
         case TEST: {
             String format = states.getString("format_string");
             String code = format != null && format.startsWith("nec:")
-                    ? IrSocket.necCode(Integer.parseInt(format.substring(4), 16), 0) : socket.captured;
+                    ? IrSocket.necCode(Integer.parseInt(format.substring(4), 16), POWER_KEY) : socket.captured;
             if (code == null) {
                 reply.put("result", "failed");
             } else {
@@ -166,8 +211,16 @@ public class IrService implements MiniHost.Service {
             String code = codeOf(states);
             if (code == null) {
                 reply.put("result", "no code");
-            } else {
-                socket.send(code);
+                break;
+            }
+            socket.send(code);
+            if (states.getIntValue("device_id") == 1) {
+                // an air conditioner's remote: the host keeps the state it set
+                JSONObject air = new JSONObject();
+                for (String key : new String[] { "cmode", "conoff", "ctemp", "cwind" }) {
+                    air.put(key, states.getIntValue(key));
+                }
+                DeviceService.setStates(device, air.toJSONString());
             }
             break;
         }
@@ -222,36 +275,44 @@ public class IrService implements MiniHost.Service {
         }
         Home.daemon("irhost-download", new Runnable() {
             public void run() {
-                String file = fetch(states.getString("file_url"));
-                Map<Integer, String> codes = new HashMap<Integer, String>();
-                if (file != null) {
-                    for (String line : file.split("\n")) {
-                        String[] pair = line.split("=");
-                        if (pair.length == 2) {
-                            codes.put(Integer.parseInt(pair[0].trim()), pair[1].trim());
-                        }
-                    }
-                }
+                Map<Integer, String> codes = codes(fetch(states.getString("file_url")));
                 try {
                     Thread.sleep(STORE_MS);
                 } catch (InterruptedException e) {
                     return;
                 }
+                if (!codes.isEmpty()) {
+                    store(deviceId, libir, codes);
+                }
                 JSONObject result = result("add_result", deviceId, codes.isEmpty() ? "failed" : "success");
                 result.put("libir", libir.toJSONString());
-                if (!codes.isEmpty()) {
-                    synchronized (IrService.this) {
-                        files.put(deviceId, codes);
-                        removeKeys(deviceId, null);
-                        JSONObject row = new JSONObject();
-                        row.put("deviceid", deviceId);
-                        row.put("libir", libir.toJSONString());
-                        keys.add(row);
-                    }
-                }
                 host.push(result);
             }
         });
+    }
+
+    /** The codes of a code file ("<key>=<code>" a line), by key; none when there is no file. */
+    private static Map<Integer, String> codes(String file) {
+        Map<Integer, String> codes = new HashMap<Integer, String>();
+        if (file != null) {
+            for (String line : file.split("\n")) {
+                String[] pair = line.split("=");
+                if (pair.length == 2) {
+                    codes.put(Integer.parseInt(pair[0].trim()), pair[1].trim());
+                }
+            }
+        }
+        return codes;
+    }
+
+    /** A library remote's code file, in place of what it had. */
+    private synchronized void store(int deviceId, JSONObject libir, Map<Integer, String> codes) {
+        files.put(deviceId, codes);
+        removeKeys(deviceId, null);
+        JSONObject row = new JSONObject();
+        row.put("deviceid", deviceId);
+        row.put("libir", libir.toJSONString());
+        keys.add(row);
     }
 
     private void delete(JSONObject request, List<JSONObject> replies) {

@@ -127,7 +127,7 @@ public class IrSocket {
     }
 
     /** The code of a key in an NEC format: address, its inverse, key, its inverse. */
-    static String necCode(int address, int key) {
+    public static String necCode(int address, int key) {
         return String.format("%02X%02X%02X%02X", address, ~address & 0xff, key, ~key & 0xff);
     }
 }

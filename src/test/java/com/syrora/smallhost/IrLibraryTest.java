@@ -55,14 +55,14 @@ public class IrLibraryTest extends IrTestCase {
         clickRow(brands, 0);
         waitUntil("the app to wait for a key", () -> dialogsShown() == shown + 2);
 
-        home.irSocket.receiveRemote("20DF00FF");
+        home.irSocket.receiveRemote("20DF01FE");
         waitUntil("the models that match", () -> pair.findViewById(R.id.dev_iir_lv) != null);
         ListView models = pair.findViewById(R.id.dev_iir_lv);
         assertEquals(2, models.getAdapter().getCount());
         DevBrandFileIirEntity best = (DevBrandFileIirEntity) models.getAdapter().getItem(0);
         assertEquals("BV-200", best.getM_code());
         models.getAdapter().getView(0, null, models).findViewById(R.id.iir_pro_tet).performClick();
-        waitUntil("the IR socket to send the model's test code", () -> home.irSocket.sent.contains("20DF00FF"));
+        waitUntil("the IR socket to send the model's test code", () -> home.irSocket.sent.contains("20DF01FE"));
 
         clickRow(models, 0);
         idle(Duration.ofMillis(100));

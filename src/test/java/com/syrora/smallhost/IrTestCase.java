@@ -24,6 +24,10 @@ public abstract class IrTestCase extends HomeTestCase {
     static {
         // Each screen gets its own context, as on Android (see ShadowReceiverContext).
         System.setProperty("robolectric.createActivityContexts", "true");
+        // The household appliances screen (the remotes' list) asks the plug cloud too.
+        if (System.getProperty("smallhost.plugcloud.url") == null) {
+            System.setProperty("smallhost.plugcloud.url", "http://127.0.0.6");
+        }
     }
 
     /** The IR socket as the host keeps it. */
@@ -31,10 +35,20 @@ public abstract class IrTestCase extends HomeTestCase {
 
     /** From the app's start with the saved login and host, the IR socket in the living room. */
     protected Activity openMainWithIrSocket() {
+        homeWithIrSocket();
+        return openMain();
+    }
+
+    /** The saved login and host; the IR socket on the home Wi-Fi, in the living room. */
+    protected void homeWithIrSocket() {
         saveLoggedInAndLinked();
         socket = home.ir.join(home.irSocket);
         socket.put("devicename", "IR socket");
         socket.put("roomid", livingRoom());
+    }
+
+    /** The app's start with the saved login: the main screen, linked to the host. */
+    protected Activity openMain() {
         Activity main = startApp();
         waitUntil("the link to the host", SHSocketService::isNativeConnected);
         return main;
