@@ -57,7 +57,7 @@ public class IrService implements MiniHost.Service {
     private final MiniHost host;
     private final IrCodeServer codeServer;
     private final List<IrSocket> sockets = new CopyOnWriteArrayList<IrSocket>();
-    /** The remotes' keys: learned ones (deviceid, keynum, code) and code files (deviceid, libir). */
+    /** The remotes' keys: learned ones (deviceid, keynum, code, libir "") and code files (deviceid, libir). */
     final HostTable keys = new HostTable("irid", "deviceirlist");
     /** The codes of the code file each library remote downloaded, by key. */
     private final Map<Integer, Map<Integer, String>> files = new HashMap<Integer, Map<Integer, String>>();
@@ -102,14 +102,32 @@ public class IrService implements MiniHost.Service {
      * the device, and its code file (the library's device type and m_keyfile) downloaded.
      */
     public JSONObject addLibraryRemote(IrSocket socket, String name, int roomId, int type, String keyfile) {
+        JSONObject device = addRemote(socket, name, roomId, REMOTE_TYPES.get(type), 0);
+        JSONObject libir = new JSONObject();
+        libir.put("device_id", type);
+        libir.put("m_keyfile", keyfile);
+        libir.put("file_url", codeServer.url(type + "/codes/" + keyfile + ".txt"));
+        store(device.getIntValue("deviceid"), libir, codes(fetch(libir.getString("file_url"))));
+        return device;
+    }
+
+    /**
+     * A custom remote of a device type (the library's: 1 air conditioner, 2 TV, ...) on the IR
+     * socket, as the host keeps it after the phone added it; learn(...) gives it keys.
+     */
+    public JSONObject addCustomRemote(IrSocket socket, String name, int roomId, int type) {
+        return addRemote(socket, name, roomId, 0xfef, type);
+    }
+
+    private JSONObject addRemote(IrSocket socket, String name, int roomId, int devType, int netaddr) {
         JSONObject states = new JSONObject();
         states.put("ipaddr", socket.ip);
         JSONObject device = new JSONObject();
         device.put("devicename", name);
         device.put("extreadd", socket.mac);
-        device.put("dev_type", REMOTE_TYPES.get(type));
+        device.put("dev_type", devType);
         device.put("dev_key", 1);
-        device.put("netaddr", 0);
+        device.put("netaddr", netaddr);
         device.put("roomid", roomId);
         device.put("states", states.toJSONString());
         device.put("online", 0);
@@ -117,13 +135,7 @@ public class IrService implements MiniHost.Service {
         device.put("security_mode", 0);
         device.put("warmtype", 0);
         device.put("warmtime", 0);
-        host.table("device").add(device);
-        JSONObject libir = new JSONObject();
-        libir.put("device_id", type);
-        libir.put("m_keyfile", keyfile);
-        libir.put("file_url", codeServer.url(type + "/codes/" + keyfile + ".txt"));
-        store(device.getIntValue("deviceid"), libir, codes(fetch(libir.getString("file_url"))));
-        return device;
+        return host.table("device").add(device);
     }
 
     public void handle(MiniHost host, JSONObject request, List<JSONObject> replies) {
@@ -367,7 +379,8 @@ public class IrService implements MiniHost.Service {
         host.push(result);
     }
 
-    private synchronized void learn(int remoteId, int keyId, String code) {
+    /** A custom remote's key learned: the code the socket captured for it. */
+    public synchronized void learn(int remoteId, int keyId, String code) {
         List<Integer> key = new ArrayList<Integer>();
         key.add(keyId);
         removeKeys(remoteId, key);
@@ -375,6 +388,8 @@ public class IrService implements MiniHost.Service {
         row.put("deviceid", remoteId);
         row.put("keynum", keyId);
         row.put("code", code);
+        // a learned key's row has an empty code file
+        row.put("libir", "");
         keys.add(row);
     }
 

@@ -1,14 +1,19 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.entity.SHDeviceInfoEntity;
 
 import org.junit.Test;
+
+import standin.DeviceService;
 
 /** The remotes on the IR socket, opened from the household appliances: a key sends its code. */
 public class IrRemotesTest extends IrTestCase {
@@ -38,15 +43,74 @@ public class IrRemotesTest extends IrTestCase {
         press(appliances, remotes, "Amplifier", R.id.iir_dvd_key_do_vol_up, "7A8509F6");
     }
 
-    /** Opens the remote from the list, presses the key and waits for the IR socket to send the code. */
-    private void press(Activity appliances, ListView remotes, String remote, int key, String code) {
+    @Test
+    public void aCustomRemoteSendsTheKeysItLearnedAndRefusesTheOthers() {
+        homeWithIrSocket();
+        JSONObject dvd = home.ir.addCustomRemote(home.irSocket, "Old DVD", livingRoom(), 4);
+        home.ir.learn(dvd.getIntValue("deviceid"), 10, "9A650AF5");
+        Activity main = openMain();
+        click(main, R.id.ly_ir_control);
+        Activity appliances = next(main);
+        ListView remotes = appliances.findViewById(R.id.lv_dev_list);
+        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 4);
+        clickRow(remotes, row(remotes, "Old DVD"));
+        Activity screen = next(appliances);
+        waitForKeys();
+
+        click(screen, R.id.iir_dvd_key_do_stop);
+        assertEquals(string(R.string.iir_key_unlearn), toastText());
+        click(screen, R.id.iir_dvd_key_do_play);
+        waitUntil("the learned code sent", () -> home.irSocket.sent.size() == 1);
+        assertEquals("9A650AF5", home.irSocket.sent.get(0));
+    }
+
+    @Test
+    public void theAirConditionerShowsItsStateAndSendsTheChangeWithinItsTemperatures() {
+        homeWithIrSocket();
+        JSONObject air = home.ir.addLibraryRemote(home.irSocket, "Air conditioner", livingRoom(), 1, "ca2");
+        DeviceService.setStates(air, "{\"cmode\":4,\"conoff\":0,\"ctemp\":13,\"cwind\":2}");
+        Activity main = openMain();
+        click(main, R.id.ly_ir_control);
+        Activity appliances = next(main);
+        ListView remotes = appliances.findViewById(R.id.lv_dev_list);
+        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 4);
+        clickRow(remotes, row(remotes, "Air conditioner"));
+        Activity screen = next(appliances);
+        waitForKeys();
+        assertEquals("29", text(screen, R.id.tv_temp_values));
+        assertEquals(screen.getResources().getStringArray(R.array.iir_air_mode)[3], text(screen, R.id.tv_temp_cur_mode));
+        assertEquals(screen.getResources().getStringArray(R.array.iir_air_wind)[2], text(screen, R.id.tv_temp_cur_windspeed));
+
+        click(screen, R.id.iv_remote_temp_add);
+        // address B2, key 2 (temperature), then mode 4 as it came, on (0), 30 degrees (14), fan 2
+        waitUntil("the new temperature sent", () -> home.irSocket.sent.size() == 1);
+        assertEquals("B24D02FD04000E02", home.irSocket.sent.get(0));
+        assertEquals("30", text(screen, R.id.tv_temp_values));
+        click(screen, R.id.iv_remote_temp_add);
+        assertEquals(string(R.string.tip_temp_too_hight), toastText());
+        assertEquals("30", text(screen, R.id.tv_temp_values));
+    }
+
+    /** The remote screen loads the remote's keys behind a progress dialog before a key can be pressed. */
+    private static void waitForKeys() {
+        waitUntil("the remote's keys loaded", () -> progressText() == null && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static int row(ListView remotes, String name) {
         for (int i = 0; i < remotes.getAdapter().getCount(); i++) {
-            if (remote.equals(((SHDeviceInfoEntity) remotes.getAdapter().getItem(i)).getDevicename())) {
-                clickRow(remotes, i);
+            if (name.equals(((SHDeviceInfoEntity) remotes.getAdapter().getItem(i)).getDevicename())) {
+                return i;
             }
         }
+        throw new AssertionError("no " + name + " in the list");
+    }
+
+    /** Opens the remote from the list, presses the key and waits for the IR socket to send the code. */
+    private void press(Activity appliances, ListView remotes, String remote, int key, String code) {
+        clickRow(remotes, row(remotes, remote));
         Activity screen = next(appliances);
         assertEquals(remote, text(screen, R.id.tv_title));
+        waitForKeys();
         int sent = home.irSocket.sent.size();
         click(screen, key);
         waitUntil(remote + " to send its code", () -> home.irSocket.sent.size() > sent);
