@@ -19,6 +19,40 @@ public class IrLearnTest extends IrTestCase {
 
     @Test
     public void aKeyLearnedFromTheRealRemoteIsKeptReviewedAndTheRemoteNamed() {
+        Activity learn = learnPlay();
+        GridView learned = learn.findViewById(R.id.dev_iir_learn_key_gv);
+        assertEquals(1, learned.getAdapter().getCount());
+        assertEquals("Play", label(learned, 0));
+        click(learn, R.id.ly_tap_right);
+        idle(Duration.ofMillis(100));
+        assertEquals(learn.getResources().getStringArray(R.array.dev_iir_pro_to_na)[4],
+                text(learn, R.id.dev_iir_learn_add_dev_na));
+        type(learn, R.id.dev_iir_learn_add_dev_na, "Living room DVD");
+        click(learn, R.id.ly_tap_right);
+        waitUntil("the remote named", learn::isFinishing);
+
+        JSONObject remote = remote("Living room DVD");
+        assertEquals(0xfef, remote.getIntValue("dev_type"));
+        assertEquals(4, remote.getIntValue("netaddr"));
+        assertEquals("2DD20AF5", home.ir.learnedKeys(remote.getIntValue("deviceid")).get(10));
+    }
+
+    @Test
+    public void aKeyDeletedInTheReviewIsGoneFromTheHost() {
+        Activity learn = learnPlay();
+        GridView learned = learn.findViewById(R.id.dev_iir_learn_key_gv);
+        int remote = remote(learn.getResources().getStringArray(R.array.dev_iir_pro_to_na)[4]).getIntValue("deviceid");
+        assertEquals(1, home.ir.learnedKeys(remote).size());
+        learned.getAdapter().getView(0, null, learned).findViewById(R.id.dev_iir_copy_key_learn_del).performClick();
+        waitUntil("the key gone from the review", () -> learned.getAdapter().getCount() == 0);
+        assertEquals(0, home.ir.learnedKeys(remote).size());
+    }
+
+    /**
+     * From the IR hub, a new custom DVD remote learns its Play key from the real remote; the
+     * screen then reviews the learned keys.
+     */
+    private Activity learnPlay() {
         Activity hub = openIrHub(openMainWithIrSocket());
         click(hub, R.id.dev_iir_copy_ll);
         Activity copy = next(hub);
@@ -38,28 +72,17 @@ public class IrLearnTest extends IrTestCase {
         assertEquals("Play", label(keys, 13));
         clickRow(keys, 13);
         click(learn, R.id.dev_iir_learn_key_ok);
-
         waitUntil("the learned keys", () -> string(R.string.dev_iir_learn_do_ne_key).equals(text(learn, R.id.dev_iir_learn_key_ok)));
-        GridView learned = learn.findViewById(R.id.dev_iir_learn_key_gv);
-        assertEquals(1, learned.getAdapter().getCount());
-        assertEquals("Play", label(learned, 0));
-        click(learn, R.id.ly_tap_right);
-        idle(Duration.ofMillis(100));
-        assertEquals(learn.getResources().getStringArray(R.array.dev_iir_pro_to_na)[4],
-                text(learn, R.id.dev_iir_learn_add_dev_na));
-        type(learn, R.id.dev_iir_learn_add_dev_na, "Living room DVD");
-        click(learn, R.id.ly_tap_right);
-        waitUntil("the remote named", learn::isFinishing);
+        return learn;
+    }
 
-        JSONObject remote = null;
+    private JSONObject remote(String name) {
         for (JSONObject device : home.host.table("device").rows()) {
-            if ("Living room DVD".equals(device.getString("devicename"))) {
-                remote = device;
+            if (name.equals(device.getString("devicename"))) {
+                return device;
             }
         }
-        assertEquals(0xfef, remote.getIntValue("dev_type"));
-        assertEquals(4, remote.getIntValue("netaddr"));
-        assertEquals("2DD20AF5", home.ir.learnedKeys(remote.getIntValue("deviceid")).get(10));
+        throw new AssertionError("no remote " + name);
     }
 
     private static String label(GridView keys, int position) {
