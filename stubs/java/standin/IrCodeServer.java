@@ -18,34 +18,31 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class IrCodeServer {
     public static final int PORT = 8084;
     /** Keys of a code file: 0 to 79, the largest key number a remote screen sends. */
     static final int KEYS = 80;
 
-    /** The code files by path ("<device type>/codes/<m_keyfile>.txt"), by the address of their codes. */
-    static final Map<String, Integer> CODE_FILES = new HashMap<String, Integer>();
-
-    static {
-        CODE_FILES.put("2/codes/bv100.txt", 0x04);
-        CODE_FILES.put("2/codes/bv200.txt", 0x20);
-        CODE_FILES.put("2/codes/nt1.txt", 0x20);
-        CODE_FILES.put("1/codes/ca1.txt", 0x88);
-        CODE_FILES.put("1/codes/ca2.txt", 0xB2);
-        CODE_FILES.put("3/codes/sb1.txt", 0x40);
-        CODE_FILES.put("4/codes/dp1.txt", 0x2D);
-        CODE_FILES.put("7/codes/sc1.txt", 0x6E);
-        CODE_FILES.put("9/codes/sw1.txt", 0x7A);
-    }
-
     public final String ip;
+    /** The code files by path ("<device type>/codes/<m_keyfile>.txt"), by the address of their codes. */
+    public final Map<String, Integer> codeFiles = new ConcurrentHashMap<String, Integer>();
     /** The newest firmware of the IR socket. */
     public volatile String firmwareVersion = "1.2";
     private HttpServer server;
 
     public IrCodeServer(String ip) {
         this.ip = ip;
+        codeFiles.put("2/codes/bv100.txt", 0x04);
+        codeFiles.put("2/codes/bv200.txt", 0x20);
+        codeFiles.put("2/codes/nt1.txt", 0x20);
+        codeFiles.put("1/codes/ca1.txt", 0x88);
+        codeFiles.put("1/codes/ca2.txt", 0xB2);
+        codeFiles.put("3/codes/sb1.txt", 0x40);
+        codeFiles.put("4/codes/dp1.txt", 0x2D);
+        codeFiles.put("7/codes/sc1.txt", 0x6E);
+        codeFiles.put("9/codes/sw1.txt", 0x7A);
     }
 
     public void start() throws Exception {
@@ -78,8 +75,8 @@ public class IrCodeServer {
                 body = reply.toJSONString();
             } else if (path.equals("/update/ir/plug") && firmwareFile().equals(query.get("path"))) {
                 body = "version=" + firmwareVersion + "\n";
-            } else if (path.equals("/update/ir/download") && CODE_FILES.containsKey(query.get("path"))) {
-                int address = CODE_FILES.get(query.get("path"));
+            } else if (path.equals("/update/ir/download") && codeFiles.containsKey(query.get("path"))) {
+                int address = codeFiles.get(query.get("path"));
                 StringBuilder file = new StringBuilder();
                 for (int key = 0; key < KEYS; key++) {
                     file.append(key).append('=').append(IrSocket.necCode(address, key)).append('\n');

@@ -41,6 +41,27 @@ public class IrLibraryTest extends IrTestCase {
     }
 
     @Test
+    public void aCodeFileTheServerLacksIsReportedAndTheRemotesCodesDropped() {
+        home.irServer.codeFiles.remove("2/codes/nt1.txt");
+        Activity hub = openIrHub(openMainWithIrSocket());
+        click(hub, R.id.dev_iir_search_ll);
+        Activity search = next(hub);
+        type(search, R.id.dev_iir_et, "Novatel");
+        click(search, R.id.dev_iir_tv);
+        clickRow((ListView) search.findViewById(R.id.dev_iir_lv), 0);
+        clickInDialog(R.id.dev_iir_lookfor_dialog_load_ok);
+        idle(Duration.ofMillis(100));
+        type(search, R.id.dev_iir_learn_add_dev_na, "Bedroom TV");
+        click(search, R.id.ly_tap_right);
+        waitUntil("the failed download reported", () -> string(R.string.iir_loading_file).equals(toastText()));
+        int remote = device("Bedroom TV").getIntValue("deviceid");
+        waitUntil("the host told to drop the remote's code file", () -> home.host.received.stream().anyMatch(
+                request -> "delete".equals(request.getString("command")) && request.getIntValue("deviceid") == remote
+                        && request.getIntValue("delcontrol") == 2 && request.getString("keynum").contains("nt1")));
+        assertEquals(null, search.findViewById(R.id.dev_iir_lv));
+    }
+
+    @Test
     public void aKeyOfTheRealRemoteFindsItsModelToTestAndAdd() {
         Activity hub = openIrHub(openMainWithIrSocket());
         click(hub, R.id.dev_iir_lookfor_ll);
