@@ -41,9 +41,14 @@ for sql in "$base"/src/main/sql/*.sql; do
   python3 -c 'import sqlite3, sys; sqlite3.connect(sys.argv[1]).executescript(open(sys.argv[2]).read())' "$db" "$sql"
 done
 
+# RecyclerView from a layout reads its own R (android.support.v7.recyclerview.R): its AAR's res
+# goes in too, and aapt makes that R.
+rm -rf "$aar/recyclerview-res"
+unzip -qo "$aar/recyclerview-v7-28.0.0.aar" 'res/*' -d "$aar/recyclerview-res"
+
 aapt package -f -m --auto-add-overlay -A "$target/assets" \
-  -M "$base/src/main/AndroidManifest.xml" -S "$target/res" \
-  --extra-packages android.support.v4 \
+  -M "$base/src/main/AndroidManifest.xml" -S "$target/res" -S "$aar/recyclerview-res/res" \
+  --extra-packages android.support.v4:android.support.v7.recyclerview \
   -I "$framework" -J "$target/generated-sources/aapt" -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -3,6 +3,7 @@ package com.syrora.smallhost;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -48,24 +49,30 @@ public class IrLearnTest extends IrTestCase {
         assertEquals(0, home.ir.learnedKeys(remote).size());
     }
 
+    @Test
+    public void anAirConditionersKeyIsLearnedFromItsOwnGridAndReviewed() {
+        Activity learn = pressKeyToLearn(0, "8877000001090000");
+        waitUntil("the air conditioner's keys", () -> learn.findViewById(R.id.dev_iir_learn_key_rv) != null);
+        RecyclerView keys = learn.findViewById(R.id.dev_iir_learn_key_rv);
+        RecyclerView.ViewHolder on = keys.getAdapter().createViewHolder(keys, 0);
+        keys.getAdapter().bindViewHolder(on, 1);
+        assertEquals("On", ((TextView) on.itemView.findViewById(R.id.dev_iir_learn_key_tv)).getText().toString());
+        on.itemView.performClick();
+        click(learn, R.id.dev_iir_learn_key_ok_ll);
+
+        waitUntil("the learned keys", () -> learn.findViewById(R.id.dev_iir_learn_key_gv) != null);
+        GridView learned = learn.findViewById(R.id.dev_iir_learn_key_gv);
+        assertEquals("On", label(learned, 0));
+        int remote = remote(learn.getResources().getStringArray(R.array.dev_iir_pro_to_na)[1]).getIntValue("deviceid");
+        assertEquals("8877000001090000", home.ir.learnedKeys(remote).get(33));
+    }
+
     /**
      * From the IR hub, a new custom DVD remote learns its Play key from the real remote; the
      * screen then reviews the learned keys.
      */
     private Activity learnPlay() {
-        Activity hub = openIrHub(openMainWithIrSocket());
-        click(hub, R.id.dev_iir_copy_ll);
-        Activity copy = next(hub);
-        assertEquals(string(R.string.dev_iir_copy), text(copy, R.id.tv_title));
-        clickRow((GridView) copy.findViewById(R.id.dev_iir_link_type_gv), 3);
-        Activity learn = next(copy);
-        waitUntil("the new remote ready to learn", () -> learn.findViewById(R.id.dev_iir_copy_wait_pl) != null);
-
-        click(learn, R.id.dev_iir_copy_wait_pl);
-        waitUntil("the app to wait for a key", () -> string(R.string.iir_learn_waitting_to_alert).equals(progressText()));
-        home.irSocket.receiveRemote("2DD20AF5");
-        waitUntil("the key learned", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dev_iir_lookfor_dialog_todo) != null);
-        clickInDialog(R.id.dev_iir_lookfor_dialog_todo);
+        Activity learn = pressKeyToLearn(3, "2DD20AF5");
         waitUntil("the keys to learn", () -> learn.findViewById(R.id.dev_iir_learn_key_gv) != null);
         GridView keys = learn.findViewById(R.id.dev_iir_learn_key_gv);
         assertEquals(16, keys.getAdapter().getCount());
@@ -73,6 +80,27 @@ public class IrLearnTest extends IrTestCase {
         clickRow(keys, 13);
         click(learn, R.id.dev_iir_learn_key_ok);
         waitUntil("the learned keys", () -> string(R.string.dev_iir_learn_do_ne_key).equals(text(learn, R.id.dev_iir_learn_key_ok)));
+        return learn;
+    }
+
+    /**
+     * From the IR hub, a new custom remote of the type in the given cell of the types grid; a key
+     * of the real remote (its code) is pressed to learn, and the app asks which key it was.
+     */
+    private Activity pressKeyToLearn(int typeCell, String code) {
+        Activity hub = openIrHub(openMainWithIrSocket());
+        click(hub, R.id.dev_iir_copy_ll);
+        Activity copy = next(hub);
+        assertEquals(string(R.string.dev_iir_copy), text(copy, R.id.tv_title));
+        clickRow((GridView) copy.findViewById(R.id.dev_iir_link_type_gv), typeCell);
+        Activity learn = next(copy);
+        waitUntil("the new remote ready to learn", () -> learn.findViewById(R.id.dev_iir_copy_wait_pl) != null);
+
+        click(learn, R.id.dev_iir_copy_wait_pl);
+        waitUntil("the app to wait for a key", () -> string(R.string.iir_learn_waitting_to_alert).equals(progressText()));
+        home.irSocket.receiveRemote(code);
+        waitUntil("the key learned", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dev_iir_lookfor_dialog_todo) != null);
+        clickInDialog(R.id.dev_iir_lookfor_dialog_todo);
         return learn;
     }
 
