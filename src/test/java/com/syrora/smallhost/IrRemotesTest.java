@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +13,7 @@ import com.syrora.dorsavan.R;
 import com.syrora.smallhost.entity.SHDeviceInfoEntity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.DeviceService;
 
@@ -35,12 +37,19 @@ public class IrRemotesTest extends IrTestCase {
         waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 9);
 
         // address 88, key 0 (power), then the state: mode 0, off (1), 25 degrees (9), fan 0
-        press(appliances, remotes, "Air conditioner", R.id.iv_remote_air_power, "887700FF00010900");
-        press(appliances, remotes, "TV", R.id.iv_remote_power, "04FB01FE");
-        press(appliances, remotes, "Set-top box", R.id.iir_jidinghe_key_do_power, "40BF01FE");
-        press(appliances, remotes, "IPTV box", R.id.iir_dvd_key_do_vol_up, "6E910AF5");
-        press(appliances, remotes, "DVD player", R.id.iir_dvd_key_do_play, "2DD20AF5");
-        press(appliances, remotes, "Amplifier", R.id.iir_dvd_key_do_vol_up, "7A8509F6");
+        press(open(appliances, remotes, "Air conditioner"), R.id.iv_remote_air_power, "887700FF00010900").finish();
+        press(open(appliances, remotes, "TV"), R.id.iv_remote_power, "04FB01FE").finish();
+        Activity box = press(open(appliances, remotes, "Set-top box"), R.id.iir_jidinghe_key_do_power, "40BF01FE");
+        click(box, R.id.iir_jidinghe_key_do_123);
+        GridView digits = ShadowDialog.getLatestDialog().findViewById(R.id.dev_iir_jidinghe_to_do_nu_gv);
+        int sent = home.irSocket.sent.size();
+        clickRow(digits, 4);
+        waitUntil("the set-top box's 5 sent", () -> home.irSocket.sent.size() > sent);
+        assertEquals("40BF13EC", home.irSocket.sent.get(sent));
+        box.finish();
+        press(open(appliances, remotes, "IPTV box"), R.id.iir_dvd_key_do_vol_up, "6E910AF5").finish();
+        press(open(appliances, remotes, "DVD player"), R.id.iir_dvd_key_do_play, "2DD20AF5").finish();
+        press(open(appliances, remotes, "Amplifier"), R.id.iir_dvd_key_do_vol_up, "7A8509F6").finish();
     }
 
     @Test
@@ -53,9 +62,7 @@ public class IrRemotesTest extends IrTestCase {
         Activity appliances = next(main);
         ListView remotes = appliances.findViewById(R.id.lv_dev_list);
         waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 4);
-        clickRow(remotes, row(remotes, "Old DVD"));
-        Activity screen = next(appliances);
-        waitForKeys();
+        Activity screen = open(appliances, remotes, "Old DVD");
 
         click(screen, R.id.iir_dvd_key_do_stop);
         assertEquals(string(R.string.iir_key_unlearn), toastText());
@@ -74,9 +81,7 @@ public class IrRemotesTest extends IrTestCase {
         Activity appliances = next(main);
         ListView remotes = appliances.findViewById(R.id.lv_dev_list);
         waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 4);
-        clickRow(remotes, row(remotes, "Air conditioner"));
-        Activity screen = next(appliances);
-        waitForKeys();
+        Activity screen = open(appliances, remotes, "Air conditioner");
         assertEquals("29", text(screen, R.id.tv_temp_values));
         assertEquals(screen.getResources().getStringArray(R.array.iir_air_mode)[3], text(screen, R.id.tv_temp_cur_mode));
         assertEquals(screen.getResources().getStringArray(R.array.iir_air_wind)[2], text(screen, R.id.tv_temp_cur_windspeed));
@@ -105,16 +110,21 @@ public class IrRemotesTest extends IrTestCase {
         throw new AssertionError("no " + name + " in the list");
     }
 
-    /** Opens the remote from the list, presses the key and waits for the IR socket to send the code. */
-    private void press(Activity appliances, ListView remotes, String remote, int key, String code) {
+    /** Opens the remote from the list, once it has loaded the remote's keys. */
+    private static Activity open(Activity appliances, ListView remotes, String remote) {
         clickRow(remotes, row(remotes, remote));
         Activity screen = next(appliances);
         assertEquals(remote, text(screen, R.id.tv_title));
         waitForKeys();
+        return screen;
+    }
+
+    /** Presses the key and waits for the IR socket to send the code. */
+    private Activity press(Activity screen, int key, String code) {
         int sent = home.irSocket.sent.size();
         click(screen, key);
-        waitUntil(remote + " to send its code", () -> home.irSocket.sent.size() > sent);
+        waitUntil(text(screen, R.id.tv_title) + " to send its code", () -> home.irSocket.sent.size() > sent);
         assertEquals(code, home.irSocket.sent.get(sent));
-        screen.finish();
+        return screen;
     }
 }
