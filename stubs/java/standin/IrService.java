@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IrService implements MiniHost.Service {
@@ -60,7 +61,7 @@ public class IrService implements MiniHost.Service {
     /** The remotes' keys: learned ones (deviceid, keynum, code, libir "") and code files (deviceid, libir). */
     final HostTable keys = new HostTable("irid", "deviceirlist");
     /** The codes of the code file each library remote downloaded, by key. */
-    private final Map<Integer, Map<Integer, String>> files = new HashMap<Integer, Map<Integer, String>>();
+    private final Map<Integer, Map<Integer, String>> files = new ConcurrentHashMap<Integer, Map<Integer, String>>();
 
     public IrService(MiniHost host, IrCodeServer codeServer) {
         this.host = host;
@@ -365,7 +366,7 @@ public class IrService implements MiniHost.Service {
     }
 
     /** A key the IR socket captured while the host waited for one. */
-    synchronized void keyCaptured(IrSocket socket, String hex) {
+    void keyCaptured(IrSocket socket, String hex) {
         JSONObject result = result(socket.waitingFor == MATCH ? "math_result" : "study_result", socket.waitingDevice,
                 "success");
         if (socket.waitingFor == MATCH) {

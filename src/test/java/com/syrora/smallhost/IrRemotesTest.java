@@ -1,10 +1,8 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -14,6 +12,7 @@ import com.syrora.smallhost.entity.SHDeviceInfoEntity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.DeviceService;
 
@@ -96,9 +95,12 @@ public class IrRemotesTest extends IrTestCase {
         assertEquals("30", text(screen, R.id.tv_temp_values));
     }
 
-    /** The remote screen loads the remote's keys behind a progress dialog before a key can be pressed. */
-    private static void waitForKeys() {
-        waitUntil("the remote's keys loaded", () -> progressText() == null && shadowOf(Looper.getMainLooper()).isIdle());
+    /**
+     * The remote screen loads the remote's learned keys when it opens, behind a progress dialog; a
+     * key can be pressed once they are in.
+     */
+    private static void waitForKeys(Activity screen) {
+        waitUntil("the remote's keys loaded", () -> ReflectionHelpers.getField(screen, "allKeyInfo") != null);
     }
 
     private static int row(ListView remotes, String name) {
@@ -115,7 +117,7 @@ public class IrRemotesTest extends IrTestCase {
         clickRow(remotes, row(remotes, remote));
         Activity screen = next(appliances);
         assertEquals(remote, text(screen, R.id.tv_title));
-        waitForKeys();
+        waitForKeys(screen);
         return screen;
     }
 

@@ -28,6 +28,10 @@ public class ShadowReceiverContext extends ShadowBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+        if (RuntimeEnvironment.getApplication() == null) {
+            // a broadcast the last test's threads sent after it ended
+            return;
+        }
         for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (registered.broadcastReceiver == realReceiver && registered.context != null) {
                 context = registered.context;
