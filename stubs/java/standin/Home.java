@@ -38,6 +38,7 @@ public class Home {
         DeviceService devices = new DeviceService();
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        SecurityService.install(host);
     }
 
     public void stop() {
