@@ -363,13 +363,13 @@ public class AlarmRecordFragment extends BaseFragment implements View.OnClickLis
         String time;
 
         // If no refresh time is stored, the current time is shown instead.
-        if (TextUtils.isEmpty(refreshTime.getString("warnmanage_refresh_time", ""))) {
+        if (TextUtils.isEmpty(refreshTime.getString("warn_manage_refresh_time", ""))) {
             Date date = new Date();
             SimpleDateFormat sdb = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String updateTime = sdb.format(date);
             time = updateTime;
         } else {
-            time = refreshTime.getString("warnmanage_refresh_time", "");
+            time = refreshTime.getString("warn_manage_refresh_time", "");
         }
 
         listView.setRefreshTime(time);
