@@ -3,11 +3,8 @@ package com.syrora.smallhost;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
@@ -38,7 +35,7 @@ public class AlarmRecordsTest extends SecurityTestCase {
         assertEquals("Front door", rowText(list, 1, R.id.tv_alarm_name));
         assertEquals(security.getResources().getStringArray(R.array.alarm_sound_type)[2], rowText(list, 1, R.id.tv_alarm_type));
 
-        list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, 0);
+        tapRow(list, 1);
         latestPopup().getContentView().findViewById(R.id.btn_delete_sure).performClick();
         waitUntil("the front door's record gone", () -> home.host.table("history").rows().size() == 1 && rows(list) == 1);
         assertEquals("Window", rowText(list, 0, R.id.tv_alarm_name));
@@ -73,25 +70,6 @@ public class AlarmRecordsTest extends SecurityTestCase {
     }
 
     private static View recordScreen(Activity security) {
-        View[] view = new View[1];
-        waitUntil("the record screen", () -> {
-            for (Fragment fragment : ((FragmentActivity) security).getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof AlarmRecordFragment && fragment.getView() != null) {
-                    view[0] = fragment.getView();
-                }
-            }
-            return view[0] != null;
-        });
-        return view[0];
-    }
-
-    /** Rows the list shows, its pull header and load-more footer aside. */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static String rowText(ListView list, int row, int id) {
-        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return fragmentView(security, AlarmRecordFragment.class);
     }
 }

@@ -8,6 +8,9 @@ import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -86,6 +89,38 @@ public abstract class SecurityTestCase extends HomeTestCase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The view of the given fragment once the screen shows it. */
+    protected static View fragmentView(Activity screen, Class<? extends Fragment> type) {
+        View[] view = new View[1];
+        waitUntil(type.getSimpleName(), () -> {
+            for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null && !fragment.isHidden()) {
+                    view[0] = fragment.getView();
+                }
+            }
+            return view[0] != null;
+        });
+        return view[0];
+    }
+
+    /** Rows a list shows, a pull header and load-more footer aside. */
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A text of a row (0 = the first row under any header). */
+    protected static String rowText(ListView list, int row, int id) {
+        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row (0 = the first row under any header) as a finger would. */
+    protected static void tapRow(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        waitUntil("the row shown", () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
     }
 
     /** The screen the app started by itself (from its application context), created as Android would. */

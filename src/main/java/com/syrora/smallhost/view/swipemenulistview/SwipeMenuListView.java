@@ -380,10 +380,13 @@ public class SwipeMenuListView extends ListView {
             this.types = types;
         }
 
+        private boolean withMenu(int position) {
+            return menuCreator != null && (types == null || position >= types.size() || types.get(position) != 0);
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            boolean withMenu = menuCreator != null && (types == null || position >= types.size()
-                    || types.get(position) != 0);
+            boolean withMenu = withMenu(position);
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : null;
             if (!withMenu) {
                 return adapter.getView(position, row != null ? null : convertView, parent);
@@ -418,14 +421,16 @@ public class SwipeMenuListView extends ListView {
             return adapter.hasStableIds();
         }
 
+        /** Rows with a menu and rows without one are kept apart, so the list recycles each as its own kind. */
         @Override
         public int getItemViewType(int position) {
-            return adapter.getItemViewType(position);
+            int type = adapter.getItemViewType(position);
+            return type < 0 ? type : type * 2 + (withMenu(position) ? 1 : 0);
         }
 
         @Override
         public int getViewTypeCount() {
-            return adapter.getViewTypeCount();
+            return adapter.getViewTypeCount() * 2;
         }
 
         @Override
