@@ -116,9 +116,12 @@ public abstract class SecurityTestCase extends HomeTestCase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Taps a row (0 = the first row under any header) as a finger would. */
+    /** Scrolls a row (0 = the first row under any header) into view and taps it as a finger would. */
     protected static void tapRow(ListView list, int row) {
         int position = row + list.getHeaderViewsCount();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+        }
         waitUntil("the row shown", () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
     }
