@@ -396,6 +396,7 @@ private synchronized void updateShow() {
 					if(msgInfoEntity.getListdata() != null) {
 						listAirnut = msgInfoEntity.getListdata();
 						List<SHAirnutStateEntity> states;
+						if(listData!= null) listData.clear();
 						for(int i = 0;i<listAirnut.size();i++){
 							states = listAirnut.get(i).getStates();
 							
@@ -413,7 +414,6 @@ private synchronized void updateShow() {
 								}
 							}
 							
-							if(listData!= null) listData.clear();
 							listData.addAll(states);
 						}
 						
