@@ -2,28 +2,17 @@ package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.S_MsgAirnutRcvActivity;
 
-import java.util.Collections;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.DeviceService;
 
 public class MessagesTest extends SecurityTestCase {
-    private static final int AIR_SENSOR = 0xff7;
-
     @Test
     public void airQualityAlertsOfEachSensorReachTheMessageList() {
         Activity main = openMainOnHost();
@@ -47,19 +36,5 @@ public class MessagesTest extends SecurityTestCase {
                 + rowText(list, 1, R.id.tv_dev_name) + rowText(list, 1, R.id.tv_dev_state);
         assertTrue(shown, shown.contains("Bedroom air") && shown.contains("PM2.5" + string(R.string.env_bad)));
         assertTrue(shown, shown.contains("Kitchen air") && shown.contains(string(R.string.high_co22)));
-    }
-
-    /** The sensor reports its readings, and the host pushes its status. */
-    private void report(JSONObject sensor, String readings) {
-        DeviceService.setStates(sensor, readings);
-        home.host.push(DeviceService.status(sensor));
-    }
-
-    /** Android reports the app's task with this screen on top. */
-    private static void onTop(Activity screen) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(screen, screen.getClass());
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
     }
 }

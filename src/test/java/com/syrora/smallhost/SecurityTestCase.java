@@ -3,6 +3,9 @@ package com.syrora.smallhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -20,10 +23,12 @@ import com.syrora.smallhost.tool.SoundPlayer;
 import com.syrora.smallhost.view.gesturelockview.GestureLockView2;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.DeviceService;
 import standin.SecurityService;
 
 /** Helpers for the security and message screens: the host's modes, sensors, popups, the gesture lock. */
@@ -31,6 +36,7 @@ public abstract class SecurityTestCase extends HomeTestCase {
     /** The host's password as a gesture: the cells 0, 1, 2, 5, 8 (top row, then down the right). */
     protected static final String HOST_GESTURE = "01258";
     protected static final int SENSOR = 0xe0;
+    protected static final int AIR_SENSOR = 0xff7;
 
     /** A sensor that alarms in the given modes (bits 1 home, 2 away, 4 sleep, 8 all) with the given alarm sound. */
     protected JSONObject addSensor(String name, int room, int modes, int warmType) {
@@ -38,6 +44,20 @@ public abstract class SecurityTestCase extends HomeTestCase {
         sensor.put("security_mode", modes);
         sensor.put("warmtype", warmType);
         return sensor;
+    }
+
+    /** The sensor reports its readings, and the host pushes its status. */
+    protected void report(JSONObject sensor, String readings) {
+        DeviceService.setStates(sensor, readings);
+        home.host.push(DeviceService.status(sensor));
+    }
+
+    /** Android reports the app's task with this screen on top. */
+    protected static void onTop(Activity screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(screen, screen.getClass());
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** The value (1, 2, 4 or 8) of the mode active on the host. */

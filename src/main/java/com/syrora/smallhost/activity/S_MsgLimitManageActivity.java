@@ -45,7 +45,7 @@ public class S_MsgLimitManageActivity extends BaseActivity implements View.OnCli
 		
 		cur_mac = XHCAppConfig.SH_Cur_Mac;
 		if(!StringValidator.isEmptyOrNull(cur_mac)&&!StringValidator.isEmptyOrNull(userName)) {
-			msgInfoEntity  = (SHMsgInfoEntity) mCache.get("com.syrora.dorsavan_sh_arinut_update_msg"+userName+cur_mac);
+			msgInfoEntity  = (SHMsgInfoEntity) mCache.get("com.syrora.dorsavan_sh_arinut_update_msg"+userName+cur_mac+"1");
 			
 		}
 		
@@ -62,7 +62,7 @@ public class S_MsgLimitManageActivity extends BaseActivity implements View.OnCli
 			msgInfoEntity.setShow_type(0);
 			msgInfoEntity.setListdata(new ArrayList<>());
 			msgInfoEntity.setMsg_type(1);
-			mCache.put("com.syrora.dorsavan_sh_arinut_update_msg"+userName+cur_mac, msgInfoEntity);
+			mCache.put("com.syrora.dorsavan_sh_arinut_update_msg"+userName+cur_mac+"1", msgInfoEntity);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class S_MsgLimitManageActivity extends BaseActivity implements View.OnCli
 				}
 				
 				if(!StringValidator.isEmptyOrNull(cur_mac)&&!StringValidator.isEmptyOrNull(userName)) {
-				  mCache.put("com.syrora.dorsavan_sh_arinut_update_msg"+userName+cur_mac,msgInfoEntity);
+				  mCache.put("com.syrora.dorsavan_sh_arinut_update_msg"+userName+cur_mac+"1",msgInfoEntity);
 			     }
 				
 			}
