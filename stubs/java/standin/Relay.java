@@ -320,4 +320,100 @@ public class Relay {
         reply.put("msg", msg.toJSONString());
         return reply;
     }
+
+    /** The phones logged in with the account get the message; returns how many. */
+    private int sendToAccount(String account, JSONObject msg) {
+        int sent = 0;
+        for (Link link : links) {
+            if (link.loggedIn && account.equals(link.user) && !link.isClosed()) {
+                link.send(msg);
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    private static JSONObject notice(int cmd) {
+        JSONObject msg = new JSONObject();
+        msg.put("cmd", cmd);
+        msg.put("createtime", (int) (System.currentTimeMillis() / 1000));
+        return msg;
+    }
+
+    /**
+     * 1044 (a stand-in call for tests and people): the requests waiting for the account, here one
+     * from another user asking to be its friend (usertype 3, a phone).
+     */
+    public int sendWaitingRequests(String account, String from) {
+        JSONObject request = new JSONObject();
+        request.put("cmd", 1101);
+        request.put("username", from);
+        request.put("friendname", account);
+        request.put("usertype", 3);
+        JSONObject entry = new JSONObject();
+        entry.put("msg", request.toJSONString());
+        entry.put("createtime", (int) (System.currentTimeMillis() / 1000));
+        JSONArray list = new JSONArray();
+        list.add(entry);
+        JSONObject msg = notice(1044);
+        msg.put("requestlist", list);
+        return sendToAccount(account, msg);
+    }
+
+    /** 1045 (a stand-in call for tests and people): another user asks the account to share a host. */
+    public int sendShareRequest(String account, String from) {
+        JSONObject msg = notice(1045);
+        msg.put("username", from);
+        msg.put("friendname", account);
+        msg.put("usertype", 3);
+        return sendToAccount(account, msg);
+    }
+
+    /** 1101 (a stand-in call for tests and people): another user asks to be the account's friend. */
+    public int sendFriendRequest(String account, String from) {
+        JSONObject msg = notice(1101);
+        msg.put("username", from);
+        msg.put("friendname", account);
+        msg.put("usertype", 3);
+        return sendToAccount(account, msg);
+    }
+
+    /**
+     * 1102 (a stand-in call for tests and people): the host's owner removes the account's access;
+     * the host is no longer bound to it, and its phones are told (username the host, friendname
+     * the account). The phone answers with the same notice.
+     */
+    public int unbindHost(String account, String mac) {
+        synchronized (this) {
+            Account bound = accounts.get(account);
+            if (bound != null) {
+                bound.hosts.remove(mac);
+            }
+        }
+        JSONObject msg = notice(1102);
+        msg.put("username", mac);
+        msg.put("friendname", account);
+        return sendToAccount(account, msg);
+    }
+
+    /** 1103 (a stand-in call for tests and people): a host bound to the account goes online (0) or offline (1). */
+    public int sendHostOnline(String account, String mac, boolean online) {
+        JSONObject msg = notice(1103);
+        msg.put("friendname", mac);
+        msg.put("online", online ? 0 : 1);
+        return sendToAccount(account, msg);
+    }
+
+    /**
+     * 1104 (a stand-in call for tests and people): the answer of another user to the account's
+     * friend request (response 0 accepted). The phone answers with the same notice.
+     */
+    public int sendFriendAnswer(String account, String from, boolean accepted) {
+        JSONObject msg = notice(1104);
+        msg.put("username", account);
+        msg.put("friendname", from);
+        msg.put("friendtype", 3);
+        msg.put("response", accepted ? 0 : 1);
+        return sendToAccount(account, msg);
+    }
 }

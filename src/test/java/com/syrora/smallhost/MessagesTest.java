@@ -2,6 +2,7 @@ package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -9,8 +10,13 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.S_MsgAirnutRcvActivity;
+import com.syrora.smallhost.config.GlobalConstant;
+import com.syrora.smallhost.config.XHCAppConfig;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Home;
 
 public class MessagesTest extends SecurityTestCase {
     @Test
@@ -36,5 +42,34 @@ public class MessagesTest extends SecurityTestCase {
                 + rowText(list, 1, R.id.tv_dev_name) + rowText(list, 1, R.id.tv_dev_state);
         assertTrue(shown, shown.contains("Bedroom air") && shown.contains("PM2.5" + string(R.string.env_bad)));
         assertTrue(shown, shown.contains("Kitchen air") && shown.contains(string(R.string.high_co22)));
+    }
+
+    @Test
+    public void theRelaysNoticesReachTheApp() {
+        Activity main = openMainOnHost();
+        String account = Home.DEMO_ACCOUNT;
+        String mac = home.host.mac;
+        waitUntil("the phone logged in to the relay", () -> home.relay.sendHostOnline(account, mac, true) == 1);
+        waitUntil("the host seen online", XHCAppConfig::isIs_remote_online);
+
+        home.relay.sendFriendRequest(account, "13900000000");
+        home.relay.sendWaitingRequests(account, "13900000000");
+        waitUntil("both requests handed on", () -> broadcasts(GlobalConstant.RCV_REMOTE_MSG) == 2);
+
+        home.relay.sendFriendAnswer(account, "13900000000", true);
+        waitUntil("the answer acknowledged", () -> relayGot(1104));
+
+        home.relay.unbindHost(account, mac);
+        waitUntil("the removed access shown", () -> (string(R.string.authority_no) + mac).equals(toastText()));
+        waitUntil("the removal acknowledged", () -> relayGot(1102));
+    }
+
+    private boolean relayGot(int cmd) {
+        return home.relay.received.stream().anyMatch(msg -> msg.getIntValue("cmd") == cmd);
+    }
+
+    private static long broadcasts(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> action.equals(intent.getAction())).count();
     }
 }
