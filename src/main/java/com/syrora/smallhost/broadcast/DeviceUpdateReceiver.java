@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -57,11 +58,12 @@ public class DeviceUpdateReceiver extends BroadcastReceiver {
                 String data = intent.getStringExtra("data");
                 Logger.log("receiver data :" + data);
                 XHCApplication application = XHCApplication.getInstance();
-                application.getMessageNotification();
+                NotificationCompat.Builder build = application.getMessageNotification();
                 try {
-                    // The parsed object is not kept; a null or malformed payload only ends in the
-                    // log line below.
+                    // A null or malformed payload only ends in the log line below.
                     JSONObject jsonObject = new JSONObject(data);
+                    build.setContentTitle(jsonObject.optString("title")).setContentText(jsonObject.optString("message"));
+                    application.getMessageNotificatioManager().notify(application.getDevMessageNotificationId(), build.build());
                 } catch (Exception e) {
                     Logger.log("exception:" + e.toString());
                 }

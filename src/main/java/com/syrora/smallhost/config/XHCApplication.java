@@ -392,6 +392,7 @@ public class XHCApplication extends Application {
         filter.addAction("xhc.dorsavan.connect.remote.server");
         filter.addAction("xhc.dorsavan.disconnect.remote.server");
         filter.addAction("xhc.dorsavan.disconnect.server");
+        filter.addAction("xhc.smarthome.updata");
         registerReceiver(deviceUpdateReceiver, filter);
 
         // 萤石云
