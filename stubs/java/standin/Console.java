@@ -1,0 +1,73 @@
+/*
+ * Stand-in home (not part of the app): lines typed while it runs alone (`java standin.Home`) that
+ * make the home act as the tests do: a sensor fires, the relay sends a notice to a phone.
+ */
+package standin;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+public class Console {
+    static final String HELP = "Commands: sensor <name> | trigger <deviceid> | notice 1044|1045|1101 <account> <from account>"
+            + " | notice 1102 <account> <host mac> | notice 1103 <account> <host mac> on|off"
+            + " | notice 1104 <account> <from account> yes|no";
+
+    /** Runs the typed commands until the input ends, then keeps the home running. */
+    static void run(Home home) throws Exception {
+        System.out.println(HELP);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            try {
+                System.out.println(command(home, line.trim().split("\\s+")));
+            } catch (RuntimeException e) {
+                System.out.println(HELP);
+            }
+        }
+        Thread.currentThread().join();
+    }
+
+    private static String command(Home home, String[] words) {
+        if ("sensor".equals(words[0])) {
+            int room = home.host.table("room").rows().get(0).getIntValue("roomid");
+            JSONObject sensor = home.addDevice(words[1], 0xe0, room, "{}");
+            sensor.put("security_mode", 15);
+            sensor.put("warmtype", 1);
+            return "sensor " + sensor.getIntValue("deviceid") + " alarms in every armed mode";
+        }
+        if ("trigger".equals(words[0])) {
+            return SecurityService.trigger(home.host, Integer.parseInt(words[1])) ? "alarm sent" : "no alarm in this mode";
+        }
+        if (!"notice".equals(words[0])) {
+            return HELP;
+        }
+        Relay relay = home.relay;
+        int phones;
+        switch (Integer.parseInt(words[1])) {
+        case 1044:
+            phones = relay.sendWaitingRequests(words[2], words[3]);
+            break;
+        case 1045:
+            phones = relay.sendShareRequest(words[2], words[3]);
+            break;
+        case 1101:
+            phones = relay.sendFriendRequest(words[2], words[3]);
+            break;
+        case 1102:
+            phones = relay.unbindHost(words[2], words[3]);
+            break;
+        case 1103:
+            phones = relay.sendHostOnline(words[2], words[3], "on".equals(words[4]));
+            break;
+        case 1104:
+            phones = relay.sendFriendAnswer(words[2], words[3], "yes".equals(words[4]));
+            break;
+        default:
+            return HELP;
+        }
+        return "sent to " + phones + " phone(s)";
+    }
+}
