@@ -139,6 +139,17 @@ public class Relay {
         return links.size();
     }
 
+    /** The accounts logged in on the phones connected now. */
+    public List<String> loggedIn() {
+        List<String> users = new java.util.ArrayList<String>();
+        for (Link link : links) {
+            if (link.loggedIn && !link.isClosed()) {
+                users.add(link.user);
+            }
+        }
+        return users;
+    }
+
     private synchronized void onRequest(Link link, JSONObject msg) {
         received.add(msg);
         int cmd = msg.getIntValue("cmd");

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.syrora.smallhost.utils.UserInfoDbHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -194,6 +197,42 @@ public abstract class HomeTestCase {
 
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The same on a part of a screen (a fragment's view, a list row). */
+    protected static void click(View root, int id) {
+        if (!root.findViewById(id).performClick()) {
+            fail("nothing handles a click on " + root.getResources().getResourceEntryName(id));
+        }
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Types the account and password on the login screen, taps "Log in" and returns the screen it
+     * opens.
+     */
+    protected static Activity logIn(Activity login, String account, String password) {
+        type(login, R.id.etv_login_username, account);
+        type(login, R.id.etv_login_password, password);
+        click(login, R.id.btn_login_load);
+        waitUntil("the screen after logging in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    /** The view of the fragment the screen shows on top (the last one added that is not hidden). */
+    protected static View shownFragment(Activity screen) {
+        idle(Duration.ZERO);
+        List<Fragment> fragments = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                return fragments.get(i).getView();
+            }
+        }
+        fail(screen.getClass().getSimpleName() + " shows no fragment");
+        return null;
     }
 
     /** The text of the last toast the app showed (its own toast view), or null. */
