@@ -29,7 +29,13 @@ public class Home {
         home.registerServices();
         home.host.start();
         home.relay.addHost(home.host);
-        home.relay.start();
+        try {
+            home.relay.start();
+        } catch (java.io.IOException e) {
+            // The relay's address is taken: leave nothing bound.
+            home.stop();
+            throw e;
+        }
         return home;
     }
 

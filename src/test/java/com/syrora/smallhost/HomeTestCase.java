@@ -26,6 +26,7 @@ import com.syrora.smallhost.utils.CacheHelper;
 import com.syrora.smallhost.utils.UserDao;
 import com.syrora.smallhost.utils.UserInfoDbHelper;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,22 @@ public abstract class HomeTestCase {
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowSettings.setCanDrawOverlays(true);
         services.clear();
-        home = Home.start();
+        home = startWhenFree();
+    }
+
+    /** Starts the stand-in home, waiting while another run on this machine holds its addresses. */
+    private static Home startWhenFree() throws Exception {
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                return Home.start();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
@@ -167,6 +183,21 @@ public abstract class HomeTestCase {
         Activity main = startApp();
         waitUntil("the link to the host", SHSocketService::isNativeConnected);
         return main;
+    }
+
+    /**
+     * From the main screen on the host, logged in at the relay: Settings, Basic settings, Account.
+     * Returns the screen that shows the account page.
+     */
+    protected Activity openAccountSettings() {
+        Activity main = openMainOnHost();
+        waitUntil("the login at the relay", SHSocketService::isRemoteReady);
+        click(main, R.id.ly_main_setting);
+        Activity settings = next(main);
+        click(settings, R.id.fl_setting_base);
+        Activity basic = next(settings);
+        click(shownFragment(basic), R.id.fl_account_manage);
+        return basic;
     }
 
     /** The screen the given one started last, created and shown as Android would. */
