@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.S_LoginActivity;
@@ -21,7 +22,7 @@ public class ChangePasswordTest extends HomeTestCase {
         Activity settings = openAccountSettings();
         click(shownFragment(settings), R.id.fl_host_pw);
         View form = shownFragment(settings);
-        assertEquals(string(R.string.modify_account_pw), ((android.widget.TextView) form.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(string(R.string.modify_account_pw), ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
 
         type(form, R.id.etv_old_pw, "654321");
         type(form, R.id.etv_new_pw, "abc123");
