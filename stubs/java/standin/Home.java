@@ -10,10 +10,11 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 public class Home {
-    public static final String RELAY_IP = "127.0.0.1";
+    public static final String RELAY_IP = System.getProperty("smallhost.relay.ip", "127.0.0.1");
     public static final int RELAY_PORT = 8089;
-    public static final String HOST_IP = "127.0.0.2";
-    public static final String IR_SERVER_IP = "127.0.0.5";
+    public static final String HOST_IP = System.getProperty("smallhost.broadcast.ip", "127.0.0.2");
+    public static final String IR_SERVER_IP = System.getProperty("smallhost.irserver.ip", "127.0.0.5");
+    public static final String IR_SOCKET_IP = System.getProperty("smallhost.irsocket.ip", "127.0.0.16");
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -26,7 +27,7 @@ public class Home {
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
     public final IrCodeServer irServer = new IrCodeServer(IR_SERVER_IP);
     /** An IR socket (with a switched outlet) not yet on the home Wi-Fi: ir.join(irSocket) joins it. */
-    public final IrSocket irSocket = new IrSocket("127.0.0.16", "5ccf7f0a0b0c", 0xff1);
+    public final IrSocket irSocket = new IrSocket(IR_SOCKET_IP, "5ccf7f0a0b0c", 0xff1);
     public IrService ir;
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
@@ -35,9 +36,15 @@ public class Home {
         home.registerServices();
         home.host.start();
         home.relay.addHost(home.host);
-        home.relay.start();
-        home.irServer.start();
-        home.irSocket.start();
+        try {
+            home.relay.start();
+            home.irServer.start();
+            home.irSocket.start();
+        } catch (java.io.IOException e) {
+            // An address is taken: leave nothing bound.
+            home.stop();
+            throw e;
+        }
         return home;
     }
 
@@ -46,6 +53,7 @@ public class Home {
         DeviceService devices = new DeviceService();
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        SecurityService.install(host);
         ir = new IrService(host, irServer);
         host.register("ir_manager", ir);
     }
@@ -110,6 +118,6 @@ public class Home {
         System.out.println("Stand-in home: relay " + RELAY_IP + ":" + RELAY_PORT + ", mini host " + HOST_IP
                 + ":" + home.host.port() + " (search on " + MiniHost.SEARCH_PORT + ", password "
                 + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + ". Ctrl-C ends it.");
-        Thread.currentThread().join();
+        Console.run(home);
     }
 }
