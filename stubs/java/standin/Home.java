@@ -9,9 +9,9 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 public class Home {
-    public static final String RELAY_IP = "127.0.0.1";
+    public static final String RELAY_IP = System.getProperty("smallhost.relay.ip", "127.0.0.1");
     public static final int RELAY_PORT = 8089;
-    public static final String HOST_IP = "127.0.0.2";
+    public static final String HOST_IP = System.getProperty("smallhost.broadcast.ip", "127.0.0.2");
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
