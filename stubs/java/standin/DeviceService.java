@@ -1,23 +1,50 @@
 /*
  * Stand-in home (not part of the app): the mini host's rooms and devices (room_manager,
- * device_manager). A control merges the states it carries into the device's states and pushes
- * the device's status to the phones, as the app reads it.
+ * device_manager) and its ZigBee network (zigbee_network_config check / control: joining open or
+ * closed). A control changes the device's states as its control type says and pushes the
+ * device's status to the phones; a device that joins while joining is open is kept in no room and
+ * reported (new_device_manager), as the app reads them.
  */
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DeviceService implements MiniHost.Service {
     /** Control types that run a scene (device_manager control with the scene's id): the scene service's. */
     static final int[] SCENE_CONTROLS = { 225, 232, 233 };
+    static final int ON = 0xF0;
+    static final int OFF = 0xF1;
+    static final int CURTAIN_OPEN = 0xC0;
+    static final int CURTAIN_STOP = 0xC1;
+    static final int CURTAIN_CLOSE = 0xC2;
+    /** The device shows itself (blinks); its states stay. */
+    static final int TEST = 0xF4;
+    /** Asks the device's states: pushed as they are. */
+    static final int QUERY = 207;
+
+    /**
+     * Device types a query's "security" keeps: 1 the alarm sensors, 3 the environment sensors, 4
+     * the IR sockets and remotes; any other value keeps every type.
+     */
+    static final List<Integer> SECURITY_TYPES = Arrays.asList(0xE0);
+    static final List<Integer> ENVIRONMENT_TYPES = Arrays.asList(0xFF7, 0xFF8, 0xFEA);
+    static final List<Integer> IR_TYPES = Arrays.asList(0xFF0, 0xFF1, 0xFF2, 0xFF3, 0xFEE, 0xFEC, 0xFEB, 0xFE9,
+            0xFEF, 0xFF9, 0xFFA);
+
+    /** Whether the ZigBee network lets new devices join. */
+    private volatile boolean joining;
 
     public void handle(MiniHost host, JSONObject request, List<JSONObject> replies) {
         String command = request.getString("command");
-        if ("room_manager".equals(request.getString("msg_type"))) {
+        String type = request.getString("msg_type");
+        if ("room_manager".equals(type)) {
             rooms(host, command, request, replies);
+        } else if ("zigbee_network_config".equals(type)) {
+            zigbee(command, request, replies);
         } else {
             devices(host, command, request, replies);
         }
@@ -42,7 +69,9 @@ public class DeviceService implements MiniHost.Service {
                     HostTable.touch(room);
                 }
                 JSONObject reply = MiniHost.reply(request, "success");
-                reply.put("roomid", room.getIntValue("roomid"));
+                for (String key : new String[] { "roomid", "roomname", "roomtype", "updatetime", "delflag" }) {
+                    reply.put(key, room.get(key));
+                }
                 replies.add(reply);
             }
         } else if ("delete".equals(command)) {
@@ -64,11 +93,25 @@ public class DeviceService implements MiniHost.Service {
     private static void devices(MiniHost host, String command, JSONObject request, List<JSONObject> replies) {
         HostTable devices = host.table("device");
         if ("query".equals(command)) {
+            // roomid -1 (or none): every room; 0: the devices in no room.
+            int roomId = request.containsKey("roomid") ? request.getIntValue("roomid") : -1;
+            List<Integer> types = null;
+            int security = request.getIntValue("security");
+            if (security == 1) {
+                types = SECURITY_TYPES;
+            } else if (security == 3) {
+                types = ENVIRONMENT_TYPES;
+            } else if (security == 4) {
+                types = IR_TYPES;
+            }
             List<JSONObject> list = new ArrayList<JSONObject>();
-            int roomId = request.containsKey("roomid") ? request.getIntValue("roomid") : 0;
             for (JSONObject device : changedSince(devices.rows(), request)) {
-                if (roomId <= 0 || device.getIntValue("roomid") == roomId) {
-                    list.add(device);
+                if ((roomId < 0 || device.getIntValue("roomid") == roomId)
+                        && (types == null || types.contains(device.getIntValue("dev_type")))) {
+                    JSONObject row = (JSONObject) device.clone();
+                    JSONObject room = host.table("room").find(device.getIntValue("roomid"));
+                    row.put("roomName", room == null ? "" : room.getString("roomname"));
+                    list.add(row);
                 }
             }
             replies.addAll(devices.pages(request, list));
@@ -87,7 +130,7 @@ public class DeviceService implements MiniHost.Service {
         } else if ("update".equals(command)) {
             JSONObject device = devices.find(request.getIntValue("deviceid"));
             if (device == null) {
-                replies.add(MiniHost.reply(request, "no device"));
+                replies.add(MiniHost.reply(request, "device no exit"));
             } else if (nameTaken(devices.rows(), "devicename", request.getString("devicename"), device)) {
                 replies.add(MiniHost.reply(request, "name exit"));
             } else {
@@ -97,7 +140,8 @@ public class DeviceService implements MiniHost.Service {
                 replies.add(deviceReply(request, device));
             }
         } else if ("delete".equals(command)) {
-            replies.add(MiniHost.reply(request, devices.remove(request.getIntValue("deviceid")) ? "success" : "no device"));
+            int id = request.getIntValue("deviceid");
+            replies.add(devices.remove(id) ? deviceReply(request, id) : MiniHost.reply(request, "device no exit"));
         } else if ("control".equals(command)) {
             int type = request.getIntValue("controltype");
             for (int scene : SCENE_CONTROLS) {
@@ -107,13 +151,88 @@ public class DeviceService implements MiniHost.Service {
             }
             JSONObject device = devices.find(request.getIntValue("deviceid"));
             if (device == null) {
-                replies.add(MiniHost.reply(request, "no device"));
+                replies.add(MiniHost.reply(request, "device no exit"));
                 return;
             }
-            setStates(device, request.getString("states"));
             replies.add(deviceReply(request, device));
+            if (type == TEST) {
+                return;
+            }
+            if (type != QUERY) {
+                setStates(device, controlled(type, parse(request.getString("states"))).toJSONString());
+            }
             host.push(status(device));
         }
+    }
+
+    /** The states a control of the given type leaves, from the states it was sent. */
+    private static JSONObject controlled(int type, JSONObject sent) {
+        if (type == ON || type == OFF) {
+            sent.put("power", type == ON ? "on" : "off");
+        } else if (type == CURTAIN_OPEN || type == CURTAIN_CLOSE) {
+            sent.put("power", type == CURTAIN_OPEN ? "on" : "off");
+            sent.put("value", type == CURTAIN_OPEN ? 100 : 0);
+        } else if (type == CURTAIN_STOP) {
+            sent.put("power", "stop");
+            sent.remove("value");
+        }
+        return sent;
+    }
+
+    private void zigbee(String command, JSONObject request, List<JSONObject> replies) {
+        if ("control".equals(command)) {
+            joining = "on".equals(request.getString("func_command"));
+        } else if (!"check".equals(command)) {
+            return;
+        }
+        JSONObject reply = MiniHost.reply(request, "success");
+        reply.put("func_command", joining ? "on" : "off");
+        replies.add(reply);
+    }
+
+    /**
+     * A ZigBee device asks to join (its pairing button pressed): while joining is open the host
+     * keeps it in no room and reports it to the phones; returns its row, or null when joining is
+     * closed.
+     */
+    public JSONObject join(MiniHost host, String name, int devType, String states) {
+        if (!joining) {
+            return null;
+        }
+        JSONObject device = zigbeeDevice(host, name, devType, 0, states);
+        JSONObject report = (JSONObject) device.clone();
+        report.put("msg_type", "new_device_manager");
+        report.put("command", "query");
+        report.put("from_role", "dorsavan");
+        report.put("result", "success");
+        host.push(report);
+        return device;
+    }
+
+    /** Adds a ZigBee device as the host keeps it after it joined (key 1, online). */
+    public static JSONObject zigbeeDevice(MiniHost host, String name, int devType, int roomId, String states) {
+        JSONObject device = new JSONObject();
+        int n = host.table("device").rows().size() + 1;
+        device.put("devicename", name);
+        device.put("dev_type", devType);
+        device.put("dev_key", 1);
+        device.put("roomid", roomId);
+        device.put("extreadd", String.format("00124b00%08x", n));
+        device.put("netaddr", 0x1000 + n);
+        device.put("version", "1.0");
+        device.put("online", 1);
+        device.put("security_mode", 0);
+        device.put("warmtype", 0);
+        device.put("warmtime", 0);
+        device.put("states", states);
+        return host.table("device").add(device);
+    }
+
+    /** The device reports states it changed by itself (a switch pressed on the wall): pushed. */
+    public static void report(MiniHost host, int deviceId, String states) {
+        JSONObject device = host.table("device").find(deviceId);
+        setStates(device, states);
+        host.push(status(device));
     }
 
     /** Merges the given states (a JSON object as text) into the device's states. */
@@ -138,9 +257,14 @@ public class DeviceService implements MiniHost.Service {
     }
 
     private static JSONObject deviceReply(JSONObject request, JSONObject device) {
-        JSONObject reply = MiniHost.reply(request, "success");
-        reply.put("deviceid", device.getIntValue("deviceid"));
+        JSONObject reply = deviceReply(request, device.getIntValue("deviceid"));
         reply.put("devicename", device.getString("devicename"));
+        return reply;
+    }
+
+    private static JSONObject deviceReply(JSONObject request, int deviceId) {
+        JSONObject reply = MiniHost.reply(request, "success");
+        reply.put("deviceid", deviceId);
         return reply;
     }
 

@@ -22,6 +22,8 @@ public class Home {
 
     public final Relay relay = new Relay(RELAY_IP, RELAY_PORT);
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
+    /** The host's rooms, devices and ZigBee joining. */
+    public final DeviceService devices = new DeviceService();
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -35,9 +37,9 @@ public class Home {
 
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
-        DeviceService devices = new DeviceService();
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        host.register("zigbee_network_config", devices);
     }
 
     public void stop() {
@@ -62,21 +64,7 @@ public class Home {
 
     /** A ZigBee device as the host keeps it after it joined (key 1, online). */
     public JSONObject addDevice(String name, int devType, int roomId, String states) {
-        JSONObject device = new JSONObject();
-        int n = host.table("device").rows().size() + 1;
-        device.put("devicename", name);
-        device.put("dev_type", devType);
-        device.put("dev_key", 1);
-        device.put("roomid", roomId);
-        device.put("extreadd", String.format("00124b00%08x", n));
-        device.put("netaddr", 0x1000 + n);
-        device.put("version", "1.0");
-        device.put("online", 1);
-        device.put("security_mode", 0);
-        device.put("warmtype", 0);
-        device.put("warmtime", 0);
-        device.put("states", states);
-        return host.table("device").add(device);
+        return DeviceService.zigbeeDevice(host, name, devType, roomId, states);
     }
 
     static void log(String text) {
