@@ -1384,6 +1384,7 @@ public class S_MainActivity extends BaseActivity implements View.OnClickListener
 				if ((SHSocketService.isRemoteChatEnabled() && SHSocketService.isRemoteReady())
 						|| (!SHSocketService.isRemoteChatEnabled() && SHSocketService.isNativeConnected())) {
 					updataQuick();
+					getDevliceList();
 				}
 			}
 		} catch (Exception e) {
