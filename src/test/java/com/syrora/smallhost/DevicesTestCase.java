@@ -102,10 +102,12 @@ public abstract class DevicesTestCase extends HomeTestCase {
         click(root.findViewById(id));
     }
 
+    /** Clicks the view as a user would and lets the screen act on it. */
     protected static void click(View view) {
         if (!view.performClick()) {
             fail("nothing handles a click on " + view.getResources().getResourceEntryName(view.getId()));
         }
+        idle(Duration.ofMillis(50));
     }
 
     protected static String text(View root, int id) {
@@ -130,6 +132,15 @@ public abstract class DevicesTestCase extends HomeTestCase {
         View child = row(list, textId, text);
         int position = list.getPositionForView(child);
         list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        idle(Duration.ofMillis(50));
+    }
+
+    /** Waits for the list to show the position, then taps it as a user would. */
+    protected static void tapRow(AdapterView<?> list, int position) {
+        waitUntil("row " + position, () -> list.getLastVisiblePosition() >= position && list.getChildCount() > 0);
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        idle(Duration.ofMillis(50));
     }
 
     /** The texts the list's rows show in the given view. */
