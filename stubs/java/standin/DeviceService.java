@@ -1,9 +1,9 @@
 /*
  * Stand-in home (not part of the app): the mini host's rooms and devices (room_manager,
  * device_manager) and its ZigBee network (zigbee_network_config check / control: joining open or
- * closed). A control changes the device's states as its control type says and pushes the
- * device's status to the phones; a device that joins while joining is open is kept in no room and
- * reported (new_device_manager), as the app reads them.
+ * closed). A control changes the device's states as its control type says, and the device's
+ * status is pushed to the phones a moment later; a device that joins while joining is open is
+ * kept in no room and reported (new_device_manager), as the app reads them.
  */
 package standin;
 
@@ -12,6 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public class DeviceService implements MiniHost.Service {
     /** Control types that run a scene (device_manager control with the scene's id): the scene service's. */
@@ -161,9 +165,30 @@ public class DeviceService implements MiniHost.Service {
             if (type != QUERY) {
                 setStates(device, controlled(type, parse(request.getString("states"))).toJSONString());
             }
-            host.push(status(device));
+            reportLater(host, status(device));
         }
     }
+
+    /**
+     * The device reports its new state a moment after the host took the command (the host's
+     * reply goes first), as a device does once it has acted.
+     */
+    private static void reportLater(final MiniHost host, final JSONObject status) {
+        REPORTS.schedule(new Runnable() {
+            public void run() {
+                host.push(status);
+            }
+        }, REPORT_DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    static final long REPORT_DELAY_MS = 200;
+    private static final ScheduledExecutorService REPORTS = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "minihost-reports");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     /** The states a control of the given type leaves, from the states it was sent. */
     private static JSONObject controlled(int type, JSONObject sent) {

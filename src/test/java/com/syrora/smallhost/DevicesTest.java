@@ -2,10 +2,14 @@ package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,8 +17,10 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
+import com.syrora.smallhost.view.switchbutton.CheckSwitchButton;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Devices: Settings, Devices (in rooms / not in a room), a device's form. */
 public class DevicesTest extends DevicesTestCase {
@@ -98,5 +104,39 @@ public class DevicesTest extends DevicesTestCase {
                         && r.getIntValue("controltype") == 0xF4));
         assertTrue(popup().isShowing());
         assertEquals("{\"power\":\"off\"}", home.host.table("device").find(3).getString("states"));
+    }
+
+    @Test
+    public void aZigbeeDeviceJoinsAndIsShownAmongTheNewOnes() {
+        Activity devices = openDevices();
+        tab(devices, 1);
+        waitUntil("the new devices", () -> texts(deviceList(devices), R.id.tv_dev_name).contains("Hall light"));
+        Activity add = open(devices, R.id.ly_tap_right);
+        click(shown(add), R.id.fl_dev_add_zigbee);
+        View step = shown(add);
+        assertEquals(string(R.string.zig_add), text(step, R.id.tv_title));
+        CheckSwitchButton joining = step.findViewById(R.id.cb_dev_net_state);
+        assertFalse(joining.isChecked());
+        click(joining);
+        waitUntil("the host's answer", () -> string(R.string.tip_operate_succeed).equals(toastText()));
+        assertTrue(joining.isChecked());
+        click(step, R.id.btn_dev_next);
+        click(shown(add), R.id.btn_dev_next);
+        assertTrue(shown(add).findViewById(R.id.btn_init_unadd).isShown());
+
+        // The user presses the pairing button of a one-key switch (the host names it so).
+        assertNotNull(home.devices.join(home.host, "\u5355\u952e\u5f00\u5173", 0x01, "{\"power\":\"off\"}"));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the new-device notice", () -> shadowOf(notifications).getNotification(5558) != null);
+        assertEquals(string(R.string.rcv_new_dev),
+                shadowOf(shadowOf(notifications).getNotification(5558)).getContentTitle().toString());
+
+        click(shown(add), R.id.btn_init_unadd);
+        assertTrue(add.isFinishing());
+        backTo(devices);
+        waitUntil("the switch among the new devices",
+                () -> texts(deviceList(devices), R.id.tv_dev_name).contains(string(R.string.dev_key_one1)));
+        assertEquals(0, home.host.table("device").find(4).getIntValue("roomid"));
     }
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -104,7 +105,8 @@ public abstract class DevicesTestCase extends HomeTestCase {
 
     /** Clicks the view as a user would and lets the screen act on it. */
     protected static void click(View view) {
-        if (!view.performClick()) {
+        // A switch takes a click by turning over, with or without a click listener.
+        if (!view.performClick() && !(view instanceof CompoundButton)) {
             fail("nothing handles a click on " + view.getResources().getResourceEntryName(view.getId()));
         }
         idle(Duration.ofMillis(50));
