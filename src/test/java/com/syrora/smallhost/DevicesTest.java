@@ -78,6 +78,26 @@ public class DevicesTest extends DevicesTestCase {
     }
 
     @Test
+    public void aDeviceNeedsANameNoOtherDeviceHas() {
+        Activity devices = openDevices();
+        tab(devices, 1);
+        tapButton(devices, "Hall light", R.id.btn_dev_modify);
+        Activity form = follow(devices);
+        View fields = shown(form);
+        waitUntil("the rooms", () -> texts(fields.findViewById(R.id.gv_room_type), R.id.tv_dev_room_modify).contains("Living room"));
+        ((EditText) fields.findViewById(R.id.etv_dev_name)).setText("  ");
+        click(fields, R.id.ly_tap_right);
+        assertEquals(string(R.string.tip_input_add_name), toastText());
+
+        ((EditText) fields.findViewById(R.id.etv_dev_name)).setText("Socket");
+        click(fields, R.id.ly_tap_right);
+        waitUntil("the taken-name message", () -> string(R.string.tip_name_same).equals(toastText()));
+        assertFalse(form.isFinishing());
+        assertEquals("Hall light", home.host.table("device").find(3).getString("devicename"));
+        assertEquals(0, home.host.table("device").find(3).getIntValue("roomid"));
+    }
+
+    @Test
     public void aDeviceIsTakenOutOfItsRoomAndThenDeleted() {
         Activity devices = openDevices();
         tapButton(devices, "Socket", R.id.btn_dev_delete);
