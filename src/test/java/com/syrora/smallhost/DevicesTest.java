@@ -25,11 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Devices: Settings, Devices (in rooms / not in a room), a device's form. */
 public class DevicesTest extends DevicesTestCase {
 
-    private Activity main;
-
     /** The devices screen, opened from the main screen through Settings, with a light in no room. */
     private Activity openDevices() {
-        main = openMain();
+        Activity main = openMain();
         home.addDevice("Hall light", 0x01, 0, "{\"power\":\"off\"}");
         Activity settings = open(main, R.id.ly_main_setting);
         return open(settings, R.id.fl_setting_dev);

@@ -18,12 +18,12 @@ import com.syrora.smallhost.activity.WelcomeActivity;
 import com.syrora.smallhost.utils.CacheHelper;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,12 +39,44 @@ public abstract class DevicesTestCase extends HomeTestCase {
             new HashMap<Activity, ActivityController<? extends Activity>>();
 
     /**
+     * Closes the app's links and stops the stand-in, then lets the app handle what its closing
+     * links post to the main looper (the closed-link broadcasts) inside this test: left queued,
+     * they would run while the next test of the class sets up, on the finished test's context.
+     */
+    @After
+    @Override
+    public void stopHome() {
+        super.stopHome();
+        for (int i = 0; i < 30; i++) {
+            idle(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
      * From the app's start, logged in and linked as a user who linked the host before (the host's
      * version kept as linking keeps it): the main screen, linked to the host.
      */
     protected Activity openMain() {
+        saveLinkedUser();
+        return startMain();
+    }
+
+    /**
+     * The state a user leaves after logging in and linking the demo host, with the host's version
+     * kept as linking keeps it.
+     */
+    protected void saveLinkedUser() {
         saveLoggedInAndLinked();
         CacheHelper.get(RuntimeEnvironment.getApplication()).put("com.syrora.minihostsh_version", home.host.version);
+    }
+
+    /** From the app's start with the state saved before: the main screen, linked to the host. */
+    protected Activity startMain() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idle(Duration.ofSeconds(3));
         Activity main = follow(welcome);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.syrora.dorsavan.R;
@@ -22,6 +24,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.DeviceService;
 import standin.Home;
@@ -33,10 +36,8 @@ public class MainScreenTest extends DevicesTestCase {
         return shadowOf(((ImageView) tile.findViewById(R.id.iv_quick_type)).getDrawable()).getCreatedFromResId();
     }
 
-    @Test
-    public void showsTheHostAndItsDeviceTileFollowsTheStateTheHostPushes() {
-        saveLoggedInAndLinked();
-        // The light as a tile, the way the quick-tile screen keeps it.
+    /** The light as a tile, the way the quick-tile screen keeps it for the user and the host. */
+    private void saveLightTile() {
         SHQuickEntity tile = new SHQuickEntity();
         tile.setControl_type(1);
         tile.setControl_id(1);
@@ -48,8 +49,13 @@ public class MainScreenTest extends DevicesTestCase {
         quick.setQuickEntities(new ArrayList<SHQuickEntity>(Collections.singletonList(tile)));
         CacheHelper.get(RuntimeEnvironment.getApplication()).put("com.syrora.minihostsh_quick_List",
                 new ArrayList<SHQuickInfoEntity>(Collections.singletonList(quick)));
+    }
 
-        Activity main = openMain();
+    @Test
+    public void showsTheHostAndItsDeviceTileFollowsTheStateTheHostPushes() {
+        saveLinkedUser();
+        saveLightTile();
+        Activity main = startMain();
         waitUntil("the host's name", () -> "Home".equals(text(main, R.id.tv_host_name)));
         AdapterView<?> tiles = main.findViewById(R.id.hlv_main_quick);
         waitUntil("the light's tile", () -> row(tiles, R.id.tv_quick_name, "Ceiling light") != null);
@@ -85,5 +91,20 @@ public class MainScreenTest extends DevicesTestCase {
         tapRow(tiles, R.id.tv_quick_name, "Socket");
         waitUntil("the socket's tile shown on", () -> icon(row(tiles, R.id.tv_quick_name, "Socket")) == R.drawable.s_dev_type_select_5);
         assertEquals("on", JSON.parseObject(home.host.table("device").find(2).getString("states")).getString("power"));
+    }
+
+    @Test
+    public void aLongPressRemovesATileOnceConfirmed() {
+        saveLinkedUser();
+        saveLightTile();
+        Activity main = startMain();
+        AdapterView<?> tiles = main.findViewById(R.id.hlv_main_quick);
+        waitUntil("the light's tile", () -> row(tiles, R.id.tv_quick_name, "Ceiling light") != null);
+        row(tiles, R.id.tv_quick_name, "Ceiling light").performLongClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.qui_del_warn), ((TextView) confirm.findViewById(R.id.textView)).getText().toString());
+        click(confirm.findViewById(R.id.dev_iir_lookfor_dialog_load_ok));
+        waitUntil("the tile gone", () -> row(tiles, R.id.tv_quick_name, "Ceiling light") == null);
+        assertEquals(Collections.singletonList(string(R.string.quick_add)), texts(tiles, R.id.tv_quick_name));
     }
 }
