@@ -1379,8 +1379,9 @@ public class S_MainActivity extends BaseActivity implements View.OnClickListener
 						break;
 					}
 				}
-				// The quick list is refreshed only when the active channel is up: remote with
-				// remote chat enabled, or local with it disabled.
+				// The quick list is refreshed, and the host's devices loaded (the request also
+				// lets this screen hear the host's state reports), only when the active channel is
+				// up: remote with remote chat enabled, or local with it disabled.
 				if ((SHSocketService.isRemoteChatEnabled() && SHSocketService.isRemoteReady())
 						|| (!SHSocketService.isRemoteChatEnabled() && SHSocketService.isNativeConnected())) {
 					updataQuick();
