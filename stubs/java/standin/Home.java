@@ -46,6 +46,7 @@ public class Home {
         host.register("room_manager", devices);
         host.register("device_manager", devices);
         host.register("zigbee_network_config", devices);
+        SecurityService.install(host);
     }
 
     public void stop() {
@@ -92,6 +93,6 @@ public class Home {
         System.out.println("Stand-in home: relay " + RELAY_IP + ":" + RELAY_PORT + ", mini host " + HOST_IP
                 + ":" + home.host.port() + " (search on " + MiniHost.SEARCH_PORT + ", password "
                 + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + ". Ctrl-C ends it.");
-        Thread.currentThread().join();
+        Console.run(home);
     }
 }
