@@ -8,6 +8,9 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Home {
     public static final String RELAY_IP = "127.0.0.1";
     public static final int RELAY_PORT = 8089;
@@ -16,12 +19,15 @@ public class Home {
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
     public static final String DEMO_HOST_MAC = "a0b1c2d3e4f5";
-    public static final String DEMO_HOST_PASSWORD = "888888";
+    /** A pattern on the app's 3 x 3 lock (dots 0 to 8), the only way the app takes a host password. */
+    public static final String DEMO_HOST_PASSWORD = "01258";
 
     static volatile boolean verbose = Boolean.getBoolean("standin.verbose");
 
     public final Relay relay = new Relay(RELAY_IP, RELAY_PORT);
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
+    /** Hosts added with addRemoteHost. */
+    private final List<MiniHost> otherHosts = new ArrayList<MiniHost>();
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -38,11 +44,32 @@ public class Home {
         DeviceService devices = new DeviceService();
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        GatewayService gateway = new GatewayService();
+        host.register("gateway_manager", gateway);
+        host.register("wifi_manager", gateway);
+        host.register("zigbee_network_config", new ZigbeeService());
+        host.register("system_manager", new SystemService(relay));
     }
 
     public void stop() {
         relay.stop();
         host.stop();
+        for (MiniHost other : otherHosts) {
+            other.stop();
+        }
+    }
+
+    /**
+     * Another host, on another network: at 127.0.0.x, with the services of the demo host, known to
+     * the relay (the phone reaches it only through the tunnel; the search goes to the demo host).
+     */
+    public MiniHost addRemoteHost(String ip, String mac, String gatename, String password) throws Exception {
+        MiniHost other = new MiniHost(ip, mac, gatename, password);
+        other.registerAll(host);
+        other.start();
+        relay.addHost(other);
+        otherHosts.add(other);
+        return other;
     }
 
     /** The demo account, with the demo host bound to it; a room with a light and a socket. */

@@ -54,6 +54,24 @@ public class HostTable {
         rows.clear();
     }
 
+    /** A copy of the table as it is now (rows and next id), for a backup. */
+    public synchronized HostTable copy() {
+        HostTable copy = new HostTable(idKey, listKey);
+        for (JSONObject row : rows) {
+            copy.rows.add(JSONObject.parseObject(row.toJSONString()));
+        }
+        copy.nextId = nextId;
+        return copy;
+    }
+
+    /** Puts back the rows and next id of a copy. */
+    public synchronized void restore(HostTable saved) {
+        HostTable copy = saved.copy();
+        rows.clear();
+        rows.addAll(copy.rows);
+        nextId = copy.nextId;
+    }
+
     /** Marks a row as changed now. */
     public static void touch(JSONObject row) {
         row.put("updatetime", String.valueOf(System.currentTimeMillis() / 1000));

@@ -45,7 +45,19 @@ public class MiniHost {
     public final String mac;
     public volatile String gatename;
     public volatile String password;
+    /** The MD5 the phones log in with, once changed by a phone (the plain password is then unknown). */
+    private volatile String passwordMd5;
     public volatile int version = 1;
+    /** The host's own Wi-Fi (the hotspot a new host offers) and the home Wi-Fi it joins (gateway row ssid). */
+    public volatile String apPassword = "12345678";
+    public volatile String uplinkPassword;
+    /** The relay the host was told to reach (wifi_manager setting). */
+    public volatile String relayAddress;
+    /** The ZigBee network: the last func_command (control) and the PAN id. */
+    public volatile String zigbeeCommand = "off";
+    public volatile int panid = 0x1a2b;
+    /** The tables saved by the last backup (system_manager setting backup 0), or null. */
+    private Map<String, HostTable> backup;
     private final Map<String, List<Service>> services = new HashMap<String, List<Service>>();
     private final Map<String, HostTable> tables = new HashMap<String, HostTable>();
     private final List<Link> links = new CopyOnWriteArrayList<Link>();
@@ -74,6 +86,58 @@ public class MiniHost {
             services.put(msgType, new ArrayList<Service>());
         }
         services.get(msgType).add(service);
+    }
+
+    /** Registers on this host every service the other host has (a second host of the same kind). */
+    public void registerAll(MiniHost other) {
+        for (Map.Entry<String, List<Service>> entry : other.services.entrySet()) {
+            for (Service service : entry.getValue()) {
+                register(entry.getKey(), service);
+            }
+        }
+    }
+
+    /** The MD5 of the host password, as login_server and gateway_manager modify send it. */
+    public String passwordMd5() {
+        String md5 = passwordMd5;
+        return md5 != null ? md5 : md5(password);
+    }
+
+    /** Sets the password by its MD5 (a phone changed it). */
+    public void setPasswordMd5(String md5) {
+        passwordMd5 = md5;
+        password = null;
+    }
+
+    /** The hotspot a host offers before it joins a home Wi-Fi. */
+    public String apSsid() {
+        return "dorsavan_" + mac.substring(mac.length() - 4);
+    }
+
+    /** Saves a copy of every table but the host's own (gateway). */
+    public synchronized void backupTables() {
+        backup = new HashMap<String, HostTable>();
+        for (Map.Entry<String, HostTable> entry : tables.entrySet()) {
+            if (!"gateway".equals(entry.getKey())) {
+                backup.put(entry.getKey(), entry.getValue().copy());
+            }
+        }
+    }
+
+    /** Puts back the tables of the last backup; false when there is none. */
+    public synchronized boolean restoreTables() {
+        if (backup == null) {
+            return false;
+        }
+        for (Map.Entry<String, HostTable> entry : tables.entrySet()) {
+            if (!"gateway".equals(entry.getKey())) {
+                entry.getValue().clear();
+            }
+        }
+        for (Map.Entry<String, HostTable> entry : backup.entrySet()) {
+            table(entry.getKey()).restore(entry.getValue());
+        }
+        return true;
     }
 
     /** One of the host's tables by its tablename, with the id and list keys the app reads. */
@@ -199,7 +263,7 @@ public class MiniHost {
     private void onLocalMessage(Link link, JSONObject msg) {
         String type = msg.getString("msg_type");
         if ("login_server".equals(type)) {
-            link.loggedIn = md5(password).equals(msg.getString("password"));
+            link.loggedIn = passwordMd5().equals(msg.getString("password"));
             JSONObject reply = reply(msg, link.loggedIn ? "success" : "password error");
             reply.put("version", version);
             link.send(reply);

@@ -52,6 +52,8 @@ public class Relay {
     private final Map<String, CheckCode> codes = new LinkedHashMap<String, CheckCode>();
     private final Map<String, MiniHost> hosts = new LinkedHashMap<String, MiniHost>();
     private final List<Link> links = new CopyOnWriteArrayList<Link>();
+    /** The newest host firmware file offered for each file type (1050). */
+    private final Map<Integer, String> firmware = new LinkedHashMap<Integer, String>();
     /** Every request a phone sent, in order. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
     private final Random random = new Random();
@@ -158,8 +160,24 @@ public class Relay {
         case 1028:
             resetPassword(link, msg);
             break;
+        case 1030:
+            bindHost(link, msg);
+            break;
+        case 1031:
+            unbindHost(link, msg);
+            break;
         case 1032:
-            friendList(link, msg);
+            if (hosts.containsKey(msg.getString("username"))) {
+                hostUsers(link, msg);
+            } else {
+                friendList(link, msg);
+            }
+            break;
+        case 1036:
+            renameHost(link, msg);
+            break;
+        case 1050:
+            newestFirmware(link, msg);
             break;
         case 1037:
             link.send(result(1037, 0));
@@ -293,6 +311,92 @@ public class Relay {
         reply.put("username", msg.getString("username"));
         reply.put("total", list.size());
         reply.put("friendlist", list);
+        link.send(reply);
+    }
+
+    /** 1030: binds a host (friendname, its MAC) to the account (username), shown by the host's name. */
+    private void bindHost(Link link, JSONObject msg) {
+        Account account = accounts.get(msg.getString("username"));
+        String mac = msg.getString("friendname");
+        if (account == null) {
+            link.send(result(1030, 53));
+            return;
+        }
+        MiniHost host = hosts.get(mac);
+        if (!account.hosts.containsKey(mac)) {
+            account.hosts.put(mac, host == null ? mac : host.gatename);
+        }
+        link.send(result(1030, 0));
+    }
+
+    /**
+     * 1031: unbinds a host and an account: an account drops a host (usertype 3: username is the
+     * account) or a host drops an authorised account (usertype 5: username is the host's MAC).
+     */
+    private void unbindHost(Link link, JSONObject msg) {
+        boolean byHost = msg.getIntValue("usertype") == 5;
+        String name = byHost ? msg.getString("friendname") : msg.getString("username");
+        String mac = byHost ? msg.getString("username") : msg.getString("friendname");
+        Account account = accounts.get(name);
+        if (account == null || account.hosts.remove(mac) == null) {
+            link.send(result(1031, 53));
+            return;
+        }
+        link.send(result(1031, 0));
+    }
+
+    /** 1032 for a host's MAC: the accounts the host is bound to (type 3). */
+    private void hostUsers(Link link, JSONObject msg) {
+        String mac = msg.getString("username");
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Account> account : accounts.entrySet()) {
+            if (account.getValue().hosts.containsKey(mac)) {
+                JSONObject friend = new JSONObject();
+                friend.put("friendname", account.getKey());
+                friend.put("disname", account.getKey());
+                friend.put("type", 3);
+                friend.put("online", 1);
+                list.add(friend);
+            }
+        }
+        JSONObject reply = result(1032, 0);
+        reply.put("username", mac);
+        reply.put("total", list.size());
+        reply.put("friendlist", list);
+        link.send(reply);
+    }
+
+    /** 1036: the name the account shows a bound host by. */
+    private void renameHost(Link link, JSONObject msg) {
+        Account account = accounts.get(msg.getString("username"));
+        String mac = msg.getString("friendname");
+        if (account == null || !account.hosts.containsKey(mac)) {
+            link.send(result(1036, 53));
+            return;
+        }
+        account.hosts.put(mac, msg.getString("disname"));
+        link.send(result(1036, 0));
+    }
+
+    /** Offers a host firmware file (filetype 0 software, 1 hardware), e.g. "dorsavan_v1.2.0.ipk". */
+    public synchronized void offerFirmware(int filetype, String filename) {
+        firmware.put(filetype, filename);
+    }
+
+    /** Whether the file is one the relay offers (a host downloads only those). */
+    public synchronized boolean hasFirmware(String filename) {
+        return filename != null && firmware.containsValue(filename);
+    }
+
+    /** 1050: the newest firmware file of a type (result 1: none offered). */
+    private void newestFirmware(Link link, JSONObject msg) {
+        int filetype = msg.getIntValue("filetype");
+        String file = firmware.get(filetype);
+        JSONObject reply = result(1050, file == null ? 1 : 0);
+        reply.put("filetype", filetype);
+        if (file != null) {
+            reply.put("filename", file);
+        }
         link.send(reply);
     }
 
