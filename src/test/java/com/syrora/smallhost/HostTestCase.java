@@ -2,14 +2,21 @@ package com.syrora.smallhost;
 
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braletor.smallhost.service.server.SHSocketService;
 import com.syrora.dorsavan.R;
+import com.syrora.smallhost.utils.CacheHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -17,6 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.Home;
 
 /** The host screens: popups (the lock pattern, dialogs), list rows, the settings hub. */
 public abstract class HostTestCase extends HomeTestCase {
@@ -75,6 +85,19 @@ public abstract class HostTestCase extends HomeTestCase {
         idle(Duration.ofMillis(50));
     }
 
+    /** Pulls the list down from its top and lets go (the pull-to-refresh gesture). */
+    static void pullToRefresh(ListView list) {
+        row(list, 0);
+        float pull = 400 * list.getResources().getDisplayMetrics().density;
+        long time = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int step = 1; step <= 4; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, 10 + pull * step / 4, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 10 + pull, 0));
+        idle(Duration.ofMillis(50));
+    }
+
     /** A list row as laid out on screen. */
     static View row(ListView list, int position) {
         int height = 4000;
@@ -97,6 +120,17 @@ public abstract class HostTestCase extends HomeTestCase {
         return texts;
     }
 
+    /** The list position of the first row whose text starts with the given one, or -1. */
+    static int position(ListView list, String start) {
+        List<String> texts = rows(list);
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i).startsWith(start)) {
+                return i + list.getHeaderViewsCount();
+            }
+        }
+        return -1;
+    }
+
     private static void collect(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -115,6 +149,43 @@ public abstract class HostTestCase extends HomeTestCase {
     static void clickShown(int id) {
         await(id).performClick();
         idle(Duration.ofMillis(50));
+    }
+
+    /** The text of a view of the screen, or null while the screen does not show it. */
+    static String textOf(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /**
+     * Waits, as a user looks at the main screen first, until its start-up talk with the relay is
+     * answered: the account's hosts asked for (1032) and a second for the replies to come in
+     * (the relay keeps one answer pending per command, and the app reconnects after six
+     * unanswered sends).
+     */
+    protected void settle() {
+        waitUntil("the main screen's friend query", () -> home.relay.received.stream()
+                .anyMatch(msg -> msg.getIntValue("cmd") == 1032 && msg.getIntValue("count") == 0));
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("the replies", () -> System.currentTimeMillis() > end && SHSocketService.remoteSendCount == 0);
+    }
+
+    /** Logged in with the demo account, which has no host yet; the phone on the home Wi-Fi. */
+    protected Activity openMainWithoutHost() {
+        saveLoggedInAndLinked();
+        CacheHelper cache = CacheHelper.get(RuntimeEnvironment.getApplication());
+        cache.remove("com.syrora.dorsavan_sh_last_login_info" + Home.DEMO_ACCOUNT);
+        cache.remove("com.syrora.minihostsh_login_history");
+        home.relay.account(Home.DEMO_ACCOUNT).hosts.clear();
+        return startApp();
+    }
+
+    /** The phone joins another Wi-Fi network. */
+    protected static void onWifi(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
     }
 
     /** From the main screen: settings, then basic settings (the hub). */

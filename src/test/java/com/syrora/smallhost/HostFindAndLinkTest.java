@@ -5,41 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.braletor.smallhost.service.server.SHSocketService;
 import com.syrora.dorsavan.R;
-import com.syrora.smallhost.utils.CacheHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Home;
 
-/** Jobs 1 to 3: find and link the host, the hosts of the account and remote access, a new host. */
-public class HostLinkTest extends HostTestCase {
-
-    /** Logged in with the demo account, which has no host yet; the phone on the home Wi-Fi. */
-    private Activity openMainWithoutHost() {
-        saveLoggedInAndLinked();
-        CacheHelper cache = CacheHelper.get(RuntimeEnvironment.getApplication());
-        cache.remove("com.syrora.dorsavan_sh_last_login_info" + Home.DEMO_ACCOUNT);
-        cache.remove("com.syrora.minihostsh_login_history");
-        home.relay.account(Home.DEMO_ACCOUNT).hosts.clear();
-        return startApp();
-    }
-
-    private static Activity openHostList(Activity main) {
-        Activity hub = openHub(main);
-        click(hub, R.id.fl_host_add);
-        return next(hub);
-    }
+/** Job 1: find the host on the network, pick it, give its password; it is bound to the account. */
+public class HostFindAndLinkTest extends HostTestCase {
 
     @Test
     public void findTheHostPickItAndLinkWithItsPassword() {
         Activity main = openMainWithoutHost();
-        Activity hosts = openHostList(main);
+        settle();
+        Activity hub = openHub(main);
+        click(hub, R.id.fl_host_add);
+        Activity hosts = next(hub);
+        long opened = SystemClock.uptimeMillis();
         ListView list = hosts.findViewById(R.id.lv_host_list);
+        // Without a link to a host the list keeps only the account's hosts once they are in (2 s
+        // at most); the user then searches again.
+        waitUntil("the account's hosts asked for, the first search over", () -> SystemClock.uptimeMillis() > opened + 2100
+                && home.relay.received.stream().anyMatch(msg -> msg.getIntValue("cmd") == 1032 && msg.getIntValue("count") == 10));
+        pullToRefresh(list);
         waitUntil("the host found on the network", () -> rows(list).contains("Home(Local) 127.0.0.2"));
 
         clickRow(list, 1);
