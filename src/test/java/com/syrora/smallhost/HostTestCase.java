@@ -44,13 +44,32 @@ public abstract class HostTestCase extends HomeTestCase {
         }
     }
 
-    /** The view with the id in the window shown last that has it, or null. */
+    /** The shown view with the id in the window shown last that has one, or null. */
     static View shown(int id) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = shownIn(windows.get(i), id);
+            if (view != null) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with the id in the tree (fragments hidden under others keep their views). */
+    static View shownIn(View root, int id) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View view = shownIn(((ViewGroup) root).getChildAt(i), id);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         return null;
@@ -153,8 +172,24 @@ public abstract class HostTestCase extends HomeTestCase {
 
     /** The text of a view of the screen, or null while the screen does not show it. */
     static String textOf(Activity screen, int id) {
-        View view = screen.findViewById(id);
+        View view = shownIn(screen.getWindow().getDecorView(), id);
         return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** The view of the screen's fragment on show (fragments under it keep theirs, hidden). */
+    static <T extends View> T view(Activity screen, int id) {
+        idle(Duration.ofMillis(50));
+        @SuppressWarnings("unchecked")
+        T view = (T) shownIn(screen.getWindow().getDecorView(), id);
+        assertNotNull(screen.getClass().getSimpleName() + " shows no "
+                + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    /** Clicks a view of the fragment on show. */
+    static void tap(Activity screen, int id) {
+        view(screen, id).performClick();
+        idle(Duration.ofMillis(50));
     }
 
     /**
