@@ -56,23 +56,23 @@ public abstract class HostTestCase extends HomeTestCase {
         return null;
     }
 
-    /** The shown view with the id in the tree (fragments hidden under others keep their views). */
+    /**
+     * The shown view with the id in the tree, the last one when several are (fragments hidden
+     * under others keep their views; a fragment's header comes after its activity's).
+     */
     static View shownIn(View root, int id) {
         if (!root.isShown()) {
             return null;
         }
-        if (root.getId() == id) {
-            return root;
-        }
         if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
                 View view = shownIn(((ViewGroup) root).getChildAt(i), id);
                 if (view != null) {
                     return view;
                 }
             }
         }
-        return null;
+        return root.getId() == id ? root : null;
     }
 
     /** Waits for a popup (or screen) to show the view, and returns it. */
