@@ -380,10 +380,14 @@ public class SwipeMenuListView extends ListView {
             this.types = types;
         }
 
+        /** Whether the row has a swipe menu (rows of type 0 have none). */
+        private boolean withMenu(int position) {
+            return menuCreator != null && (types == null || position >= types.size() || types.get(position) != 0);
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            boolean withMenu = menuCreator != null && (types == null || position >= types.size()
-                    || types.get(position) != 0);
+            boolean withMenu = withMenu(position);
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : null;
             if (!withMenu) {
                 return adapter.getView(position, row != null ? null : convertView, parent);
@@ -418,14 +422,17 @@ public class SwipeMenuListView extends ListView {
             return adapter.hasStableIds();
         }
 
+        // Rows with and without a menu are recycled apart: a plain row's view must not be handed
+        // to a menu row, which would take it in while the list still keeps it for reuse.
         @Override
         public int getItemViewType(int position) {
-            return adapter.getItemViewType(position);
+            int type = adapter.getItemViewType(position);
+            return type < 0 ? type : type * 2 + (withMenu(position) ? 1 : 0);
         }
 
         @Override
         public int getViewTypeCount() {
-            return adapter.getViewTypeCount();
+            return adapter.getViewTypeCount() * 2;
         }
 
         @Override
