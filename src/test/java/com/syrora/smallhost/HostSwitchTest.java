@@ -1,8 +1,10 @@
 package com.syrora.smallhost;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.braletor.smallhost.service.server.SHSocketService;
@@ -12,7 +14,7 @@ import org.junit.Test;
 
 import standin.Home;
 
-/** Job 2: the hosts bound to the account (1032) and switching to one on another network. */
+/** Job 2: the hosts bound to the account (1032), renaming one, switching to one on another network. */
 public class HostSwitchTest extends HostTestCase {
 
     @Test
@@ -29,7 +31,15 @@ public class HostSwitchTest extends HostTestCase {
         waitUntil("the hosts of the account", () -> position(list, office) > 0);
         assertTrue(rows(list).contains("Home(Local) 127.0.0.2"));
 
-        clickRow(list, position(list, office));
+        // Renamed for this account (1036): the swipe menu's first button.
+        menuButton(row(list, position(list, office)), string(R.string.rename)).performClick();
+        ((EditText) await(R.id.etv_dialog_content)).setText("Shop");
+        clickShown(R.id.btn_save);
+        String shop = "Shop(" + string(R.string.remote) + ") " + string(R.string.online);
+        waitUntil("the new name in the list", () -> position(list, shop) > 0);
+        assertEquals("Shop", home.relay.account(Home.DEMO_ACCOUNT).hosts.get("a0b1c2d30001"));
+
+        clickRow(list, position(list, shop));
         clickShown(R.id.btn_sure);
         assertTrue(hosts.isFinishing());
         assertTrue(SHSocketService.isRemoteChatEnabled());

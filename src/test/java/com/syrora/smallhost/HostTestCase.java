@@ -104,6 +104,14 @@ public abstract class HostTestCase extends HomeTestCase {
         idle(Duration.ofMillis(50));
     }
 
+    /** The button with the text in a row's swipe menu. */
+    static View menuButton(View row, String text) {
+        ArrayList<View> buttons = new ArrayList<View>();
+        row.findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
+        assertNotNull("no " + text + " in the row", buttons.isEmpty() ? null : buttons.get(0));
+        return buttons.get(0);
+    }
+
     /** Pulls the list down from its top and lets go (the pull-to-refresh gesture). */
     static void pullToRefresh(ListView list) {
         row(list, 0);
