@@ -366,6 +366,9 @@ public class SHSocketService extends Service{
         if (!remoteReceiving) {
             remoteReceiving = true;
             LogUtils.log("start to recv remote data");
+            // Each reader keeps to the link it was started for: one left over from a link that a
+            // reconnect replaced would otherwise read the new link's stream beside its own reader.
+            final InputStream input = remoteInput;
 
             new Thread() {
                 public void run() {
@@ -384,9 +387,9 @@ public class SHSocketService extends Service{
                     }
                     byte[] recvDataBuffer = new byte[1024];
                     int length = 0;
-                    while (remoteReceiving) {
+                    while (remoteReceiving && input == remoteInput) {
                         try {
-                            if ((length = remoteInput.read(recvDataBuffer)) != -1) {
+                            if ((length = input.read(recvDataBuffer)) != -1) {
                                 byte[] temp = LengthDecoder.copyBytes(recvDataBuffer, 0, PacketConstants.REMOTE_MAGIC.length());
                                 if (temp == null) {
                                     continue;
@@ -402,6 +405,9 @@ public class SHSocketService extends Service{
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (remoteInput != null && input != remoteInput) {
+                                return;
+                            }
                             remoteReceiving = false;
                             remoteBuffer.clear();
                             // remoteConnected must be cleared before connectRemote, which returns
