@@ -1,9 +1,9 @@
 /*
  * Stand-in home (not part of the app): the mini host's rooms and devices (room_manager,
- * device_manager) and its ZigBee network (zigbee_network_config check / control: joining open or
- * closed). A control changes the device's states as its control type says, and the device's
+ * device_manager). A control changes the device's states as its control type says, and the device's
  * status is pushed to the phones a moment later; a device that joins while joining is open is
- * kept in no room and reported (new_device_manager), as the app reads them.
+ * kept in no room and reported (new_device_manager), as the app reads them. Joining is opened and
+ * closed through the host's ZigBee network (ZigbeeService).
  */
 package standin;
 
@@ -39,16 +39,11 @@ public class DeviceService implements MiniHost.Service {
     static final List<Integer> IR_TYPES = Arrays.asList(0xFF0, 0xFF1, 0xFF2, 0xFF3, 0xFEE, 0xFEC, 0xFEB, 0xFE9,
             0xFEF, 0xFF9, 0xFFA);
 
-    /** Whether the ZigBee network lets new devices join. */
-    private volatile boolean joining;
-
     public void handle(MiniHost host, JSONObject request, List<JSONObject> replies) {
         String command = request.getString("command");
         String type = request.getString("msg_type");
         if ("room_manager".equals(type)) {
             rooms(host, command, request, replies);
-        } else if ("zigbee_network_config".equals(type)) {
-            zigbee(command, request, replies);
         } else {
             devices(host, command, request, replies);
         }
@@ -204,24 +199,13 @@ public class DeviceService implements MiniHost.Service {
         return sent;
     }
 
-    private void zigbee(String command, JSONObject request, List<JSONObject> replies) {
-        if ("control".equals(command)) {
-            joining = "on".equals(request.getString("func_command"));
-        } else if (!"check".equals(command)) {
-            return;
-        }
-        JSONObject reply = MiniHost.reply(request, "success");
-        reply.put("func_command", joining ? "on" : "off");
-        replies.add(reply);
-    }
-
     /**
      * A ZigBee device asks to join (its pairing button pressed): while joining is open the host
      * keeps it in no room and reports it to the phones; returns its row, or null when joining is
      * closed.
      */
     public JSONObject join(MiniHost host, String name, int devType, String states) {
-        if (!joining) {
+        if (!"on".equals(host.zigbeeCommand)) {
             return null;
         }
         JSONObject device = zigbeeDevice(host, name, devType, 0, states);

@@ -9,6 +9,9 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Home {
     public static final String RELAY_IP = System.getProperty("smallhost.relay.ip", "127.0.0.1");
     public static final int RELAY_PORT = 8089;
@@ -19,7 +22,8 @@ public class Home {
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
     public static final String DEMO_HOST_MAC = "a0b1c2d3e4f5";
-    public static final String DEMO_HOST_PASSWORD = "888888";
+    /** A pattern on the app's 3 x 3 lock (dots 0 to 8), the only way the app takes a host password. */
+    public static final String DEMO_HOST_PASSWORD = "01258";
 
     static volatile boolean verbose = Boolean.getBoolean("standin.verbose");
 
@@ -31,6 +35,8 @@ public class Home {
     /** An IR socket (with a switched outlet) not yet on the home Wi-Fi: ir.join(irSocket) joins it. */
     public final IrSocket irSocket = new IrSocket(IR_SOCKET_IP, "5ccf7f0a0b0c", 0xff1);
     public IrService ir;
+    /** Hosts added with addRemoteHost. */
+    private final List<MiniHost> otherHosts = new ArrayList<MiniHost>();
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -54,10 +60,14 @@ public class Home {
     private void registerServices() {
         host.register("room_manager", devices);
         host.register("device_manager", devices);
-        host.register("zigbee_network_config", devices);
+        host.register("zigbee_network_config", new ZigbeeService());
         SecurityService.install(host);
         ir = new IrService(host, irServer);
         host.register("ir_manager", ir);
+        GatewayService gateway = new GatewayService();
+        host.register("gateway_manager", gateway);
+        host.register("wifi_manager", gateway);
+        host.register("system_manager", new SystemService(relay));
     }
 
     public void stop() {
@@ -65,6 +75,22 @@ public class Home {
         host.stop();
         irServer.stop();
         irSocket.stop();
+        for (MiniHost other : otherHosts) {
+            other.stop();
+        }
+    }
+
+    /**
+     * Another host, on another network: at 127.0.0.x, with the services of the demo host, known to
+     * the relay (the phone reaches it only through the tunnel; the search goes to the demo host).
+     */
+    public MiniHost addRemoteHost(String ip, String mac, String gatename, String password) throws Exception {
+        MiniHost other = new MiniHost(ip, mac, gatename, password);
+        other.registerAll(host);
+        other.start();
+        relay.addHost(other);
+        otherHosts.add(other);
+        return other;
     }
 
     /** The demo account, with the demo host bound to it; a room with a light and a socket. */
