@@ -180,6 +180,11 @@ public abstract class HomeTestCase {
     /** From the app's start with the saved login and host: the main screen, linked to the host. */
     protected Activity openMainOnHost() {
         saveLoggedInAndLinked();
+        return openMain();
+    }
+
+    /** The app's start with a login and host saved before: the main screen, linked to the host. */
+    protected Activity openMain() {
         Activity main = startApp();
         waitUntil("the link to the host", SHSocketService::isNativeConnected);
         return main;

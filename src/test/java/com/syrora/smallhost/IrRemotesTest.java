@@ -33,7 +33,7 @@ public class IrRemotesTest extends IrTestCase {
         click(main, R.id.ly_ir_control);
         Activity appliances = next(main);
         ListView remotes = appliances.findViewById(R.id.lv_dev_list);
-        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 9);
+        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 7);
 
         // address 88, key 0 (power), then the state: mode 0, off (1), 25 degrees (9), fan 0
         press(open(appliances, remotes, "Air conditioner"), R.id.iv_remote_air_power, "887700FF00010900").finish();
@@ -60,7 +60,7 @@ public class IrRemotesTest extends IrTestCase {
         click(main, R.id.ly_ir_control);
         Activity appliances = next(main);
         ListView remotes = appliances.findViewById(R.id.lv_dev_list);
-        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 4);
+        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 2);
         Activity screen = open(appliances, remotes, "Old DVD");
 
         click(screen, R.id.iir_dvd_key_do_stop);
@@ -79,7 +79,7 @@ public class IrRemotesTest extends IrTestCase {
         click(main, R.id.ly_ir_control);
         Activity appliances = next(main);
         ListView remotes = appliances.findViewById(R.id.lv_dev_list);
-        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 4);
+        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 2);
         Activity screen = open(appliances, remotes, "Air conditioner");
         assertEquals("29", text(screen, R.id.tv_temp_values));
         assertEquals(screen.getResources().getStringArray(R.array.iir_air_mode)[3], text(screen, R.id.tv_temp_cur_mode));

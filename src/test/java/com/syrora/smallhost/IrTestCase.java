@@ -47,13 +47,6 @@ public abstract class IrTestCase extends HomeTestCase {
         socket.put("roomid", livingRoom());
     }
 
-    /** The app's start with the saved login: the main screen, linked to the host. */
-    protected Activity openMain() {
-        Activity main = startApp();
-        waitUntil("the link to the host", SHSocketService::isNativeConnected);
-        return main;
-    }
-
     protected int livingRoom() {
         return home.host.table("room").rows().get(0).getIntValue("roomid");
     }
