@@ -9,10 +9,18 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DeviceService implements MiniHost.Service {
     /** Control types that run a scene (device_manager control with the scene's id): the scene service's. */
     static final int[] SCENE_CONTROLS = { 225, 232, 233 };
+
+    /** Told of each device whose states a control changed, with the states it carried. */
+    public interface StatesListener {
+        void statesChanged(MiniHost host, JSONObject device, String states);
+    }
+
+    public final List<StatesListener> statesListeners = new CopyOnWriteArrayList<StatesListener>();
 
     public void handle(MiniHost host, JSONObject request, List<JSONObject> replies) {
         String command = request.getString("command");
@@ -61,7 +69,7 @@ public class DeviceService implements MiniHost.Service {
         }
     }
 
-    private static void devices(MiniHost host, String command, JSONObject request, List<JSONObject> replies) {
+    private void devices(MiniHost host, String command, JSONObject request, List<JSONObject> replies) {
         HostTable devices = host.table("device");
         if ("query".equals(command)) {
             List<JSONObject> list = new ArrayList<JSONObject>();
@@ -113,6 +121,9 @@ public class DeviceService implements MiniHost.Service {
             setStates(device, request.getString("states"));
             replies.add(deviceReply(request, device));
             host.push(status(device));
+            for (StatesListener listener : statesListeners) {
+                listener.statesChanged(host, device, request.getString("states"));
+            }
         }
     }
 

@@ -22,6 +22,7 @@ public class Home {
 
     public final Relay relay = new Relay(RELAY_IP, RELAY_PORT);
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
+    public final LinkageService linkages = new LinkageService(host);
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -35,9 +36,12 @@ public class Home {
 
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
+        host.register("device_manager", linkages); // a group linkage run (control 65535), before the devices'
         DeviceService devices = new DeviceService();
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        host.register("linkage_manager", linkages);
+        devices.statesListeners.add(linkages);
     }
 
     public void stop() {

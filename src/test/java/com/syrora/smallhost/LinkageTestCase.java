@@ -1,0 +1,182 @@
+package com.syrora.smallhost;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.syrora.dorsavan.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The linkage screens against the stand-in home: the way there from the main screen, and the
+ * gestures their lists and popups take.
+ */
+public abstract class LinkageTestCase extends HomeTestCase {
+
+    /** From the app's start: main screen, settings, linkages. */
+    protected Activity openLinkagesFromSettings() {
+        Activity main = openMainOnHost();
+        click(main, R.id.ly_main_setting);
+        Activity settings = next(main);
+        click(settings, R.id.fl_setting_linkage);
+        return next(settings);
+    }
+
+    /** A linkage as the host keeps it, with its conditions and actions (rows of their own tables). */
+    protected JSONObject addLinkage(String name, int type, int isoff) {
+        JSONObject linkage = new JSONObject();
+        linkage.put("linkagename", name);
+        linkage.put("linkconditiontype", type);
+        linkage.put("isoff", isoff);
+        return home.host.table("linkage").add(linkage);
+    }
+
+    protected JSONObject addAction(JSONObject linkage, JSONObject device, int controltype, String states, int delay) {
+        JSONObject action = new JSONObject();
+        action.put("linkageid", linkage.getIntValue("linkageid"));
+        action.put("deviceid", device.getIntValue("deviceid"));
+        action.put("extreadd", device.getString("extreadd"));
+        action.put("netaddr", device.getIntValue("netaddr"));
+        action.put("dev_key", device.getIntValue("dev_key"));
+        action.put("controltype", controltype);
+        action.put("states", states);
+        action.put("delay", delay);
+        return home.host.table("linkexecl").add(action);
+    }
+
+    protected JSONObject device(String name) {
+        for (JSONObject device : home.host.table("device").rows()) {
+            if (name.equals(device.getString("devicename"))) {
+                return device;
+            }
+        }
+        throw new AssertionError("no device " + name);
+    }
+
+    protected JSONObject linkage(String name) {
+        for (JSONObject linkage : home.host.table("linkage").rows()) {
+            if (name.equals(linkage.getString("linkagename"))) {
+                return linkage;
+            }
+        }
+        return null;
+    }
+
+    protected List<JSONObject> rowsOf(String table, JSONObject linkage) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject row : home.host.table(table).rows()) {
+            if (row.getIntValue("linkageid") == linkage.getIntValue("linkageid")) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The texts of the rows an adapter view holds: each row's texts that the app sets (in views
+     * with an id), joined by "|".
+     */
+    protected static List<String> rows(AdapterView<?> list) {
+        List<String> texts = new ArrayList<String>();
+        Adapter adapter = list.getAdapter();
+        int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
+        int footers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getFooterViewsCount() : 0;
+        for (int i = headers; i < adapter.getCount() - footers; i++) {
+            texts.add(String.join("|", texts(adapter.getView(i, null, list), true)));
+        }
+        return texts;
+    }
+
+    protected static List<String> rows(Activity screen, int id) {
+        return rows((AdapterView<?>) screen.findViewById(id));
+    }
+
+    /** The row of an adapter view at a position (headers counted), built as the list shows it. */
+    protected static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a row of an adapter view as a user would (position counts the list's headers). */
+    protected static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** The visible texts in a view and its children, in order (only those of views with an id, or all). */
+    protected static List<String> texts(View view, boolean withIdOnly) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts, withIdOnly);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts, boolean withIdOnly) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && (!withIdOnly || view.getId() != View.NO_ID)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, withIdOnly);
+            }
+        }
+    }
+
+    /** The view in a view tree whose text is the given one. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The content of the popup window the app showed last. */
+    protected static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (window == null || !window.isShowing()) {
+            fail("no popup shown");
+        }
+        return window.getContentView();
+    }
+
+    protected static void clickIn(View root, int id) {
+        View view = root.findViewById(id);
+        if (!view.performClick()) {
+            fail("nothing handles a click on " + root.getResources().getResourceEntryName(id));
+        }
+    }
+
+    /**
+     * The screen finished (or was backed out of): its result goes to the screen that started it,
+     * as Android delivers it.
+     */
+    protected static void returnTo(Activity caller, Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        if (!finished.isFinishing()) {
+            finished.finish();
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+}
