@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The Android steps of the Maven build (generate-sources):
 #  - the support library's classes, out of the AARs that maven-dependency-plugin copied, into target/classes;
-#  - aapt: R (target/generated-sources/aapt) and the resource file that Robolectric reads;
+#  - aapt: R (target/generated-sources/aapt) and the resource file (with src/main/assets) that Robolectric reads;
 #  - Robolectric's test_config.properties;
 #  - the C stand-ins of the native libraries (stubs/jni/<library>.c -> target/native/lib<library>.so).
 set -euo pipefail
@@ -34,13 +34,14 @@ if [ -f "$target/res/values/public.xml" ]; then
   sed -i -E '/type="(anim|animator|attr)"/d' "$target/res/values/public.xml"
 fi
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$target/res" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$target/res" -A "$base/src/main/assets" \
   --extra-packages android.support.v4 \
   -I "$framework" -J "$target/generated-sources/aapt" -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
+android_merged_assets=$base/src/main/assets
 android_custom_package=com.syrora.dorsavan
 PROPS
 

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.HashMap;
 
@@ -48,11 +50,12 @@ public class DatabaseManager {
 		SQLiteDatabase db = databases.get(dbName);
 		if (db == null || !db.isOpen()) {
 			File file = context.getDatabasePath(dbName);
-			if (!file.exists()) {
-				copyFromAssets(dbName, file);
-			}
+			boolean created = !file.exists() && !copyFromAssets(dbName, file);
 			db = SQLiteDatabase.openDatabase(file.getPath(), null,
 					SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+			if (created) {
+				runScript(db, dbName.replaceAll("\\.db$", "") + ".sql");
+			}
 			databases.put(dbName, db);
 			openCounts.put(dbName, 0);
 		}
@@ -79,7 +82,8 @@ public class DatabaseManager {
 		}
 	}
 
-	private void copyFromAssets(String dbName, File file) {
+	/** Copies the database from the assets; false when there is no such asset. */
+	private boolean copyFromAssets(String dbName, File file) {
 		file.getParentFile().mkdirs();
 		InputStream in = null;
 		OutputStream out = null;
@@ -91,14 +95,53 @@ public class DatabaseManager {
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 			}
+			return true;
 		} catch (IOException e) {
-			// no such asset: the database is created empty
+			// no such asset: the database is built from its script, or created empty
 			Log.e("DatabaseManager", "no asset " + dbName + ": " + e.getMessage());
 			file.delete();
+			return false;
 		} finally {
 			try {
 				if (in != null) in.close();
 				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Builds a new database from an SQL script in the assets (statements ending with ";" at the end
+	 * of a line, "--" comment lines), when there is one.
+	 */
+	private void runScript(SQLiteDatabase db, String script) {
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(script), "UTF-8"));
+			StringBuilder statement = new StringBuilder();
+			String line;
+			db.beginTransaction();
+			try {
+				while ((line = reader.readLine()) != null) {
+					if (line.trim().startsWith("--")) {
+						continue;
+					}
+					statement.append(line).append('\n');
+					if (line.trim().endsWith(";")) {
+						db.execSQL(statement.toString());
+						statement.setLength(0);
+					}
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		} catch (IOException e) {
+			Log.e("DatabaseManager", "no asset " + script + ": " + e.getMessage());
+		} finally {
+			try {
+				if (reader != null) reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,87 @@
+package com.syrora.smallhost;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.syrora.dorsavan.R;
+import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageGroupDevActivity;
+import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageGroupSetActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.LinkageService;
+
+/** Group linkages: a named list of device actions, run when asked. */
+public class GroupLinkageTest extends LinkageTestCase {
+
+    @Test
+    public void createsAGroupLinkageWithSeveralActionsThenEditsIt() {
+        Activity linkages = openLinkagesFromSettings();
+        click(linkages, R.id.ly_tap_right);
+        clickIn(popup(), R.id.btn_link_group);
+        Activity group = next(linkages);
+        assertEquals(SHLinkageGroupSetActivity.class, group.getClass());
+
+        click(group, R.id.ly_linkage_add);
+        Activity devices = next(group);
+        assertEquals(SHLinkageGroupDevActivity.class, devices.getClass());
+        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows(list).size() == 2);
+        addAction(list, 0, "5", true);
+        addAction(list, 1, "3", false);
+        click(devices, R.id.lv_left_tab);
+        returnTo(group, devices);
+        assertEquals(2, rows(group, R.id.lv_group_set).size());
+
+        type(group, R.id.etv_linkage_name, "Evening");
+        click(group, R.id.ly_tap_right);
+        waitUntil("the linkage saved", () -> group.isFinishing());
+        JSONObject evening = linkage("Evening");
+        assertEquals(LinkageService.GROUP, evening.getIntValue("linkconditiontype"));
+        List<JSONObject> actions = rowsOf("linkexecl", evening);
+        assertEquals(2, actions.size());
+        assertAction(actions.get(0), device("Ceiling light"), 0xF0, "on", 5);
+        assertAction(actions.get(1), device("Socket"), 0xF1, "off", 3);
+        returnTo(linkages, group);
+        AdapterView<?> linkageList = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        waitUntil("the new linkage listed", () -> rows(linkageList).equals(Arrays.asList("Evening")));
+
+        tapRow(linkageList, 1);
+        Activity edit = next(linkages);
+        AdapterView<?> editList = (AdapterView<?>) edit.findViewById(R.id.lv_group_set);
+        waitUntil("its actions", () -> rows(editList).size() == 2);
+        row(editList, 1).findViewById(R.id.ly_linkage_delete).performClick();
+        waitUntil("one action left", () -> rowsOf("linkexecl", evening).size() == 1);
+        type(edit, R.id.etv_linkage_name, "Night");
+        click(edit, R.id.ly_tap_right);
+        waitUntil("the new name on the host", () -> "Night".equals(evening.getString("linkagename")));
+        returnTo(linkages, edit);
+        waitUntil("the new name listed", () -> rows(linkageList).equals(Arrays.asList("Night")));
+    }
+
+    /** Sets a device row's delay and switch, and adds it as an action. */
+    private static void addAction(AdapterView<?> list, int position, String delay, boolean on) {
+        View row = row(list, position);
+        ((EditText) row.findViewById(R.id.etv_interval_time)).setText(delay);
+        android.widget.CompoundButton state = (android.widget.CompoundButton) row.findViewById(R.id.cb_dev_state);
+        if (state.isChecked() != on) {
+            state.performClick();
+        }
+        row.findViewById(R.id.ly_linkage_select).performClick();
+    }
+
+    private static void assertAction(JSONObject action, JSONObject device, int controltype, String power, int delay) {
+        assertEquals(device.getIntValue("deviceid"), action.getIntValue("deviceid"));
+        assertEquals(controltype, action.getIntValue("controltype"));
+        assertEquals(power, JSONObject.parseObject(action.getString("states")).getString("power"));
+        assertEquals(delay, action.getIntValue("delay"));
+    }
+}
