@@ -67,6 +67,33 @@ public class GroupLinkageTest extends LinkageTestCase {
         waitUntil("the new name listed", () -> rows(linkageList).equals(Arrays.asList("Night")));
     }
 
+    @Test
+    public void mainScreenTileRunsAGroupLinkageAndShowsItsDetails() {
+        Activity main = openMainOnHost();
+        JSONObject evening = addLinkage("Evening", LinkageService.GROUP, 1);
+        addAction(evening, device("Ceiling light"), 0xF0, "{\"power\":\"on\"}", 5);
+        addAction(evening, device("Socket"), 0xF0, "{\"power\":\"on\"}", 2);
+        click(main, R.id.ly_linkage_control);
+        Activity linkages = next(main);
+        AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        waitUntil("the group linkages", () -> rows(list).equals(Arrays.asList("Evening")));
+
+        row(list, 0).findViewById(R.id.iv_group_opt).performClick();
+        waitUntil("the light on", () -> "on".equals(power(device("Ceiling light"))));
+        assertEquals("on", power(device("Socket")));
+        waitUntil("the started message", () -> string(R.string.linkage_start).equals(toastText()));
+
+        tapRow(list, 0);
+        waitUntil("the details", () -> linkages.findViewById(R.id.gv_group_select) != null
+                && rows(linkages, R.id.gv_group_select).size() == 2);
+        assertEquals(Arrays.asList("Ceiling light|Living room|" + string(R.string.openone) + "|5s",
+                "Socket|Living room|" + string(R.string.openone) + "|2s"), rows(linkages, R.id.gv_group_select));
+    }
+
+    private static String power(JSONObject device) {
+        return JSONObject.parseObject(device.getString("states")).getString("power");
+    }
+
     /** Sets a device row's delay and switch, and adds it as an action. */
     private static void addAction(AdapterView<?> list, int position, String delay, boolean on) {
         View row = row(list, position);

@@ -266,7 +266,7 @@ public class LinkageEnvDetails extends BaseFragment implements View.OnClickListe
 												optEntities.get(0).getDev_type(), optEntities.get(0).getStates());
 
 										tv_linkage_state
-												.setText(XHCApplication.getStringResources(R.string.linkage_status) + devOptEntity.getDev_func_name());
+												.setText(XHCApplication.getStringResources(R.string.linkage_status) + GlobalConstant.takeDo(devOptEntity.getDev_func_name()));
 
 										// For the three IR control types, the generic state text
 										// set above is replaced.

@@ -229,7 +229,7 @@ public class LinkageStateDetails extends BaseFragment implements View.OnClickLis
 					try {
 						AcStateHelper acStateHelper = new AcStateHelper();
 						SHDevOptEntity info = acStateHelper.queryDevFuncByState(optEntities.get(0).getControltype(), optEntities.get(0).getDev_type(), optEntities.get(0).getStates());
-						tv_linkage_state.setText(XHCApplication.getStringResources(R.string.linkage_status)  + info.getDev_func_name());
+						tv_linkage_state.setText(XHCApplication.getStringResources(R.string.linkage_status)  + GlobalConstant.takeDo(info.getDev_func_name()));
 
 
 

@@ -220,7 +220,7 @@ public class LinkageTimerDetails extends BaseFragment implements View.OnClickLis
                             try {
                                 AcStateHelper acStateHelper = new AcStateHelper();
                                 SHDevOptEntity devOptEntity = acStateHelper.queryDevFuncByState(optEntities.get(0).getControltype(), optEntities.get(0).getDev_type(), optEntities.get(0).getStates());
-                                tv_linkage_state.setText(XHCApplication.getStringResources(R.string.linkage_status) + devOptEntity.getDev_func_name());
+                                tv_linkage_state.setText(XHCApplication.getStringResources(R.string.linkage_status) + GlobalConstant.takeDo(devOptEntity.getDev_func_name()));
                                 // The Iir power and control types overwrite the function name set
                                 // just above.
                                 if (optEntities.get(0).getControltype() == SHDevControl.IirPowerOn.getTypeValue()) {

@@ -146,7 +146,8 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
     private List<SHSceneInfoEntity> sceneList = new ArrayList<SHSceneInfoEntity>();
     private List<SHLinkageEntity> groupLinkages = new ArrayList<SHLinkageEntity>(); // 联动组列表
     private SHLinkageOptEntity linkageOptEntity;
-    private String dev_opt_json;
+    /** The JSON of each operation added to a new linkage, in the order of its rows. */
+    private List<String> dev_opt_json = new ArrayList<String>();
 
     /**
      * Dims or restores this activity's own window by setting its alpha, where 0.5 is half-dimmed
@@ -352,8 +353,8 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
                         tv_linkage_room.setText(item.getRoomName() + "");
                         // The generic label is set first. The IR and Midea branches below then
                         // overwrite it with a more specific text.
-                        tv_linkage_state.setText(new AcStateHelper().queryDevFuncByState(item.getControltype(),
-                                item.getDev_type(), item.getStates()).getDev_func_name());
+                        tv_linkage_state.setText(GlobalConstant.takeDo(new AcStateHelper().queryDevFuncByState(item.getControltype(),
+                                item.getDev_type(), item.getStates()).getDev_func_name()));
                         if (item.getControltype() == SHDevControl.IirPowerOn.getTypeValue()) {
                             tv_linkage_state.setText(GlobalConstant.takeDo("开"));
                         } else if (item.getControltype() == SHDevControl.IirPowerOff.getTypeValue()) {
@@ -401,6 +402,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
                             // before the row is removed.
                             if (linkageId == -1) {
                                 optEntities.remove(position);
+                                dev_opt_json.remove(position);
                                 if (optEntities.size() == 0) {
                                     ly_linkage_add.setVisibility(View.VISIBLE);
                                 }
@@ -681,11 +683,11 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
                 Boolean isModify = bundle.getBoolean("is_modify");
                 Boolean isAdd = bundle.getBoolean("is_add");
 
-                // Only the most recent added operation's JSON is kept in dev_opt_json, and that
-                // one alone is sent when a new linkage is created.
+                // Each added operation's JSON is kept in dev_opt_json, and they are all sent when a
+                // new linkage is created.
                 if (isAdd || !isModify) {
                     String string = bundle.getString("dev_opt_json");
-                    dev_opt_json = string;
+                    dev_opt_json.add(string);
                     optEntities.add(linkageOptEntity);
                 } else if (isModify) {
                     for (int i = 0; i < optEntities.size(); i++) {
@@ -845,10 +847,12 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
                     } else {
                         JSONArray lin = null;
                         // With no operation added, the operation array stays null.
-                        if (!StringValidator.isEmptyOrNull(dev_opt_json)) {
-                            JSONObject json = new JSONObject(dev_opt_json);
-                            lin = new JSONArray();
-                            lin.put(json);
+                        for (String opt : dev_opt_json) {
+                            if (!StringValidator.isEmptyOrNull(opt)) {
+                                JSONObject json = new JSONObject(opt);
+                                lin = lin == null ? new JSONArray() : lin;
+                                lin.put(json);
+                            }
                         }
                         SmallHostRepository.getInstance().addLinkage(linkageName, 1, linkconditions, lin,
                                 new ResultCallback() {

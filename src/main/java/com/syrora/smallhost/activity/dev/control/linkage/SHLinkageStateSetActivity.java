@@ -89,8 +89,8 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
     ListView listView;
     @ViewInject(click = "onClick", id = R.id.lv_left_tab)
     PercentLinearLayout lv_left_tab;
-    // 获取设备集合的ID和状态
-    private String dev_opt_json;
+    // 获取设备集合的ID和状态: the JSON of each action added to a new linkage, in the order of its rows
+    private List<String> dev_opt_json = new ArrayList<>();
     /**
      * 定时信息实体类
      **/
@@ -390,7 +390,7 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
                             ly_linkage_room.setVisibility(View.VISIBLE);
                             tv_linkage_room.setText("" + item.getRoomName());
                             // 查询设备动作名称
-                            tv_linkage_state.setText("" + new AcStateHelper().queryDevFuncByState(item.getControltype(), item.getDev_type(), item.getStates()).getDev_func_name());
+                            tv_linkage_state.setText("" + GlobalConstant.takeDo(new AcStateHelper().queryDevFuncByState(item.getControltype(), item.getDev_type(), item.getStates()).getDev_func_name()));
 
                             if (item.getControltype() == SHDevControl.IirPowerOn.getTypeValue()) {
                                 tv_linkage_state.setText(GlobalConstant.takeDo("开"));
@@ -438,6 +438,7 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
                             // 新增联动，仅从列表移除
                             if (linkageId == -1) {
                                 optEntities.remove(position);
+                                dev_opt_json.remove(position);
                                 if (optEntities.size() == 0) {
                                     ly_linkage_add.setVisibility(View.VISIBLE);
                                 }
@@ -540,11 +541,11 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
                     SHLinkageOptEntity optEntity = (SHLinkageOptEntity) bundle.getSerializable("dev_opt_entity");
                     Boolean is_add = bundle.getBoolean("is_add");
                     Boolean is_modify = bundle.getBoolean("is_modify");
-                    // A new action is appended. dev_opt_json holds only the JSON of the most
-                    // recently added action, and that is what a new linkage sends on save.
+                    // A new action is appended, and its JSON to dev_opt_json, which a new linkage
+                    // sends on save.
                     if (is_add || !is_modify) {
                         // 设备集合，发送给服务
-                        dev_opt_json = bundle.getString("dev_opt_json");
+                        dev_opt_json.add(bundle.getString("dev_opt_json"));
                         optEntities.add(optEntity);
                     } else {
                         if (is_modify) {
@@ -616,10 +617,12 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
                                 if (optEntities == null) return;
                                 JSONArray jsonOptArray = null;
                                 // Without an added action, null is passed for the action array.
-                                if (!StringValidator.isEmptyOrNull(dev_opt_json)) {
-                                    JSONObject jsonOptObj = new JSONObject(dev_opt_json);
-                                    jsonOptArray = new JSONArray();
-                                    jsonOptArray.put(jsonOptObj);
+                                for (String json : dev_opt_json) {
+                                    if (!StringValidator.isEmptyOrNull(json)) {
+                                        JSONObject jsonOptObj = new JSONObject(json);
+                                        jsonOptArray = jsonOptArray == null ? new JSONArray() : jsonOptArray;
+                                        jsonOptArray.put(jsonOptObj);
+                                    }
                                 }
                                 SmallHostRepository.getInstance().addLinkage(ltGroupName, 2, jsonWeeksArray, jsonOptArray == null ? null : jsonOptArray, new ResultCallback() {
                                     @Override

@@ -149,9 +149,9 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
     private PopupWindow mPopupWindow = null;
 
     /**
-     * Holds only the JSON of the most recently returned action; a later result replaces it.
+     * The JSON of each action returned for a new linkage, in the order of its rows.
      */
-    private String dev_opt_json;// 添加的联动的json
+    private List<String> dev_opt_json = new ArrayList<String>();// 添加的联动的json
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -416,9 +416,9 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
                         // Default label from the helper; the branches below replace it for power
                         // and IR control and for the air conditioner.
                         tv_linkage_state
-                                .setText("" + new AcStateHelper().queryDevFuncByState(
+                                .setText("" + GlobalConstant.takeDo(new AcStateHelper().queryDevFuncByState(
                                         item.getControltype(), item.getDev_type(), item.getStates())
-                                        .getDev_func_name());
+                                        .getDev_func_name()));
                         if (item.getControltype() == SHDevControl.IirPowerOn.getTypeValue()) {//电源控制
                             tv_linkage_state.setText(GlobalConstant.takeDo("\u5f00"));
                         } else if (item.getControltype() == SHDevControl.IirPowerOff.getTypeValue()) {//电源控制
@@ -460,6 +460,7 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
                             // removed locally.
                             if (linkageId == -1) {
                                 optEntities.remove(position);
+                                dev_opt_json.remove(position);
                                 if (optEntities.size() == 0) {
                                     ly_linkage_add.setVisibility(View.VISIBLE);
                                 }
@@ -602,10 +603,12 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
                                 JSONArray devJsonArray = null;
                                 // With no stored action JSON, the action argument stays null and
                                 // the linkage is added with conditions only.
-                                if (!StringValidator.isEmptyOrNull(dev_opt_json)) {
-                                    dev_json_object = new JSONObject(dev_opt_json);
-                                    devJsonArray = new JSONArray();
-                                    devJsonArray.put(dev_json_object);
+                                for (String json : dev_opt_json) {
+                                    if (!StringValidator.isEmptyOrNull(json)) {
+                                        dev_json_object = new JSONObject(json);
+                                        devJsonArray = devJsonArray == null ? new JSONArray() : devJsonArray;
+                                        devJsonArray.put(dev_json_object);
+                                    }
                                 }
                                 final String temp_req_linkage_name = tempLinkageName;
                                 SmallHostRepository.getInstance().addLinkage(temp_req_linkage_name,
@@ -815,9 +818,9 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
                 Boolean is_modify = opt_bundle.getBoolean("is_modify");
 
                 // Anything not marked as a modification, including a bundle with neither flag set,
-                // is appended. Only new actions update dev_opt_json.
+                // is appended. Only new actions add to dev_opt_json.
                 if (is_add || !is_modify) {
-                    dev_opt_json = opt_bundle.getString("dev_opt_json");
+                    dev_opt_json.add(opt_bundle.getString("dev_opt_json"));
                     optEntities.add(linkageOptset);
                 } else if (is_modify) {
                     // A modified action replaces the entry with the same linkexeclid. If none

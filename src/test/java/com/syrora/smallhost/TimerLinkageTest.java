@@ -1,0 +1,86 @@
+package com.syrora.smallhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+
+import com.alibaba.fastjson.JSONObject;
+import com.syrora.dorsavan.R;
+import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageEnvDevActivity;
+import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageTimerSetActivity;
+import com.syrora.smallhost.view.wheel.WheelView;
+
+import java.time.DayOfWeek;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.LinkageService;
+
+/** Timer linkages: a time, once or on week days, and the actions run then. */
+public class TimerLinkageTest extends LinkageTestCase {
+
+    @Test
+    public void createsAWeeklyTimerLinkageThatRunsOnItsDays() {
+        Activity linkages = openLinkagesFromSettings();
+        click(linkages, R.id.ly_tap_right);
+        clickIn(popup(), R.id.btn_link_timer);
+        Activity timer = next(linkages);
+        assertEquals(SHLinkageTimerSetActivity.class, timer.getClass());
+        type(timer, R.id.etv_linkage_name, "Wake up");
+        click(timer, R.id.tv_linkage_time);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(7);
+        ((WheelView) picker.findViewById(R.id.mins)).setCurrentItem(30);
+        picker.findViewById(R.id.btn_time_set).performClick();
+        assertEquals("07:30", text(timer, R.id.tv_linkage_time));
+        click(timer, R.id.cb_timer_cycle);
+        AdapterView<?> days = (AdapterView<?>) timer.findViewById(R.id.gv_week_select);
+        tapRow(days, 0);
+        tapRow(days, 4);
+
+        click(timer, R.id.ly_linkage_add);
+        clickIn(popup(), R.id.btn_linkage_add_dev);
+        Activity devices = next(timer);
+        assertEquals(SHLinkageEnvDevActivity.class, devices.getClass());
+        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows(list).size() == 2);
+        View light = row(list, 0);
+        ((CompoundButton) light.findViewById(R.id.cb_dev_state)).performClick();
+        light.findViewById(R.id.ly_linkage_select).performClick();
+        click(devices, R.id.ly_tap_right);
+        returnTo(timer, devices);
+        assertEquals(Arrays.asList("Ceiling light|Living room|" + string(R.string.openone)),
+                rows(timer, R.id.lv_timer_opt_set));
+
+        click(timer, R.id.ly_tap_right);
+        waitUntil("the linkage saved", () -> timer.isFinishing());
+        JSONObject wakeUp = linkage("Wake up");
+        assertEquals(LinkageService.TIMER, wakeUp.getIntValue("linkconditiontype"));
+        List<JSONObject> conditions = rowsOf("linkcondition", wakeUp);
+        assertEquals(1, conditions.size());
+        assertEquals(7 * 60 + 30, conditions.get(0).getIntValue("starttime"));
+        assertEquals(0x80 | 1 | 1 << 4, conditions.get(0).getIntValue("week"));
+        assertEquals(1, rowsOf("linkexecl", wakeUp).size());
+        returnTo(linkages, timer);
+        AdapterView<?> linkageList = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        waitUntil("the new linkage listed", () -> rows(linkageList).equals(Arrays.asList("Wake up")));
+
+        home.linkages.runTimers(DayOfWeek.TUESDAY, 7, 30);
+        home.linkages.runTimers(DayOfWeek.MONDAY, 7, 31);
+        assertEquals("off", power(device("Ceiling light")));
+        home.linkages.runTimers(DayOfWeek.FRIDAY, 7, 30);
+        assertEquals("on", power(device("Ceiling light")));
+    }
+
+    private static String power(JSONObject device) {
+        return JSONObject.parseObject(device.getString("states")).getString("power");
+    }
+}
