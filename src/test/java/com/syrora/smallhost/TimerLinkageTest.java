@@ -46,17 +46,7 @@ public class TimerLinkageTest extends LinkageTestCase {
         tapRow(days, 0);
         tapRow(days, 4);
 
-        click(timer, R.id.ly_linkage_add);
-        clickIn(popup(), R.id.btn_linkage_add_dev);
-        Activity devices = next(timer);
-        assertEquals(SHLinkageEnvDevActivity.class, devices.getClass());
-        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
-        waitUntil("the room's devices", () -> rows(list).size() == 2);
-        View light = row(list, 0);
-        ((CompoundButton) light.findViewById(R.id.cb_dev_state)).performClick();
-        light.findViewById(R.id.ly_linkage_select).performClick();
-        click(devices, R.id.ly_tap_right);
-        returnTo(timer, devices);
+        addSwitchOn(timer, 0);
         assertEquals(Arrays.asList("Ceiling light|Living room|" + string(R.string.openone)),
                 rows(timer, R.id.lv_timer_opt_set));
 
@@ -78,6 +68,41 @@ public class TimerLinkageTest extends LinkageTestCase {
         assertEquals("off", power(device("Ceiling light")));
         home.linkages.runTimers(DayOfWeek.FRIDAY, 7, 30);
         assertEquals("on", power(device("Ceiling light")));
+    }
+
+    @Test
+    public void anActionRemovedBeforeSavingIsNotSaved() {
+        Activity linkages = openLinkagesFromSettings();
+        click(linkages, R.id.ly_tap_right);
+        clickIn(popup(), R.id.btn_link_timer);
+        Activity timer = next(linkages);
+        type(timer, R.id.etv_linkage_name, "Night");
+        click(timer, R.id.tv_linkage_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_set).performClick();
+        addSwitchOn(timer, 1);
+        AdapterView<?> actions = (AdapterView<?>) timer.findViewById(R.id.lv_timer_opt_set);
+        assertEquals(1, rows(actions).size());
+        row(actions, 0).findViewById(R.id.ly_linkage_delete).performClick();
+        assertEquals(0, rows(actions).size());
+
+        click(timer, R.id.ly_tap_right);
+        waitUntil("the linkage saved", () -> timer.isFinishing());
+        assertEquals(0, rowsOf("linkexecl", linkage("Night")).size());
+    }
+
+    /** Adds the device of a row of the room's list, switched on, as an action of the linkage. */
+    private static void addSwitchOn(Activity linkage, int position) {
+        click(linkage, R.id.ly_linkage_add);
+        clickIn(popup(), R.id.btn_linkage_add_dev);
+        Activity devices = next(linkage);
+        assertEquals(SHLinkageEnvDevActivity.class, devices.getClass());
+        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows(list).size() == 2);
+        View device = row(list, position);
+        ((CompoundButton) device.findViewById(R.id.cb_dev_state)).performClick();
+        device.findViewById(R.id.ly_linkage_select).performClick();
+        click(devices, R.id.ly_tap_right);
+        returnTo(linkage, devices);
     }
 
     private static String power(JSONObject device) {
