@@ -64,7 +64,15 @@ public class LinkageService implements MiniHost.Service, DeviceService.StatesLis
                 replies.add(reply);
             }
         } else if ("querycon".equals(command)) {
-            replies.addAll(conditions().pages(request, of(conditions(), request)));
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (JSONObject condition : of(conditions(), request)) {
+                JSONObject row = new JSONObject(new HashMap<String, Object>(condition));
+                JSONObject device = host.table("device").find(condition.getIntValue("deviceid"));
+                row.put("devicename", device == null ? "" : device.getString("devicename"));
+                row.put("devicetype", device == null ? 0 : device.getIntValue("dev_type"));
+                list.add(row);
+            }
+            replies.addAll(conditions().pages(request, list));
         } else if ("querydevice".equals(command)) {
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject action : of(actions(), request)) {
@@ -232,9 +240,6 @@ public class LinkageService implements MiniHost.Service, DeviceService.StatesLis
             for (String key : new String[] { "deviceid", "starttime", "endtime", "week", "states" }) {
                 condition.put(key, item.get(key));
             }
-            JSONObject device = host.table("device").find(item.getIntValue("deviceid"));
-            condition.put("devicename", device == null ? "" : device.getString("devicename"));
-            condition.put("devicetype", device == null ? 0 : device.getIntValue("dev_type"));
             added.add(conditions().add(condition));
         }
         return added;
@@ -278,7 +283,7 @@ public class LinkageService implements MiniHost.Service, DeviceService.StatesLis
         }
     }
 
-    /** An action as the phone lists it: with its device's (or group linkage's) name and room. */
+    /** An action as the phone lists it: with its device's (or group linkage's) name and room, as they are now. */
     private JSONObject named(JSONObject action) {
         JSONObject row = new JSONObject(new HashMap<String, Object>(action));
         if (action.getIntValue("controltype") == RUN_GROUP) {

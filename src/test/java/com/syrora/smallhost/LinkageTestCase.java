@@ -44,6 +44,17 @@ public abstract class LinkageTestCase extends HomeTestCase {
         return home.host.table("linkage").add(linkage);
     }
 
+    protected JSONObject addCondition(JSONObject linkage, int deviceId, String states, int start, int end, int week) {
+        JSONObject condition = new JSONObject();
+        condition.put("linkageid", linkage.getIntValue("linkageid"));
+        condition.put("deviceid", deviceId);
+        condition.put("states", states);
+        condition.put("starttime", start);
+        condition.put("endtime", end);
+        condition.put("week", week);
+        return home.host.table("linkcondition").add(condition);
+    }
+
     protected JSONObject addAction(JSONObject linkage, JSONObject device, int controltype, String states, int delay) {
         JSONObject action = new JSONObject();
         action.put("linkageid", linkage.getIntValue("linkageid"));

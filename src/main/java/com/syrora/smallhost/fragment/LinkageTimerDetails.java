@@ -214,7 +214,7 @@ public class LinkageTimerDetails extends BaseFragment implements View.OnClickLis
 
                             tv_linkage_name.setText(XHCApplication.getStringResources(R.string.device) + "：" + optEntities.get(0).getDeviceName());
                             tv_linkage_room.setVisibility(View.VISIBLE);
-                            tv_linkage_room.setText(XHCApplication.getStringResources(R.string.device) + "：" + optEntities.get(0).getRoomName());
+                            tv_linkage_room.setText(XHCApplication.getStringResources(R.string.linkage_location) + optEntities.get(0).getRoomName());
                             // Any exception while finding the state text is swallowed. The state
                             // line then keeps whatever text it had before.
                             try {
