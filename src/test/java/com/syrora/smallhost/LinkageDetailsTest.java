@@ -29,6 +29,7 @@ public class LinkageDetailsTest extends LinkageTestCase {
         JSONObject air = home.addDevice("Air box", 0xFEA, hall, "{\"t\":\"22\"}");
         Activity main = openMainOnHost();
         String on = "{\"power\":\"on\"}";
+        addLinkage("Evening", LinkageService.GROUP, 1);
         JSONObject wakeUp = addLinkage("Wake up", LinkageService.TIMER, 1);
         addCondition(wakeUp, 0, "", 7 * 60 + 30, 0, 0x80 | 1);
         addAction(wakeUp, device("Ceiling light"), 0xF0, on, 0);
@@ -43,6 +44,7 @@ public class LinkageDetailsTest extends LinkageTestCase {
         AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
         LinearLayout tabs = (LinearLayout) linkages.findViewById(R.id.linkage_tab_bar);
         String action = string(R.string.linkage_status) + string(R.string.openone);
+        waitUntil("the group linkages, the first tab", () -> rows(list).equals(Arrays.asList("Evening")));
 
         tabs.getChildAt(3).performClick();
         waitUntil("the timer linkages", () -> rows(list).equals(Arrays.asList("Wake up")));

@@ -44,13 +44,15 @@ public class LinkageListTest extends LinkageTestCase {
 
     @Test
     public void mainScreenTileSwitchesALinkageOffAndOn() {
+        addLinkage("Evening", LinkageService.GROUP, 1);
         addLinkage("Wake up", LinkageService.TIMER, 1);
         Activity main = openMainOnHost();
         click(main, R.id.ly_linkage_control);
         Activity linkages = next(main);
         assertEquals(S_BaseManageActivity.class, linkages.getClass());
-        ((LinearLayout) linkages.findViewById(R.id.linkage_tab_bar)).getChildAt(3).performClick();
         AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        waitUntil("the group linkages, the first tab", () -> rows(list).equals(Arrays.asList("Evening")));
+        ((LinearLayout) linkages.findViewById(R.id.linkage_tab_bar)).getChildAt(3).performClick();
         waitUntil("the timer linkages", () -> rows(list).equals(Arrays.asList("Wake up")));
 
         CompoundButton onOff = (CompoundButton) row(list, 0).findViewById(R.id.cb_linkage_control);

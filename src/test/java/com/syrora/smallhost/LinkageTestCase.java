@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The linkage screens against the stand-in home: the way there from the main screen, and the
@@ -26,13 +27,26 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public abstract class LinkageTestCase extends HomeTestCase {
 
-    /** From the app's start: main screen, settings, linkages. */
+    /** From the app's start: main screen, settings, linkages, shown once its first list came. */
     protected Activity openLinkagesFromSettings() {
         Activity main = openMainOnHost();
         click(main, R.id.ly_main_setting);
         Activity settings = next(main);
         click(settings, R.id.fl_setting_linkage);
-        return next(settings);
+        Activity linkages = next(settings);
+        waitUntil("the group linkages loaded", () -> asked("linkage_manager", "query")
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        return linkages;
+    }
+
+    /** Whether the host was sent a request of this kind. */
+    protected boolean asked(String msgType, String command) {
+        for (JSONObject request : home.host.received) {
+            if (msgType.equals(request.getString("msg_type")) && command.equals(request.getString("command"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A linkage as the host keeps it, with its conditions and actions (rows of their own tables). */
