@@ -9,9 +9,9 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 public class Home {
-    public static final String RELAY_IP = "127.0.0.1";
+    public static final String RELAY_IP = System.getProperty("smallhost.relay.ip", "127.0.0.1");
     public static final int RELAY_PORT = 8089;
-    public static final String HOST_IP = "127.0.0.2";
+    public static final String HOST_IP = System.getProperty("smallhost.broadcast.ip", "127.0.0.2");
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -30,7 +30,13 @@ public class Home {
         home.registerServices();
         home.host.start();
         home.relay.addHost(home.host);
-        home.relay.start();
+        try {
+            home.relay.start();
+        } catch (java.io.IOException e) {
+            // The relay's address is taken: leave nothing bound.
+            home.stop();
+            throw e;
+        }
         return home;
     }
 
@@ -42,6 +48,7 @@ public class Home {
         host.register("device_manager", devices);
         host.register("linkage_manager", linkages);
         devices.statesListeners.add(linkages);
+        SecurityService.install(host);
     }
 
     public void stop() {
@@ -102,6 +109,6 @@ public class Home {
         System.out.println("Stand-in home: relay " + RELAY_IP + ":" + RELAY_PORT + ", mini host " + HOST_IP
                 + ":" + home.host.port() + " (search on " + MiniHost.SEARCH_PORT + ", password "
                 + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + ". Ctrl-C ends it.");
-        Thread.currentThread().join();
+        Console.run(home);
     }
 }
