@@ -31,7 +31,7 @@ public class EnvLinkageTest extends LinkageTestCase {
         JSONObject air = home.addDevice("Air box", 0xFEA, device("Socket").getIntValue("roomid"),
                 "{\"t\":\"22\",\"h\":\"40\"}");
         click(linkages, R.id.ly_tap_right);
-        clickIn(popup(), R.id.btn_link_env);
+        click(popup(), R.id.btn_link_env);
         Activity env = next(linkages);
         assertEquals(SHLinkageEnvSetActivity.class, env.getClass());
         type(env, R.id.etv_linkage_name, "Too hot");
@@ -55,7 +55,7 @@ public class EnvLinkageTest extends LinkageTestCase {
         assertEquals("10℃ ~ 30℃", text(env, R.id.tv_linkage_trigger_condition));
 
         click(env, R.id.ly_linkage_add);
-        clickIn(popup(), R.id.btn_linkage_add_dev);
+        click(popup(), R.id.btn_linkage_add_dev);
         Activity devices = next(env);
         AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
         waitUntil("the room's devices", () -> rows(list).size() == 2);

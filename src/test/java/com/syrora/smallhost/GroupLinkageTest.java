@@ -26,7 +26,7 @@ public class GroupLinkageTest extends LinkageTestCase {
     public void createsAGroupLinkageWithSeveralActionsThenEditsIt() {
         Activity linkages = openLinkagesFromSettings();
         click(linkages, R.id.ly_tap_right);
-        clickIn(popup(), R.id.btn_link_group);
+        click(popup(), R.id.btn_link_group);
         Activity group = next(linkages);
         assertEquals(SHLinkageGroupSetActivity.class, group.getClass());
 

@@ -29,7 +29,7 @@ public class IrAndMideaActionTest extends LinkageTestCase {
                 "{\"power\":\"off\",\"temp\":26,\"mode\":\"mode_cool\",\"wind_mode\":\"wind_auto\"}");
         home.addDevice("TV remote", 0xff3, room, "{\"ipaddr\":\"127.0.0.3\"}");
         click(linkages, R.id.ly_tap_right);
-        clickIn(popup(), R.id.btn_link_group);
+        click(popup(), R.id.btn_link_group);
         Activity group = next(linkages);
         click(group, R.id.ly_linkage_add);
         Activity devices = next(group);

@@ -3,9 +3,6 @@ package com.syrora.smallhost;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
@@ -13,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -53,7 +49,7 @@ public class LinkageDetailsTest extends LinkageTestCase {
         assertEquals("07:30", text(linkages, R.id.tv_timer_starttime));
         assertEquals(string(R.string.until), text(linkages, R.id.tv_timer_cycle));
         assertEquals(string(R.string.linkage_location) + "Living room", text(linkages, R.id.tv_linkage_room));
-        clickIn(shownFragment(linkages), R.id.lv_left_tab);
+        click(shownFragment(linkages), R.id.lv_left_tab);
 
         waitUntil("the list again", () -> linkages.findViewById(R.id.tv_timer_starttime) == null);
         tabs.getChildAt(2).performClick();
@@ -62,7 +58,7 @@ public class LinkageDetailsTest extends LinkageTestCase {
         waitUntil("the state's action", () -> shows(linkages, R.id.tv_linkage_state, action));
         assertEquals("Door sensor", text(linkages, R.id.tv_trigger_dev));
         assertEquals("00:00~23:59", text(linkages, R.id.tv_timer_starttime));
-        clickIn(shownFragment(linkages), R.id.lv_left_tab);
+        click(shownFragment(linkages), R.id.lv_left_tab);
 
         waitUntil("the list again", () -> linkages.findViewById(R.id.tv_trigger_dev) == null);
         tabs.getChildAt(1).performClick();
@@ -72,17 +68,6 @@ public class LinkageDetailsTest extends LinkageTestCase {
         assertEquals("Air box", text(linkages, R.id.tv_trigger_dev));
         assertEquals(string(R.string.tv_temp), text(linkages, R.id.tv_env_condition_type));
         assertEquals("10℃ ~ 30℃", text(linkages, R.id.tv_env_condition));
-    }
-
-    /** The view of the fragment the screen shows on top. */
-    private static View shownFragment(Activity screen) {
-        List<Fragment> fragments = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i).isVisible()) {
-                return fragments.get(i).getView();
-            }
-        }
-        throw new AssertionError("no fragment shown");
     }
 
     private static boolean shows(Activity screen, int id, String text) {

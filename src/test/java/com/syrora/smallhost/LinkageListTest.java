@@ -34,7 +34,7 @@ public class LinkageListTest extends LinkageTestCase {
         waitUntil("the group linkages", () -> rows(list).equals(Arrays.asList("Evening", "Away")));
 
         withText(row(list, 1), string(R.string.delete)).performClick();
-        clickIn(popup(), R.id.btn_delete_sure);
+        click(popup(), R.id.btn_delete_sure);
         waitUntil("the list without it", () -> rows(list).equals(Arrays.asList("Away")));
         assertNull(linkage("Evening"));
 

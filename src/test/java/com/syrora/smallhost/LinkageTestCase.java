@@ -186,13 +186,6 @@ public abstract class LinkageTestCase extends HomeTestCase {
         return window.getContentView();
     }
 
-    protected static void clickIn(View root, int id) {
-        View view = root.findViewById(id);
-        if (!view.performClick()) {
-            fail("nothing handles a click on " + root.getResources().getResourceEntryName(id));
-        }
-    }
-
     /**
      * The screen finished (or was backed out of): its result goes to the screen that started it,
      * as Android delivers it.

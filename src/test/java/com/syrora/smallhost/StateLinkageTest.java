@@ -30,7 +30,7 @@ public class StateLinkageTest extends LinkageTestCase {
         JSONObject sensor = home.addDevice("Door sensor", 0xe0, device("Socket").getIntValue("roomid"),
                 "{\"warmvalue\":0}");
         click(linkages, R.id.ly_tap_right);
-        clickIn(popup(), R.id.btn_link_state);
+        click(popup(), R.id.btn_link_state);
         Activity state = next(linkages);
         assertEquals(SHLinkageStateSetActivity.class, state.getClass());
         type(state, R.id.etv_linkage_name, "Door opens");
@@ -47,7 +47,7 @@ public class StateLinkageTest extends LinkageTestCase {
         pickTime(state, R.id.tv_linkage_end_time, 23, 59);
 
         click(state, R.id.ly_linkage_add);
-        clickIn(popup(), R.id.btn_linkage_add_dev);
+        click(popup(), R.id.btn_linkage_add_dev);
         Activity devices = next(state);
         AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
         waitUntil("the room's devices", () -> rows(list).size() == 2);

@@ -31,7 +31,7 @@ public class TimerLinkageTest extends LinkageTestCase {
     public void createsAWeeklyTimerLinkageThatRunsOnItsDays() {
         Activity linkages = openLinkagesFromSettings();
         click(linkages, R.id.ly_tap_right);
-        clickIn(popup(), R.id.btn_link_timer);
+        click(popup(), R.id.btn_link_timer);
         Activity timer = next(linkages);
         assertEquals(SHLinkageTimerSetActivity.class, timer.getClass());
         type(timer, R.id.etv_linkage_name, "Wake up");
@@ -74,7 +74,7 @@ public class TimerLinkageTest extends LinkageTestCase {
     public void anActionRemovedBeforeSavingIsNotSaved() {
         Activity linkages = openLinkagesFromSettings();
         click(linkages, R.id.ly_tap_right);
-        clickIn(popup(), R.id.btn_link_timer);
+        click(popup(), R.id.btn_link_timer);
         Activity timer = next(linkages);
         type(timer, R.id.etv_linkage_name, "Night");
         click(timer, R.id.tv_linkage_time);
@@ -93,7 +93,7 @@ public class TimerLinkageTest extends LinkageTestCase {
     /** Adds the device of a row of the room's list, switched on, as an action of the linkage. */
     private static void addSwitchOn(Activity linkage, int position) {
         click(linkage, R.id.ly_linkage_add);
-        clickIn(popup(), R.id.btn_linkage_add_dev);
+        click(popup(), R.id.btn_linkage_add_dev);
         Activity devices = next(linkage);
         assertEquals(SHLinkageEnvDevActivity.class, devices.getClass());
         AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
