@@ -62,7 +62,8 @@ public class GroupLinkageTest extends LinkageTestCase {
         waitUntil("one action left", () -> rowsOf("linkexecl", evening).size() == 1);
         type(edit, R.id.etv_linkage_name, "Night");
         click(edit, R.id.ly_tap_right);
-        waitUntil("the new name on the host", () -> "Night".equals(evening.getString("linkagename")));
+        waitUntil("the linkage saved", () -> edit.isFinishing());
+        assertEquals("Night", evening.getString("linkagename"));
         returnTo(linkages, edit);
         waitUntil("the new name listed", () -> rows(linkageList).equals(Arrays.asList("Night")));
     }

@@ -186,15 +186,12 @@ public abstract class LinkageTestCase extends HomeTestCase {
         return window.getContentView();
     }
 
-    /**
-     * The screen finished (or was backed out of): its result goes to the screen that started it,
-     * as Android delivers it.
-     */
+    /** The screen finished: its result goes to the screen that started it, as Android delivers it. */
     protected static void returnTo(Activity caller, Activity finished) {
-        ShadowActivity shadow = shadowOf(finished);
         if (!finished.isFinishing()) {
-            finished.finish();
+            fail(finished.getClass().getSimpleName() + " is still open");
         }
+        ShadowActivity shadow = shadowOf(finished);
         shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 }
