@@ -1,6 +1,7 @@
 /*
  * Stand-in home (not part of the app): lines typed while it runs alone (`java standin.Home`) that
- * make the home act as the tests do: a sensor fires, the relay sends a notice to a phone.
+ * make the home act as the tests do: a sensor fires, a device reports states, the timer linkages of
+ * a time run, the relay sends a notice to a phone.
  */
 package standin;
 
@@ -9,9 +10,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
 
 public class Console {
-    static final String HELP = "Commands: sensor <name> | trigger <deviceid> | notice 1044|1045|1101 <account> <from account>"
+    static final String HELP = "Commands: sensor <name> | trigger <deviceid> | report <deviceid> <states JSON>"
+            + " | time <monday..sunday> <hh:mm> | notice 1044|1045|1101 <account> <from account>"
             + " | notice 1102 <account> <host mac> | notice 1103 <account> <host mac> on|off"
             + " | notice 1104 <account> <from account> yes|no";
 
@@ -40,6 +43,16 @@ public class Console {
         }
         if ("trigger".equals(words[0])) {
             return SecurityService.trigger(home.host, Integer.parseInt(words[1])) ? "alarm sent" : "no alarm in this mode";
+        }
+        if ("report".equals(words[0])) {
+            home.linkages.deviceReports(Integer.parseInt(words[1]), words[2]);
+            return "reported; the linkages waiting on it have run";
+        }
+        if ("time".equals(words[0])) {
+            String[] time = words[2].split(":");
+            home.linkages.runTimers(DayOfWeek.valueOf(words[1].toUpperCase()), Integer.parseInt(time[0]),
+                    Integer.parseInt(time[1]));
+            return "the timer linkages due then have run";
         }
         if (!"notice".equals(words[0])) {
             return HELP;

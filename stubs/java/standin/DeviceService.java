@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -38,6 +39,13 @@ public class DeviceService implements MiniHost.Service {
     static final List<Integer> ENVIRONMENT_TYPES = Arrays.asList(0xFF7, 0xFF8, 0xFEA);
     static final List<Integer> IR_TYPES = Arrays.asList(0xFF0, 0xFF1, 0xFF2, 0xFF3, 0xFEE, 0xFEC, 0xFEB, 0xFE9,
             0xFEF, 0xFF9, 0xFFA);
+
+    /** Told of each device whose states a control changed, with the states it carried. */
+    public interface StatesListener {
+        void statesChanged(MiniHost host, JSONObject device, String states);
+    }
+
+    public final List<StatesListener> statesListeners = new CopyOnWriteArrayList<StatesListener>();
 
     public void handle(MiniHost host, JSONObject request, List<JSONObject> replies) {
         String command = request.getString("command");
@@ -89,7 +97,7 @@ public class DeviceService implements MiniHost.Service {
         }
     }
 
-    private static void devices(MiniHost host, String command, JSONObject request, List<JSONObject> replies) {
+    private void devices(MiniHost host, String command, JSONObject request, List<JSONObject> replies) {
         HostTable devices = host.table("device");
         if ("query".equals(command)) {
             // roomid -1 (or none): every room; 0: the devices in no room.
@@ -158,7 +166,11 @@ public class DeviceService implements MiniHost.Service {
                 return;
             }
             if (type != QUERY) {
-                setStates(device, controlled(type, parse(request.getString("states"))).toJSONString());
+                String states = controlled(type, parse(request.getString("states"))).toJSONString();
+                setStates(device, states);
+                for (StatesListener listener : statesListeners) {
+                    listener.statesChanged(host, device, states);
+                }
             }
             reportLater(host, status(device));
         }

@@ -37,6 +37,7 @@ public class Home {
     public IrService ir;
     /** Hosts added with addRemoteHost. */
     private final List<MiniHost> otherHosts = new ArrayList<MiniHost>();
+    public final LinkageService linkages = new LinkageService(host);
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -58,8 +59,11 @@ public class Home {
 
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
+        host.register("device_manager", linkages); // a group linkage run (control 65535), before the devices'
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        host.register("linkage_manager", linkages);
+        devices.statesListeners.add(linkages);
         host.register("zigbee_network_config", new ZigbeeService());
         SecurityService.install(host);
         ir = new IrService(host, irServer);

@@ -183,11 +183,29 @@ public abstract class HomeTestCase {
         return openMain();
     }
 
-    /** The app's start with a login and host saved before: the main screen, linked to the host. */
+    /**
+     * The app's start with a login and host saved before: the main screen, linked to the host, once
+     * it has loaded what it asks for (as a user waits for it before going on).
+     */
     protected Activity openMain() {
         Activity main = startApp();
         waitUntil("the link to the host", SHSocketService::isNativeConnected);
+        settle();
         return main;
+    }
+
+    /** Runs the app until neither the relay nor the host has been sent anything for half a second. */
+    protected void settle() {
+        int[] seen = { -1 };
+        long[] quietSince = { 0 };
+        waitUntil("the app to settle", () -> {
+            int sent = home.relay.received.size() + home.host.received.size();
+            if (sent != seen[0]) {
+                seen[0] = sent;
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 500;
+        });
     }
 
     /**

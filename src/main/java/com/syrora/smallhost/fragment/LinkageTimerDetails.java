@@ -214,13 +214,13 @@ public class LinkageTimerDetails extends BaseFragment implements View.OnClickLis
 
                             tv_linkage_name.setText(XHCApplication.getStringResources(R.string.device) + "：" + optEntities.get(0).getDeviceName());
                             tv_linkage_room.setVisibility(View.VISIBLE);
-                            tv_linkage_room.setText(XHCApplication.getStringResources(R.string.device) + "：" + optEntities.get(0).getRoomName());
+                            tv_linkage_room.setText(XHCApplication.getStringResources(R.string.linkage_location) + optEntities.get(0).getRoomName());
                             // Any exception while finding the state text is swallowed. The state
                             // line then keeps whatever text it had before.
                             try {
                                 AcStateHelper acStateHelper = new AcStateHelper();
                                 SHDevOptEntity devOptEntity = acStateHelper.queryDevFuncByState(optEntities.get(0).getControltype(), optEntities.get(0).getDev_type(), optEntities.get(0).getStates());
-                                tv_linkage_state.setText(XHCApplication.getStringResources(R.string.linkage_status) + devOptEntity.getDev_func_name());
+                                tv_linkage_state.setText(XHCApplication.getStringResources(R.string.linkage_status) + GlobalConstant.takeDo(devOptEntity.getDev_func_name()));
                                 // The Iir power and control types overwrite the function name set
                                 // just above.
                                 if (optEntities.get(0).getControltype() == SHDevControl.IirPowerOn.getTypeValue()) {
