@@ -1,6 +1,7 @@
 /*
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
- * to — the mini host (127.0.0.2) and the relay / account server (127.0.0.1:8089). Tests and the
+ * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the Wi-Fi IR plug's
+ * cloud (HTTP, MQTT broker) and IR code library (127.0.0.6) and the plug (127.0.0.7). Tests and the
  * start run it in-process; `java standin.Home` runs it alone with a demo account and host
  * (README, "The stand-in home").
  */
@@ -12,6 +13,9 @@ public class Home {
     public static final String RELAY_IP = "127.0.0.1";
     public static final int RELAY_PORT = 8089;
     public static final String HOST_IP = "127.0.0.2";
+    public static final String PLUG_CLOUD_IP = "127.0.0.6";
+    public static final String PLUG_IP = "127.0.0.7";
+    public static final String PLUG_MAC = "5c:cf:7f:a1:b2:c3";
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -22,6 +26,10 @@ public class Home {
 
     public final Relay relay = new Relay(RELAY_IP, RELAY_PORT);
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
+    public final PlugCloud plugCloud = new PlugCloud(PLUG_CLOUD_IP);
+    public final MqttBroker broker = new MqttBroker(PLUG_CLOUD_IP);
+    public final IrLibrary irLibrary = new IrLibrary(PLUG_CLOUD_IP);
+    public final WifiPlug plug = new WifiPlug(PLUG_IP, PLUG_MAC, broker.url());
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -33,6 +41,20 @@ public class Home {
         return home;
     }
 
+    /**
+     * Starts the Wi-Fi IR plug's part of the home: its cloud, the IR code library, the broker and
+     * the plug (they take seconds to start and stop, so only what uses them starts them).
+     */
+    public void startPlugs() throws Exception {
+        plugsStarted = true;
+        plugCloud.start();
+        irLibrary.start();
+        broker.start();
+        plug.start();
+    }
+
+    private volatile boolean plugsStarted;
+
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
         DeviceService devices = new DeviceService();
@@ -43,6 +65,12 @@ public class Home {
     public void stop() {
         relay.stop();
         host.stop();
+        if (plugsStarted) {
+            plug.stop();
+            broker.stop();
+            irLibrary.stop();
+            plugCloud.stop();
+        }
     }
 
     /** The demo account, with the demo host bound to it; a room with a light and a socket. */
@@ -94,10 +122,12 @@ public class Home {
     public static void main(String[] args) throws Exception {
         verbose = true;
         Home home = start();
+        home.startPlugs();
         home.seedDemo();
         System.out.println("Stand-in home: relay " + RELAY_IP + ":" + RELAY_PORT + ", mini host " + HOST_IP
                 + ":" + home.host.port() + " (search on " + MiniHost.SEARCH_PORT + ", password "
-                + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + ". Ctrl-C ends it.");
+                + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + "; plug cloud, broker and IR"
+                + " code library " + PLUG_CLOUD_IP + ", plug " + PLUG_IP + " (" + home.plug.apSsid + "). Ctrl-C ends it.");
         Thread.currentThread().join();
     }
 }

@@ -27,12 +27,12 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * HTTP client of the IR code library. The base URL comes from the system property
- * "ixtetro.irlib.url". Requests run on a background thread; answers are JSON objects with an
+ * "smallhost.irlib.url". Requests run on a background thread; answers are JSON objects with an
  * "errcode" (0 = success) and the data under "brands", "remotes" or "remote".
  */
 public class RemoteClient implements IRemoteClient {
     private static final String TAG = "RemoteClient";
-    private static final String DEFAULT_URL = "http://127.0.0.1:8086/irlib";
+    private static final String DEFAULT_URL = "http://127.0.0.6:8086/irlib";
     private static final int ERR_NET = -1;
     private static final int TIMEOUT = 10000;
 
@@ -49,7 +49,7 @@ public class RemoteClient implements IRemoteClient {
     private final String baseUrl;
 
     public RemoteClient(Context context) {
-        baseUrl = System.getProperty("ixtetro.irlib.url", DEFAULT_URL);
+        baseUrl = System.getProperty("smallhost.irlib.url", DEFAULT_URL);
     }
 
     /** Gets the answer on the main thread; json is null when the library gave none. */

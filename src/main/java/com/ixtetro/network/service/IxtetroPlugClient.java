@@ -36,7 +36,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 
 	private static boolean					TestMode			= false;
 	private static Context					context;
-	private static String					PLUG_SERVICE_ROOT_URL			= new StringBuilder(TestMode ? "http://192.168.0.108" : "http://plugservice.example").append(":8080/smarthome/shtj/plugsdk/").toString();
+	private static String					PLUG_SERVICE_ROOT_URL			= new StringBuilder(TestMode ? System.getProperty("smallhost.plugcloud.test.url", "http://192.168.0.108") : System.getProperty("smallhost.plugcloud.url", "http://plugservice.example")).append(":8080/smarthome/shtj/plugsdk/").toString();
 	private NetUtils 						netUtils;
 
 
@@ -130,12 +130,12 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		if(enaTest)
 		{
 			TestMode = true;
-			PLUG_SERVICE_ROOT_URL = new StringBuilder(TestMode ? URL : "http://plugservice.example").append(":8080/smarthome/shtj/plugsdk/").toString();
+			PLUG_SERVICE_ROOT_URL = new StringBuilder(TestMode ? URL : System.getProperty("smallhost.plugcloud.url", "http://plugservice.example")).append(":8080/smarthome/shtj/plugsdk/").toString();
 		}
 		else
 		{
 			TestMode = false;
-			PLUG_SERVICE_ROOT_URL = new StringBuilder(TestMode ? "http://192.168.0.116" : "http://plugservice.example").append(":8080/smarthome/shtj/plugsdk/").toString();
+			PLUG_SERVICE_ROOT_URL = new StringBuilder(TestMode ? System.getProperty("smallhost.plugcloud.test.url", "http://192.168.0.116") : System.getProperty("smallhost.plugcloud.url", "http://plugservice.example")).append(":8080/smarthome/shtj/plugsdk/").toString();
 		}
 	}
 

@@ -22,7 +22,7 @@ public class MqttMsgListener {
 	CallBackMqttMsgArrived callBackOnMsgArrived;
 	
 	// This is the URL of the MQTT server to connect to
-	private final static String URL_MQTT_SERVER = "tcp://mqtt.smartplug.example:1883";
+	private final static String URL_MQTT_SERVER = System.getProperty("smallhost.mqtt.smartplug.url", "tcp://mqtt.smartplug.example:1883");
 //	 This is the client id used when connecting to the MQTT server
 	private String CLIENT_ID = "mqttv3";
 //	 This is the topic the client publishes and subscribes to

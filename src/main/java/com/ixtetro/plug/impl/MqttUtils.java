@@ -63,7 +63,7 @@ public class MqttUtils {
 		return deviceid;
 	}
 	
-	private static final String URL_MQTT_SERVER = "tcp://mqtt.broker.example:1883";
+	private static final String URL_MQTT_SERVER = System.getProperty("smallhost.mqtt.broker.url", "tcp://mqtt.broker.example:1883");
 	private static final String TAG = "MqttUtils";
 
 	private static final short KEEP_ALIVE = 30;

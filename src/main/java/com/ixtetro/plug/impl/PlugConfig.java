@@ -439,7 +439,7 @@ public class PlugConfig implements b{
             ds.setSoTimeout(2000);
             byte[] buf = SEARCH_REQUEST.getBytes();
             DatagramPacket dp = new DatagramPacket(buf, SEARCH_REQUEST.length(),
-                    InetAddress.getByName("255.255.255.255"), 1025);
+                    InetAddress.getByName(System.getProperty("smallhost.plug.broadcast.ip", "255.255.255.255")), 1025);
             ds.send(dp);
 
             List<Plug> results = new ArrayList<Plug>();
@@ -477,7 +477,7 @@ public class PlugConfig implements b{
             ds.setSoTimeout(2000);
             byte[] buf = SEARCH_REQUEST.getBytes();
             DatagramPacket dp = new DatagramPacket(buf, SEARCH_REQUEST.length(),
-                    InetAddress.getByName("255.255.255.255"), 1025);
+                    InetAddress.getByName(System.getProperty("smallhost.plug.broadcast.ip", "255.255.255.255")), 1025);
             ds.send(dp);
 
             do {
@@ -512,7 +512,7 @@ public class PlugConfig implements b{
             ds.setSoTimeout(5000);
             byte[] buf = SEARCH_REQUEST.getBytes();
             DatagramPacket dp = new DatagramPacket(buf, SEARCH_REQUEST.length(),
-                    InetAddress.getByName("255.255.255.255"), 1025);
+                    InetAddress.getByName(System.getProperty("smallhost.plug.broadcast.ip", "255.255.255.255")), 1025);
             ds.send(dp);
 
             do {

@@ -27,7 +27,7 @@ import java.util.UUID;
 public class PlugHeartBeatHandler {
 
 	protected static final String TAG = "PlugHeartBeatHandler";
-	private static final String URL_MQTT_SERVER = "tcp://mqtt.example:1883";
+	private static final String URL_MQTT_SERVER = System.getProperty("smallhost.mqtt.url", "tcp://mqtt.example:1883");
 	private String CLIENT_ID = "mqttv3";
 	private static final short KEEP_ALIVE = 30;// KeepAlive 值，单位为秒
 	private MqttClient client; // 定义MQTT的连接客户端对象

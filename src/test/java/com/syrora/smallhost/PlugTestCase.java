@@ -1,0 +1,111 @@
+package com.syrora.smallhost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixtetro.network.service.PreferenceUtils;
+import com.syrora.smallhost.dialog.PopupDialogs;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.PlugCloud;
+
+/**
+ * The app with the Wi-Fi IR plug's part of the stand-in home running too (its cloud, broker, IR
+ * code library and the plug), the phone's Wi-Fi played by HomeWifi.
+ */
+@Config(shadows = HomeWifi.class)
+public abstract class PlugTestCase extends HomeTestCase {
+
+    @Before
+    public void startPlugs() throws Exception {
+        home.startPlugs();
+    }
+
+    /**
+     * The phone on the home Wi-Fi, a network it knows, with the access point of the plug not yet
+     * set up in reach.
+     */
+    protected void onHomeWifi() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration known = new WifiConfiguration();
+        known.SSID = "\"" + HOME_WIFI + "\"";
+        known.BSSID = "02:00:00:00:00:01";
+        int id = wifi.addNetwork(known);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(HOME_WIFI);
+        shadowOf(info).setBSSID(known.BSSID);
+        shadowOf(info).setNetworkId(id);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance(HOME_WIFI, known.BSSID, "[WPA2-PSK-CCMP][ESS]", -45, 2437),
+                ShadowScanResult.newInstance(home.plug.apSsid, home.plug.mac, "[ESS]", -40, 2412)));
+    }
+
+    /** The plug cloud's user token of this phone, as the app keeps it after its first call. */
+    protected String appUserToken() {
+        Context app = RuntimeEnvironment.getApplication();
+        String token = PreferenceUtils.getUserToken(app);
+        if (token == null) {
+            token = home.plugCloud.newUser();
+            app.getSharedPreferences("sdk_preference", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        } else if (!home.plugCloud.users.contains(token)) {
+            home.plugCloud.users.add(token);
+        }
+        return token;
+    }
+
+    /** The plug set up on the home Wi-Fi by this phone's user, its owner. */
+    protected void plugOwnedByApp() {
+        String user = appUserToken();
+        home.plug.stationSsid = HOME_WIFI;
+        home.plug.mainAccount = user;
+        home.plugCloud.authorise(user, home.plug.token, home.plug.name, PlugCloud.OWNER, HOME_WIFI);
+    }
+
+    /** Taps the row at the given position of a list, as a user would. */
+    protected static void clickRow(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        if (!list.performItemClick(row, position, list.getAdapter().getItemId(position))) {
+            throw new AssertionError("nothing handles a tap on row " + position);
+        }
+    }
+
+    /** The row texts of a list. */
+    protected static String rows(ListView list, int textId) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row == null ? null : (TextView) row.findViewById(textId);
+            if (name != null) {
+                text.append(name.getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** The dialog the app shows last (its shared popup). */
+    protected static View popup() {
+        PopupWindow popup = PopupDialogs.popup;
+        if (popup == null || !popup.isShowing()) {
+            throw new AssertionError("no dialog is shown");
+        }
+        return popup.getContentView();
+    }
+}
