@@ -119,6 +119,19 @@ public class PlugCloud {
         return null;
     }
 
+    /** A share code of an owner's plug, as buildAuthCode makes one. */
+    public String newCode(String owner, String deviceToken) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(code, new JSONObject().fluentPut("device_token", deviceToken).fluentPut("host_token", owner));
+        return code;
+    }
+
+    /** The plug a share code is for, or null. */
+    public String codeFor(String code) {
+        JSONObject made = codes.get(code);
+        return made == null ? null : made.getString("device_token");
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring(ROOT.length());
         JSONObject request = JSON.parseObject(IrLibrary.readAll(exchange.getRequestBody()));
@@ -180,9 +193,7 @@ public class PlugCloud {
                 if (auth == null || auth.group != OWNER) {
                     return fail(FORBIDDEN);
                 }
-                String code = String.format("%06d", random.nextInt(1000000));
-                codes.put(code, new JSONObject().fluentPut("device_token", deviceToken)
-                        .fluentPut("host_token", auth.user).fluentPut("level", request.getIntValue("level")));
+                String code = newCode(auth.user, deviceToken);
                 Device device = devices.get(deviceToken);
                 return done(new JSONObject().fluentPut("code", code).fluentPut("remote_id", device.remoteId)
                         .fluentPut("wifi_name", device.wifiName));

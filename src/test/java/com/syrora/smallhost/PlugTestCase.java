@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -17,12 +19,15 @@ import com.ixtetro.network.service.PreferenceUtils;
 import com.syrora.smallhost.dialog.PopupDialogs;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.alibaba.fastjson.JSONObject;
 
 import standin.PlugCloud;
 
@@ -77,6 +82,46 @@ public abstract class PlugTestCase extends HomeTestCase {
         home.plug.stationSsid = HOME_WIFI;
         home.plug.mainAccount = user;
         home.plugCloud.authorise(user, home.plug.token, home.plug.name, PlugCloud.OWNER, HOME_WIFI);
+    }
+
+    /**
+     * A TV (0xff9) or air conditioner (0xffa) remote on the plug, as the host keeps it after the
+     * plug's owner added it (IRAddRemoteFragment), in a room of its own.
+     */
+    protected void remoteOnPlug(String name, int devType, String remoteId, String owner) {
+        JSONObject states = new JSONObject();
+        states.put("remoteid", remoteId);
+        states.put("plug_token", home.plug.token);
+        states.put("user_token", owner);
+        states.put("is_share", true);
+        states.put("share_remote_id", home.plugCloud.devices.get(home.plug.token).remoteId);
+        states.put("wifi_name", HOME_WIFI);
+        home.addDevice(name, devType, home.addRoom("Lounge", 2), states.toJSONString());
+    }
+
+    /** The screen of the fragment an activity shows on top (the last one added and not hidden). */
+    protected static View shown(Activity activity) {
+        List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isAdded() && !fragments.get(i).isHidden() && fragments.get(i).getView() != null) {
+                return fragments.get(i).getView();
+            }
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " shows no fragment");
+    }
+
+    protected static void click(View screen, int id) {
+        if (!screen.findViewById(id).performClick()) {
+            throw new AssertionError("nothing handles a click on " + screen.getResources().getResourceEntryName(id));
+        }
+    }
+
+    protected static void type(View screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the row at the given position of a list, as a user would. */

@@ -1,0 +1,52 @@
+package com.syrora.smallhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.syrora.dorsavan.R;
+
+import org.junit.Test;
+
+/** Renaming and removing a Wi-Fi IR plug (DevUnaddFragment's plug row, IRDevManageFragment). */
+public class PlugManageTest extends PlugTestCase {
+
+    @Test
+    public void aListedPlugIsRenamedThenRemoved() {
+        plugOwnedByApp();
+        String user = home.plug.mainAccount;
+        Activity main = openMainOnHost();
+        click(main, R.id.ly_main_setting);
+        Activity settings = next(main);
+        click(settings, R.id.fl_setting_dev);
+        Activity devices = next(settings);
+        ((ViewGroup) devices.findViewById(R.id.top_s_dev_bar)).getChildAt(1).performClick();
+        waitUntil("the plug in the list", () -> rows(list(devices), R.id.tv_dev_name).contains(home.plug.name));
+        clickRow(list(devices), rows(list(devices), R.id.tv_dev_name).split("\n").length - 1);
+        Activity plug = next(devices);
+        idle(java.time.Duration.ofMillis(100));
+        View screen = shown(plug);
+        assertEquals(home.plug.name, text(screen, R.id.tv_title));
+
+        type(screen, R.id.etv_room_name, "Living room plug");
+        click(screen, R.id.btn_modify_sure);
+        waitUntil("the new name in the cloud", () -> "Living room plug".equals(home.plugCloud.devices.get(home.plug.token).name));
+        waitUntil("the rename confirmed", () -> string(R.string.ir_renamed).equals(toastText()));
+
+        click(screen, R.id.btn_room_delete);
+        popup().findViewById(R.id.btn_sure).performClick();
+        waitUntil("the plug removed", () -> string(R.string.del_ir_ok).equals(toastText()));
+        assertNull(home.plugCloud.auth(user, home.plug.token));
+        assertNull(home.plug.mainAccount);
+        waitUntil("the plug's screen closed", plug::isFinishing);
+    }
+
+    private static ListView list(Activity devices) {
+        return (ListView) devices.findViewById(R.id.lv_dev_list);
+    }
+}
