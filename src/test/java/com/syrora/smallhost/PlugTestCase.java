@@ -10,14 +10,17 @@ import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixtetro.network.service.PreferenceUtils;
+import com.syrora.dorsavan.R;
 import com.syrora.smallhost.dialog.PopupDialogs;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,6 +100,53 @@ public abstract class PlugTestCase extends HomeTestCase {
         states.put("share_remote_id", home.plugCloud.devices.get(home.plug.token).remoteId);
         states.put("wifi_name", HOME_WIFI);
         home.addDevice(name, devType, home.addRoom("Lounge", 2), states.toJSONString());
+    }
+
+    /** From the app's start: the screen of the plug this phone owns (devices not in a room, its row). */
+    protected Activity openPlugScreen() {
+        Activity main = openMainOnHost();
+        click(main, R.id.ly_main_setting);
+        Activity settings = next(main);
+        click(settings, R.id.fl_setting_dev);
+        Activity devices = next(settings);
+        ((ViewGroup) devices.findViewById(R.id.top_s_dev_bar)).getChildAt(1).performClick();
+        waitUntil("the plug in the list", () -> rowOf((ListView) devices.findViewById(R.id.lv_dev_list), R.id.tv_dev_name, home.plug.name) >= 0);
+        ListView list = (ListView) devices.findViewById(R.id.lv_dev_list);
+        clickRow(list, rowOf(list, R.id.tv_dev_name, home.plug.name));
+        Activity plug = next(devices);
+        idle(Duration.ofMillis(100));
+        return plug;
+    }
+
+    /** The position of the row showing the given text, or -1. */
+    protected static int rowOf(AdapterView<?> list, int textId, String text) {
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView view = row == null ? null : (TextView) row.findViewById(textId);
+            if (view != null && text.equals(view.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Waits for the row showing the text in the list of the shown screen, then taps it. */
+    protected static void tapRow(Activity activity, int listId, int textId, String text) {
+        waitUntil(text + " in the list", () -> rowOf((AdapterView<?>) shown(activity).findViewById(listId), textId, text) >= 0);
+        AdapterView<?> list = (AdapterView<?>) shown(activity).findViewById(listId);
+        clickRow(list, rowOf(list, textId, text));
+        idle(Duration.ofMillis(100));
+    }
+
+    /**
+     * Waits until the app has the plug's answer to each request it sent by MQTT (it then leaves the
+     * answer's topic), then lets a moment pass as between two taps.
+     */
+    protected void answered() {
+        waitUntil("the app has the plug's answers", () -> home.broker.left.stream().filter(t -> t.contains("/response/")).count()
+                >= home.plug.received.stream().filter(r -> "mqtt".equals(r.getString("via"))).count());
+        long until = System.currentTimeMillis() + 100;
+        waitUntil("a moment", () -> System.currentTimeMillis() >= until);
     }
 
     /** The screen of the fragment an activity shows on top (the last one added and not hidden). */

@@ -304,11 +304,15 @@ public class IRMatchAirFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Reads at remoteIndex, then increments it. With 3 remotes, a call at index 2 reads element 2
-     * and leaves the index at 3, which shows the retry button instead of updating the title.
+     * Moves to the next remote of the list. On the last one there is none: the retry button then
+     * shows instead, to load the next page.
      */
     private void testNextRemote() {
-        lastRemote = remoteList.get(remoteIndex++);
+        if (remoteIndex + 1 >= remoteList.size()) {
+            tvNextRemote.setVisibility(View.VISIBLE);
+            return;
+        }
+        lastRemote = remoteList.get(++remoteIndex);
         lastKey = lastRemote.getKeys().get(0);
         try {
             HashMap<String, String> keymap = Keytype.getRemoteKeyInfo();
@@ -316,11 +320,7 @@ public class IRMatchAirFragment extends BaseFragment implements View.OnClickList
         } catch (Exception ex) {
         }
 
-        if (remoteIndex >= remoteList.size()) {
-            tvNextRemote.setVisibility(View.VISIBLE);
-        } else {
-            tvTitle.setText(brandName + "(" + (remoteIndex + 1) + "/" + remoteList.size() + ")");
-        }
+        tvTitle.setText(brandName + "(" + (remoteIndex + 1) + "/" + remoteList.size() + ")");
     }
 
     private void testPriorRemote() {
@@ -328,7 +328,7 @@ public class IRMatchAirFragment extends BaseFragment implements View.OnClickList
         if (remoteIndex <= 0) {
             return;
         }
-        lastRemote = remoteList.get(remoteIndex--);
+        lastRemote = remoteList.get(--remoteIndex);
         lastKey = lastRemote.getKeys().get(0);
 
         try {
