@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.dialog.PopupDialogs;
 import com.syrora.smallhost.zxing.CaptureActivity;
 import com.syrora.smallhost.zxing.encoding.QrCodeEncoder;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -36,8 +33,7 @@ public class PlugClaimTest extends PlugTestCase {
         Activity main = openMainOnHost();
         click(main, R.id.ly_ir_control);
         Activity appliances = next(main);
-        waitUntil("the TV in the list", () -> rows(list(appliances), R.id.tv_dev_name).contains("Bedroom TV"));
-        tapUntilDialog(appliances);
+        tapAppliance(appliances, "Bedroom TV", () -> PopupDialogs.popup != null && PopupDialogs.popup.isShowing());
         assertEquals(string(R.string.need_lit), text(popup(), R.id.tv_dialog_content));
         popup().findViewById(R.id.btn_sure).performClick();
         CaptureActivity scanner = (CaptureActivity) next(appliances);
@@ -46,36 +42,6 @@ public class PlugClaimTest extends PlugTestCase {
         waitUntil("the use of the remote granted", () -> string(R.string.lit_ok).equals(toastText()));
         assertTrue(home.plug.sharedAccounts.contains(user));
         assertEquals(PlugCloud.SHARED, home.plugCloud.auth(user, home.plug.token).group);
-        waitUntil("the TV's remote opened", () -> {
-            clickRow(list(appliances), row(appliances));
-            idle(Duration.ofMillis(300));
-            return shown(appliances).findViewById(R.id.iv_remote_power) != null;
-        });
-    }
-
-    private static ListView list(Activity appliances) {
-        return (ListView) shown(appliances).findViewById(R.id.lv_dev_list);
-    }
-
-    private static int row(Activity appliances) {
-        String[] names = rows(list(appliances), R.id.tv_dev_name).split("\n");
-        for (int i = 0; i < names.length; i++) {
-            if (names[i].equals("Bedroom TV")) {
-                return i;
-            }
-        }
-        throw new AssertionError("no TV row");
-    }
-
-    /** Taps the TV until the app, done loading who may use which plug, asks to scan a code. */
-    private static void tapUntilDialog(Activity appliances) {
-        waitUntil("the request to scan the owner's code", () -> {
-            if (PopupDialogs.popup != null && PopupDialogs.popup.isShowing()) {
-                return true;
-            }
-            clickRow(list(appliances), row(appliances));
-            idle(Duration.ofMillis(300));
-            return false;
-        });
+        tapAppliance(appliances, "Bedroom TV", () -> shown(appliances).findViewById(R.id.iv_remote_power) != null);
     }
 }

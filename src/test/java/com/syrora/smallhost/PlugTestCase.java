@@ -89,7 +89,7 @@ public abstract class PlugTestCase extends HomeTestCase {
 
     /**
      * A TV (0xff9) or air conditioner (0xffa) remote on the plug, as the host keeps it after the
-     * plug's owner added it (IRAddRemoteFragment), in a room of its own.
+     * plug's owner added it (IRAddRemoteFragment), in the room "Lounge".
      */
     protected void remoteOnPlug(String name, int devType, String remoteId, String owner) {
         JSONObject states = new JSONObject();
@@ -99,7 +99,10 @@ public abstract class PlugTestCase extends HomeTestCase {
         states.put("is_share", true);
         states.put("share_remote_id", home.plugCloud.devices.get(home.plug.token).remoteId);
         states.put("wifi_name", HOME_WIFI);
-        home.addDevice(name, devType, home.addRoom("Lounge", 2), states.toJSONString());
+        JSONObject lounge = home.host.table("room").rows().stream().filter(r -> "Lounge".equals(r.getString("roomname")))
+                .findFirst().orElse(null);
+        home.addDevice(name, devType, lounge != null ? lounge.getIntValue("roomid") : home.addRoom("Lounge", 2),
+                states.toJSONString());
     }
 
     /** From the app's start: the screen of the plug this phone owns (devices not in a room, its row). */
@@ -147,6 +150,22 @@ public abstract class PlugTestCase extends HomeTestCase {
                 >= home.plug.received.stream().filter(r -> "mqtt".equals(r.getString("via"))).count());
         long until = System.currentTimeMillis() + 100;
         waitUntil("a moment", () -> System.currentTimeMillis() >= until);
+    }
+
+    /**
+     * Taps the row of the appliance (IRManageControlFragment's list) until what should follow has
+     * followed: the list only acts once it knows who may use which plug, and asks to wait till then.
+     */
+    protected static void tapAppliance(Activity appliances, String name, java.util.function.BooleanSupplier followed) {
+        waitUntil(name + " opened", () -> {
+            if (followed.getAsBoolean()) {
+                return true;
+            }
+            tapRow(appliances, R.id.lv_dev_list, R.id.tv_dev_name, name);
+            long until = System.currentTimeMillis() + 300;
+            waitUntil("a moment", () -> followed.getAsBoolean() || System.currentTimeMillis() >= until);
+            return followed.getAsBoolean();
+        });
     }
 
     /** The screen of the fragment an activity shows on top (the last one added and not hidden). */

@@ -225,8 +225,8 @@ public class IRcontrolAirFragment extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * Vibrates for 100 ms on every press, even when the remote must first be downloaded or the key
-	 * type is missing. The key is looked up in the remote from DataBaseManager, but the signal is
-	 * sent with mRemote, which only refreshView sets.
+	 * type is missing. The key is looked up in the remote from DataBaseManager, which is also the
+	 * remote sent with and shown (mRemote).
 	 */
 	private void sendCMD(final int keyType) {
 		TipHelper.vibrate(context, 100L);
@@ -305,6 +305,7 @@ public class IRcontrolAirFragment extends BaseFragment implements View.OnClickLi
 			}
 
 			// After a send, the callback refreshes the displayed state from mRemote.
+			mRemote = remote;
 			irDevice.send(mRemote, remote.getKeys().get(mKey));
 			mCallbackOnInfraredSended.onInfrardSended();
 
