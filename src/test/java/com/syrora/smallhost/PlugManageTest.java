@@ -2,12 +2,9 @@ package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.syrora.dorsavan.R;
 
@@ -20,16 +17,7 @@ public class PlugManageTest extends PlugTestCase {
     public void aListedPlugIsRenamedThenRemoved() {
         plugOwnedByApp();
         String user = home.plug.mainAccount;
-        Activity main = openMainOnHost();
-        click(main, R.id.ly_main_setting);
-        Activity settings = next(main);
-        click(settings, R.id.fl_setting_dev);
-        Activity devices = next(settings);
-        ((ViewGroup) devices.findViewById(R.id.top_s_dev_bar)).getChildAt(1).performClick();
-        waitUntil("the plug in the list", () -> rows(list(devices), R.id.tv_dev_name).contains(home.plug.name));
-        clickRow(list(devices), rows(list(devices), R.id.tv_dev_name).split("\n").length - 1);
-        Activity plug = next(devices);
-        idle(java.time.Duration.ofMillis(100));
+        Activity plug = openPlugScreen();
         View screen = shown(plug);
         assertEquals(home.plug.name, text(screen, R.id.tv_title));
 
@@ -44,9 +32,5 @@ public class PlugManageTest extends PlugTestCase {
         assertNull(home.plugCloud.auth(user, home.plug.token));
         assertNull(home.plug.mainAccount);
         waitUntil("the plug's screen closed", plug::isFinishing);
-    }
-
-    private static ListView list(Activity devices) {
-        return (ListView) devices.findViewById(R.id.lv_dev_list);
     }
 }

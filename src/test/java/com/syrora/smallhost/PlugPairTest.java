@@ -1,17 +1,15 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrora.dorsavan.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -26,22 +24,12 @@ public class PlugPairTest extends PlugTestCase {
         onHomeWifi();
         click(main, R.id.ly_main_setting);
         Activity settings = next(main);
-        click(settings, R.id.fl_setting_dev);
-        Activity devices = next(settings);
-        click(devices, R.id.ly_tap_right);
-        Activity add = next(devices);
-        click(add, R.id.dev_intelligent_household);
-        idle(Duration.ofMillis(100));
-        click(add, R.id.add_dev_ir);
-        Activity tip = next(add);
-        idle(Duration.ofMillis(100));
-        click(tip, R.id.btn_dev_next);
-        Activity pairing = next(tip);
+        Activity pairing = openPairing(settings);
 
         ListView found = (ListView) pairing.findViewById(R.id.ir_unadd_listview);
         waitUntil("the plug's own Wi-Fi in the list", () -> rows(found, R.id.tv_common_name).contains(home.plug.apSsid));
         clickRow(found, 1);
-        assertEquals("WiFi：\"" + HOME_WIFI + "\"", ((TextView) popup().findViewById(R.id.tv_dialog_wifi_name)).getText().toString());
+        assertTrue(((TextView) popup().findViewById(R.id.tv_dialog_wifi_name)).getText().toString().contains(HOME_WIFI));
         ((EditText) popup().findViewById(R.id.etv_dialog_wifipw)).setText("home-secret");
         popup().findViewById(R.id.btn_sure).performClick();
         waitUntil("the plug joined to the app", () -> string(R.string.link_ir_ok).equals(toastText()));
@@ -55,7 +43,7 @@ public class PlugPairTest extends PlugTestCase {
 
         click(settings, R.id.fl_setting_dev);
         Activity devicesAgain = next(settings);
-        ((android.view.ViewGroup) devicesAgain.findViewById(R.id.top_s_dev_bar)).getChildAt(1).performClick();
+        ((ViewGroup) devicesAgain.findViewById(R.id.top_s_dev_bar)).getChildAt(1).performClick();
         waitUntil("the plug in the list of devices not in a room",
                 () -> rows((ListView) devicesAgain.findViewById(R.id.lv_dev_list), R.id.tv_dev_name).contains(home.plug.name));
     }

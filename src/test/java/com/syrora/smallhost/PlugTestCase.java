@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -21,7 +22,7 @@ import com.syrora.dorsavan.R;
 import com.syrora.smallhost.dialog.PopupDialogs;
 
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,6 +52,11 @@ public abstract class PlugTestCase extends HomeTestCase {
      * set up in reach.
      */
     protected void onHomeWifi() {
+        onHomeWifi(true);
+    }
+
+    /** The phone on the home Wi-Fi; the unset plug's access point in reach or not. */
+    protected void onHomeWifi(boolean plugInReach) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration known = new WifiConfiguration();
         known.SSID = "\"" + HOME_WIFI + "\"";
@@ -61,9 +67,12 @@ public abstract class PlugTestCase extends HomeTestCase {
         shadowOf(info).setBSSID(known.BSSID);
         shadowOf(info).setNetworkId(id);
         shadowOf(wifi).setConnectionInfo(info);
-        shadowOf(wifi).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance(HOME_WIFI, known.BSSID, "[WPA2-PSK-CCMP][ESS]", -45, 2437),
-                ShadowScanResult.newInstance(home.plug.apSsid, home.plug.mac, "[ESS]", -40, 2412)));
+        List<ScanResult> inReach = new ArrayList<ScanResult>();
+        inReach.add(ShadowScanResult.newInstance(HOME_WIFI, known.BSSID, "[WPA2-PSK-CCMP][ESS]", -45, 2437));
+        if (plugInReach) {
+            inReach.add(ShadowScanResult.newInstance(home.plug.apSsid, home.plug.mac, "[ESS]", -40, 2412));
+        }
+        shadowOf(wifi).setScanResults(inReach);
     }
 
     /** The plug cloud's user token of this phone, as the app keeps it after its first call. */
@@ -103,6 +112,21 @@ public abstract class PlugTestCase extends HomeTestCase {
                 .findFirst().orElse(null);
         home.addDevice(name, devType, lounge != null ? lounge.getIntValue("roomid") : home.addRoom("Lounge", 2),
                 states.toJSONString());
+    }
+
+    /** From the settings screen: devices, add, smart household, the IR plug's tip, its search. */
+    protected static Activity openPairing(Activity settings) {
+        click(settings, R.id.fl_setting_dev);
+        Activity devices = next(settings);
+        click(devices, R.id.ly_tap_right);
+        Activity add = next(devices);
+        click(add, R.id.dev_intelligent_household);
+        idle(Duration.ofMillis(100));
+        click(add, R.id.add_dev_ir);
+        Activity tip = next(add);
+        idle(Duration.ofMillis(100));
+        click(tip, R.id.btn_dev_next);
+        return next(tip);
     }
 
     /** From the app's start: the screen of the plug this phone owns (devices not in a room, its row). */
