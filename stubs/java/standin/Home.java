@@ -53,10 +53,19 @@ public class Home {
      */
     public void startPlugs() throws Exception {
         plugsStarted = true;
-        plugCloud.start();
-        irLibrary.start();
-        broker.start();
-        plug.start();
+        try {
+            plugCloud.start();
+            irLibrary.start();
+            broker.start();
+            plug.start();
+        } catch (Exception e) {
+            plug.stop();
+            broker.stop();
+            irLibrary.stop();
+            plugCloud.stop();
+            plugsStarted = false;
+            throw e;
+        }
     }
 
     private volatile boolean plugsStarted;
@@ -69,14 +78,14 @@ public class Home {
     }
 
     public void stop() {
-        relay.stop();
-        host.stop();
         if (plugsStarted) {
             plug.stop();
             broker.stop();
             irLibrary.stop();
             plugCloud.stop();
         }
+        relay.stop();
+        host.stop();
     }
 
     /** The demo account, with the demo host bound to it; a room with a light and a socket. */

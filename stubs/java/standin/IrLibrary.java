@@ -57,6 +57,7 @@ public class IrLibrary {
     public void stop() {
         if (server != null) {
             server.stop(0);
+            server = null;
         }
     }
 

@@ -20,7 +20,7 @@ public class MqttBroker {
     public static final int PORT = 1883;
 
     private final String ip;
-    private final Server server = new Server();
+    private Server server;
     /** The topics clients left, in order. */
     public final List<String> left = new CopyOnWriteArrayList<String>();
 
@@ -40,6 +40,7 @@ public class MqttBroker {
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
+        server = new Server();
         server.startServer(new MemoryConfig(config), Collections.singletonList(new AbstractInterceptHandler() {
             @Override
             public String getID() {
@@ -59,6 +60,9 @@ public class MqttBroker {
     }
 
     public void stop() {
-        server.stopServer();
+        if (server != null) {
+            server.stopServer();
+            server = null;
+        }
     }
 }

@@ -85,6 +85,7 @@ public class PlugCloud {
     public void stop() {
         if (server != null) {
             server.stop(0);
+            server = null;
         }
     }
 

@@ -90,11 +90,7 @@ public class WifiPlug {
     private DatagramSocket search;
     private CoapServer coap;
     private MqttClient mqtt;
-    private final ExecutorService answers = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "plug-mqtt");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private ExecutorService answers;
     private volatile boolean running;
 
     public WifiPlug(String ip, String mac, String brokerUrl) {
@@ -108,6 +104,11 @@ public class WifiPlug {
 
     public void start() throws Exception {
         running = true;
+        answers = Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r, "plug-mqtt");
+            thread.setDaemon(true);
+            return thread;
+        });
         search = new DatagramSocket(new InetSocketAddress(ip, SEARCH_PORT));
         Home.daemon("plug-search", this::answerSearches);
 
@@ -160,9 +161,11 @@ public class WifiPlug {
         running = false;
         if (search != null) {
             search.close();
+            search = null;
         }
         if (coap != null) {
             coap.destroy();
+            coap = null;
         }
         try {
             if (mqtt != null) {
@@ -172,7 +175,10 @@ public class WifiPlug {
         } catch (Exception e) {
             Home.log("plug: " + e);
         }
-        answers.shutdownNow();
+        mqtt = null;
+        if (answers != null) {
+            answers.shutdownNow();
+        }
     }
 
     /** What the plug tells the LAN search and the device info request. */

@@ -42,6 +42,6 @@ public class PlugClaimTest extends PlugTestCase {
         waitUntil("the use of the remote granted", () -> string(R.string.lit_ok).equals(toastText()));
         assertTrue(home.plug.sharedAccounts.contains(user));
         assertEquals(PlugCloud.SHARED, home.plugCloud.auth(user, home.plug.token).group);
-        tapAppliance(appliances, "Bedroom TV", () -> shown(appliances).findViewById(R.id.iv_remote_power) != null);
+        tapAppliance(appliances, "Bedroom TV", () -> shownFragment(appliances).findViewById(R.id.iv_remote_power) != null);
     }
 }

@@ -18,7 +18,7 @@ public class PlugManageTest extends PlugTestCase {
         plugOwnedByApp();
         String user = home.plug.mainAccount;
         Activity plug = openPlugScreen();
-        View screen = shown(plug);
+        View screen = shownFragment(plug);
         assertEquals(home.plug.name, text(screen, R.id.tv_title));
 
         type(screen, R.id.etv_room_name, "Living room plug");

@@ -40,7 +40,7 @@ public class PlugShareTest extends PlugTestCase {
     }
 
     private static View shareButton(Activity appliances) {
-        ListView list = (ListView) shown(appliances).findViewById(R.id.lv_dev_list);
+        ListView list = (ListView) shownFragment(appliances).findViewById(R.id.lv_dev_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View view = list.getAdapter().getView(i, null, list);
             if ("Bedroom TV".equals(text(view, R.id.tv_dev_name))) {

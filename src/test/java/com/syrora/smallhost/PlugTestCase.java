@@ -8,8 +8,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +21,7 @@ import com.syrora.smallhost.dialog.PopupDialogs;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.net.BindException;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,9 +41,21 @@ import standin.PlugCloud;
 @Config(shadows = HomeWifi.class)
 public abstract class PlugTestCase extends HomeTestCase {
 
+    /** Starts the plug's side of the home, waiting while another run on this machine holds its addresses. */
     @Before
     public void startPlugs() throws Exception {
-        home.startPlugs();
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                home.startPlugs();
+                return;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     /**
@@ -159,8 +170,8 @@ public abstract class PlugTestCase extends HomeTestCase {
 
     /** Waits for the row showing the text in the list of the shown screen, then taps it. */
     protected static void tapRow(Activity activity, int listId, int textId, String text) {
-        waitUntil(text + " in the list", () -> rowOf((AdapterView<?>) shown(activity).findViewById(listId), textId, text) >= 0);
-        AdapterView<?> list = (AdapterView<?>) shown(activity).findViewById(listId);
+        waitUntil(text + " in the list", () -> rowOf((AdapterView<?>) shownFragment(activity).findViewById(listId), textId, text) >= 0);
+        AdapterView<?> list = (AdapterView<?>) shownFragment(activity).findViewById(listId);
         clickRow(list, rowOf(list, textId, text));
         idle(Duration.ofMillis(100));
     }
@@ -190,27 +201,6 @@ public abstract class PlugTestCase extends HomeTestCase {
             waitUntil("a moment", () -> followed.getAsBoolean() || System.currentTimeMillis() >= until);
             return followed.getAsBoolean();
         });
-    }
-
-    /** The screen of the fragment an activity shows on top (the last one added and not hidden). */
-    protected static View shown(Activity activity) {
-        List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i).isAdded() && !fragments.get(i).isHidden() && fragments.get(i).getView() != null) {
-                return fragments.get(i).getView();
-            }
-        }
-        throw new AssertionError(activity.getClass().getSimpleName() + " shows no fragment");
-    }
-
-    protected static void click(View screen, int id) {
-        if (!screen.findViewById(id).performClick()) {
-            throw new AssertionError("nothing handles a click on " + screen.getResources().getResourceEntryName(id));
-        }
-    }
-
-    protected static void type(View screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     protected static String text(View screen, int id) {

@@ -23,27 +23,27 @@ public class PlugTvMatchTest extends PlugTestCase {
     public void theCodesTheTvAnswersSingleOutItsRemote() {
         plugOwnedByApp();
         Activity plug = openPlugScreen();
-        clickRow((GridView) shown(plug).findViewById(R.id.gv_room_type), 0);
+        clickRow((GridView) shownFragment(plug).findViewById(R.id.gv_room_type), 0);
         tapRow(plug, R.id.listview, R.id.name, "Sony");
         tapRow(plug, R.id.listview, R.id.name, string(R.string.other1));
-        waitUntil("the first key to try", () -> "Power".equals(text(shown(plug), R.id.tv_cur_test_name)));
+        waitUntil("the first key to try", () -> "Power".equals(text(shownFragment(plug), R.id.tv_cur_test_name)));
 
-        click(shown(plug), R.id.iv_send_match);
+        click(shownFragment(plug), R.id.iv_send_match);
         waitUntil("the plug sent a power code", () -> home.plug.irSent.size() == 1);
         answered();
         assertArrayEquals(home.irLibrary.code("1001", 800), home.plug.irSent.get(0).code);
-        click(shown(plug), R.id.tv_match_disabled);
+        click(shownFragment(plug), R.id.tv_match_disabled);
 
-        click(shown(plug), R.id.iv_send_match);
+        click(shownFragment(plug), R.id.iv_send_match);
         waitUntil("the plug sent another power code", () -> home.plug.irSent.size() == 2);
         answered();
         assertArrayEquals(home.irLibrary.code(USERS_MODEL, 800), home.plug.irSent.get(1).code);
-        click(shown(plug), R.id.tv_match_usable);
+        click(shownFragment(plug), R.id.tv_match_usable);
 
-        waitUntil("the form to add the remote found", () -> shown(plug).findViewById(R.id.etv_dev_name) != null);
+        waitUntil("the form to add the remote found", () -> shownFragment(plug).findViewById(R.id.etv_dev_name) != null);
         assertEquals(string(R.string.linkwith_ok), toastText());
         tapRow(plug, R.id.gv_room_type, R.id.tv_dev_room_modify, "Living room");
-        click(shown(plug), R.id.ly_tap_right);
+        click(shownFragment(plug), R.id.ly_tap_right);
         waitUntil("the TV added", plug::isFinishing);
         JSONObject tv = home.host.table("device").rows().stream()
                 .filter(d -> d.getIntValue("dev_type") == 0xff9).findFirst().get();

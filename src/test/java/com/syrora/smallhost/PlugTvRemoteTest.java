@@ -19,11 +19,11 @@ public class PlugTvRemoteTest extends PlugTestCase {
     public void aTvRemoteChosenByBrandAndModelIsAddedToARoom() {
         plugOwnedByApp();
         Activity plug = openPlugScreen();
-        clickRow((GridView) shown(plug).findViewById(R.id.gv_room_type), 0);
+        clickRow((GridView) shownFragment(plug).findViewById(R.id.gv_room_type), 0);
         tapRow(plug, R.id.listview, R.id.name, "Sony");
         tapRow(plug, R.id.listview, R.id.name, "RM-YD103");
 
-        View add = shown(plug);
+        View add = shownFragment(plug);
         assertEquals(string(R.string.ir_dev1), text(add, R.id.etv_dev_name));
         type(add, R.id.etv_dev_name, "Bedroom TV");
         tapRow(plug, R.id.gv_room_type, R.id.tv_dev_room_modify, "Living room");
