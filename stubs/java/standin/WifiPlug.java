@@ -40,6 +40,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
@@ -153,7 +154,19 @@ public class WifiPlug {
         });
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
-        mqtt.connect(options);
+        // Like the device, it tries again when the cloud does not take it at once.
+        for (int attempt = 1; ; attempt++) {
+            try {
+                mqtt.connect(options);
+                break;
+            } catch (MqttException e) {
+                if (attempt == 5) {
+                    throw e;
+                }
+                Home.log("plug: cloud connection refused, again: " + e);
+                Thread.sleep(500);
+            }
+        }
         mqtt.subscribe("v1/feeds/" + token + "/request/+", 1);
     }
 
