@@ -1,7 +1,8 @@
 /*
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
- * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the Wi-Fi IR plug's
- * cloud (HTTP, MQTT broker) and IR code library (127.0.0.6) and the plug (127.0.0.7). Tests and the
+ * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the IR socket
+ * (127.0.0.16, UDP 6600), the IR HTTP server (127.0.0.5:8084), the Wi-Fi IR plug's cloud (HTTP,
+ * MQTT broker) and IR code library (127.0.0.6) and the plug (127.0.0.7). Tests and the
  * start run it in-process; `java standin.Home` runs it alone with a demo account and host
  * (README, "The stand-in home").
  */
@@ -10,11 +11,13 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 public class Home {
-    public static final String RELAY_IP = "127.0.0.1";
+    public static final String RELAY_IP = System.getProperty("smallhost.relay.ip", "127.0.0.1");
     public static final int RELAY_PORT = 8089;
-    public static final String HOST_IP = "127.0.0.2";
-    public static final String PLUG_CLOUD_IP = "127.0.0.6";
-    public static final String PLUG_IP = "127.0.0.7";
+    public static final String HOST_IP = System.getProperty("smallhost.broadcast.ip", "127.0.0.2");
+    public static final String IR_SERVER_IP = System.getProperty("smallhost.irserver.ip", "127.0.0.5");
+    public static final String IR_SOCKET_IP = System.getProperty("smallhost.irsocket.ip", "127.0.0.16");
+    public static final String PLUG_CLOUD_IP = java.net.URI.create(System.getProperty("smallhost.plugcloud.url", "http://127.0.0.6")).getHost();
+    public static final String PLUG_IP = System.getProperty("smallhost.plug.broadcast.ip", "127.0.0.7");
     public static final String PLUG_MAC = "5c:cf:7f:a1:b2:c3";
 
     public static final String DEMO_ACCOUNT = "13800000000";
@@ -26,6 +29,12 @@ public class Home {
 
     public final Relay relay = new Relay(RELAY_IP, RELAY_PORT);
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
+    /** The host's rooms, devices and ZigBee joining. */
+    public final DeviceService devices = new DeviceService();
+    public final IrCodeServer irServer = new IrCodeServer(IR_SERVER_IP);
+    /** An IR socket (with a switched outlet) not yet on the home Wi-Fi: ir.join(irSocket) joins it. */
+    public final IrSocket irSocket = new IrSocket(IR_SOCKET_IP, "5ccf7f0a0b0c", 0xff1);
+    public IrService ir;
     public final PlugCloud plugCloud = new PlugCloud(PLUG_CLOUD_IP);
     public final MqttBroker broker = new MqttBroker(PLUG_CLOUD_IP);
     public final IrLibrary irLibrary = new IrLibrary(PLUG_CLOUD_IP);
@@ -39,8 +48,10 @@ public class Home {
         home.relay.addHost(home.host);
         try {
             home.relay.start();
+            home.irServer.start();
+            home.irSocket.start();
         } catch (java.io.IOException e) {
-            // The relay's address is taken: leave nothing bound.
+            // An address is taken: leave nothing bound.
             home.stop();
             throw e;
         }
@@ -72,9 +83,12 @@ public class Home {
 
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
-        DeviceService devices = new DeviceService();
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        host.register("zigbee_network_config", devices);
+        SecurityService.install(host);
+        ir = new IrService(host, irServer);
+        host.register("ir_manager", ir);
     }
 
     public void stop() {
@@ -86,6 +100,8 @@ public class Home {
         }
         relay.stop();
         host.stop();
+        irServer.stop();
+        irSocket.stop();
     }
 
     /** The demo account, with the demo host bound to it; a room with a light and a socket. */
@@ -105,21 +121,7 @@ public class Home {
 
     /** A ZigBee device as the host keeps it after it joined (key 1, online). */
     public JSONObject addDevice(String name, int devType, int roomId, String states) {
-        JSONObject device = new JSONObject();
-        int n = host.table("device").rows().size() + 1;
-        device.put("devicename", name);
-        device.put("dev_type", devType);
-        device.put("dev_key", 1);
-        device.put("roomid", roomId);
-        device.put("extreadd", String.format("00124b00%08x", n));
-        device.put("netaddr", 0x1000 + n);
-        device.put("version", "1.0");
-        device.put("online", 1);
-        device.put("security_mode", 0);
-        device.put("warmtype", 0);
-        device.put("warmtime", 0);
-        device.put("states", states);
-        return host.table("device").add(device);
+        return DeviceService.zigbeeDevice(host, name, devType, roomId, states);
     }
 
     static void log(String text) {
@@ -143,6 +145,6 @@ public class Home {
                 + ":" + home.host.port() + " (search on " + MiniHost.SEARCH_PORT + ", password "
                 + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + "; plug cloud, broker and IR"
                 + " code library " + PLUG_CLOUD_IP + ", plug " + PLUG_IP + " (" + home.plug.apSsid + "). Ctrl-C ends it.");
-        Thread.currentThread().join();
+        Console.run(home);
     }
 }
