@@ -1,7 +1,8 @@
 /*
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
  * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the IR socket
- * (127.0.0.16, UDP 6600) and the IR HTTP server (127.0.0.5:8084). Tests and the
+ * (127.0.0.16, UDP 6600), the IR HTTP server (127.0.0.5:8084), the Wi-Fi IR plug's cloud (HTTP,
+ * MQTT broker) and IR code library (127.0.0.6) and the plug (127.0.0.7). Tests and the
  * start run it in-process; `java standin.Home` runs it alone with a demo account and host
  * (README, "The stand-in home").
  */
@@ -18,6 +19,9 @@ public class Home {
     public static final String HOST_IP = System.getProperty("smallhost.broadcast.ip", "127.0.0.2");
     public static final String IR_SERVER_IP = System.getProperty("smallhost.irserver.ip", "127.0.0.5");
     public static final String IR_SOCKET_IP = System.getProperty("smallhost.irsocket.ip", "127.0.0.16");
+    public static final String PLUG_CLOUD_IP = java.net.URI.create(System.getProperty("smallhost.plugcloud.url", "http://127.0.0.6")).getHost();
+    public static final String PLUG_IP = System.getProperty("smallhost.plug.broadcast.ip", "127.0.0.7");
+    public static final String PLUG_MAC = "5c:cf:7f:a1:b2:c3";
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -38,6 +42,10 @@ public class Home {
     /** Hosts added with addRemoteHost. */
     private final List<MiniHost> otherHosts = new ArrayList<MiniHost>();
     public final LinkageService linkages = new LinkageService(host);
+    public final PlugCloud plugCloud = new PlugCloud(PLUG_CLOUD_IP);
+    public final MqttBroker broker = new MqttBroker(PLUG_CLOUD_IP);
+    public final IrLibrary irLibrary = new IrLibrary(PLUG_CLOUD_IP);
+    public final WifiPlug plug = new WifiPlug(PLUG_IP, PLUG_MAC, broker.url());
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -57,6 +65,29 @@ public class Home {
         return home;
     }
 
+    /**
+     * Starts the Wi-Fi IR plug's part of the home: its cloud, the IR code library, the broker and
+     * the plug (they take seconds to start and stop, so only what uses them starts them).
+     */
+    public void startPlugs() throws Exception {
+        plugsStarted = true;
+        try {
+            plugCloud.start();
+            irLibrary.start();
+            broker.start();
+            plug.start();
+        } catch (Exception e) {
+            plug.stop();
+            broker.stop();
+            irLibrary.stop();
+            plugCloud.stop();
+            plugsStarted = false;
+            throw e;
+        }
+    }
+
+    private volatile boolean plugsStarted;
+
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
         host.register("device_manager", linkages); // a group linkage run (control 65535), before the devices'
@@ -75,6 +106,12 @@ public class Home {
     }
 
     public void stop() {
+        if (plugsStarted) {
+            plug.stop();
+            broker.stop();
+            irLibrary.stop();
+            plugCloud.stop();
+        }
         relay.stop();
         host.stop();
         irServer.stop();
@@ -132,10 +169,12 @@ public class Home {
     public static void main(String[] args) throws Exception {
         verbose = true;
         Home home = start();
+        home.startPlugs();
         home.seedDemo();
         System.out.println("Stand-in home: relay " + RELAY_IP + ":" + RELAY_PORT + ", mini host " + HOST_IP
                 + ":" + home.host.port() + " (search on " + MiniHost.SEARCH_PORT + ", password "
-                + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + ". Ctrl-C ends it.");
+                + DEMO_HOST_PASSWORD + "); account " + DEMO_ACCOUNT + " / " + DEMO_PASSWORD + "; plug cloud, broker and IR"
+                + " code library " + PLUG_CLOUD_IP + ", plug " + PLUG_IP + " (" + home.plug.apSsid + "). Ctrl-C ends it.");
         Console.run(home);
     }
 }
