@@ -99,6 +99,7 @@ public class AddCameraFragment extends BaseFragment implements View.OnClickListe
         data = new ArrayList<>();
         // Each value added here becomes one grid cell and one click branch above.
         data.add(SHDevType.Camera.getTypeValue());
+        data.add(SHDevType.IP_Camera.getTypeValue());
         adapter = new SimpleListAdapter<Integer>(context,data,R.layout.add_camera_widget) {
             @Override
             public void convert(CommonViewHolder holder, Integer integer, int position) {

@@ -41,18 +41,19 @@ public class AddCameraingFragment extends AddIirTipFragmentAddDev {
 			if (!StringValidator.isValidName(name)) {
 				return;
 			}
+			final JSONObject jo = new JSONObject();
 			try {
-				final JSONObject jo = new JSONObject();
 				jo.put("dev_pd", DeviceCredentials.password);
 				jo.put("dev_na", DeviceCredentials.user);
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			// The camera is registered with extreadd, which the Wi-Fi step filled with devId. The
-			// room is the one at roomPositon, which is 0 until a room is tapped.
+			// The camera is registered with extreadd, which the Wi-Fi step filled with devId, and
+			// its user and password in states, where IPCameraActivity reads them. The room is the
+			// one at roomPositon, which is 0 until a room is tapped.
 			SmallHostRepository.getInstance().addDeviceDefaultKey(name, devInfo.getExtreadd(), SHDevType.IP_Camera.getTypeValue(),
-					roomArray.get(roomPositon).getRoomid(), "", new ResultCallback() {
+					roomArray.get(roomPositon).getRoomid(), jo.toString(), new ResultCallback() {
 						@Override
 						public void onFailure(String message, Object data) {
 
