@@ -2,8 +2,8 @@
 // no native library: it keeps the cameras it is given (registerCamera: id, user, password) and the
 // Wi-Fi networks they can see (registerNetwork), plays those cameras locally and reports to the
 // app through the static methods of com.syrora.smallhost.tool.wsdk.BridgeService. Live video is
-// a YUV420 test picture drawn here, which follows the pan/tilt commands. Server init strings are
-// not used.
+// a YUV420 test picture drawn here, which follows the pan/tilt commands, with a test tone as the
+// camera's sound. Server init strings are not used.
 package vstc2.nativecaller;
 
 import android.util.Log;
@@ -49,6 +49,8 @@ public class NativeCaller {
     public static final int RESOLUTION_CODE = 5;
     public static final int FRAME_RATE = 5;
     public static final int FRAME_TYPE_YUV = 1;
+    /** Sound: PCM samples per second. */
+    public static final int AUDIO_RATE = 8000;
 
     /** Pan/tilt: degrees per second while a move runs, and the limits. */
     private static final int PTZ_SPEED = 20;
@@ -104,6 +106,11 @@ public class NativeCaller {
 
         public synchronized int getTilt() {
             return (int) currentTilt(System.currentTimeMillis());
+        }
+
+        /** Whether the camera is turning (a pan or tilt move not yet stopped). */
+        public synchronized boolean isTurning() {
+            return panDir != 0 || tiltDir != 0;
         }
 
         public synchronized long getTalkBytes() {
@@ -524,6 +531,24 @@ public class NativeCaller {
             }
         }
         BridgeService.onVideoData(frame, FRAME_TYPE_YUV, frame.length, FRAME_WIDTH, FRAME_HEIGHT);
+        byte[] sound = drawSound(n);
+        BridgeService.onAudioData(sound, sound.length);
+    }
+
+    /**
+     * The sound the camera hears while one frame lasts: PCM, 8 kHz, mono, 16 bit, little-endian;
+     * a 440 Hz tone.
+     */
+    private static byte[] drawSound(long n) {
+        int samples = AUDIO_RATE / FRAME_RATE;
+        byte[] pcm = new byte[samples * 2];
+        for (int i = 0; i < samples; i++) {
+            long t = n * samples + i;
+            int v = (int) (8000 * Math.sin(2 * Math.PI * 440 * t / AUDIO_RATE));
+            pcm[i * 2] = (byte) v;
+            pcm[i * 2 + 1] = (byte) (v >> 8);
+        }
+        return pcm;
     }
 
     /**

@@ -20,5 +20,31 @@ public class AudioRingBuffer {
         } else {
             head = (head + 1) % CAPACITY;
         }
+        notifyAll();
+    }
+
+    /** The oldest packet, waiting up to timeoutMs for one; null when none came. */
+    public synchronized AudioFrame read(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (count == 0) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return null;
+            }
+            wait(left);
+        }
+        AudioFrame frame = frames[head];
+        frames[head] = null;
+        head = (head + 1) % CAPACITY;
+        count--;
+        return frame;
+    }
+
+    public synchronized void clear() {
+        while (count > 0) {
+            frames[head] = null;
+            head = (head + 1) % CAPACITY;
+            count--;
+        }
     }
 }

@@ -114,6 +114,14 @@ public class BridgeService extends Service {
         }
     }
 
+    /** The camera's sound: PCM, 8 kHz, mono, 16 bit. */
+    public static void onAudioData(byte[] buffer, int size) {
+        MediaCallback media = mediaCallback;
+        if (media != null) {
+            media.callBackAudioData(buffer, size);
+        }
+    }
+
     public static void onCameraParams(String did, int resolution, int brightness, int contrast, int mode,
                                       int framerate, int flip, int freq) {
         MediaCallback media = mediaCallback;

@@ -645,6 +645,22 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
         take_video_linearLayout1.setOnClickListener(this);
         all_window_ll.setOnClickListener(this);
         all_window_ll_stop.setOnClickListener(this);
+        // Press to talk, release to listen: while pressed the microphone goes to the camera.
+        findViewById(R.id.ip_camera_talk).setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    audioPlayer.AudioPlayStop();
+                    bAudioRecordStart = true;
+                    customAudioRecorder.StartRecord();
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    bAudioRecordStart = false;
+                    customAudioRecorder.StopRecord();
+                    audioPlayer.AudioPlayStart();
+                }
+                return true;
+            }
+        });
         // Flings longer than MINLEN (80 px) on the dominant axis turn the pan-tilt head. Leftward
         // sends 6, rightward 4, upward 2 and downward 0. A new fling is ignored while a command is
         // still running.
@@ -708,6 +724,7 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
         audioPlayer = new AudioPlayer(AudioBuffer);
         customAudioRecorder = new AudioRecorder(IPCameraActivity.this);
         myvideoRecorder = new LocalVideoRecorder(IPCameraActivity.this, devId);
+        audioPlayer.AudioPlayStart();
         BridgeService.setMediaCallback(new MediaCallback() {
             @Override
             public void callBackVideoData(byte[] videoBuffer, int Type, int h264Data, int width, int height) {
@@ -1096,6 +1113,10 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
 
         // Cancels the speed timer so it no longer posts label updates after destroy.
         stopGetNetTheSpeed();
+        if (audioPlayer != null) {
+            audioPlayer.AudioPlayStop();
+            customAudioRecorder.StopRecord();
+        }
     }
 
 
