@@ -2,8 +2,9 @@
  * Stand-in home (not part of the app): the mini host's rooms and devices (room_manager,
  * device_manager) and its ZigBee network (zigbee_network_config check / control: joining open or
  * closed). A control changes the device's states as its control type says, and the device's
- * status is pushed to the phones a moment later; a device that joins while joining is open is
- * kept in no room and reported (new_device_manager), as the app reads them.
+ * status is pushed to the phones a moment later; a device that joins while joining is open, or a
+ * Wi-Fi device that reaches the host, is kept in no room and reported (new_device_manager), as
+ * the app reads them.
  */
 package standin;
 
@@ -225,13 +226,29 @@ public class DeviceService implements MiniHost.Service {
             return null;
         }
         JSONObject device = zigbeeDevice(host, name, devType, 0, states);
+        reportNew(host, device);
+        return device;
+    }
+
+    /**
+     * A Wi-Fi device the phone put on the home Wi-Fi reaches the host, which keeps it in no room
+     * and reports it to the phones; returns its row.
+     */
+    public static JSONObject wifiJoin(MiniHost host, String name, int devType, String mac, String states) {
+        JSONObject device = zigbeeDevice(host, name, devType, 0, states);
+        device.put("extreadd", mac);
+        device.put("netaddr", 0);
+        reportNew(host, device);
+        return device;
+    }
+
+    private static void reportNew(MiniHost host, JSONObject device) {
         JSONObject report = (JSONObject) device.clone();
         report.put("msg_type", "new_device_manager");
         report.put("command", "query");
         report.put("from_role", "dorsavan");
         report.put("result", "success");
         host.push(report);
-        return device;
     }
 
     /** Adds a ZigBee device as the host keeps it after it joined (key 1, online). */

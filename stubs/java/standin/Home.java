@@ -1,9 +1,9 @@
 /*
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
  * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the IR socket
- * (127.0.0.16, UDP 6600) and the IR HTTP server (127.0.0.5:8084). Tests and the
- * start run it in-process; `java standin.Home` runs it alone with a demo account and host
- * (README, "The stand-in home").
+ * (127.0.0.16, UDP 6600), the IR HTTP server (127.0.0.5:8084) and a music box (127.0.0.18, UDP
+ * 18090). Tests and the start run it in-process; `java standin.Home` runs it alone with a demo
+ * account and host (README, "The stand-in home").
  */
 package standin;
 
@@ -15,6 +15,7 @@ public class Home {
     public static final String HOST_IP = System.getProperty("smallhost.broadcast.ip", "127.0.0.2");
     public static final String IR_SERVER_IP = System.getProperty("smallhost.irserver.ip", "127.0.0.5");
     public static final String IR_SOCKET_IP = System.getProperty("smallhost.irsocket.ip", "127.0.0.16");
+    public static final String MUSIC_BOX_IP = System.getProperty("smallhost.music.broadcast.ip", "127.0.0.18");
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -31,6 +32,8 @@ public class Home {
     /** An IR socket (with a switched outlet) not yet on the home Wi-Fi: ir.join(irSocket) joins it. */
     public final IrSocket irSocket = new IrSocket(IR_SOCKET_IP, "5ccf7f0a0b0c", 0xff1);
     public IrService ir;
+    /** A music box on the home network, not yet added to the host. */
+    public final MusicBox musicBox = new MusicBox(MUSIC_BOX_IP, "bs5ccf7f0d0e0f", "Music box");
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -42,6 +45,7 @@ public class Home {
             home.relay.start();
             home.irServer.start();
             home.irSocket.start();
+            home.musicBox.start();
         } catch (java.io.IOException e) {
             // An address is taken: leave nothing bound.
             home.stop();
@@ -65,6 +69,7 @@ public class Home {
         host.stop();
         irServer.stop();
         irSocket.stop();
+        musicBox.stop();
     }
 
     /** The demo account, with the demo host bound to it; a room with a light and a socket. */

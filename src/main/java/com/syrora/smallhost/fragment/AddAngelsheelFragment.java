@@ -11,8 +11,8 @@ import com.syrora.smallhost.utils.StringValidator;
 import com.syrora.smallhost.utils.ToastUtil;
 
 /**
- * Last pairing step. It names the device and registers it as a security contact in the chosen
- * room.
+ * Last pairing step. It registers the device, under the name given, as an alarm contact: the
+ * device id as its phone, alarms by SMS off. The room grid's choice is not sent.
  */
 public class AddAngelsheelFragment extends AddIirTipFragmentAddDev {
     public AddAngelsheelFragment() {}
@@ -35,7 +35,7 @@ public class AddAngelsheelFragment extends AddIirTipFragmentAddDev {
                 // Success closes the whole activity. onFailure does nothing, so the screen stays
                 // open for another try.
                 SmallHostRepository.getInstance().addSecurityContact(name, String.valueOf(devInfo.getDeviceid()),
-                        roomArray.get(roomPositon).getRoomid(), new ResultCallback() {
+                        0, new ResultCallback() {
                             @Override
                             public void onSuccess(Object o) {
                                 ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.add_device_success));

@@ -134,7 +134,7 @@ public class MusicBSSearchFragment extends BaseFragment implements
                     }
                     // The limited broadcast address reaches every host on the local segment. The
                     // request goes to port 18090.
-                    broadcastAddr = InetAddress.getByName("255.255.255.255");
+                    broadcastAddr = InetAddress.getByName(System.getProperty("smallhost.music.broadcast.ip", "255.255.255.255"));
                     JSONObject obj = new JSONObject();
                     obj.put("sendId", "ba76ec01001122334455");
                     obj.put("recvId", "ffffffffffffffffffff");

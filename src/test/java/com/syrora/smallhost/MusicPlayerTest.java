@@ -1,0 +1,67 @@
+package com.syrora.smallhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.syrora.dorsavan.R;
+import com.syrora.smallhost.activity.dev.control.MusicControlFragment;
+
+import org.junit.Test;
+
+/** Background music: a player added to the host, from the add-device menu. */
+public class MusicPlayerTest extends DevicesTestCase {
+
+    /** From the app's start: Settings, Devices, add, background music. Returns the add screen. */
+    private Activity openMusicAdd(Activity main) {
+        Activity settings = open(main, R.id.ly_main_setting);
+        Activity devices = open(settings, R.id.fl_setting_dev);
+        Activity add = open(devices, R.id.ly_tap_right);
+        click(shown(add), R.id.fl_dev_add_music);
+        return add;
+    }
+
+    private JSONObject device(String name) {
+        for (JSONObject device : home.host.table("device").rows()) {
+            if (name.equals(device.getString("devicename"))) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMusicBoxFoundOnTheNetworkIsNamedPutInARoomAndOpened() {
+        Activity main = openMain();
+        Activity add = openMusicAdd(main);
+        tapRow(shown(add).findViewById(R.id.lv_s_music_type), R.id.tv_music_type_name, string(R.string.yinyue1));
+        click(shown(add), R.id.btn_dev_next);
+        tapRow(shown(add).findViewById(R.id.lv_s_wifi), R.id.tv_music_type_name, "Music box");
+
+        View form = shown(add);
+        assertEquals("Music box", text(form, R.id.etv_dev_name));
+        ((EditText) form.findViewById(R.id.etv_dev_name)).setText("Kitchen music");
+        waitUntil("the rooms", () -> texts(form.findViewById(R.id.gv_room_type), R.id.tv_dev_room_modify).contains("Living room"));
+        click(form, R.id.ly_tap_right);
+        waitUntil("the add screen closed", add::isFinishing);
+        JSONObject player = device("Kitchen music");
+        assertEquals(0xff6, player.getIntValue("dev_type"));
+        assertEquals(home.musicBox.deviceId, player.getString("extreadd"));
+        assertEquals(1, player.getIntValue("roomid"));
+        assertEquals(home.musicBox.ip, JSONObject.parseObject(player.getString("states")).getString("ipaddr"));
+
+        Activity control = open(main, R.id.ly_main_dev_control);
+        AdapterView<?> devices = control.findViewById(R.id.lv_dev_list);
+        tapRow(devices, R.id.tv_dev_name, "Kitchen music");
+        Activity playerScreen = follow(control);
+        Fragment shownFragment = ((FragmentActivity) playerScreen).getSupportFragmentManager().findFragmentById(R.id.fl_s_base);
+        assertTrue(shownFragment instanceof MusicControlFragment);
+    }
+}

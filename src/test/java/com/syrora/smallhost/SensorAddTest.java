@@ -1,0 +1,105 @@
+package com.syrora.smallhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.syrora.dorsavan.R;
+
+import org.junit.Test;
+
+import standin.DeviceService;
+
+/** Air sensors added from the add-device menu's air quality entry. */
+public class SensorAddTest extends DevicesTestCase {
+
+    /** From the app's start: Settings, Devices, add, air quality sensor. Returns the add screen. */
+    private Activity openSensorAdd() {
+        Activity main = openMain();
+        Activity settings = open(main, R.id.ly_main_setting);
+        Activity devices = open(settings, R.id.fl_setting_dev);
+        Activity add = open(devices, R.id.ly_tap_right);
+        click(shown(add), R.id.fl_dev_add_env);
+        return add;
+    }
+
+    /** Picks the model from the form's model popup. */
+    private static void model(View form, int button) {
+        click(form, R.id.tv_dev_modle);
+        click(popup().getContentView(), button);
+    }
+
+    private JSONObject device(String name) {
+        for (JSONObject device : home.host.table("device").rows()) {
+            if (name.equals(device.getString("devicename"))) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAirNutIsAddedByItsMacAddressToARoom() {
+        Activity add = openSensorAdd();
+        View form = shown(add);
+        assertEquals(string(R.string.add_env_dev_angelsheel), text(form, R.id.tv_title));
+        model(form, R.id.btn_music_1);
+        assertEquals(string(R.string.kong_qi_guo1), text(form, R.id.tv_dev_modle));
+        ((EditText) form.findViewById(R.id.etv_dev_name)).setText("Bedroom air");
+        waitUntil("the rooms", () -> texts(form.findViewById(R.id.gv_room_type), R.id.tv_dev_room_modify).contains("Living room"));
+
+        ((EditText) form.findViewById(R.id.etv_dev_netaddr)).setText("5c:cf:7f:01:02");
+        click(form, R.id.ly_tap_right);
+        assertEquals(string(R.string.tip_mac_addr_error), toastText());
+        assertNull(device("Bedroom air"));
+
+        ((EditText) form.findViewById(R.id.etv_dev_netaddr)).setText("5c:cf:7f:01:02:0a");
+        click(form, R.id.ly_tap_right);
+        waitUntil("the add screen closed", add::isFinishing);
+        JSONObject sensor = device("Bedroom air");
+        assertEquals(0xff7, sensor.getIntValue("dev_type"));
+        assertEquals("5CCF7F01020A", sensor.getString("extreadd"));
+        assertEquals(1, sensor.getIntValue("roomid"));
+    }
+
+    @Test
+    public void anAngelsheelSensorIsPutOnTheWiFiAndMadeAnAlarmContact() {
+        Activity add = openSensorAdd();
+        View form = shown(add);
+        model(form, R.id.btn_music_3);
+        assertFalse(form.findViewById(R.id.etv_dev_name).isEnabled());
+        click(form, R.id.ly_tap_right);
+        Activity steps = follow(add);
+
+        click(steps.findViewById(R.id.btn_sure));
+        assertEquals(HOME_WIFI, text(steps, R.id.input_wifi_na));
+        type(steps, R.id.input_wifi_pd, "wifi-secret");
+        click(steps.findViewById(R.id.btn_sure));
+        waitUntil("the progress of the provisioning", () -> text(steps, R.id.enter_t).endsWith("%"));
+
+        // The sensor, given the Wi-Fi, reaches the host.
+        JSONObject sensor = DeviceService.wifiJoin(home.host, "Air sensor", 0xFEA, "c8934601a2b3", "{}");
+        AdapterView<?> found = steps.findViewById(R.id.angelsheel_dev_lv);
+        waitUntil("the sensor found", () -> row(found, R.id.angelsheel_na, "Air sensor") != null);
+        assertFalse(steps.findViewById(R.id.angelsheel_dev_ll).isShown());
+        click(row(found, R.id.angelsheel_na, "Air sensor"), R.id.add_dev);
+
+        assertEquals("Air sensor", ((EditText) steps.findViewById(R.id.addiir_dev_name)).getText().toString());
+        type(steps, R.id.addiir_dev_name, "Bedroom sensor");
+        AdapterView<?> rooms = steps.findViewById(R.id.addiir_gv_room);
+        waitUntil("the rooms", () -> rooms.getAdapter().getCount() == 1);
+        click(steps.findViewById(R.id.ly_tap_right));
+        waitUntil("the steps closed", steps::isFinishing);
+        assertEquals(string(R.string.add_device_success), toastText());
+        JSONObject contact = home.host.table("securitycontact").rows().get(0);
+        assertEquals("Bedroom sensor", contact.getString("contactname"));
+        assertEquals(sensor.getString("deviceid"), contact.getString("phone"));
+        assertEquals(0, contact.getIntValue("isoff"));
+    }
+}
