@@ -64,4 +64,32 @@ public class MusicPlayerTest extends DevicesTestCase {
         Fragment shownFragment = ((FragmentActivity) playerScreen).getSupportFragmentManager().findFragmentById(R.id.fl_s_base);
         assertTrue(shownFragment instanceof MusicControlFragment);
     }
+
+    @Test
+    public void aMusicSystemIsAddedByItsAddressWithAZoneFrom1To8() {
+        Activity add = openMusicAdd(openMain());
+        tapRow(shown(add).findViewById(R.id.lv_s_music_type), R.id.tv_music_type_name, string(R.string.yinyue2));
+        View form = shown(add);
+        click(form, R.id.tv_dev_modle);
+        click(popup().getContentView(), R.id.btn_music_2);
+        ((EditText) form.findViewById(R.id.etv_dev_name)).setText("Hall music");
+        ((EditText) form.findViewById(R.id.etv_dev_netaddr)).setText("192.0.2.60");
+        ((EditText) form.findViewById(R.id.etv_dev_zone_id)).setText("9");
+        waitUntil("the rooms", () -> texts(form.findViewById(R.id.gv_room_type), R.id.tv_dev_room_modify).contains("Living room"));
+        click(form, R.id.ly_tap_right);
+        assertEquals(string(R.string.out_lit_id), toastText());
+        assertEquals("", text(form, R.id.etv_dev_zone_id));
+
+        ((EditText) form.findViewById(R.id.etv_dev_zone_id)).setText("2");
+        click(form, R.id.ly_tap_right);
+        waitUntil("the add screen closed", add::isFinishing);
+        JSONObject player = device("Hall music");
+        assertEquals(0xffb, player.getIntValue("dev_type"));
+        assertEquals("192.0.2.602", player.getString("extreadd"));
+        assertEquals(2, player.getIntValue("dev_key"));
+        assertEquals(1, player.getIntValue("roomid"));
+        JSONObject states = JSONObject.parseObject(player.getString("states"));
+        assertEquals(2, states.getIntValue("zoneid"));
+        assertEquals("192.0.2.60", states.getString("ipaddr"));
+    }
 }
