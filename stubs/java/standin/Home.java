@@ -2,9 +2,9 @@
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
  * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the IR socket
  * (127.0.0.16, UDP 6600), the IR HTTP server (127.0.0.5:8084), the Wi-Fi IR plug's cloud (HTTP,
- * MQTT broker) and IR code library (127.0.0.6) and the plug (127.0.0.7). Tests and the
- * start run it in-process; `java standin.Home` runs it alone with a demo account and host
- * (README, "The stand-in home").
+ * MQTT broker) and IR code library (127.0.0.6), the plug (127.0.0.7) and a music box (127.0.0.18,
+ * UDP 18090). Tests and the start run it in-process; `java standin.Home` runs it alone with a demo
+ * account and host (README, "The stand-in home").
  */
 package standin;
 
@@ -22,6 +22,7 @@ public class Home {
     public static final String PLUG_CLOUD_IP = java.net.URI.create(System.getProperty("smallhost.plugcloud.url", "http://127.0.0.6")).getHost();
     public static final String PLUG_IP = System.getProperty("smallhost.plug.broadcast.ip", "127.0.0.7");
     public static final String PLUG_MAC = "5c:cf:7f:a1:b2:c3";
+    public static final String MUSIC_BOX_IP = System.getProperty("smallhost.music.broadcast.ip", "127.0.0.18");
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -46,6 +47,8 @@ public class Home {
     public final MqttBroker broker = new MqttBroker(PLUG_CLOUD_IP);
     public final IrLibrary irLibrary = new IrLibrary(PLUG_CLOUD_IP);
     public final WifiPlug plug = new WifiPlug(PLUG_IP, PLUG_MAC, broker.url());
+    /** A music box on the home network, not yet added to the host. */
+    public final MusicBox musicBox = new MusicBox(MUSIC_BOX_IP, "bs5ccf7f0d0e0f", "Music box");
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -57,6 +60,7 @@ public class Home {
             home.relay.start();
             home.irServer.start();
             home.irSocket.start();
+            home.musicBox.start();
         } catch (java.io.IOException e) {
             // An address is taken: leave nothing bound.
             home.stop();
@@ -116,6 +120,7 @@ public class Home {
         host.stop();
         irServer.stop();
         irSocket.stop();
+        musicBox.stop();
         for (MiniHost other : otherHosts) {
             other.stop();
         }
