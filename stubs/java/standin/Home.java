@@ -36,6 +36,11 @@ public class Home {
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
         DeviceService devices = new DeviceService();
+        SceneService scenes = new SceneService(host);
+        host.register("scene_manager", scenes);
+        host.register("scenepanel_manager", scenes);
+        // Before the device service: it runs scenes and pressed panel keys, device controls go on.
+        host.register("device_manager", scenes);
         host.register("room_manager", devices);
         host.register("device_manager", devices);
     }
@@ -77,6 +82,37 @@ public class Home {
         device.put("warmtime", 0);
         device.put("states", states);
         return host.table("device").add(device);
+    }
+
+    /** A scene as the app adds it (scenetype 2 to 8); returns its id. */
+    public int addScene(String name, int sceneType) {
+        JSONObject scene = new JSONObject();
+        scene.put("scenename", name);
+        scene.put("scenetype", sceneType);
+        return host.table("scene").add(scene).getIntValue("sceneid");
+    }
+
+    /** A device a scene switches: the control type (0xf0 on, 0xf1 off, ...) and states it applies. */
+    public JSONObject addSceneDevice(int sceneId, JSONObject device, int controlType, String states) {
+        JSONObject bind = new JSONObject();
+        bind.put("sceneid", sceneId);
+        bind.put("deviceid", device.getIntValue("deviceid"));
+        bind.put("devicename", device.getString("devicename"));
+        bind.put("roomid", device.getIntValue("roomid"));
+        bind.put("controltype", controlType);
+        bind.put("states", states);
+        return host.table("scenebind").add(bind);
+    }
+
+    /**
+     * Someone presses a key (1 up) of a scene panel or door station in the house: the host does
+     * what the key is bound to and pushes the changed devices. False when the key is bound to
+     * nothing.
+     */
+    public boolean pressPanelKey(int panelDeviceId, int keyno) {
+        synchronized (host) {
+            return SceneService.pressKey(host, panelDeviceId, keyno);
+        }
     }
 
     static void log(String text) {

@@ -24,6 +24,12 @@ public class HostTable {
         this.listKey = listKey;
     }
 
+    /** Gives the next row this id (rows the host makes itself, numbered from 0). */
+    public synchronized HostTable firstId(int id) {
+        nextId = id;
+        return this;
+    }
+
     /** Adds a row with the next id; returns it. */
     public synchronized JSONObject add(JSONObject row) {
         row.put(idKey, nextId++);
