@@ -1,12 +1,17 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,8 +22,13 @@ import com.syrora.smallhost.entity.SHSceneInfoEntity;
 import com.syrora.smallhost.fragment.SceneManageFragment;
 import com.syrora.smallhost.fragment.SceneModifyFragment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Scenes: run, add / rename / delete, the devices a scene switches. */
 public class ScenesTest extends HomeTestCase {
@@ -44,12 +54,8 @@ public class ScenesTest extends HomeTestCase {
     public void scenesAreAddedRenamedAndDeleted() {
         Activity main = openMainOnHost();
         home.addScene("Evening", 3);
-        click(main, R.id.ly_main_setting);
-        Activity settings = next(main);
-        click(settings, R.id.fl_setting_scene);
-        FragmentActivity manage = (FragmentActivity) next(settings);
+        FragmentActivity manage = openSceneList(main);
         AdapterView<?> grid = manage.findViewById(R.id.gv_room_manage);
-        waitUntil("the scenes", () -> grid.getCount() == 3);
 
         click(top(manage), R.id.ly_tap_right);
         waitUntil("the new-scene screen", () -> top(manage) instanceof SceneModifyFragment);
@@ -77,6 +83,95 @@ public class ScenesTest extends HomeTestCase {
         PopupDialogs.popup.getContentView().findViewById(R.id.tv_dialog_delete).performClick();
         waitUntil("the scene gone", () -> grid.getCount() == 3);
         assertEquals(null, scene(3));
+    }
+
+    @Test
+    public void aSceneGetsDevicesThatAreSwitchedAndRemoved() {
+        Activity main = openMainOnHost();
+        int evening = home.addScene("Evening", 3);
+        FragmentActivity manage = openSceneList(main);
+        AdapterView<?> grid = manage.findViewById(R.id.gv_room_manage);
+        clickItem(grid, 2);
+        PopupDialogs.popup.getContentView().findViewById(R.id.tv_dialog_start_or_stop).performClick();
+        waitUntil("the scene settings", () -> shadowOf(manage).peekNextStartedActivity() != null);
+        Activity settings = next(manage);
+        waitUntil("the rooms", () -> settings.findViewById(R.id.ly_dev_show).isShown());
+        click(settings, R.id.link_with_dev);
+        Activity devices = next(settings);
+        ListView rows = devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows.getCount() == 2);
+
+        tap(rows, "Ceiling light", R.id.iv_scene_select);
+        waitUntil("the light in the scene", () -> shows(rows, "Ceiling light", R.drawable.s_scene_select));
+        tap(rows, "Socket", R.id.iv_scene_select);
+        waitUntil("the socket in the scene", () -> shows(rows, "Socket", R.drawable.s_scene_select));
+        assertEquals(2, binds(evening).size());
+        assertEquals(0xf1, binds(evening).get(0).getIntValue("controltype"));
+        tap(rows, "Ceiling light", R.id.cb_dev_state);
+        waitUntil("the light switched on", () -> binds(evening).get(0).getIntValue("controltype") == 0xf0);
+        assertEquals("on", JSONObject.parseObject(binds(evening).get(0).getString("states")).getString("power"));
+        waitUntil("the done message", () -> string(R.string.tip_operate_succeed).equals(toastText()));
+        tap(rows, "Socket", R.id.iv_scene_select);
+        waitUntil("the socket out of the scene", () -> shows(rows, "Socket", R.drawable.s_scene_unselect));
+        assertEquals(1, binds(evening).size());
+
+        click(devices, R.id.return_tv);
+        backTo(settings, devices);
+        ListView scene = settings.findViewById(R.id.lv_dev_list);
+        waitUntil("the scene's devices", () -> scene.getCount() == 1);
+        assertEquals("Ceiling light", ((TextView) row(scene, "Ceiling light").findViewById(R.id.tv_dev_name)).getText().toString());
+    }
+
+    FragmentActivity openSceneList(Activity main) {
+        click(main, R.id.ly_main_setting);
+        Activity settings = next(main);
+        click(settings, R.id.fl_setting_scene);
+        FragmentActivity manage = (FragmentActivity) next(settings);
+        AdapterView<?> grid = manage.findViewById(R.id.gv_room_manage);
+        int count = home.host.table("scene").rows().size();
+        waitUntil("the scenes", () -> grid.getCount() == count);
+        return manage;
+    }
+
+    List<JSONObject> binds(int sceneId) {
+        List<JSONObject> binds = new ArrayList<JSONObject>();
+        for (JSONObject bind : home.host.table("scenebind").rows()) {
+            if (bind.getIntValue("sceneid") == sceneId) {
+                binds.add(bind);
+            }
+        }
+        return binds;
+    }
+
+    static void tap(ListView list, String name, int id) {
+        ShadowToast.reset();
+        row(list, name).findViewById(id).performClick();
+    }
+
+    /** Whether the row's "in the scene" mark shows the given picture. */
+    static boolean shows(ListView list, String name, int drawable) {
+        ImageView mark = row(list, name).findViewById(R.id.iv_scene_select);
+        return shadowOf(mark.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** The shown row of a list whose name is the given one. */
+    static View row(ListView list, String name) {
+        idle(Duration.ofMillis(50));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_dev_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The screen closed; the one that started it gets its result, as Android does. */
+    static void backTo(Activity caller, Activity closed) {
+        assertTrue(closed.isFinishing());
+        shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                shadowOf(closed).getResultIntent());
+        idle(Duration.ofMillis(50));
     }
 
     JSONObject scene(int id) {
@@ -112,8 +207,8 @@ public class ScenesTest extends HomeTestCase {
     }
 
     static void clickItem(AdapterView<?> list, int position) {
-        idle(java.time.Duration.ofMillis(50));
-        android.view.View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        idle(Duration.ofMillis(50));
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(item, position, list.getItemIdAtPosition(position));
     }
 }
