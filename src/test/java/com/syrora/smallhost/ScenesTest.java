@@ -89,13 +89,7 @@ public class ScenesTest extends HomeTestCase {
     public void aSceneGetsDevicesThatAreSwitchedAndRemoved() {
         Activity main = openMainOnHost();
         int evening = home.addScene("Evening", 3);
-        FragmentActivity manage = openSceneList(main);
-        AdapterView<?> grid = manage.findViewById(R.id.gv_room_manage);
-        clickItem(grid, 2);
-        PopupDialogs.popup.getContentView().findViewById(R.id.tv_dialog_start_or_stop).performClick();
-        waitUntil("the scene settings", () -> shadowOf(manage).peekNextStartedActivity() != null);
-        Activity settings = next(manage);
-        waitUntil("the rooms", () -> settings.findViewById(R.id.ly_dev_show).isShown());
+        Activity settings = openSceneSettings(main, 2);
         click(settings, R.id.link_with_dev);
         Activity devices = next(settings);
         ListView rows = devices.findViewById(R.id.lv_dev_list);
@@ -120,6 +114,41 @@ public class ScenesTest extends HomeTestCase {
         ListView scene = settings.findViewById(R.id.lv_dev_list);
         waitUntil("the scene's devices", () -> scene.getCount() == 1);
         assertEquals("Ceiling light", ((TextView) row(scene, "Ceiling light").findViewById(R.id.tv_dev_name)).getText().toString());
+    }
+
+    @Test
+    public void aSceneSetsASecurityMode() {
+        Activity main = openMainOnHost();
+        int evening = home.addScene("Evening", 3);
+        Activity settings = openSceneSettings(main, 2);
+        click(settings, R.id.fl_select_security);
+        idle(Duration.ofMillis(50));
+        AdapterView<?> modes = settings.findViewById(R.id.gv_room_type);
+        assertEquals(string(R.string.go_out), modes.getItemAtPosition(1));
+        clickItem(modes, 1);
+        waitUntil("the mode in the scene", () -> binds(evening).size() == 1);
+        assertEquals(0xffe7, binds(evening).get(0).getIntValue("controltype"));
+        assertEquals(2, binds(evening).get(0).getIntValue("deviceid"));
+        waitUntil("the mode chosen", () -> modeShown(modes, 1));
+        clickItem(modes, 1);
+        waitUntil("the mode out of the scene", () -> binds(evening).isEmpty());
+        waitUntil("the mode not chosen", () -> !modeShown(modes, 1));
+    }
+
+    static boolean modeShown(AdapterView<?> grid, int position) {
+        TextView tile = grid.getChildAt(position).findViewById(R.id.tv_dev_room_modify);
+        return shadowOf(tile.getBackground()).getCreatedFromResId() == R.drawable.bg_s_corner_green;
+    }
+
+    /** From the main screen: Settings, Scenes, the scene at the position, "Choose devices". */
+    Activity openSceneSettings(Activity main, int position) {
+        FragmentActivity manage = openSceneList(main);
+        clickItem(manage.findViewById(R.id.gv_room_manage), position);
+        PopupDialogs.popup.getContentView().findViewById(R.id.tv_dialog_start_or_stop).performClick();
+        waitUntil("the scene settings", () -> shadowOf(manage).peekNextStartedActivity() != null);
+        Activity settings = next(manage);
+        waitUntil("the rooms", () -> settings.findViewById(R.id.ly_dev_show).isShown());
+        return settings;
     }
 
     FragmentActivity openSceneList(Activity main) {
