@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.S_SceneControlActivity;
+import com.syrora.smallhost.activity.dev.control.linkage.DevMideaAir15OptLinkActivity;
+import com.syrora.smallhost.activity.dev.control.linkage.IirDevLinkOptTvActivity;
+import com.syrora.smallhost.config.GlobalConstant;
 import com.syrora.smallhost.dialog.PopupDialogs;
 import com.syrora.smallhost.entity.SHSceneInfoEntity;
 import com.syrora.smallhost.fragment.SceneManageFragment;
@@ -133,6 +136,75 @@ public class ScenesTest extends HomeTestCase {
         clickItem(modes, 1);
         waitUntil("the mode out of the scene", () -> binds(evening).isEmpty());
         waitUntil("the mode not chosen", () -> !modeShown(modes, 1));
+    }
+
+    @Test
+    public void aSceneRecordsATvRemoteKey() {
+        Activity main = openMainOnHost();
+        int evening = home.addScene("Evening", 3);
+        JSONObject tv = home.addDevice("TV remote", 0xff3, 1, "{\"ipaddr\":\"127.0.0.3\"}");
+        Activity devices = openSceneDevices(main, 2);
+        ListView rows = devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows.getCount() == 3);
+
+        tap(rows, "TV remote", R.id.ly_linkage_more);
+        Activity remote = next(devices);
+        assertEquals(IirDevLinkOptTvActivity.class, remote.getClass());
+        click(remote, R.id.tv_remote_vol_add);
+        click(remote, R.id.iv_tap_right);
+        backTo(devices, remote);
+        assertEquals("Volume +", text(row(rows, "TV remote"), R.id.tv_dev_state_name));
+        tap(rows, "TV remote", R.id.iv_scene_select);
+        waitUntil("the key in the scene", () -> binds(evening).size() == 1);
+        JSONObject bind = binds(evening).get(0);
+        assertEquals(tv.getIntValue("deviceid"), bind.getIntValue("deviceid"));
+        assertEquals(0xffe1, bind.getIntValue("controltype"));
+        JSONObject key = JSONObject.parseObject(bind.getString("states"));
+        assertEquals("127.0.0.3", key.getString("ipaddr"));
+        assertEquals(3, key.getIntValue("cwinddir"));
+        assertEquals((int) GlobalConstant.irTvKeyValueLink.get(3), key.getIntValue("ckey"));
+    }
+
+    @Test
+    public void aSceneRecordsAnAirConditionerSetting() {
+        Activity main = openMainOnHost();
+        int evening = home.addScene("Evening", 3);
+        JSONObject ac = home.addDevice("Air conditioner", 0xfe7, 1,
+                "{\"power\":\"off\",\"temp\":26,\"mode\":\"mode_hot\",\"wind_mode\":\"wind_height\"}");
+        Activity devices = openSceneDevices(main, 2);
+        ListView rows = devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows.getCount() == 3);
+
+        tap(rows, "Air conditioner", R.id.ly_linkage_more);
+        Activity remote = next(devices);
+        assertEquals(DevMideaAir15OptLinkActivity.class, remote.getClass());
+        click(remote, R.id.iv_remote_air_power);
+        click(remote, R.id.iv_remote_air_mode);
+        click(remote, R.id.iv_remote_temp_sub);
+        click(remote, R.id.iv_remote_temp_sub);
+        click(remote, R.id.ly_tap_right);
+        backTo(devices, remote);
+        tap(rows, "Air conditioner", R.id.iv_scene_select);
+        waitUntil("the setting in the scene", () -> binds(evening).size() == 1);
+        JSONObject bind = binds(evening).get(0);
+        assertEquals(ac.getIntValue("deviceid"), bind.getIntValue("deviceid"));
+        assertEquals(0xffd6, bind.getIntValue("controltype"));
+        JSONObject setting = JSONObject.parseObject(bind.getString("states"));
+        assertEquals("on", setting.getString("power"));
+        assertEquals("mode_cool", setting.getString("mode"));
+        assertEquals(24, setting.getIntValue("temp"));
+        assertEquals("off", JSONObject.parseObject(state(ac)).getString("power"));
+    }
+
+    /** From the main screen to the device choice of the scene at the position. */
+    Activity openSceneDevices(Activity main, int position) {
+        Activity settings = openSceneSettings(main, position);
+        click(settings, R.id.link_with_dev);
+        return next(settings);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static boolean modeShown(AdapterView<?> grid, int position) {
