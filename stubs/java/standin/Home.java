@@ -43,6 +43,7 @@ public class Home {
         host.register("device_manager", scenes);
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        host.register("linkage_manager", new LinkageListService());
     }
 
     public void stop() {
