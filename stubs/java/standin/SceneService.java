@@ -226,11 +226,19 @@ public class SceneService implements MiniHost.Service {
     }
 
     /**
-     * One action on a device: the states it carries, switched on or off by an on / off action.
-     * Actions on what is not a device (linkage groups 65535, security modes 65511) are left alone.
+     * One action: a linkage group (65535) runs its actions; on a device, the states it carries,
+     * switched on or off by an on / off action. A security mode (65511) is left alone.
      */
     static void apply(MiniHost host, int deviceId, int controlType, String states) {
-        if (controlType == 0xffff || controlType == 0xffe7) {
+        if (controlType == 0xffff) {
+            for (JSONObject action : host.table("linkexecl").rows()) {
+                if (action.getIntValue("linkageid") == deviceId) {
+                    apply(host, action.getIntValue("deviceid"), action.getIntValue("controltype"), action.getString("states"));
+                }
+            }
+            return;
+        }
+        if (controlType == 0xffe7) {
             return;
         }
         JSONObject device = host.table("device").find(deviceId);

@@ -68,7 +68,7 @@ public class ScenePanelsTest extends HomeTestCase {
     }
 
     @Test
-    public void theDoorStationIsLinkedToAScene() {
+    public void theDoorStationIsLinkedToASceneChangedAndUnlinked() {
         Activity main = openMainOnHost();
         int evening = home.addScene("Evening", 3);
         int night = home.addScene("Night", 4);
@@ -96,6 +96,14 @@ public class ScenePanelsTest extends HomeTestCase {
         waitUntil("the door linked again", () -> change.isFinishing());
         assertEquals(1, home.host.table("scenepanel").rows().size());
         assertEquals(night, home.host.table("scenepanel").rows().get(0).getIntValue("deviceid"));
+
+        Activity unlink = openDoor(rooms, devices);
+        AdapterView<?> last = unlink.findViewById(R.id.gv_panel_type);
+        waitUntil("the linked scene shown", () -> linked(last, 1));
+        clickItem(last, 1);
+        click(unlink, R.id.ly_tap_right);
+        waitUntil("the door unlinked", () -> unlink.isFinishing());
+        assertEquals(0, home.host.table("scenepanel").rows().size());
     }
 
     /** Taps the door station in the room list; its screen, with the scenes loaded. */
