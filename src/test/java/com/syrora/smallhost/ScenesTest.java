@@ -33,13 +33,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Home;
+
 /** Scenes: run, add / rename / delete, the devices a scene switches. */
 public class ScenesTest extends HomeTestCase {
 
     @Test
     public void runningASceneSwitchesItsDevices() {
         Activity main = openMainOnHost();
-        JSONObject light = device("Ceiling light");
+        JSONObject light = device(home, "Ceiling light");
         int evening = home.addScene("Evening", 3);
         home.addSceneDevice(evening, light, 0xf0, "{\"power\":\"off\"}");
 
@@ -49,7 +51,8 @@ public class ScenesTest extends HomeTestCase {
         AdapterView<?> grid = scenes.findViewById(R.id.gv_scene_manage);
         waitUntil("the scenes", () -> grid.getCount() == 3);
         clickItem(grid, 2);
-        waitUntil("the light on", () -> state(light).contains("\"on\""));
+        waitUntil("the light on", () -> "on".equals(JSONObject.parseObject(state(home, light)).getString("power")));
+        assertEquals("off", JSONObject.parseObject(state(home, device(home, "Socket"))).getString("power"));
         waitUntil("the started message", () -> ("Evening " + string(R.string.start_to)).equals(toastText()));
     }
 
@@ -217,7 +220,7 @@ public class ScenesTest extends HomeTestCase {
         assertEquals("on", setting.getString("power"));
         assertEquals("mode_cool", setting.getString("mode"));
         assertEquals(24, setting.getIntValue("temp"));
-        assertEquals("off", JSONObject.parseObject(state(ac)).getString("power"));
+        assertEquals("off", JSONObject.parseObject(state(home, ac)).getString("power"));
     }
 
     /** From the main screen to the device choice of the scene at the position. */
@@ -318,7 +321,7 @@ public class ScenesTest extends HomeTestCase {
         ((EditText) fragment.getView().findViewById(id)).setText(text);
     }
 
-    JSONObject device(String name) {
+    static JSONObject device(Home home, String name) {
         for (JSONObject device : home.host.table("device").rows()) {
             if (name.equals(device.getString("devicename"))) {
                 return device;
@@ -327,7 +330,8 @@ public class ScenesTest extends HomeTestCase {
         throw new AssertionError("no device " + name);
     }
 
-    String state(JSONObject device) {
+    /** The device's states as the host holds them now. */
+    static String state(Home home, JSONObject device) {
         return home.host.table("device").find(device.getIntValue("deviceid")).getString("states");
     }
 
