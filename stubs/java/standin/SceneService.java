@@ -226,8 +226,9 @@ public class SceneService implements MiniHost.Service {
     }
 
     /**
-     * One action: a linkage group (65535) runs its actions; on a device, the states it carries,
-     * switched on or off by an on / off action. A security mode (65511) is left alone.
+     * One action: a linkage group (65535) runs its actions; a security mode (65511, the mode's id)
+     * becomes the active one; on a device, the states it carries, switched on or off by an on /
+     * off action.
      */
     static void apply(MiniHost host, int deviceId, int controlType, String states) {
         if (controlType == 0xffff) {
@@ -239,6 +240,10 @@ public class SceneService implements MiniHost.Service {
             return;
         }
         if (controlType == 0xffe7) {
+            for (JSONObject mode : host.table("securitymode").rows()) {
+                mode.put("isoff", mode.getIntValue("securitymodeid") == deviceId ? 1 : 0);
+                HostTable.touch(mode);
+            }
             return;
         }
         JSONObject device = host.table("device").find(deviceId);
