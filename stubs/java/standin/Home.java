@@ -1,6 +1,7 @@
 /*
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
- * to — the mini host (127.0.0.2) and the relay / account server (127.0.0.1:8089). Tests and the
+ * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the IR socket
+ * (127.0.0.16, UDP 6600) and the IR HTTP server (127.0.0.5:8084). Tests and the
  * start run it in-process; `java standin.Home` runs it alone with a demo account and host
  * (README, "The stand-in home").
  */
@@ -12,6 +13,8 @@ public class Home {
     public static final String RELAY_IP = System.getProperty("smallhost.relay.ip", "127.0.0.1");
     public static final int RELAY_PORT = 8089;
     public static final String HOST_IP = System.getProperty("smallhost.broadcast.ip", "127.0.0.2");
+    public static final String IR_SERVER_IP = System.getProperty("smallhost.irserver.ip", "127.0.0.5");
+    public static final String IR_SOCKET_IP = System.getProperty("smallhost.irsocket.ip", "127.0.0.16");
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -22,6 +25,12 @@ public class Home {
 
     public final Relay relay = new Relay(RELAY_IP, RELAY_PORT);
     public final MiniHost host = new MiniHost(HOST_IP, DEMO_HOST_MAC, "Home", DEMO_HOST_PASSWORD);
+    /** The host's rooms, devices and ZigBee joining. */
+    public final DeviceService devices = new DeviceService();
+    public final IrCodeServer irServer = new IrCodeServer(IR_SERVER_IP);
+    /** An IR socket (with a switched outlet) not yet on the home Wi-Fi: ir.join(irSocket) joins it. */
+    public final IrSocket irSocket = new IrSocket(IR_SOCKET_IP, "5ccf7f0a0b0c", 0xff1);
+    public IrService ir;
 
     /** Starts the relay and the mini host, with empty tables and no accounts. */
     public static Home start() throws Exception {
@@ -31,8 +40,10 @@ public class Home {
         home.relay.addHost(home.host);
         try {
             home.relay.start();
+            home.irServer.start();
+            home.irSocket.start();
         } catch (java.io.IOException e) {
-            // The relay's address is taken: leave nothing bound.
+            // An address is taken: leave nothing bound.
             home.stop();
             throw e;
         }
@@ -41,7 +52,6 @@ public class Home {
 
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
-        DeviceService devices = new DeviceService();
         SceneService scenes = new SceneService(host);
         host.register("scene_manager", scenes);
         host.register("scenepanel_manager", scenes);
@@ -49,13 +59,18 @@ public class Home {
         host.register("device_manager", scenes);
         host.register("room_manager", devices);
         host.register("device_manager", devices);
+        host.register("zigbee_network_config", devices);
         SecurityService.install(host);
+        ir = new IrService(host, irServer);
+        host.register("ir_manager", ir);
         host.register("linkage_manager", new LinkageListService());
     }
 
     public void stop() {
         relay.stop();
         host.stop();
+        irServer.stop();
+        irSocket.stop();
     }
 
     /** The demo account, with the demo host bound to it; a room with a light and a socket. */
@@ -75,21 +90,7 @@ public class Home {
 
     /** A ZigBee device as the host keeps it after it joined (key 1, online). */
     public JSONObject addDevice(String name, int devType, int roomId, String states) {
-        JSONObject device = new JSONObject();
-        int n = host.table("device").rows().size() + 1;
-        device.put("devicename", name);
-        device.put("dev_type", devType);
-        device.put("dev_key", 1);
-        device.put("roomid", roomId);
-        device.put("extreadd", String.format("00124b00%08x", n));
-        device.put("netaddr", 0x1000 + n);
-        device.put("version", "1.0");
-        device.put("online", 1);
-        device.put("security_mode", 0);
-        device.put("warmtype", 0);
-        device.put("warmtime", 0);
-        device.put("states", states);
-        return host.table("device").add(device);
+        return DeviceService.zigbeeDevice(host, name, devType, roomId, states);
     }
 
     /** A scene as the app adds it (scenetype 2 to 8); returns its id. */

@@ -17,9 +17,9 @@ public class SceneService implements MiniHost.Service {
     static final int ALL_ON = 232;
     static final int ALL_OFF = 233;
     static final int PRESS_KEY = 142;
-    /** Scene actions that switch a device on / off (On, Curtain_on, IirPowerOn / Off, Curtain_off, IirPowerOff). */
-    static final int[] SWITCH_ON = { 0xf0, 0xc0, 0xffda };
-    static final int[] SWITCH_OFF = { 0xf1, 0xc2, 0xffd9 };
+    /** Scene actions on an IR socket's power; the others are the device service's control types. */
+    static final int IR_POWER_ON = 0xffda;
+    static final int IR_POWER_OFF = 0xffd9;
 
     /** The host's built-in scenes, ids 0 and 1. */
     public SceneService(MiniHost host) {
@@ -214,7 +214,7 @@ public class SceneService implements MiniHost.Service {
             for (JSONObject device : host.table("device").rows()) {
                 String states = device.getString("states");
                 if (states != null && states.contains("\"power\"")) {
-                    apply(host, device.getIntValue("deviceid"), type == ALL_ON ? SWITCH_ON[0] : SWITCH_OFF[0], "");
+                    apply(host, device.getIntValue("deviceid"), type == ALL_ON ? DeviceService.ON : DeviceService.OFF, "");
                 }
             }
         }
@@ -227,8 +227,8 @@ public class SceneService implements MiniHost.Service {
 
     /**
      * One action: a linkage group (65535) runs its actions; a security mode (65511, the mode's id)
-     * becomes the active one; on a device, the states it carries, switched on or off by an on /
-     * off action.
+     * becomes the active one; on a device, the states it carries as a control of its type leaves
+     * them (on, off, a curtain opened or closed, an IR socket's power).
      */
     static void apply(MiniHost host, int deviceId, int controlType, String states) {
         if (controlType == 0xffff) {
@@ -246,23 +246,14 @@ public class SceneService implements MiniHost.Service {
             }
             return;
         }
-        JSONObject device = host.table("device").find(deviceId);
-        if (device == null) {
+        if (host.table("device").find(deviceId) == null) {
             return;
         }
-        JSONObject change = states == null || states.trim().isEmpty() ? new JSONObject() : JSONObject.parseObject(states);
-        for (int on : SWITCH_ON) {
-            if (controlType == on) {
-                change.put("power", "on");
-            }
+        JSONObject change = DeviceService.controlled(controlType, DeviceService.parse(states));
+        if (controlType == IR_POWER_ON || controlType == IR_POWER_OFF) {
+            change.put("power", controlType == IR_POWER_ON ? "on" : "off");
         }
-        for (int off : SWITCH_OFF) {
-            if (controlType == off) {
-                change.put("power", "off");
-            }
-        }
-        DeviceService.setStates(device, change.toJSONString());
-        host.push(DeviceService.status(device));
+        DeviceService.report(host, deviceId, change.toJSONString());
     }
 
     private static JSONObject rowReply(JSONObject request, JSONObject row) {
