@@ -95,22 +95,12 @@ public class Home {
 
     /** A scene as the app adds it (scenetype 2 to 8); returns its id. */
     public int addScene(String name, int sceneType) {
-        JSONObject scene = new JSONObject();
-        scene.put("scenename", name);
-        scene.put("scenetype", sceneType);
-        return host.table("scene").add(scene).getIntValue("sceneid");
+        return SceneService.addScene(host.table("scene"), name, sceneType).getIntValue("sceneid");
     }
 
     /** A device a scene switches: the control type (0xf0 on, 0xf1 off, ...) and states it applies. */
     public JSONObject addSceneDevice(int sceneId, JSONObject device, int controlType, String states) {
-        JSONObject bind = new JSONObject();
-        bind.put("sceneid", sceneId);
-        bind.put("deviceid", device.getIntValue("deviceid"));
-        bind.put("devicename", device.getString("devicename"));
-        bind.put("roomid", device.getIntValue("roomid"));
-        bind.put("controltype", controlType);
-        bind.put("states", states);
-        return host.table("scenebind").add(bind);
+        return SceneService.addBind(host, sceneId, device.getIntValue("deviceid"), controlType, states);
     }
 
     /**

@@ -40,7 +40,7 @@ public class SceneService implements MiniHost.Service {
         }
     }
 
-    private static JSONObject addScene(HostTable scenes, String name, int sceneType) {
+    static JSONObject addScene(HostTable scenes, String name, int sceneType) {
         JSONObject scene = new JSONObject();
         scene.put("scenename", name);
         scene.put("scenetype", sceneType);
@@ -94,15 +94,8 @@ public class SceneService implements MiniHost.Service {
                 replies.add(MiniHost.reply(request, "no scene"));
                 return;
             }
-            JSONObject bind = new JSONObject();
-            bind.put("sceneid", request.getIntValue("sceneid"));
-            bind.put("deviceid", request.getIntValue("deviceid"));
-            JSONObject device = host.table("device").find(request.getIntValue("deviceid"));
-            bind.put("devicename", device == null ? "" : device.getString("devicename"));
-            bind.put("roomid", device == null ? 0 : device.getIntValue("roomid"));
-            bind.put("controltype", request.getIntValue("controltype"));
-            bind.put("states", request.getString("states"));
-            replies.add(rowReply(request, binds.add(bind)));
+            replies.add(rowReply(request, addBind(host, request.getIntValue("sceneid"), request.getIntValue("deviceid"),
+                    request.getIntValue("controltype"), request.getString("states"))));
         } else if ("updatedevice".equals(command)) {
             JSONObject bind = binds.find(request.getIntValue("scenecontrolid"));
             if (bind == null) {
@@ -117,6 +110,22 @@ public class SceneService implements MiniHost.Service {
             replies.add(MiniHost.reply(request,
                     binds.remove(request.getIntValue("scenecontrolid")) ? "success" : "no device"));
         }
+    }
+
+    /**
+     * What a scene does: an action on a device (with the device's name and room), a linkage
+     * group's or a security mode's id.
+     */
+    static JSONObject addBind(MiniHost host, int sceneId, int deviceId, int controlType, String states) {
+        JSONObject bind = new JSONObject();
+        bind.put("sceneid", sceneId);
+        bind.put("deviceid", deviceId);
+        JSONObject device = host.table("device").find(deviceId);
+        bind.put("devicename", device == null ? "" : device.getString("devicename"));
+        bind.put("roomid", device == null ? 0 : device.getIntValue("roomid"));
+        bind.put("controltype", controlType);
+        bind.put("states", states);
+        return host.table("scenebind").add(bind);
     }
 
     private static void panels(MiniHost host, String command, JSONObject request, List<JSONObject> replies) {
