@@ -1,7 +1,7 @@
 /*
  * Stand-in home (not part of the app): lines typed while it runs alone (`java standin.Home`) that
  * make the home act as the tests do: a sensor fires, a device reports states, the timer linkages of
- * a time run, the relay sends a notice to a phone.
+ * a time run, a scene panel's key is pressed, the relay sends a notice to a phone.
  */
 package standin;
 
@@ -14,7 +14,8 @@ import java.time.DayOfWeek;
 
 public class Console {
     static final String HELP = "Commands: sensor <name> | trigger <deviceid> | report <deviceid> <states JSON>"
-            + " | time <monday..sunday> <hh:mm> | notice 1044|1045|1101 <account> <from account>"
+            + " | time <monday..sunday> <hh:mm> | panel <name> | press <deviceid> <key>"
+            + " | notice 1044|1045|1101 <account> <from account>"
             + " | notice 1102 <account> <host mac> | notice 1103 <account> <host mac> on|off"
             + " | notice 1104 <account> <from account> yes|no";
 
@@ -53,6 +54,14 @@ public class Console {
             home.linkages.runTimers(DayOfWeek.valueOf(words[1].toUpperCase()), Integer.parseInt(time[0]),
                     Integer.parseInt(time[1]));
             return "the timer linkages due then have run";
+        }
+        if ("panel".equals(words[0])) {
+            int room = home.host.table("room").rows().get(0).getIntValue("roomid");
+            JSONObject panel = home.addDevice(words[1], 0x0c, room, "{\"keynum\":4}");
+            return "scene panel " + panel.getIntValue("deviceid") + " with 4 keys";
+        }
+        if ("press".equals(words[0])) {
+            return home.pressPanelKey(Integer.parseInt(words[1]), Integer.parseInt(words[2])) ? "done" : "the key is bound to nothing";
         }
         if (!"notice".equals(words[0])) {
             return HELP;

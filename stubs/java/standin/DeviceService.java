@@ -198,7 +198,7 @@ public class DeviceService implements MiniHost.Service {
     });
 
     /** The states a control of the given type leaves, from the states it was sent. */
-    private static JSONObject controlled(int type, JSONObject sent) {
+    static JSONObject controlled(int type, JSONObject sent) {
         if (type == ON || type == OFF) {
             sent.put("power", type == ON ? "on" : "off");
         } else if (type == CURTAIN_OPEN || type == CURTAIN_CLOSE) {
@@ -305,7 +305,7 @@ public class DeviceService implements MiniHost.Service {
         return reply;
     }
 
-    private static JSONObject parse(String states) {
+    static JSONObject parse(String states) {
         if (states == null || states.trim().isEmpty()) {
             return new JSONObject();
         }

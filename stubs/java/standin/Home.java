@@ -94,6 +94,11 @@ public class Home {
 
     /** The parts of the mini host's protocol, by msg_type (asked in this order). */
     private void registerServices() {
+        SceneService scenes = new SceneService(host);
+        host.register("scene_manager", scenes);
+        host.register("scenepanel_manager", scenes);
+        // Before the device service: it runs scenes and pressed panel keys, device controls go on.
+        host.register("device_manager", scenes);
         host.register("device_manager", linkages); // a group linkage run (control 65535), before the devices'
         host.register("room_manager", devices);
         host.register("device_manager", devices);
@@ -157,6 +162,27 @@ public class Home {
     /** A ZigBee device as the host keeps it after it joined (key 1, online). */
     public JSONObject addDevice(String name, int devType, int roomId, String states) {
         return DeviceService.zigbeeDevice(host, name, devType, roomId, states);
+    }
+
+    /** A scene as the app adds it (scenetype 2 to 8); returns its id. */
+    public int addScene(String name, int sceneType) {
+        return SceneService.addScene(host.table("scene"), name, sceneType).getIntValue("sceneid");
+    }
+
+    /** A device a scene switches: the control type (0xf0 on, 0xf1 off, ...) and states it applies. */
+    public JSONObject addSceneDevice(int sceneId, JSONObject device, int controlType, String states) {
+        return SceneService.addBind(host, sceneId, device.getIntValue("deviceid"), controlType, states);
+    }
+
+    /**
+     * Someone presses a key (1 up) of a scene panel or door station in the house: the host does
+     * what the key is bound to and pushes the changed devices. False when the key is bound to
+     * nothing.
+     */
+    public boolean pressPanelKey(int panelDeviceId, int keyno) {
+        synchronized (host) {
+            return SceneService.pressKey(host, panelDeviceId, keyno);
+        }
     }
 
     static void log(String text) {
