@@ -78,10 +78,10 @@ public abstract class DevicesTestCase extends HomeTestCase {
     /** From the app's start with the state saved before: the main screen, linked to the host. */
     protected Activity startMain() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        idle(Duration.ofSeconds(3));
-        Activity main = follow(welcome);
+        // The splash waits 3 s for the link it starts; the link takes real time here.
         waitUntil("the link to the host", SHSocketService::isNativeConnected);
-        return main;
+        idle(Duration.ofSeconds(3));
+        return follow(welcome);
     }
 
     /** The screen the given one started last, created and shown as Android would. */

@@ -28,8 +28,9 @@ public class HostSwitchTest extends HostTestCase {
         Activity hosts = next(hub);
         ListView list = hosts.findViewById(R.id.lv_host_list);
         String office = "Office(" + string(R.string.remote) + ") " + string(R.string.online);
-        waitUntil("the hosts of the account", () -> position(list, office) > 0);
-        assertTrue(rows(list).contains("Home(Local) 127.0.0.2"));
+        // The bound hosts (1032) and the one the search finds here come in their own time.
+        waitUntil("the hosts of the account and the one found here",
+                () -> position(list, office) > 0 && rows(list).contains("Home(Local) 127.0.0.2"));
 
         // Renamed for this account (1036): the swipe menu's first button.
         menuButton(row(list, position(list, office)), string(R.string.rename)).performClick();
