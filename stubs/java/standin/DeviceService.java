@@ -25,6 +25,10 @@ public class DeviceService implements MiniHost.Service {
     static final int CURTAIN_OPEN = 0xC0;
     static final int CURTAIN_STOP = 0xC1;
     static final int CURTAIN_CLOSE = 0xC2;
+    /** A curtain motor relearns its travel: it runs to its ends and stops closed. */
+    static final int CURTAIN_RECALIBRATE = 0x1C;
+    /** A curtain motor turns the other way for open and close from now on. */
+    static final int CURTAIN_REVERSE = 0x2C;
     /** The device shows itself (blinks); its states stay. */
     static final int TEST = 0xF4;
     /** Asks the device's states: pushed as they are. */
@@ -32,12 +36,13 @@ public class DeviceService implements MiniHost.Service {
 
     /**
      * Device types a query's "security" keeps: 1 the alarm sensors, 3 the environment sensors, 4
-     * the IR sockets and remotes; any other value keeps every type.
+     * the IR sockets and remotes and the appliances the host drives on its bus (Midea air
+     * conditioners, fresh air units); any other value keeps every type.
      */
     static final List<Integer> SECURITY_TYPES = Arrays.asList(0xE0);
     static final List<Integer> ENVIRONMENT_TYPES = Arrays.asList(0xFF7, 0xFF8, 0xFEA);
     static final List<Integer> IR_TYPES = Arrays.asList(0xFF0, 0xFF1, 0xFF2, 0xFF3, 0xFEE, 0xFEC, 0xFEB, 0xFE9,
-            0xFEF, 0xFF9, 0xFFA);
+            0xFEF, 0xFF9, 0xFFA, 0xFF4, 0xFE7, 0xFF5);
 
     /** Whether the ZigBee network lets new devices join. */
     private volatile boolean joining;
@@ -163,7 +168,8 @@ public class DeviceService implements MiniHost.Service {
                 return;
             }
             if (type != QUERY) {
-                setStates(device, controlled(type, parse(request.getString("states"))).toJSONString());
+                setStates(device, controlled(type, parse(request.getString("states")), parse(device.getString("states")))
+                        .toJSONString());
             }
             reportLater(host, status(device));
         }
@@ -173,7 +179,7 @@ public class DeviceService implements MiniHost.Service {
      * The device reports its new state a moment after the host took the command (the host's
      * reply goes first), as a device does once it has acted.
      */
-    private static void reportLater(final MiniHost host, final JSONObject status) {
+    static void reportLater(final MiniHost host, final JSONObject status) {
         REPORTS.schedule(new Runnable() {
             public void run() {
                 host.push(status);
@@ -190,8 +196,8 @@ public class DeviceService implements MiniHost.Service {
         }
     });
 
-    /** The states a control of the given type leaves, from the states it was sent. */
-    private static JSONObject controlled(int type, JSONObject sent) {
+    /** The states a control of the given type changes, from the states it was sent and the device's. */
+    private static JSONObject controlled(int type, JSONObject sent, JSONObject now) {
         if (type == ON || type == OFF) {
             sent.put("power", type == ON ? "on" : "off");
         } else if (type == CURTAIN_OPEN || type == CURTAIN_CLOSE) {
@@ -200,6 +206,13 @@ public class DeviceService implements MiniHost.Service {
         } else if (type == CURTAIN_STOP) {
             sent.put("power", "stop");
             sent.remove("value");
+        } else if (type == CURTAIN_RECALIBRATE) {
+            sent = new JSONObject();
+            sent.put("power", "off");
+            sent.put("value", 0);
+        } else if (type == CURTAIN_REVERSE) {
+            sent = new JSONObject();
+            sent.put("reverse", now.getIntValue("reverse") == 1 ? 0 : 1);
         }
         return sent;
     }
@@ -293,7 +306,7 @@ public class DeviceService implements MiniHost.Service {
         return reply;
     }
 
-    private static JSONObject parse(String states) {
+    static JSONObject parse(String states) {
         if (states == null || states.trim().isEmpty()) {
             return new JSONObject();
         }

@@ -55,6 +55,10 @@ public class Home {
         host.register("room_manager", devices);
         host.register("device_manager", devices);
         host.register("zigbee_network_config", devices);
+        host.register("bsp_manager", new BspService());
+        ApplianceService appliances = new ApplianceService();
+        host.register("midea_manager", appliances);
+        host.register("bulang_manager", appliances);
         SecurityService.install(host);
         ir = new IrService(host, irServer);
         host.register("ir_manager", ir);

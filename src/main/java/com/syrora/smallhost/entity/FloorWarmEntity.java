@@ -1,5 +1,7 @@
 package com.syrora.smallhost.entity;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.io.Serializable;
 
 /**
@@ -10,6 +12,8 @@ public class FloorWarmEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String power;//"on" / "off"
 	private int current_temp;
+	/** The target temperature, which the screen sends as set_tmpr. */
+	@JSONField(name = "set_tmpr")
 	private int set_temp;
 	private String current_mode;//manual / auto
 	private int am_temp;

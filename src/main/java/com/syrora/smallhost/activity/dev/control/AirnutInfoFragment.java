@@ -87,7 +87,7 @@ public class AirnutInfoFragment extends BaseFragment implements View.OnClickList
             tvTitle.setText(deviceInfoEntity.getDevicename());
         }
         initView();
-        // Sends an empty JSON object to the device. Both callbacks are empty, so the display
+        // Asks the host for the device's states. Both callbacks are empty, so the display
         // changes only through deviceStateListener.
         initData();
         return view;
@@ -97,9 +97,9 @@ public class AirnutInfoFragment extends BaseFragment implements View.OnClickList
         if (deviceInfoEntity == null) {
             return;
         }
-        SmallHostRepository.getInstance().controlBspDevice(deviceInfoEntity.getDeviceid()
+        SmallHostRepository.getInstance().controlDeviceByType(deviceInfoEntity.getDeviceid()
                 , deviceInfoEntity.getExtreadd(), deviceInfoEntity.getNetaddr()
-                , deviceInfoEntity.getDev_key(), new JSONObject().toString(), new ResultCallback() {
+                , deviceInfoEntity.getDev_key(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {
 
