@@ -23,6 +23,12 @@ public class ApplianceService implements MiniHost.Service {
     /** The Bulang unit's one commtype: power, fan and humidifier together. */
     static final int BULANG = 1;
 
+    /** What an appliance reports of itself before it is first set (as it leaves the factory). */
+    private static final JSONObject MIDEA_OWN = JSONObject.parseObject(
+            "{\"power\":\"off\",\"temp\":26,\"mode\":\"mode_auto\",\"wind_mode\":\"wind_auto\"}");
+    private static final JSONObject BULANG_OWN = JSONObject.parseObject(
+            "{\"power\":\"off\",\"wind_mode\":\"wind_stop\",\"humidifier\":\"off\"}");
+
     public void handle(MiniHost host, JSONObject request, List<JSONObject> replies) {
         if (!"control".equals(request.getString("command"))) {
             return;
@@ -34,8 +40,15 @@ public class ApplianceService implements MiniHost.Service {
         }
         JSONObject sent = DeviceService.parse(request.getString("states"));
         int type = request.getIntValue("commtype");
+        boolean bulang = "bulang_manager".equals(request.getString("msg_type"));
+        JSONObject now = DeviceService.parse(device.getString("states"));
         JSONObject changed = new JSONObject();
-        if ("bulang_manager".equals(request.getString("msg_type"))) {
+        for (String key : (bulang ? BULANG_OWN : MIDEA_OWN).keySet()) {
+            if (!now.containsKey(key)) {
+                changed.put(key, (bulang ? BULANG_OWN : MIDEA_OWN).get(key));
+            }
+        }
+        if (bulang) {
             if (type == BULANG) {
                 copy(sent, changed, "power", "wind_mode", "humidifier");
             }
