@@ -117,6 +117,38 @@ public class ControlScreensTest extends DevicesTestCase {
     }
 
     @Test
+    public void aThermostatRefusesWhatItsStateDoesNotAllow() {
+        Activity thermostat = openDevice("Thermostat", 6, "{\"power\":\"on\",\"value\":100,\"real_tmpr\":24,"
+                + "\"set_tmpr\":24,\"mode\":\"mode_coolsleep\",\"wind_mode\":\"wind_low\",\"hour\":0,\"minute\":0}");
+        View screen = shown(thermostat);
+        click(screen, R.id.iv_temp_windspeed);
+        assertEquals(string(R.string.tip_not_supported_set_speed), toastText());
+
+        click(screen, R.id.iv_temp_power);
+        shows(screen, R.id.tv_temp_timer_state, string(R.string.open_state));
+        waitUntil("the screen told it is off", () -> held(thermostat).contains("\"off\""));
+        click(screen, R.id.btn_temp_add);
+        click(screen, R.id.iv_temp_mode);
+        // The timer alone is taken while off: it turns the thermostat on.
+        click(screen, R.id.iv_temp_timer);
+        pickTime(0, 0, 45);
+        shows(screen, R.id.tv_temp_timer_time, "00:45");
+        assertEquals("on", states(3).getString("power"));
+        assertEquals("wind_low", states(3).getString("wind_mode"));
+        assertEquals("mode_coolsleep", states(3).getString("mode"));
+        assertEquals(24, states(3).getIntValue("set_tmpr"));
+    }
+
+    @Test
+    public void aPlayerWithOneSourceOffersNoOther() {
+        View screen = shown(openDevice("Speaker", 0xff6,
+                "{\"power\":\"on\",\"playmode\":1,\"voice\":30,\"playstate\":2,\"source\":2,\"mute\":0}"));
+        click(screen, R.id.btn_play_source);
+        assertEquals(string(R.string.tip_not_supported_set_source), toastText());
+        assertTrue(popup() == null || !popup().isShowing());
+    }
+
+    @Test
     public void aFreshAirControllerIsSwitchedWithItsFanAndTimer() {
         View screen = shown(openDevice("Fresh air", 208,
                 "{\"power\":\"off\",\"value\":0,\"wind_mode\":\"wind_low\",\"hour\":0,\"minute\":0}"));

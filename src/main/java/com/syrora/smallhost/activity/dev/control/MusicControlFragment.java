@@ -256,7 +256,7 @@ public class MusicControlFragment extends BaseFragment implements View.OnClickLi
                 // MusicBS devices get a toast instead of the source picker, and controlDev(9) also
                 // returns early for them.
                 if (deviceInfoEntity.getDev_type() == SHDevType.MusicBS.getTypeValue()) {
-                    ToastUtil.showTextToast(context, "该设备不支持切换音源功能");
+                    ToastUtil.showResToast(context, R.string.tip_not_supported_set_source);
                     return;
                 }
                 showAddTypeDialog(btnSource, play_source);
