@@ -105,6 +105,10 @@ public class Home {
         host.register("linkage_manager", linkages);
         devices.statesListeners.add(linkages);
         host.register("zigbee_network_config", new ZigbeeService());
+        host.register("bsp_manager", new BspService());
+        ApplianceService appliances = new ApplianceService();
+        host.register("midea_manager", appliances);
+        host.register("bulang_manager", appliances);
         SecurityService.install(host);
         ir = new IrService(host, irServer);
         host.register("ir_manager", ir);

@@ -255,10 +255,12 @@ public class SceneService implements MiniHost.Service {
             }
             return;
         }
-        if (host.table("device").find(deviceId) == null) {
+        JSONObject device = host.table("device").find(deviceId);
+        if (device == null) {
             return;
         }
-        JSONObject change = DeviceService.controlled(controlType, DeviceService.parse(states));
+        JSONObject change = DeviceService.controlled(controlType, DeviceService.parse(states),
+                DeviceService.parse(device.getString("states")));
         if (controlType == IR_POWER_ON || controlType == IR_POWER_OFF) {
             change.put("power", controlType == IR_POWER_ON ? "on" : "off");
         }
