@@ -7,14 +7,13 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtetro.client.IRemoteClient;
+import com.ixtetro.network.service.NetUtils;
 import com.ixtetro.remote.entity.Brand;
 import com.ixtetro.remote.entity.MatchPage;
 import com.ixtetro.remote.entity.Page;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.utils.LogUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -171,15 +170,7 @@ public class RemoteClient implements IRemoteClient {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new Exception("HTTP " + status);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) > 0) {
-                buffer.write(chunk, 0, n);
-            }
-            in.close();
-            return new String(buffer.toByteArray(), "UTF-8");
+            return NetUtils.read(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -91,7 +91,8 @@ public class NetUtils {
         });
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** The whole stream as UTF-8 text; the stream is closed. */
+    public static String read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
