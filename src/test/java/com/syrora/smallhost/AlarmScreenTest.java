@@ -65,8 +65,4 @@ public class AlarmScreenTest extends SecurityTestCase {
         assertEquals(8, activeMode());
         assertEquals(ShadowMediaPlayer.State.END, siren.getState());
     }
-
-    private static String text(android.view.View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
 }

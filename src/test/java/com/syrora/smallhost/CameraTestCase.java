@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braletor.smallhost.service.server.SHSocketService;
@@ -73,24 +72,6 @@ public abstract class CameraTestCase extends HomeTestCase {
                 shadowOf(scanner).getResultIntent());
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The view of the given fragment once the screen shows it. */
-    protected static View fragmentView(Activity screen, Class<? extends Fragment> type) {
-        View[] view = new View[1];
-        waitUntil(type.getSimpleName(), () -> {
-            for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.getView() != null && !fragment.isHidden()) {
-                    view[0] = fragment.getView();
-                }
-            }
-            return view[0] != null;
-        });
-        return view[0];
-    }
-
     /** The device list of the main screen, once it shows a device of the given name. */
     protected static Activity openDeviceList(Activity main, String name) {
         click(main, R.id.ly_main_dev_control);
@@ -147,14 +128,4 @@ public abstract class CameraTestCase extends HomeTestCase {
         event.recycle();
     }
 
-    /** Draws a gesture through the given cells (0 to 8, row by row) as a finger would. */
-    protected static void draw(View lock, int... cells) {
-        int cell = lock.getWidth() / 6;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int c = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            touch(lock, action, (2 * (c % 3) + 1) * cell, (2 * (c / 3) + 1) * cell, down, SystemClock.uptimeMillis());
-        }
-    }
 }

@@ -144,10 +144,6 @@ public abstract class DevicesTestCase extends HomeTestCase {
         idle(Duration.ofMillis(50));
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The row of the list that shows the given text in the given view, or null. */
     protected static View row(AdapterView<?> list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -253,6 +255,10 @@ public abstract class HomeTestCase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The same on a part of a screen (a fragment's view, a list row). */
     protected static void click(View root, int id) {
         if (!root.findViewById(id).performClick()) {
@@ -287,6 +293,34 @@ public abstract class HomeTestCase {
         }
         fail(screen.getClass().getSimpleName() + " shows no fragment");
         return null;
+    }
+
+    /** The view of the given fragment once the screen shows it. */
+    protected static View fragmentView(Activity screen, Class<? extends Fragment> type) {
+        View[] view = new View[1];
+        waitUntil(type.getSimpleName(), () -> {
+            for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null && !fragment.isHidden()) {
+                    view[0] = fragment.getView();
+                }
+            }
+            return view[0] != null;
+        });
+        return view[0];
+    }
+
+    /** Draws a gesture through the given cells (0 to 8, row by row) as a finger would. */
+    protected static void draw(View lock, int... cells) {
+        int cell = lock.getWidth() / 6;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int c = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    (2 * (c % 3) + 1) * cell, (2 * (c / 3) + 1) * cell, 0);
+            lock.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** The text of the last toast the app showed (its own toast view), or null. */

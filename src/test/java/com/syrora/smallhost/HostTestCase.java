@@ -85,15 +85,7 @@ public abstract class HostTestCase extends HomeTestCase {
 
     /** Draws a pattern on the lock the app shows (dots 0 to 8, row by row) and lifts the finger. */
     static void drawPattern(String dots) {
-        View lock = await(R.id.gv_alarm_update_lock);
-        int cell = lock.getWidth() / 6;
-        long time = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i < dots.length(); i++) {
-            int dot = dots.charAt(i) - '0';
-            lock.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-                    (2 * (dot % 3) + 1) * cell, (2 * (dot / 3) + 1) * cell, 0));
-        }
-        lock.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
+        draw(await(R.id.gv_alarm_update_lock), dots.chars().map(dot -> dot - '0').toArray());
         idle(Duration.ofMillis(50));
     }
 

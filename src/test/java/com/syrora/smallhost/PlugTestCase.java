@@ -203,10 +203,6 @@ public abstract class PlugTestCase extends HomeTestCase {
         });
     }
 
-    protected static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the row at the given position of a list, as a user would. */
     protected static void clickRow(AdapterView<?> list, int position) {
         View row = list.getAdapter().getView(position, null, list);

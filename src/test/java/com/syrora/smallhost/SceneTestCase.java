@@ -33,10 +33,6 @@ public abstract class SceneTestCase extends HomeTestCase {
         return next(settings);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Whether the tile at the position (a security mode, a linkage group) shows as chosen. */
     static boolean modeShown(AdapterView<?> grid, int position) {
         TextView tile = grid.getChildAt(position).findViewById(R.id.tv_dev_room_modify);

@@ -8,8 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -86,20 +84,6 @@ public abstract class SecurityTestCase extends HomeTestCase {
         return ((TextView) latestPopup().getContentView().findViewById(R.id.tv_alarm_updata_pwd)).getText().toString();
     }
 
-    /** Draws a gesture through the given cells (0 to 8, row by row) as a finger would. */
-    protected static void draw(View lock, int... cells) {
-        int cell = lock.getWidth() / 6;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int c = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    (2 * (c % 3) + 1) * cell, (2 * (c / 3) + 1) * cell, 0);
-            lock.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     /** Whether the security-mode prompt of the given raw resource has played. */
     protected static boolean soundPlayed(int raw) {
         try {
@@ -109,20 +93,6 @@ public abstract class SecurityTestCase extends HomeTestCase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The view of the given fragment once the screen shows it. */
-    protected static View fragmentView(Activity screen, Class<? extends Fragment> type) {
-        View[] view = new View[1];
-        waitUntil(type.getSimpleName(), () -> {
-            for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.getView() != null && !fragment.isHidden()) {
-                    view[0] = fragment.getView();
-                }
-            }
-            return view[0] != null;
-        });
-        return view[0];
     }
 
     /** Rows a list shows, a pull header and load-more footer aside. */
