@@ -378,11 +378,11 @@ public class SHSocketService extends Service{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // remoteInput is null when the link was closed during the 1 s pause; the
-                    // reader then clears its flag and ends.
+                    // remoteInput is null when the link was closed during the 1 s pause; the close
+                    // cleared the flag, which a newer link's reader may hold by now, so the reader
+                    // just ends.
                     if (remoteInput == null) {
                         LogUtils.log("tcp recv error:readSocket is null");
-                        remoteReceiving = false;
                         return;
                     }
                     byte[] recvDataBuffer = new byte[1024];
