@@ -19,15 +19,6 @@ import org.junit.Test;
  */
 public class AppliancesTest extends DevicesTestCase {
 
-    private JSONObject device(String name) {
-        for (JSONObject device : home.host.table("device").rows()) {
-            if (name.equals(device.getString("devicename"))) {
-                return device;
-            }
-        }
-        return null;
-    }
-
     private JSONObject states(String name) {
         return JSONObject.parseObject(device(name).getString("states"));
     }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.braletor.smallhost.service.server.SHSocketService;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.WelcomeActivity;
@@ -253,6 +254,16 @@ public abstract class HomeTestCase {
 
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in host's device of that name, or null. */
+    protected JSONObject device(String name) {
+        for (JSONObject device : home.host.table("device").rows()) {
+            if (name.equals(device.getString("devicename"))) {
+                return device;
+            }
+        }
+        return null;
     }
 
     protected static String text(View root, int id) {

@@ -93,13 +93,4 @@ public class IrLibraryTest extends IrTestCase {
         waitUntil("the remote added with its code file", pair::isFinishing);
         assertEquals(0xff3, device(tv).getIntValue("dev_type"));
     }
-
-    private JSONObject device(String name) {
-        for (JSONObject device : home.host.table("device").rows()) {
-            if (name.equals(device.getString("devicename"))) {
-                return device;
-            }
-        }
-        throw new AssertionError("no device " + name);
-    }
 }

@@ -82,15 +82,6 @@ public abstract class LinkageTestCase extends HomeTestCase {
         return home.host.table("linkexecl").add(action);
     }
 
-    protected JSONObject device(String name) {
-        for (JSONObject device : home.host.table("device").rows()) {
-            if (name.equals(device.getString("devicename"))) {
-                return device;
-            }
-        }
-        throw new AssertionError("no device " + name);
-    }
-
     protected JSONObject linkage(String name) {
         for (JSONObject linkage : home.host.table("linkage").rows()) {
             if (name.equals(linkage.getString("linkagename"))) {

@@ -28,15 +28,6 @@ public class MusicPlayerTest extends DevicesTestCase {
         return add;
     }
 
-    private JSONObject device(String name) {
-        for (JSONObject device : home.host.table("device").rows()) {
-            if (name.equals(device.getString("devicename"))) {
-                return device;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aMusicBoxFoundOnTheNetworkIsNamedPutInARoomAndOpened() {
         Activity main = openMain();

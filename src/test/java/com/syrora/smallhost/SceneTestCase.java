@@ -124,15 +124,6 @@ public abstract class SceneTestCase extends HomeTestCase {
         ((EditText) fragment.getView().findViewById(id)).setText(text);
     }
 
-    JSONObject device(String name) {
-        for (JSONObject device : home.host.table("device").rows()) {
-            if (name.equals(device.getString("devicename"))) {
-                return device;
-            }
-        }
-        throw new AssertionError("no device " + name);
-    }
-
     /** The device's states as the host holds them now. */
     String state(JSONObject device) {
         return home.host.table("device").find(device.getIntValue("deviceid")).getString("states");

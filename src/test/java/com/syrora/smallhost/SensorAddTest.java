@@ -35,15 +35,6 @@ public class SensorAddTest extends DevicesTestCase {
         click(popup().getContentView(), button);
     }
 
-    private JSONObject device(String name) {
-        for (JSONObject device : home.host.table("device").rows()) {
-            if (name.equals(device.getString("devicename"))) {
-                return device;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anAirNutIsAddedByItsMacAddressToARoom() {
         Activity add = openSensorAdd();
