@@ -197,7 +197,11 @@ public abstract class HomeTestCase {
         return main;
     }
 
-    /** Runs the app until neither the relay nor the host has been sent anything for half a second. */
+    /**
+     * Runs the app until neither the relay nor the host has been sent anything for 1.5 s: longer than
+     * the 1 s the app's readers wait before reading a new link, so the answers to what was sent are
+     * read (and what they start is sent) before a test goes on.
+     */
     protected void settle() {
         int[] seen = { -1 };
         long[] quietSince = { 0 };
@@ -207,7 +211,7 @@ public abstract class HomeTestCase {
                 seen[0] = sent;
                 quietSince[0] = System.currentTimeMillis();
             }
-            return System.currentTimeMillis() - quietSince[0] > 500;
+            return System.currentTimeMillis() - quietSince[0] > 1500;
         });
     }
 
