@@ -278,11 +278,14 @@ public class DeviceService implements MiniHost.Service {
         return host.table("device").add(device);
     }
 
-    /** The device reports states it changed by itself (a switch pressed on the wall): pushed. */
+    /**
+     * The device reports states it changed by itself (a switch pressed on the wall): pushed after
+     * the reports of the commands it took before.
+     */
     public static void report(MiniHost host, int deviceId, String states) {
         JSONObject device = host.table("device").find(deviceId);
         setStates(device, states);
-        host.push(status(device));
+        reportLater(host, status(device));
     }
 
     /** Merges the given states (a JSON object as text) into the device's states. */

@@ -214,7 +214,7 @@ public class MiniHost {
         while (running) {
             try {
                 Socket socket = server.accept();
-                links.add(new Link(socket, PacketConstants.NATIVE_HEADER, new Link.Handler() {
+                Link accepted = new Link(socket, PacketConstants.NATIVE_HEADER, new Link.Handler() {
                     public void onMessage(Link link, JSONObject msg) {
                         onLocalMessage(link, msg);
                     }
@@ -222,7 +222,12 @@ public class MiniHost {
                     public void onClosed(Link link) {
                         links.remove(link);
                     }
-                }, "minihost-" + mac));
+                }, "minihost-" + mac);
+                links.add(accepted);
+                // Accepted while stop() closed the links: no link outlives the host.
+                if (!running) {
+                    accepted.close();
+                }
             } catch (IOException e) {
                 return;
             }

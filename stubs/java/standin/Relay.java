@@ -107,7 +107,7 @@ public class Relay {
                 while (running) {
                     try {
                         Socket socket = server.accept();
-                        links.add(new Link(socket, PacketConstants.REMOTE_HEADER, new Link.Handler() {
+                        Link accepted = new Link(socket, PacketConstants.REMOTE_HEADER, new Link.Handler() {
                             public void onMessage(Link link, JSONObject msg) {
                                 onRequest(link, msg);
                             }
@@ -115,7 +115,12 @@ public class Relay {
                             public void onClosed(Link link) {
                                 links.remove(link);
                             }
-                        }, "relay"));
+                        }, "relay");
+                        links.add(accepted);
+                        // Accepted while stop() closed the links: no link outlives the relay.
+                        if (!running) {
+                            accepted.close();
+                        }
                     } catch (IOException e) {
                         return;
                     }
