@@ -82,12 +82,16 @@ public abstract class HomeTestCase {
         }
     }
 
+    /**
+     * Stops the stand-in home before closing the app's links: a link the app reopens as they close
+     * then finds no home (one reopened to this home would still seem up when the next test starts).
+     */
     @After
     public void stopHome() {
+        home.stop();
         SHSocketService.stopReconnect = true;
         SHSocketService.closeNative();
         SHSocketService.closeRemote();
-        home.stop();
     }
 
     /**
