@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -207,16 +208,21 @@ public abstract class HomeTestCase {
      * read (and what they start is sent) before a test goes on.
      */
     protected void settle() {
-        int[] seen = { -1 };
-        long[] quietSince = { 0 };
-        waitUntil("the app to settle", () -> {
-            int sent = home.relay.received.size() + home.host.received.size();
-            if (sent != seen[0]) {
-                seen[0] = sent;
-                quietSince[0] = System.currentTimeMillis();
+        waitForQuiet("the app to settle", () -> home.relay.received.size() + home.host.received.size(), 1500);
+    }
+
+    /** Runs the app until the count has not changed for the given time; returns it then. */
+    protected static long waitForQuiet(String what, LongSupplier count, long quietMillis) {
+        long[] seen = { count.getAsLong(), System.currentTimeMillis() };
+        waitUntil(what, () -> {
+            long now = count.getAsLong();
+            if (now != seen[0]) {
+                seen[0] = now;
+                seen[1] = System.currentTimeMillis();
             }
-            return System.currentTimeMillis() - quietSince[0] > 1500;
+            return System.currentTimeMillis() - seen[1] > quietMillis;
         });
+        return seen[0];
     }
 
     /**

@@ -142,16 +142,9 @@ public class P2PCameraTest extends CameraTestCase {
         waitUntil("the camera hearing the phone", () -> camera.getTalkBytes() > 0);
         touch(talk, MotionEvent.ACTION_UP, 5, 5, now, now + 100);
         // A chunk on its way as the button came up may still arrive: the talk ends with 0.5 s of quiet.
-        long[] talked = { camera.getTalkBytes(), System.currentTimeMillis() };
-        waitUntil("the talk to end", () -> {
-            if (camera.getTalkBytes() != talked[0]) {
-                talked[0] = camera.getTalkBytes();
-                talked[1] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - talked[1] > 500;
-        });
+        long talked = waitForQuiet("the talk to end", camera::getTalkBytes, 500);
         long heardBefore = heard.get();
         waitUntil("the camera's sound again", () -> heard.get() > heardBefore);
-        assertEquals("no talk after release", talked[0], camera.getTalkBytes());
+        assertEquals("no talk after release", talked, camera.getTalkBytes());
     }
 }
