@@ -71,18 +71,15 @@ public class AppliancesTest extends DevicesTestCase {
         assertEquals("Fresh air", text(unit, R.id.tv_title));
         click(unit, R.id.iv_fw_power);
         waitUntil("the unit on", () -> "on".equals(states("Fresh air").getString("power")));
-        click(unit, R.id.iv_fw_windspeed);
-        waitUntil("its fan shown", () -> string(R.string.wind1).equals(text(unit, R.id.tv_fw_windspeed)));
+        // Each press steps from what the unit reports: its fan stopped, its humidifier off.
+        waitUntil("its fan shown", () -> string(R.string.stop_wind).equals(text(unit, R.id.tv_fw_windspeed)));
         assertEquals(string(R.string.closeone), text(unit, R.id.tv_fw_state));
-        // Each press is sent on a thread of its own: the second waits until the host has the first.
-        int sent = home.host.received.size();
-        click(unit, R.id.iv_fw_timer);
-        waitUntil("the first press at the host", () -> home.host.received.stream().skip(sent)
-                .anyMatch(r -> "bulang_manager".equals(r.getString("msg_type"))));
+        click(unit, R.id.iv_fw_windspeed);
+        waitUntil("its next fan shown", () -> string(R.string.sleep_wind).equals(text(unit, R.id.tv_fw_windspeed)));
         click(unit, R.id.iv_fw_timer);
         waitUntil("its humidifier shown on", () -> string(R.string.openone).equals(text(unit, R.id.tv_fw_state)));
         JSONObject states = states("Fresh air");
-        assertEquals("wind_low", states.getString("wind_mode"));
+        assertEquals("wind_blank", states.getString("wind_mode"));
         assertEquals("on", states.getString("humidifier"));
         assertEquals("on", states.getString("power"));
     }

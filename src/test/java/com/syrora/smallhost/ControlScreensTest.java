@@ -94,12 +94,13 @@ public class ControlScreensTest extends DevicesTestCase {
 
     @Test
     public void aThermostatChangesModeTemperatureFanAndTimer() {
-        View screen = shown(openDevice("Thermostat", 6, "{\"power\":\"on\",\"value\":100,\"real_tmpr\":24,"
+        View screen = shown(openDevice("Thermostat", 6, "{\"power\":\"on\",\"value\":100,\"real_tmpr\":19,"
                 + "\"set_tmpr\":24,\"mode\":\"mode_cool\",\"wind_mode\":\"wind_low\",\"hour\":0,\"minute\":0}"));
         assertEquals(string(R.string.wind_ol), text(screen, R.id.tv_temp_cur_mode));
 
         click(screen, R.id.iv_temp_mode);
         shows(screen, R.id.tv_temp_cur_mode, string(R.string.wind_heat1));
+        // The set point steps from itself, not from the room's 19.
         click(screen, R.id.btn_temp_add);
         shows(screen, R.id.tv_temp_set, "25℃");
         click(screen, R.id.iv_temp_windspeed);
@@ -173,7 +174,7 @@ public class ControlScreensTest extends DevicesTestCase {
 
     @Test
     public void floorHeatingRunsByItsScheduleOrByHand() {
-        Activity heating = openDevice("Floor heating", 209, "{\"power\":\"off\",\"value\":0,\"current_temp\":20,"
+        Activity heating = openDevice("Floor heating", 209, "{\"power\":\"off\",\"value\":0,\"current_temp\":18,"
                 + "\"set_tmpr\":20,\"current_mode\":\"mode_auto\",\"am_temp\":20,\"am_start_hour\":6,"
                 + "\"am_start_minute\":0,\"am_stop_hour\":9,\"am_stop_minute\":0,\"pm_temp\":22,\"pm_start_hour\":17,"
                 + "\"pm_start_minute\":0,\"pm_stop_hour\":22,\"pm_stop_minute\":0}");
@@ -216,6 +217,7 @@ public class ControlScreensTest extends DevicesTestCase {
         assertTrue(screen.findViewById(R.id.ly_fw_manual).isShown());
         // Each control sends the whole states the screen holds: it waits for the host's report.
         waitUntil("the screen told of manual", () -> held(heating).contains("mode_manual"));
+        // The set point steps from itself, not from the room's 18.
         click(screen, R.id.iv_dim_add);
         shows(screen, R.id.tv_settemp_value, "21");
         assertEquals("mode_manual", states(3).getString("current_mode"));

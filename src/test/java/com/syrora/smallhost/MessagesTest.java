@@ -13,6 +13,8 @@ import com.syrora.smallhost.activity.S_MsgAirnutRcvActivity;
 import com.syrora.smallhost.config.GlobalConstant;
 import com.syrora.smallhost.config.XHCAppConfig;
 
+import java.util.ConcurrentModificationException;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +58,9 @@ public class MessagesTest extends SecurityTestCase {
         home.relay.sendWaitingRequests(account, "13900000000");
         waitUntil("both requests handed on", () -> broadcasts(GlobalConstant.RCV_REMOTE_MSG) == 2);
 
+        home.relay.sendShareRequest(account, "13900000000");
+        waitUntil("the share request answered", () -> relayGot(1045));
+
         home.relay.sendFriendAnswer(account, "13900000000", true);
         waitUntil("the answer acknowledged", () -> relayGot(1104));
 
@@ -69,7 +74,13 @@ public class MessagesTest extends SecurityTestCase {
     }
 
     private static long broadcasts(String action) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(intent -> action.equals(intent.getAction())).count();
+        while (true) {
+            try {
+                return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                        .filter(intent -> action.equals(intent.getAction())).count();
+            } catch (ConcurrentModificationException e) {
+                // The relay's reader thread sent one as they were counted: count again.
+            }
+        }
     }
 }

@@ -73,14 +73,18 @@ public class P2PCameraTest extends CameraTestCase {
     }
 
     @Test
-    public void aWrongCameraPasswordLetsTheUserTryAgain() throws Exception {
+    public void anEmptyOrWrongCameraPasswordLetsTheUserTryAgain() throws Exception {
         NativeCaller.registerCamera(UID, CAMERA_USER, CAMERA_PASSWORD);
         Activity step = scanWiredCamera();
         View password = shownFragment(step);
+        View linking = password.findViewById(R.id.add_wsdk_linking_with_ll);
+        click(password, R.id.add_link);
+        assertEquals(string(R.string.add_wsdk_input_the_pd), toastText());
+        assertTrue(password.findViewById(R.id.add_link).isEnabled());
+        assertEquals(View.INVISIBLE, linking.getVisibility());
+
         type(password, R.id.dev_pd, "wrong1");
         click(password, R.id.add_link);
-
-        View linking = password.findViewById(R.id.add_wsdk_linking_with_ll);
         waitUntil("the connect button back", () -> password.findViewById(R.id.add_link).isEnabled());
         assertEquals(View.INVISIBLE, linking.getVisibility());
         assertEquals(2, home.host.table("device").rows().size());

@@ -24,7 +24,7 @@ public class PlugManageTest extends PlugTestCase {
         type(screen, R.id.etv_room_name, "Living room plug");
         click(screen, R.id.btn_modify_sure);
         waitUntil("the new name in the cloud", () -> "Living room plug".equals(home.plugCloud.devices.get(home.plug.token).name));
-        waitUntil("the rename confirmed", () -> string(R.string.ir_renamed).equals(toastText()));
+        waitUntil("the rename confirmed", () -> "修改名称成功".equals(toastText())); // the code's own message
 
         click(screen, R.id.btn_room_delete);
         popup().findViewById(R.id.btn_sure).performClick();

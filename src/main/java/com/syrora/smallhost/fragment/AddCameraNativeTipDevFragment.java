@@ -171,17 +171,19 @@ public class AddCameraNativeTipDevFragment extends BaseFragment implements View.
     }
 
     private void linking() {
-        link();
+        if (!link()) {
+            return;
+        }
         add_wsdk_linking_with_ll.setVisibility(View.VISIBLE);
         add_wsdk_wait.startAnimation(rotateAnimation);
         add_link.setEnabled(false);
     }
 
-    private void link() {
+    private boolean link() {
         pd = dev_pd.getText().toString();
         if (StringValidator.isEmptyOrNull(pd)) {
             ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.add_wsdk_input_the_pd));
-            return;
+            return false;
         }
         // Later links keep whatever option the first one set.
         if (option == 0xffff) {
@@ -230,6 +232,7 @@ public class AddCameraNativeTipDevFragment extends BaseFragment implements View.
         // The connect call waits about 200 ms in total: 100 ms here and 100 ms more in
         // startCameraPPPP.
         new Thread(new StartPPPPThread()).start();
+        return true;
     }
 
     class StartPPPPThread implements Runnable {

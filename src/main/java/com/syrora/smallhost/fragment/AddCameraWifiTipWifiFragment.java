@@ -231,7 +231,7 @@ public class AddCameraWifiTipWifiFragment extends BaseFragment implements View.O
                     wifiBean.getKey1(), wifiBean.getKey2(), wifiBean.getKey3(), wifiBean.getKey4(), wifiBean.getKey1_bits(),
                     wifiBean.getKey2_bits(), wifiBean.getKey3_bits(), wifiBean.getKey4_bits(), wifiBean.getWpa_psk());
         } else {
-            ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.add_wsdk_choose_wifi));
+            ToastUtil.showTextToast(context, "请更换网络");
         }
     }
 

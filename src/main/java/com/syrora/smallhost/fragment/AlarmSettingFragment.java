@@ -245,7 +245,7 @@ public class AlarmSettingFragment extends BaseFragment implements View.OnClickLi
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        PopupDialogs.showDeleteTipDialog(context, "Delete this contact?", tvTitle,
+                        PopupDialogs.showDeleteTipDialog(context, "是否删除这个联系人", tvTitle,
                                 new PopupClickListener() {
                                     @Override
                                     public void onClick(final PopupWindow pWindow, Object object) {

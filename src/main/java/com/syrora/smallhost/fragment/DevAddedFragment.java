@@ -344,7 +344,7 @@ public class DevAddedFragment extends BaseFragment implements View.OnClickListen
                                         }
                                     }, false, 0, XHCApplication.getStringResources(R.string.loading));
 
-                            context.showProgressDialog(XHCApplication.getStringResources(R.string.iir_upgrading), 30 * 1000, false);
+                            context.showProgressDialog("升级中", 30 * 1000, false);
 
                             // close the page once the upgrade wait is over
                             new Thread(new Runnable() {

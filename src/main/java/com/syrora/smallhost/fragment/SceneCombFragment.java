@@ -164,7 +164,7 @@ public class SceneCombFragment extends BaseFragment implements View.OnClickListe
 
                     // 添加组合
                     if (showData.size() >= 5) {
-                        ToastUtil.showTextToast(context, "At most 5 linkage groups can be added");
+                        ToastUtil.showTextToast(context, " 不能再添加了,最多能添加5个组合");
 
                     } else {
                         // This branch is only reached with fewer than five combination entries in

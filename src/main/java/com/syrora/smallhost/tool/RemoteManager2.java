@@ -597,7 +597,6 @@ public class RemoteManager2 {
 												UserInfoDbHelper.databaseName, null,
 												UserInfoDbHelper.databaseVersion);
 									}
-									// reply parameters are prepared but not sent
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									map.put("cmd", 1045);
 									map.put("username", username);
@@ -610,6 +609,7 @@ public class RemoteManager2 {
 													.isEmptyOrNull(friendname)) {
 										return;
 									}
+									MessageSender.sendRemoteMessage(map);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -349,7 +349,7 @@ public class IRDevManageFragment extends BaseFragment implements View.OnClickLis
                         // back to the cache is what persists the new name.
                         irdevInfoEntity.setDevice_name(room_name);
                         mCache.put("com.syrora.dorsavan_sh_ir_List", irlist);
-                        ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.ir_renamed));
+                        ToastUtil.showTextToast(context, "修改名称成功");
                     }
                 });
                 break;

@@ -534,9 +534,7 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                 // and the method returns without sending.
                 if ("on".equals(power)) {
                     srcObj.put("power", "on");
-                    // The new target comes from current_temp, not set_temp. With current_temp 22
-                    // this sends set_tmpr 23; the decrease path sends 21.
-                    srcObj.put("set_tmpr", current_temp+1);
+                    srcObj.put("set_tmpr", set_temp+1);
 
                     operCode = 198;
                 }else{
@@ -546,7 +544,7 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
             } else if (mod == 3) {
                 if ("on".equals(power)) {
                     srcObj.put("power", "on");
-                    srcObj.put("set_tmpr", current_temp-1);
+                    srcObj.put("set_tmpr", set_temp-1);
 
                     operCode = 199;
                 }else{

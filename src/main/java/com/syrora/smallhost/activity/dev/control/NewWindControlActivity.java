@@ -32,8 +32,8 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
     private ImageView iv_fw_timer;
     private TextView tv_fw_state;
     /**
-     * The power, wind and humidifier index fields select from these arrays. Only clicks change
-     * those fields. Reported state updates the views but not the fields.
+     * The power, wind and humidifier index fields select from these arrays. Clicks and the
+     * states that updataView shows change those fields.
      */
     private String[] powerArray = {"on", "off"};
     private String[] windArray = {"wind_height", "wind_low", "wind_stop", "wind_blank"};
@@ -184,15 +184,19 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
             JSONObject jsonInfo = new JSONObject(states);
             // Any power value other than "on" shows the off icon.
             if (jsonInfo.get("power").toString().equals("on")) {
+                power = 0;
                 iv_fw_power.setBackgroundResource(R.drawable.s_dev_temp_power_on);
             } else {
+                power = 1;
                 iv_fw_power.setBackgroundResource(R.drawable.s_dev_temp_power_off);
             }
             // An unknown wind_mode gives -1, which getWindType shows as "--".
-            tv_fw_windspeed.setText(getWindType(posInArray(windArray, jsonInfo.get("wind_mode") + "")));
+            wind = posInArray(windArray, jsonInfo.get("wind_mode") + "");
+            tv_fw_windspeed.setText(getWindType(wind));
             // humidifierArray index 0 ("on") maps to openone and 1 ("off") maps to closeone. An
             // unknown value shows "".
-            tv_fw_state.setText(getWet(posInArray(humidifierArray, jsonInfo.get("humidifier") + "")));
+            humidifier = posInArray(humidifierArray, jsonInfo.get("humidifier") + "");
+            tv_fw_state.setText(getWet(humidifier));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -125,16 +125,14 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 newJson.put("power", "on");
-                // The new set point is built from the measured temperature, not from set_tmpr:
-                // with real_tmpr 25 and set_tmpr 22 this sends 26.
-                newJson.put("set_tmpr", real_tmpr + 1);
+                newJson.put("set_tmpr", set_tmpr + 1);
                 controlCode = 198;
             } else if (type == 3) {    //减温度
                 if (!"on".equals(power)) {
                     return;
                 }
                 newJson.put("power", "on");
-                newJson.put("set_tmpr", real_tmpr - 1);
+                newJson.put("set_tmpr", set_tmpr - 1);
                 controlCode = 199;
             } else if (type == 4) {
                 if (!"on".equals(power)) {
