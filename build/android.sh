@@ -61,5 +61,5 @@ PROPS
 for c in "$base"/stubs/jni/*.c; do
   [ -e "$c" ] || continue
   name=$(basename "$c" .c)
-  gcc -O2 -shared -fPIC -I"$jhome/include" -I"$jhome/include/linux" -o "$target/native/lib$name.so" "$c"
+  gcc -O2 -shared -fPIC -pthread -I"$jhome/include" -I"$jhome/include/linux" -o "$target/native/lib$name.so" "$c"
 done

@@ -1,7 +1,8 @@
 /*
  * Stand-in home (not part of the app): plays on loopback the servers and devices the app talks
  * to — the mini host (127.0.0.2), the relay / account server (127.0.0.1:8089), the IR socket
- * (127.0.0.16, UDP 6600), the IR HTTP server (127.0.0.5:8084), the Wi-Fi IR plug's cloud (HTTP,
+ * (127.0.0.16, UDP 6600; waiting to be set up on UDP 6601), an air sensor waiting to be set up
+ * (127.0.0.19, UDP 6601), the IR HTTP server (127.0.0.5:8084), the Wi-Fi IR plug's cloud (HTTP,
  * MQTT broker) and IR code library (127.0.0.6), the plug (127.0.0.7) and a music box (127.0.0.18,
  * UDP 18090). Tests and the start run it in-process; `java standin.Home` runs it alone with a demo
  * account and host (README, "The stand-in home").
@@ -10,6 +11,11 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +29,11 @@ public class Home {
     public static final String PLUG_IP = System.getProperty("smallhost.plug.broadcast.ip", "127.0.0.7");
     public static final String PLUG_MAC = "5c:cf:7f:a1:b2:c3";
     public static final String MUSIC_BOX_IP = System.getProperty("smallhost.music.broadcast.ip", "127.0.0.18");
+    public static final String AIR_SENSOR_IP = System.getProperty("smallhost.airsensor.ip", "127.0.0.19");
+
+    /** The home Wi-Fi the host is on: a device given this name and password joins the home. */
+    public static final String HOME_WIFI = "HomeWiFi";
+    public static final String HOME_WIFI_PASSWORD = "wifi-secret";
 
     public static final String DEMO_ACCOUNT = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
@@ -40,6 +51,18 @@ public class Home {
     /** An IR socket (with a switched outlet) not yet on the home Wi-Fi: ir.join(irSocket) joins it. */
     public final IrSocket irSocket = new IrSocket(IR_SOCKET_IP, "5ccf7f0a0b0c", 0xff1);
     public IrService ir;
+    /** The IR socket waiting to be set up (smart connection): given the home Wi-Fi, it joins. */
+    public final WifiSetup irSocketSetup = new WifiSetup(IR_SOCKET_IP, new Runnable() {
+        public void run() {
+            ir.join(irSocket);
+        }
+    });
+    /** A Wi-Fi air sensor waiting to be set up (EasyLink): given the home Wi-Fi, it reaches the host. */
+    public final WifiSetup airSensorSetup = new WifiSetup(AIR_SENSOR_IP, new Runnable() {
+        public void run() {
+            DeviceService.wifiJoin(host, "Air sensor", 0xFEA, "c8934601a2b3", "{}");
+        }
+    });
     /** Hosts added with addRemoteHost. */
     private final List<MiniHost> otherHosts = new ArrayList<MiniHost>();
     public final LinkageService linkages = new LinkageService(host);
@@ -60,6 +83,8 @@ public class Home {
             home.relay.start();
             home.irServer.start();
             home.irSocket.start();
+            home.irSocketSetup.start();
+            home.airSensorSetup.start();
             home.musicBox.start();
         } catch (java.io.IOException e) {
             // An address is taken: leave nothing bound.
@@ -129,6 +154,8 @@ public class Home {
         host.stop();
         irServer.stop();
         irSocket.stop();
+        irSocketSetup.stop();
+        airSensorSetup.stop();
         musicBox.stop();
         for (MiniHost other : otherHosts) {
             other.stop();
@@ -199,6 +226,38 @@ public class Home {
         Thread thread = new Thread(task, name);
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** What a stand-in device on UDP does with each datagram it receives. */
+    interface Datagrams {
+        void received(DatagramSocket udp, DatagramPacket packet) throws Exception;
+    }
+
+    /**
+     * Binds UDP on the address and hands each datagram received to the device, on a thread of its
+     * own, until the socket is closed; a datagram the device fails on is dropped.
+     */
+    static DatagramSocket listenUdp(String name, String ip, int port, final Datagrams device) throws IOException {
+        final DatagramSocket udp = new DatagramSocket(null);
+        udp.setReuseAddress(true);
+        udp.bind(new InetSocketAddress(InetAddress.getByName(ip), port));
+        daemon(name, new Runnable() {
+            public void run() {
+                byte[] buf = new byte[2048];
+                while (!udp.isClosed()) {
+                    try {
+                        DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                        udp.receive(packet);
+                        device.received(udp, packet);
+                    } catch (Exception e) {
+                        if (udp.isClosed()) {
+                            return;
+                        }
+                    }
+                }
+            }
+        });
+        return udp;
     }
 
     public static void main(String[] args) throws Exception {

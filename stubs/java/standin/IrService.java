@@ -68,6 +68,21 @@ public class IrService implements MiniHost.Service {
         this.codeServer = codeServer;
     }
 
+    /**
+     * A scene's or linkage's action on a remote's key: the host sends the key's code through the
+     * remote's IR socket, as it does for a key pressed on a remote screen.
+     */
+    static void runKey(MiniHost host, JSONObject remote, String states) {
+        JSONObject control = new JSONObject();
+        control.put("msg_type", "ir_manager");
+        control.put("command", "control");
+        control.put("deviceid", remote.getIntValue("deviceid"));
+        control.put("extreadd", remote.getString("extreadd"));
+        control.put("controltype", CONTROL);
+        control.put("states", states);
+        host.act(control);
+    }
+
     /** The IR socket joins the home Wi-Fi: the host adds it and reports it as a new device. */
     public JSONObject join(IrSocket socket) {
         socket.service = this;

@@ -10,8 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,28 +49,8 @@ public class IrSocket {
     }
 
     public void start() throws Exception {
-        udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(InetAddress.getByName(ip), PORT));
-        Home.daemon("irsocket-" + mac, new Runnable() {
-            public void run() {
-                listen();
-            }
-        });
-    }
-
-    public void stop() {
-        if (udp != null) {
-            udp.close();
-        }
-    }
-
-    private void listen() {
-        byte[] buf = new byte[2048];
-        while (!udp.isClosed()) {
-            try {
-                DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                udp.receive(packet);
+        udp = Home.listenUdp("irsocket-" + mac, ip, PORT, new Home.Datagrams() {
+            public void received(DatagramSocket udp, DatagramPacket packet) {
                 JSONObject msg = JSONObject.parseObject(new String(packet.getData(), 0, packet.getLength(),
                         StandardCharsets.UTF_8));
                 received.add(msg);
@@ -80,11 +58,13 @@ public class IrSocket {
                 if ("mode_config".equals(msg.getString("command"))) {
                     mode = msg.getIntValue("mode");
                 }
-            } catch (Exception e) {
-                if (udp.isClosed()) {
-                    return;
-                }
             }
+        });
+    }
+
+    public void stop() {
+        if (udp != null) {
+            udp.close();
         }
     }
 

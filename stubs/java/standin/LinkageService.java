@@ -213,7 +213,10 @@ public class LinkageService implements MiniHost.Service, DeviceService.StatesLis
         }
     }
 
-    /** Applies each action of the linkage: a device takes the action's states, a group linkage runs. */
+    /**
+     * Applies each action of the linkage: a device takes the action's states, a remote's key is
+     * sent through its IR socket, a group linkage runs.
+     */
     private void run(JSONObject linkage, int depth) {
         Home.log("minihost: linkage " + linkage.getString("linkagename") + " runs");
         for (JSONObject action : of(actions(), linkage)) {
@@ -225,7 +228,9 @@ public class LinkageService implements MiniHost.Service, DeviceService.StatesLis
                 continue;
             }
             JSONObject device = host.table("device").find(action.getIntValue("deviceid"));
-            if (device != null) {
+            if (device != null && action.getIntValue("controltype") == IrService.CONTROL) {
+                IrService.runKey(host, device, action.getString("states"));
+            } else if (device != null) {
                 DeviceService.setStates(device, action.getString("states"));
                 host.push(DeviceService.status(device));
             }

@@ -294,17 +294,32 @@ public class MiniHost {
         }
         synchronized (this) {
             deferred = new ArrayList<JSONObject>();
-            if (services.containsKey(type)) {
-                for (Service service : services.get(type)) {
-                    service.handle(this, request, replies);
-                    if (!replies.isEmpty()) {
-                        return replies;
-                    }
+            answer(request, replies);
+        }
+        if (replies.isEmpty()) {
+            Home.log("minihost: no answer for " + type + " " + request.getString("command"));
+        }
+        return replies;
+    }
+
+    /**
+     * The host carries out a control of its own (a scene's or a linkage's action) through the
+     * service for its msg_type, as it would a phone's request; the replies go nowhere.
+     */
+    synchronized void act(JSONObject request) {
+        answer(request, new ArrayList<JSONObject>());
+    }
+
+    private void answer(JSONObject request, List<JSONObject> replies) {
+        String type = request.getString("msg_type");
+        if (services.containsKey(type)) {
+            for (Service service : services.get(type)) {
+                service.handle(this, request, replies);
+                if (!replies.isEmpty()) {
+                    return;
                 }
             }
         }
-        Home.log("minihost: no answer for " + type + " " + request.getString("command"));
-        return replies;
     }
 
     /**

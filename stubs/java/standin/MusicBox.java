@@ -9,8 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,12 +30,9 @@ public class MusicBox {
     }
 
     public void start() throws Exception {
-        udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(InetAddress.getByName(ip), PORT));
-        Home.daemon("musicbox-" + deviceId, new Runnable() {
-            public void run() {
-                listen();
+        udp = Home.listenUdp("musicbox-" + deviceId, ip, PORT, new Home.Datagrams() {
+            public void received(DatagramSocket udp, DatagramPacket packet) throws Exception {
+                answer(udp, packet);
             }
         });
     }
@@ -48,38 +43,27 @@ public class MusicBox {
         }
     }
 
-    private void listen() {
-        byte[] buf = new byte[2048];
-        while (!udp.isClosed()) {
-            try {
-                DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                udp.receive(packet);
-                JSONObject request = parse(packet.getData(), packet.getLength());
-                if (request == null) {
-                    continue;
-                }
-                received.add(request);
-                Home.log("musicbox: " + request);
-                if (!"SearchHost".equals(request.getString("cmd")) || !"request".equals(request.getString("direction"))) {
-                    continue;
-                }
-                JSONObject arg = new JSONObject();
-                arg.put("deviceId", deviceId);
-                arg.put("deviceName", deviceName);
-                JSONObject reply = new JSONObject();
-                reply.put("sendId", deviceId);
-                reply.put("recvId", request.getString("sendId"));
-                reply.put("cmd", "SearchHost");
-                reply.put("direction", "response");
-                reply.put("arg", arg);
-                byte[] frame = frame(reply.toJSONString());
-                udp.send(new DatagramPacket(frame, frame.length, packet.getSocketAddress()));
-            } catch (Exception e) {
-                if (udp.isClosed()) {
-                    return;
-                }
-            }
+    private void answer(DatagramSocket udp, DatagramPacket packet) throws Exception {
+        JSONObject request = parse(packet.getData(), packet.getLength());
+        if (request == null) {
+            return;
         }
+        received.add(request);
+        Home.log("musicbox: " + request);
+        if (!"SearchHost".equals(request.getString("cmd")) || !"request".equals(request.getString("direction"))) {
+            return;
+        }
+        JSONObject arg = new JSONObject();
+        arg.put("deviceId", deviceId);
+        arg.put("deviceName", deviceName);
+        JSONObject reply = new JSONObject();
+        reply.put("sendId", deviceId);
+        reply.put("recvId", request.getString("sendId"));
+        reply.put("cmd", "SearchHost");
+        reply.put("direction", "response");
+        reply.put("arg", arg);
+        byte[] frame = frame(reply.toJSONString());
+        udp.send(new DatagramPacket(frame, frame.length, packet.getSocketAddress()));
     }
 
     /** The JSON body of a frame, or null when the frame is not one. */

@@ -236,8 +236,9 @@ public class SceneService implements MiniHost.Service {
 
     /**
      * One action: a linkage group (65535) runs its actions; a security mode (65511, the mode's id)
-     * becomes the active one; on a device, the states it carries as a control of its type leaves
-     * them (on, off, a curtain opened or closed, an IR socket's power).
+     * becomes the active one; a remote's key (IrService.CONTROL) is sent through its IR socket; on
+     * another device, the states it carries as a control of its type leaves them (on, off, a
+     * curtain opened or closed, an IR socket's power).
      */
     static void apply(MiniHost host, int deviceId, int controlType, String states) {
         if (controlType == 0xffff) {
@@ -257,6 +258,10 @@ public class SceneService implements MiniHost.Service {
         }
         JSONObject device = host.table("device").find(deviceId);
         if (device == null) {
+            return;
+        }
+        if (controlType == IrService.CONTROL) {
+            IrService.runKey(host, device, states);
             return;
         }
         JSONObject change = DeviceService.controlled(controlType, DeviceService.parse(states),

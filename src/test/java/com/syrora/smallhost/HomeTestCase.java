@@ -148,7 +148,7 @@ public abstract class HomeTestCase {
     }
 
     /** The Wi-Fi network the phone is on, the one the stand-in host is on. */
-    protected static final String HOME_WIFI = "HomeWiFi";
+    protected static final String HOME_WIFI = Home.HOME_WIFI;
 
     /**
      * The app's state after the user logged in with the demo account and linked the demo host on

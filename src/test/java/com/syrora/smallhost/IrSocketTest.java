@@ -1,6 +1,7 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import com.syrora.smallhost.entity.SHDeviceInfoEntity;
 import java.time.Duration;
 
 import org.junit.Test;
+
+import standin.Home;
 
 /** The IR socket: adding it to the home, and its own screen (the IR hub). */
 public class IrSocketTest extends IrTestCase {
@@ -39,14 +42,21 @@ public class IrSocketTest extends IrTestCase {
         click(add, R.id.button);
         idle(Duration.ofMillis(100));
         assertEquals(HOME_WIFI, text(add, R.id.input_wifi_na));
-        type(add, R.id.input_wifi_pd, "wifi-secret");
+        // Given a wrong password, the socket hears it and stays off the home Wi-Fi.
+        type(add, R.id.input_wifi_pd, "wrong-secret");
         click(add, R.id.btn_sure);
         idle(Duration.ofMillis(100));
         assertEquals(string(R.string.iir_enter_net), progressText());
+        waitUntil("the IR socket to hear the Wi-Fi", () -> "wrong-secret".equals(home.irSocketSetup.heardPassword));
+        assertFalse(home.irSocketSetup.joined);
+        assertEquals(2, home.host.table("device").rows().size());
+        assertEquals(string(R.string.iir_enter_net), progressText());
+        click(shownFragment(add), R.id.lv_left_tab);
 
-        home.ir.join(home.irSocket);
+        type(shownFragment(add), R.id.input_wifi_pd, Home.HOME_WIFI_PASSWORD);
+        click(shownFragment(add), R.id.btn_sure);
         waitUntil("the IR socket to be told its mode", () -> home.irSocket.mode == 1);
-        ListView found = add.findViewById(R.id.add_iir_dev_lv);
+        ListView found = shownFragment(add).findViewById(R.id.add_iir_dev_lv);
         waitUntil("the IR socket in the list", () -> found.getAdapter().getCount() > 1);
         clickRow(found, 1);
         idle(Duration.ofMillis(100));

@@ -3,6 +3,7 @@ package com.syrora.smallhost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.syrora.dorsavan.R;
 
 import org.junit.Test;
 
-import standin.DeviceService;
+import standin.Home;
 
 /** Air sensors added from the add-device menu's air quality entry. */
 public class SensorAddTest extends DevicesTestCase {
@@ -70,13 +71,20 @@ public class SensorAddTest extends DevicesTestCase {
 
         click(steps.findViewById(R.id.btn_sure));
         assertEquals(HOME_WIFI, text(steps, R.id.input_wifi_na));
-        type(steps, R.id.input_wifi_pd, "wifi-secret");
+        // Given a wrong password, the sensor hears it and stays off the home Wi-Fi.
+        type(steps, R.id.input_wifi_pd, "wrong-secret");
         click(steps.findViewById(R.id.btn_sure));
-        waitUntil("the progress of the provisioning", () -> text(steps, R.id.enter_t).endsWith("%"));
+        waitUntil("the sensor to hear the Wi-Fi", () -> "wrong-secret".equals(home.airSensorSetup.heardPassword));
+        assertFalse(home.airSensorSetup.joined);
+        assertTrue(shownFragment(steps).findViewById(R.id.angelsheel_dev_ll).isShown());
+        click(shownFragment(steps), R.id.lv_left_tab);
 
-        // The sensor, given the Wi-Fi, reaches the host.
-        JSONObject sensor = DeviceService.wifiJoin(home.host, "Air sensor", 0xFEA, "c8934601a2b3", "{}");
-        AdapterView<?> found = steps.findViewById(R.id.angelsheel_dev_lv);
+        type(shownFragment(steps), R.id.input_wifi_pd, Home.HOME_WIFI_PASSWORD);
+        click(shownFragment(steps), R.id.btn_sure);
+        // The sensor, given the home Wi-Fi, reaches the host.
+        waitUntil("the sensor at the host", () -> device("Air sensor") != null);
+        JSONObject sensor = device("Air sensor");
+        AdapterView<?> found = shownFragment(steps).findViewById(R.id.angelsheel_dev_lv);
         waitUntil("the sensor found", () -> row(found, R.id.angelsheel_na, "Air sensor") != null);
         assertFalse(steps.findViewById(R.id.angelsheel_dev_ll).isShown());
         click(row(found, R.id.angelsheel_na, "Air sensor"), R.id.add_dev);
