@@ -10,18 +10,19 @@ import android.widget.TextView;
 
 import com.syrora.dorsavan.R;
 import com.xiaomi.market.sdk.b;
+import com.xiaomi.market.sdk.c;
 
 import java.util.Locale;
 
 /**
- * Offers a found app update: version, size and what is new. Download hands the update info to the listener and closes the popup;
- * cancel only closes it.
+ * Offers a found app update: version, size and what is new. Download hands the update to the update SDK, which downloads it
+ * and opens it to install, then to the listener, and closes the popup; cancel only closes it.
  */
 public class UpdateDialog {
 
 	private PopupWindow popup;
 
-	public void show(final b updateInfo, Activity activity, View anchor, final PopupClickListener listener) {
+	public void show(final b updateInfo, final Activity activity, View anchor, final PopupClickListener listener) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_check_updata, (ViewGroup) null);
 		TextView tvInfo = (TextView) view.findViewById(R.id.tv_updata_info);
 		StringBuilder info = new StringBuilder();
@@ -38,6 +39,7 @@ public class UpdateDialog {
 		view.findViewById(R.id.btn_updata_download).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				c.download(activity, updateInfo);
 				if (listener != null) {
 					listener.onClick(popup, updateInfo);
 				}
