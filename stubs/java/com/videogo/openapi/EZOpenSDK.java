@@ -1,6 +1,7 @@
 // Stand-in for the camera cloud SDK's entry point (com.videogo.openapi.EZOpenSDK). No network:
 // a plain local stand-in of the cloud account that keeps the cameras it is given (through
-// registerCamera) and the access token issued at sign-in, and answers from that.
+// registerCamera, as its add step adds them) and the access token issued at sign-in, and answers
+// from that.
 package com.videogo.openapi;
 
 import android.app.Application;
@@ -96,7 +97,7 @@ public class EZOpenSDK {
     }
 
     /**
-     * Puts a camera into the stand-in account (for tests and the stand-in home), or replaces the
+     * Puts a camera into the stand-in account (the SDK's add step, and tests), or replaces the
      * one with the same serial. Status 1 is online, 2 offline.
      */
     public static EZDeviceInfo registerCamera(String deviceSerial, String deviceName, int status) {
