@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braletor.smallhost.service.server.SHSocketService;
+import com.mediatek.demo.smartconnection.JniLoader;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.WelcomeActivity;
 import com.syrora.smallhost.entity.HostManageEntity;
@@ -93,6 +94,11 @@ public abstract class HomeTestCase {
         SHSocketService.stopReconnect = true;
         SHSocketService.closeNative();
         SHSocketService.closeRemote();
+        // The app's smart connection (native, stopped by the app 5 s after it began) ends with the
+        // app, as it would with its process, so that it sets up no device of the next test's home.
+        if (JniLoader.loadLibrary()) {
+            new JniLoader().StopSmartConnection();
+        }
     }
 
     /**
