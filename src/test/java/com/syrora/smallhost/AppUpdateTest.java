@@ -64,9 +64,8 @@ public class AppUpdateTest extends HostTestCase {
     public void laterDownloadsNothing() throws Exception {
         openSystemInfoWithUpdate();
         clickShown(R.id.btn_updata_cancel);
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil("a second", () -> System.currentTimeMillis() > end);
+        assertEquals(0, waitForQuiet("anything downloaded", () -> RuntimeEnvironment.getApplication()
+                .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).list().length, 1000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(0, RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).list().length);
     }
 }
