@@ -33,6 +33,7 @@ import com.syrora.smallhost.utils.UserInfoDbHelper;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,6 +216,18 @@ public abstract class HomeTestCase {
      */
     protected void settle() {
         waitForQuiet("the app to settle", () -> home.relay.received.size() + home.host.received.size(), 1500);
+    }
+
+    /** How many broadcasts of the action the app has sent so far. */
+    protected static long broadcasts(String action) {
+        while (true) {
+            try {
+                return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                        .filter(intent -> action.equals(intent.getAction())).count();
+            } catch (ConcurrentModificationException e) {
+                // One of the app's threads sent one as they were counted: count again.
+            }
+        }
     }
 
     /** Runs the app until the count has not changed for the given time; returns it then. */

@@ -3,7 +3,6 @@ package com.syrora.smallhost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CompoundButton;
@@ -14,7 +13,6 @@ import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.S_MsgLimitManageActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MessageRemindersTest extends SecurityTestCase {
 
@@ -27,8 +25,7 @@ public class MessageRemindersTest extends SecurityTestCase {
         next(main).finish();
         waitUntil("the devices loaded", () -> home.host.received.toString().contains("\"security\":3"));
         report(bedroom, "{\"mac\":\"a1\",\"t\":\"21\",\"pm25\":\"150\"}");
-        waitUntil("the alert taken", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(intent -> "com.syrora.dorsavan_sh_arinut_update_msg".equals(intent.getAction())));
+        waitUntil("the alert taken", () -> broadcasts("com.syrora.dorsavan_sh_arinut_update_msg") > 0);
         assertEquals(1, alertsShown(main));
 
         setReminders(main, false);

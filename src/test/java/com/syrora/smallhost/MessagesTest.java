@@ -2,7 +2,6 @@ package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -13,10 +12,7 @@ import com.syrora.smallhost.activity.S_MsgAirnutRcvActivity;
 import com.syrora.smallhost.config.GlobalConstant;
 import com.syrora.smallhost.config.XHCAppConfig;
 
-import java.util.ConcurrentModificationException;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Home;
 
@@ -71,16 +67,5 @@ public class MessagesTest extends SecurityTestCase {
 
     private boolean relayGot(int cmd) {
         return home.relay.received.stream().anyMatch(msg -> msg.getIntValue("cmd") == cmd);
-    }
-
-    private static long broadcasts(String action) {
-        while (true) {
-            try {
-                return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                        .filter(intent -> action.equals(intent.getAction())).count();
-            } catch (ConcurrentModificationException e) {
-                // The relay's reader thread sent one as they were counted: count again.
-            }
-        }
     }
 }
