@@ -192,11 +192,12 @@ public class DataManage implements Serializable {
 	 */
 	public static int bytesToInt(byte[] bytes, int start) {
 		byte[] temp = new byte[4];
-		for (int i = 0; i < bytes.length; ++i) {
-			temp[temp.length - 1 - i] = bytes[bytes.length - 1 - i];
+		int n = Math.min(temp.length, bytes.length - start);
+		for (int i = 0; i < n; ++i) {
+			temp[temp.length - n + i] = bytes[start + i];
 		}
-		return ((((temp[start] & 0xff) << 24) | ((temp[start + 1] & 0xff) << 16)
-				| ((temp[start + 2] & 0xff) << 8) | (temp[start + 3] & 0xff)));
+		return ((((temp[0] & 0xff) << 24) | ((temp[1] & 0xff) << 16)
+				| ((temp[2] & 0xff) << 8) | (temp[3] & 0xff)));
 	}
 
 	public void setHead(byte[] head) {
@@ -312,7 +313,7 @@ public class DataManage implements Serializable {
 	}
 
 	public byte[] getEncryLen() {
-		return new byte[] { 0x00, 0x0a };
+		return EncryLen;
 	}
 
 	public void setEncryData(byte[] encryData) {
@@ -320,8 +321,7 @@ public class DataManage implements Serializable {
 	}
 
 	public byte[] getEncryData() {
-		return new byte[] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
-				0x00, 0x00, 0x00 };
+		return EncryData;
 	}
 
 	public void setTail(byte[] tail) {
