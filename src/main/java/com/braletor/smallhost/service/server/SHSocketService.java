@@ -26,6 +26,7 @@ import com.syrora.smallhost.entity.HostManageEntity;
 import com.syrora.smallhost.utils.StringValidator;
 import com.syrora.smallhost.utils.WifiHelper;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -320,6 +321,8 @@ public class SHSocketService extends Service{
                         }
                         LengthDecoder.appendBytes(nativeBuffer, recvDataBuffer, length);
                         processNativeData();
+                    } else {
+                        throw new EOFException("end of stream");
                     }
                 } catch (Exception e) {
                     nativeReceiving = false;
@@ -402,6 +405,8 @@ public class SHSocketService extends Service{
                                 }
                                 LengthDecoder.appendBytes(remoteBuffer, recvDataBuffer, length);
                                 processRemoteData();
+                            } else {
+                                throw new EOFException("end of stream");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -461,7 +466,7 @@ public class SHSocketService extends Service{
                                 continue;
                             }
                             if (udpBuffer.size() - PacketConstants.NATIVE_HEADER_LENGTH >= dataLength) {
-                                udpPayload = LengthDecoder.readBytes(udpBuffer, PacketConstants.NATIVE_HEADER_LENGTH, udpBuffer.size() - PacketConstants.NATIVE_HEADER_LENGTH);
+                                udpPayload = LengthDecoder.readBytes(udpBuffer, PacketConstants.NATIVE_HEADER_LENGTH, dataLength);
                                 udpMessage = new String(Aes128.decode(udpPayload), "UTF-8");
                                 udpBuffer = LengthDecoder.removeBytes(udpBuffer, PacketConstants.NATIVE_HEADER_LENGTH + dataLength);
                                 LogUtils.log("udp recv:" + udpMessage);
@@ -610,8 +615,8 @@ public class SHSocketService extends Service{
     /**
      * Parses one frame from remoteBuffer: REMOTE_MAGIC, then a 4-byte length right after
      * REMOTE_HEADER, then the payload at REMOTE_HEADER_LENGTH. Like processNativeData it recurses
-     * while another frame may be buffered, and any exception restarts the remote reader with an
-     * empty buffer.
+     * while another frame may be buffered, and any exception empties the buffer while the running
+     * reader goes on.
      */
     private static synchronized void processRemoteData() {
         try {
@@ -667,20 +672,23 @@ public class SHSocketService extends Service{
                             fromUsername = json.getString("fromusername");
                         }
                         if (StringValidator.isEmptyOrNull(fromUsername)) {
+                            processRemoteData();
                             return;
                         }
                         if (!remoteChatEnabled) {
                             //未开启透传模式
+                            processRemoteData();
                             return;
                         }
                         if (!fromUsername.equals(toUsername)) {
+                            processRemoteData();
                             return;
                         }
                         //收到响应 返回remote data data
                         if (json.has("msg")) {
                             if (dataListener != null) {
                                 // The inner msg string is parsed as its own JSON object; a parse
-                                // failure lands in the outer catch and restarts the reader.
+                                // failure lands in the outer catch, which empties the buffer.
                                 json = new JSONObject(json.getString("msg"));
                                 if (json.has("from_role")) {
                                     if ("dorsavan".equals(json.getString("from_role"))) {
@@ -713,7 +721,7 @@ public class SHSocketService extends Service{
                     //广播通知，消息好友状态
                     else if (cmd == 1103) {
                         // getString throws when friendname is missing, which lands in the outer
-                        // catch and restarts the reader.
+                        // catch, which empties the buffer.
                         String friendname = json.getString("friendname");
                         if (friendname.equals(toUsername)) {
                             // Status changes are reported only for the current toUsername and only
@@ -751,7 +759,6 @@ public class SHSocketService extends Service{
         } catch (Exception e) {
             LogUtils.log("process remote data error:" + e.getMessage());
             e.printStackTrace();
-            remoteReceiving = false;
             remoteBuffer.clear();
             startRemoteReceive();
         }
@@ -1252,8 +1259,7 @@ public class SHSocketService extends Service{
             if (str != null) {
                 pendingRemoteMessages.add(str);
             }
-            if (!remoteSending && pendingRemoteMessages.size() > 0) {
-                remoteSending = true;
+            if (claimRemoteSending()) {
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -1306,12 +1312,29 @@ public class SHSocketService extends Service{
                             }
                         }
 
-                        remoteSending = false;
+                        boolean more;
+                        synchronized (pendingRemoteMessages) {
+                            more = pendingRemoteMessages.size() > 0;
+                            remoteSending = more;
+                        }
+                        if (more) {
+                            run();
+                        }
                     }
                 }).start();
             }
         }
 
+    }
+
+    private static boolean claimRemoteSending() {
+        synchronized (pendingRemoteMessages) {
+            if (remoteSending || pendingRemoteMessages.size() == 0) {
+                return false;
+            }
+            remoteSending = true;
+            return true;
+        }
     }
 
     /**
@@ -1462,12 +1485,13 @@ public class SHSocketService extends Service{
 
     /**
      * Listens on udpSendSocket for plain JSON replies. A timeout or a bad packet is only logged
-     * and the loop goes on, so it runs until udpListening is cleared.
+     * and the loop goes on, so it runs until udpListening is cleared or a newer listener replaces
+     * it.
      */
     private static Runnable udpListenTask = new Runnable() {
         @Override
         public void run() {
-            while (udpListening) {
+            while (udpListening && Thread.currentThread() == udpListenThread) {
                 try {
                     byte[] bVec = new byte[256 * 4 + 1];
                     DatagramPacket packVec = new DatagramPacket(bVec, bVec.length);
@@ -1513,7 +1537,7 @@ public class SHSocketService extends Service{
                     // The send socket is created once and reused by later calls and by the
                     // listener.
                     if (udpSendSocket == null) {
-                        udpSendSocket = new DatagramSocket();
+                        udpSendSocket = new DatagramSocket(null);
                         udpSendSocket.setReuseAddress(true);
                         try {
                             udpSendSocket.bind(new InetSocketAddress(udpLocalPort));
