@@ -541,7 +541,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 					callBack.onDeviceRemoteSaved(10001);
 				} else {
 					LogUtil.e(TAG, "saveDeviceRemote success!"+tqResponse.getErrcode());
-					callBack.onDeviceRemoteSaved(10000);
+					callBack.onDeviceRemoteSaved(tqResponse.getErrcode());
 				}
 			}
 		});
@@ -572,8 +572,8 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 					callBack.onUpgradeInfoLoaded(10001,null);
 				} else {
 					LogUtil.e(TAG, "upgrade success!"+tqResponse.getErrcode());
-					PlugUpgradeInfo upgradeinfo = tqResponse.getData(PlugUpgradeInfo.class);
-					callBack.onUpgradeInfoLoaded(10000,upgradeinfo);
+					PlugUpgradeInfo upgradeinfo = tqResponse.getErrcode() == 10000 ? tqResponse.getData(PlugUpgradeInfo.class) : null;
+					callBack.onUpgradeInfoLoaded(tqResponse.getErrcode(),upgradeinfo);
 				}
 			}
 		});
