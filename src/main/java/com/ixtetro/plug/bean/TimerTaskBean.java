@@ -101,4 +101,9 @@ public class TimerTaskBean {
     public boolean equals(Object obj) {
         return obj instanceof TimerTaskBean && ((TimerTaskBean) obj).getId_seq() == this.id_seq;
     }
+
+    @Override
+    public int hashCode() {
+        return id_seq;
+    }
 }
