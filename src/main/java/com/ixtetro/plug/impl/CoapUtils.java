@@ -49,7 +49,10 @@ public class CoapUtils {
 		@Override
 		public void onResponse(CoapClientChannel channel, CoapResponse response) {
 			List<Stream> streams = parseResponse(response);
-			CoapRequstRecord record = records.poll();
+			CoapRequstRecord record;
+			synchronized (CoapUtils.this) {
+				record = records.poll();
+			}
 			if (record != null && record.getCallBack() != null) {
 				record.getCallBack().getReturn(streams);
 			}
@@ -58,7 +61,10 @@ public class CoapUtils {
 
 		@Override
 		public void onConnectionFailed(CoapClientChannel channel, boolean notReachable, boolean tcp) {
-			CoapRequstRecord record = records.poll();
+			CoapRequstRecord record;
+			synchronized (CoapUtils.this) {
+				record = records.poll();
+			}
 			if (record != null && record.getCallBack() != null) {
 				record.getCallBack().getReturn(null);
 			}
@@ -79,6 +85,7 @@ public class CoapUtils {
 		}
 
 		PlugClient.ResponseCallBack callBack;
+		int timeout;
 
 		CoapRequstRecord(byte[] payload, PlugClient.ResponseCallBack callBack) {
 			this.payload = payload;
@@ -100,6 +107,9 @@ public class CoapUtils {
 		return ip;
 	}
 	public void disconnect() {
+		if (clientChannel != null) {
+			clientChannel.close();
+		}
 		clientChannel = null;
 		if (sendHelper != null) {
 			sendHelper.sendEmptyMessage(-1);
@@ -134,12 +144,8 @@ public class CoapUtils {
 	}
 
 	public synchronized void sendCoapMessage(PlugClient.ResponseCallBack callBack, final byte[] payload,int timeout ) {
-		if(timeout<=0){
-			AbstractCoapMessage.setNormalTimeout();
-		}else{
-			AbstractCoapMessage.setTimeout(timeout);
-		}
 		CoapRequstRecord record = new CoapRequstRecord(payload, callBack);
+		record.timeout = timeout;
 		records.add(record);
 		if (records.size() == 1) {
 			// wait for the sender thread to create its handler
@@ -185,9 +191,17 @@ public class CoapUtils {
 					if (msg.what < 0) {
 						Looper.myLooper().quit();
 					} else {
-						CoapRequstRecord record = records.peek();
+						CoapRequstRecord record;
+						synchronized (CoapUtils.this) {
+							record = records.peek();
+						}
 
 						if (record != null && record.getPayload() != null) {
+							if(record.timeout<=0){
+								AbstractCoapMessage.setNormalTimeout();
+							}else{
+								AbstractCoapMessage.setTimeout(record.timeout);
+							}
 							sendCoapMessage(coapClient, record.getPayload());
 						}
 					}
@@ -215,6 +229,7 @@ public class CoapUtils {
 			System.out.println("Sent Request" + creq.toString());
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			client.onConnectionFailed(clientChannel, true, false);
 		}
 	}
 }
