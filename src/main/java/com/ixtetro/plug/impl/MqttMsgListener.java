@@ -30,7 +30,8 @@ public class MqttMsgListener {
 	String topic;
 //	 Handle to an MQTT client
 
-	private MqttClient client;
+	private volatile MqttClient client;
+	private volatile boolean timedOut = false;
 	// Keepalive interval (secs)
  	private final static short KEEP_ALIVE = 30;
     public interface CallBackMqttMsgArrived {
@@ -74,6 +75,9 @@ public class MqttMsgListener {
 							options.setCleanSession(false);
 							client.connect(options);
 							client.subscribe(TOPIC, 1);
+							if (timedOut) {
+								disconnect();
+							}
 						} catch (Exception e) {
 							LogUtil.e(TAG, "mqtt connect server failed!");
 							e.printStackTrace();
@@ -86,6 +90,7 @@ public class MqttMsgListener {
 	Runnable timeoutRunnable=new Runnable() {
 		@Override
 		public void run() {
+			timedOut = true;
 			if (callBackOnMsgArrived != null) {
 				callBackOnMsgArrived.onMsgArrived(null);
 				callBackOnMsgArrived=null;
