@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -135,9 +136,11 @@ public class MqttUtils {
 			}
 			//只有记录一个的时候才需要自己启动消耗线程。
 			//因为。如果有多于一个记录，那么，发送这个记录后，会自动发送下个记录。
-			sendHelper.sendEmptyMessageDelayed(0, 10);	
+			if(sendHelper != null){
+				sendHelper.sendEmptyMessageDelayed(0, 10);
+			}
 		}
-		timeoutHandler.postDelayed(timeoutRunnable, NORMAL_WAIT_TIMEOUT);
+		timeoutHandler.postAtTime(timeoutRunnable, record, SystemClock.uptimeMillis() + NORMAL_WAIT_TIMEOUT);
 	}
 	
 	/**
@@ -146,10 +149,10 @@ public class MqttUtils {
 	public synchronized void publishLongTimeOut(a_2.i callBack,byte[] payload){
 		MqttRequstRecord record = new MqttRequstRecord(payload,callBack);
 		records.add(record);
-		if(records.size() == 1){
+		if(records.size() == 1 && sendHelper != null){
 			sendHelper.sendEmptyMessageDelayed(0, 10);
 		}
-		timeoutHandler.postDelayed(timeoutRunnable, LONG_WAIT_TIMEOUT);
+		timeoutHandler.postAtTime(timeoutRunnable, record, SystemClock.uptimeMillis() + LONG_WAIT_TIMEOUT);
 	}
 	
 	private static class MqttRequstRecord{
@@ -180,7 +183,7 @@ public class MqttUtils {
 						Looper.myLooper().quit();
 					}else{
 						//从待发送信息队列中取出队首记录进行发送，记录在收到反馈或超时后才出队。
-						currentRecord = records.peek();
+						synchronized(MqttUtils.this){ currentRecord = records.peek(); }
 						if(currentRecord != null && currentRecord.getPayload() != null){
 							publish(new String(currentRecord.getPayload())); 
 						} 
@@ -199,7 +202,10 @@ public class MqttUtils {
 	private Runnable timeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			MqttRequstRecord record = records.poll();
+			MqttRequstRecord record;
+			synchronized(MqttUtils.this){
+				record = records.poll();
+			}
 			//如果此时已经被别的线程，即正常发布线程删除
 			if(record != currentRecord){
 				if(sendHelper != null){
@@ -235,11 +241,16 @@ public class MqttUtils {
 		public void messageArrived(MqttTopic topic, MqttMessage msg) throws MqttException {
 			if(topic.getName().contains("response")){
 				client.unsubscribe(topic.getName());
-				timeoutHandler.removeCallbacks(timeoutRunnable);
 				LogUtil.e(TAG, "receive:"+topic.getName());
 				List<Stream> streams = parseResponse(msg);
 				//此出现场可能不同步。
-				MqttRequstRecord record = records.poll();
+				MqttRequstRecord record;
+				synchronized(MqttUtils.this){
+					record = records.poll();
+				}
+				if(record != null){
+					timeoutHandler.removeCallbacks(timeoutRunnable, record);
+				}
 				if(record != currentRecord){
 					sendHelper.sendEmptyMessageDelayed(0, 10);
 					return ;
