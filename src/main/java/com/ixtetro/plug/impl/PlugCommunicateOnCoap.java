@@ -74,8 +74,10 @@ public class PlugCommunicateOnCoap implements PlugCommunicate {
         byte[] data = payloadUtils.getControlPayload(mContext, controlDatas);
         // 100 is the code this class reports for a local failure, such as a payload or IR code
         // that could not be built, or an update reply that could not be parsed.
-        if (null == data)
+        if (null == data) {
             statusCallback.getResult(100);
+            return;
+        }
         coapUtils.sendCoapMessage(statusCallback, data);
     }
 
@@ -213,6 +215,7 @@ public class PlugCommunicateOnCoap implements PlugCommunicate {
         if (null == irCode) {
             LogUtil.e(TAG, "IrData transfer data format failed!");
             statusCallback.getResult(100);
+            return;
         }
 
         byte[] data = payloadUtils.getRemoteControlPayload(irCode, irCodeDesc);
