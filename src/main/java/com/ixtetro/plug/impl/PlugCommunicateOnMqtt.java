@@ -102,8 +102,10 @@ public class PlugCommunicateOnMqtt implements PlugCommunicate {
         byte[] data = payloadUtils.getControlPayload(mContext, datas);
         // 100 is the code this class reports for a local failure: a payload or IR code that could
         // not be built, or an update reply that could not be parsed.
-        if (null == data)
+        if (null == data) {
             statusCallback.getResult(100);
+            return;
+        }
 
         mqttUtils.publish(statusCallback, data);
     }
@@ -130,14 +132,16 @@ public class PlugCommunicateOnMqtt implements PlugCommunicate {
      * same token.
      */
     public void disconnect() {
-        if (mqttUtils != null) {
-            LogUtil.e(TAG, "mqtt disconnect...");
-            mqttUtils.disconnect();
-        }
-        mqttClients.remove(plug.getToken());
+        synchronized (PlugCommunicateOnMqtt.class) {
+            if (mqttUtils != null) {
+                LogUtil.e(TAG, "mqtt disconnect...");
+                mqttUtils.disconnect();
+            }
+            mqttClients.remove(plug.getToken());
 
-        mqttUtils = null;
-        mContext = null;
+            mqttUtils = null;
+            mContext = null;
+        }
     }
 
     /**
@@ -244,6 +248,7 @@ public class PlugCommunicateOnMqtt implements PlugCommunicate {
         if (null == irCode) {
             LogUtil.e(TAG, "IrData transfer data format failed!");
             statusCallback.getResult(100);
+            return;
         }
         byte[] data = payloadUtils.getRemoteControlPayload(irCode, irCodeDesc);
         mqttUtils.publish(statusCallback, data);
