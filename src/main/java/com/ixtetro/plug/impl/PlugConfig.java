@@ -78,6 +78,7 @@ public class PlugConfig implements b{
                     callBack.configOver(0, plug);
                 } else {
                     if (failCount == taskCount - 1) {
+                        success = true;
                         LogUtil.e(TAG, "all task failed!");
                         callBack.configOver(100, null);
                         isConfiging = false;
@@ -98,6 +99,7 @@ public class PlugConfig implements b{
             executor.invokeAll(listTask);
         } catch (InterruptedException e) {
         }
+        executor.shutdown();
     }
 
     private interface IPlugConfigSearchResult {
@@ -327,6 +329,7 @@ public class PlugConfig implements b{
         if (!bSuccessConnect) {
             isConfiging = false;
             LogUtil.e(TAG, "connect to plug AP failed!");
+            wifiManager.enableNetwork(originNetId, true);
             callBack.configOver(100, null);
             return;
         }
