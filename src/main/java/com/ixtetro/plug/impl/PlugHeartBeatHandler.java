@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 插座心跳数据数据封装
@@ -34,7 +35,7 @@ public class PlugHeartBeatHandler {
 	private Plug plug;
 	private String TOPIC = "v1/feeds/${DEVICE_TOKEN}/streams/#"; // 定义客户端订阅的主题
 
-	private List<PlugHeartBeatDataReceiver> observers = new ArrayList<PlugHeartBeatHandler.PlugHeartBeatDataReceiver>();
+	private List<PlugHeartBeatDataReceiver> observers = new CopyOnWriteArrayList<PlugHeartBeatHandler.PlugHeartBeatDataReceiver>();
 	private Context mContext;
 
 	public PlugHeartBeatHandler(Plug plug, Context context) {
