@@ -72,8 +72,8 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 
 	/**
 	 * Timeout task for the progress dialog. It calls listener.onClick(null, null) only while the
-	 * dialog is still showing, then dismisses it. listener is assigned only by the four-argument
-	 * showProgressDialog and is never cleared here.
+	 * dialog is still showing, then dismisses it. listener is assigned by the four-argument
+	 * showProgressDialog and cleared by the three-argument one.
 	 */
 	Runnable runnable = new Runnable() {
 
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 	private static void setViewSelectListener(Object receiver, Field field, String methodName, String methodName1)
 			throws IllegalAccessException {
 		Object listener = field.get(receiver);
-		if (listener instanceof View) {
+		if (listener instanceof AbsListView) {
 			((AbsListView) listener).setOnItemSelectedListener(new EventListener(receiver).selectedListener(methodName)
 					.noSelectedListener(methodName1));
 		}
@@ -406,8 +406,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Leaving the foreground dismisses the dialog and cancels its pending timeout, unless the
-		// activity is finishing.
+		// Leaving the foreground dismisses the dialog and cancels its pending timeout.
 		stopProgressDialog();
 	}
 
@@ -551,6 +550,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		if (context.isFinishing()) {
 			return;
 		}
+		this.listener = null;
 		// Removing first keeps at most one timeout pending.
 		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, overtime);
@@ -629,10 +629,6 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 
 	public void stopProgressDialog() {
 
-		// While finishing, neither the timeout nor the dialog is touched.
-		if (context.isFinishing()) {
-			return;
-		}
 		handler.removeCallbacks(runnable);
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
