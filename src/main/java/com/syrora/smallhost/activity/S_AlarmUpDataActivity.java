@@ -95,7 +95,9 @@ public class S_AlarmUpDataActivity extends BaseActivity {
 
                         // 集合为空时直接添加到集合
                         if (listdata.size() == 0) {
-                            listdata.add(S_AlarmUpDataActivity.this.deviceInfoEntity);
+                            listdata.add(deviceInfoEntity);
+                            adapter.setmDatas(listdata);
+                            adapter.notifyDataSetChanged();
                         } else {
 
                             // 集合不为空,不能直接添加到集合，需要判断是否和集合中的设备相同
@@ -121,6 +123,7 @@ public class S_AlarmUpDataActivity extends BaseActivity {
                             listSound.add(deviceInfoEntity.getWarmtype() + "");
 
                             stopPlayingVoiceTips();
+                            id = 0;
                             startPlayer(getRawId(listSound.get(0)));
 
                         } else {
@@ -223,7 +226,11 @@ public class S_AlarmUpDataActivity extends BaseActivity {
             mp.pause();
             mp.stop();
             mp.release();
-            return false;
+            if (mp == mPlayer) {
+                mPlayer = null;
+                listSound.clear();
+            }
+            return true;
         }
     };
 
@@ -576,6 +583,7 @@ public class S_AlarmUpDataActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             // 控制撤防和布防的处理
                             if (security_mode.equals(SecurityModeEnum.rmSecurity
