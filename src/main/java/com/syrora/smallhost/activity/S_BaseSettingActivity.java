@@ -82,6 +82,9 @@ public class S_BaseSettingActivity extends BaseActivity implements View.OnClickL
      * from back.
      */
     public void switchFragment(Fragment from, Fragment to, Bundle bundle) {
+        if (bundle != null) {
+            to.setArguments(bundle);
+        }
         transaction = fragmentManager.beginTransaction();
         transaction.hide(from);
         transaction.add(R.id.fl_s_base, to);
