@@ -1016,10 +1016,12 @@ public class S_DevControlActivity extends BaseActivity implements
                         // setup or the token lookup, is caught below and shown as a toast.
                         if (Integer.valueOf(Build.VERSION.SDK) < 14) {
                             ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.fun_not_do));
+                            return;
                         } else {
                             XHCApplication.getInstance().initSDK();
                             if (XHCApplication.getOpenSDK() == null) {
                                 ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.fail));
+                                return;
                             } else {
                                 EZAccessToken accessToken = XHCApplication
                                         .getOpenSDK().getEZAccessToken();
@@ -1039,6 +1041,7 @@ public class S_DevControlActivity extends BaseActivity implements
                         }
                     } catch (Exception exception) {
                         ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.get_data_fail));
+                        return;
                     }
                     context.showProgressDialog(XHCApplication.getStringResources(R.string.data_loading));
                     // The account's camera list is fetched off the main thread. The progress
