@@ -144,6 +144,7 @@ public class S_DoorSetActivity extends BaseActivity implements View.OnClickListe
                                     if (panelEntities.size()>0&&panelEntities.get(0).getDeviceid() == sceneList.get(i).getSceneid()) {
 
                                         select_id = sceneList.get(i).getSceneid();
+                                        controltype = (sceneList.get(i).getSceneid()==0)? 233:(sceneList.get(i).getSceneid()==1)?232:225;
                                         scene_name = sceneList.get(i).getScenename();
                                         keybindid = panelEntities.get(0).getScenepanelid();
                                         is_modify = true;
