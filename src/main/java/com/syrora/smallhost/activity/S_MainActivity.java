@@ -311,6 +311,7 @@ public class S_MainActivity extends BaseActivity implements View.OnClickListener
 				}
 				List<FriendEntity> friendlist = JSON.parseArray(f_list.toJSONString(), FriendEntity.class);
 				rcv_counts += friendlist.size();
+				total++;
 
 				if (rcv_counts >= counts) {
 					isAll = true;
@@ -894,9 +895,9 @@ public class S_MainActivity extends BaseActivity implements View.OnClickListener
 						return;
 					} else if (dev.getDev_type() == SHDevType.Camera.getTypeValue()) {
 						try {
-							// Camera playback needs API level 14 or later. Only a null access
-							// token or an empty token string returns early; the other branches
-							// show a toast and still go on to fetch the camera list below.
+							// Camera playback needs API level 14 or later. Every branch that
+							// fails returns early, most after a toast; only a usable access token
+							// goes on to fetch the camera list below.
 							if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 14) {
 								XHCApplication.getInstance().initSDK();
 								if (XHCApplication.getOpenSDK() != null) {
@@ -913,13 +914,16 @@ public class S_MainActivity extends BaseActivity implements View.OnClickListener
 								} else {
 									ToastUtil.showTextToast(context,
 											XHCApplication.getStringResources(R.string.fail));
+									return;
 								}
 							} else {
 								ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.fun_not_do));
+								return;
 							}
 						} catch (Exception e) {
 							ToastUtil.showTextToast(context,
 									XHCApplication.getStringResources(R.string.get_data_fail));
+							return;
 						}
 						context.showProgressDialog(XHCApplication.getStringResources(R.string.getting_data));
 						new GetCamersListTask(dev.getExtreadd()).execute();
