@@ -316,6 +316,8 @@ public class S_MsgAirnutRcvActivity extends BaseActivity implements View.OnClick
 							public void onClick(PopupWindow mPopupWindow, Object object) {
 								listData.clear();
 								adapter.notifyDataSetChanged();
+								ly_msg_null.setVisibility(View.VISIBLE);
+								ly_msg_show.setVisibility(View.GONE);
 								
 								if(msgInfoEntity != null) {
 									msgInfoEntity.setListdata(null);
