@@ -170,10 +170,10 @@ public class S_MsgManageActivity extends BaseActivity implements
                 devicelist.addAll(dev_list);
             }
 
-            // The list is final only when this is the last page and every page number has been
-            // seen. For example, with totalpage 3, pages 1, 2 and 3 must all have arrived. An
+            // The list is final only when every page number has been seen, in any order. For
+            // example, with totalpage 3, pages 1, 2 and 3 must all have arrived. An
             // unpaged reply (totalpage 0, curpage 0) completes at once.
-            if (curpage == totalpage && totalList.size() == totalpage) {
+            if (totalList.size() == totalpage && (totalpage > 0 || curpage == totalpage)) {
                 context.stopProgressDialog();
 
                 if (devList != null) {
@@ -188,6 +188,7 @@ public class S_MsgManageActivity extends BaseActivity implements
                         devList.add(devicelist.get(i));
                     }
                 }
+                updateShow();
             }
 
         }
