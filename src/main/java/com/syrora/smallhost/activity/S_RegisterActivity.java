@@ -108,6 +108,7 @@ public class S_RegisterActivity extends BaseActivity implements View.OnClickList
 				tvSendAuthcode.setTextColor(getResources().getColor(
 						R.color.s_text_content));
 				mHandler.removeCallbacks(runnable);
+				break;
 			case 3:
 				//连接远端
 				SHSocketService.closeRemote();
@@ -444,6 +445,7 @@ public class S_RegisterActivity extends BaseActivity implements View.OnClickList
 		// Unregisters the receiver that registerListeners added.
 		if (sdkConnectBroadcast != null)
 			unregisterReceiver(sdkConnectBroadcast);
+		mHandler.removeCallbacks(runnable);
 	}
 
 	@Override
