@@ -140,6 +140,10 @@ public class SceneDevActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onSuccess(Object t) {
+                    // A reply for a room that is no longer selected is dropped.
+                    if (rid != roomid_selected) {
+                        return;
+                    }
                     // A fresh list is built for each response, so the cached copy of another room
                     // is not touched.
                     devRoomList = new ArrayList<SHDeviceInfoEntity>();
@@ -484,7 +488,6 @@ public class SceneDevActivity extends BaseActivity implements View.OnClickListen
                                                 public void onSuccess(Object t) {
 
                                                     item.setScene_state(false);
-                                                    devRoomList.set(position, item);
                                                     ToastUtil.showResToast(SceneDevActivity.this.context,
                                                             R.string.tip_operate_succeed);
                                                     // This has to run before the entity is cleared on
@@ -493,8 +496,7 @@ public class SceneDevActivity extends BaseActivity implements View.OnClickListen
                                                     // fail whenever the scene list exists.
                                                     linkDevToDo(item.getSceneDevSetEntity(), 2);
 
-                                                    devRoomList.get(position)
-                                                            .setSceneDevSetEntity(null);
+                                                    item.setSceneDevSetEntity(null);
                                                     adapter.setmDatas(devRoomList);
                                                     adapter.notifyDataSetChanged();
                                                 }
@@ -553,11 +555,10 @@ public class SceneDevActivity extends BaseActivity implements View.OnClickListen
                                                 item.setScene_state(true);
 
                                                 temsc.setDevicename(
-                                                        devRoomList.get(position).getDevicename());
+                                                        item.getDevicename());
                                                 temsc.setRoomid(
-                                                        devRoomList.get(position).getRoomid());
+                                                        item.getRoomid());
                                                 item.setSceneDevSetEntity(temsc);
-                                                devRoomList.set(position, item);
 
                                                 adapter.setmDatas(devRoomList);
                                                 adapter.notifyDataSetChanged();
@@ -706,7 +707,6 @@ public class SceneDevActivity extends BaseActivity implements View.OnClickListen
                                                     // entity. The new states live on the device item.
                                                     item.getSceneDevSetEntity()
                                                             .setControltype(finalControlType);
-                                                    devRoomList.set(position, item);
                                                     adapter.setmDatas(devRoomList);
                                                     adapter.notifyDataSetChanged();
                                                     ToastUtil.showResToast(SceneDevActivity.this.context,
@@ -861,13 +861,14 @@ public class SceneDevActivity extends BaseActivity implements View.OnClickListen
                 SHDeviceInfoEntity deviceInfoEntity = (SHDeviceInfoEntity) data
                         .getSerializableExtra("dev_info_return");
                 SHSceneDevSetEntity shSceneDevSetEntity = deviceInfoEntity.getSceneDevSetEntity();
-                // Matching entries are replaced locally and pushed to the host. A device not yet
-                // in the scene list gets no update here, but its row below still takes the new
-                // entry and states.
+                // Matching entries are pushed to the host and replaced locally once it accepts
+                // them. A device not yet in the scene list gets no update here, but its row below
+                // still takes the new entry and states.
                 for (int i = 0; i < sceneDevSetEntities.size(); i++) {
                     if (sceneDevSetEntities.get(i).getDeviceid() == shSceneDevSetEntity
                             .getDeviceid()) {
-                        sceneDevSetEntities.set(i, shSceneDevSetEntity);
+                        final int index = i;
+                        final SHSceneDevSetEntity updated = shSceneDevSetEntity;
                         SmallHostRepository.getInstance().updateSceneDevice(
                                 shSceneDevSetEntity.getScenecontrolid(),
                                 shSceneDevSetEntity.getSceneid(), shSceneDevSetEntity.getDeviceid(),
@@ -875,12 +876,14 @@ public class SceneDevActivity extends BaseActivity implements View.OnClickListen
                                 shSceneDevSetEntity.getStates(), new ResultCallback() {
                                     @Override
                                     public void onSuccess(Object t) {
-
+                                        sceneDevSetEntities.set(index, updated);
+                                        takeDataReturn();
                                     }
 
                                     @Override
                                     public void onFailure(String msg, Object t) {
-
+                                        ToastUtil.showResToast(SceneDevActivity.this,
+                                                R.string.tip_operate_failure);
                                     }
                                 }, true, 7000, XHCApplication.getStringResources(R.string.loading));
                     }
