@@ -77,7 +77,7 @@ public class SceneSetingActivity extends BaseActivity implements
 	private void switchFragment(Fragment fragment, Bundle bundle) {
 		transaction = fragmentManager.beginTransaction();
 		if (!fragment.isAdded()) {
-			transaction.add(R.id.ly_scene_base, fragment);
+			transaction.add(R.id.ly_scene_base, fragment, fragment.getClass().getName());
 			fragment.setArguments(bundle);
 			// Hide runs before show because it also hides the target fragment. Reversing them
 			// would leave every tab hidden.
@@ -135,7 +135,13 @@ public class SceneSetingActivity extends BaseActivity implements
 		}
 		// The device tab is created eagerly as the default. The other two are created on first
 		// tap, so onClick needs no null check for this one.
-		sceneDevFragment = new SceneDevFragment();
+		// Fragments restored by the fragment manager are picked up again by tag.
+		sceneDevFragment = (SceneDevFragment) fragmentManager.findFragmentByTag(SceneDevFragment.class.getName());
+		sceneCombFragment = (SceneCombFragment) fragmentManager.findFragmentByTag(SceneCombFragment.class.getName());
+		sceneSecurityFragment = (SceneSecurityFragment) fragmentManager.findFragmentByTag(SceneSecurityFragment.class.getName());
+		if (sceneDevFragment == null) {
+			sceneDevFragment = new SceneDevFragment();
+		}
 		switchFragment(sceneDevFragment, bundle);
 	}
 
