@@ -207,6 +207,9 @@ public class AddBuLNewWindActivity extends BaseActivity implements View.OnClickL
         }
 
 
+        if (iPostion >= roomData.size()) {
+            return;
+        }
         // The device type is 0x0FF5 here and 0x0FF4 in AddMideaAirActivity. The room id comes from
         // the highlighted grid cell.
         SmallHostRepository.getInstance().addDeviceDefaultKey(datas.get(0), datas.get(1)
