@@ -227,6 +227,11 @@ public class AddMideaAirActivity extends BaseActivity implements View.OnClickLis
 		// IP ending in .1 into one ending in .112.
 		String newMac = datas.get(1) + datas.get(3);
 
+		if (iPostion >= roomData.size()) {
+			ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.add_fail));
+			return;
+		}
+
 		SmallHostRepository
 				.getInstance()
 				.addDeviceDefaultKey(datas.get(0),
