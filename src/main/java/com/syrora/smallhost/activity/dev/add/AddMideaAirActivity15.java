@@ -92,6 +92,10 @@ public class AddMideaAirActivity15 extends AddMideaAirActivity {
 
         // iPostion must be a valid index into roomData. The start address is passed a second time
         // as the net address. The request waits up to 3000 ms under the loading text.
+        if (roomData.isEmpty()) {
+            ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.add_device_fail));
+            return;
+        }
         SmallHostRepository.getInstance().addDeviceWithNetAddr(array.get(0),
                 array.get(1), SHDevType.MideaAir15.getTypeValue(), roomData.get(iPostion).getRoomid(),
                 job.toString(), Integer.parseInt(array.get(2)), new ResultCallback() {
@@ -145,7 +149,8 @@ public class AddMideaAirActivity15 extends AddMideaAirActivity {
 
             try {
                 // 插入后的字符串
-                String newVal = dest.toString() + source.toString();
+                String newVal = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                        + dest.subSequence(dend, dest.length());
                 int input = Integer.parseInt(newVal);
                 if (isInRange(min, max, input))
                     return null;
