@@ -147,6 +147,12 @@ public class AirnutInfoFragment extends BaseFragment implements View.OnClickList
             DeviceDataManager.getInstance().setStateListener(deviceStateListener);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        DeviceDataManager.getInstance().clearStateListener();
+    }
+
     /**
      * The latest states string is written back into the entity, so a later initView redraws the
      * last readings.
@@ -302,7 +308,7 @@ public class AirnutInfoFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
