@@ -318,7 +318,7 @@ public abstract class DevIirToDoActivity extends BaseActivity implements View.On
 		} else {
 			// A custom remote (order 1) only sends keys the device has learned. allKeyInfo is set
 			// only after the key load succeeds.
-			if (allKeyInfo.contains(keyValue)) {
+			if (allKeyInfo != null && allKeyInfo.contains(keyValue)) {
 				toDoOrder(0, 0, 0, 0, 0, keyValue, order);
 			} else {
 				TipHelper.vibrate(context, 100);
