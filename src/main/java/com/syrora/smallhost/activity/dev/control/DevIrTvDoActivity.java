@@ -272,6 +272,9 @@ public class DevIrTvDoActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         Log.i("happy", "------------------------------tag = " + v.getTag());
+        if (v.getTag() == null) {
+            return;
+        }
         int keyCode = GlobalConstant.irTvKeyValueLink.get((Integer) v.getTag());
         sendCMD(keyCode);
     }
@@ -281,7 +284,7 @@ public class DevIrTvDoActivity extends BaseActivity implements View.OnClickListe
         // isIir is 1 for learned remotes. Those may only send keys present in allKeyInfo. Other
         // types always send, through the key library.
         int isIir = deviceInfoEntity.getDev_type() == SHDevType.IirDefindTelecontroller.getTypeValue() ? 1 : 0;
-        if (isIir == 0 || allKeyInfo.contains(key)) {
+        if (isIir == 0 || (allKeyInfo != null && allKeyInfo.contains(key))) {
             toDoOrder(0, 0, 0, 0, 0, key, isIir);
         } else {
             ToastUtil.showTextToast(this, XHCApplication.getStringResources(R.string.iir_key_unlearn));
@@ -329,7 +332,7 @@ public class DevIrTvDoActivity extends BaseActivity implements View.OnClickListe
         else if (key == 817)
             orderkey = 15;
         int isIir = deviceInfoEntity.getDev_type() == SHDevType.IirDefindTelecontroller.getTypeValue() ? 1 : 0;
-        if (isIir == 0 || allKeyInfo.contains(orderkey)) {
+        if (isIir == 0 || (allKeyInfo != null && allKeyInfo.contains(orderkey))) {
             toDoOrder(0, 0, 0, 0, 0, orderkey, isIir);
         } else {
             ToastUtil.showTextToast(this, XHCApplication.getStringResources(R.string.iir_key_unlearn));
