@@ -26,6 +26,8 @@ import com.syrora.support.PercentLinearLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * 设备控制fragment
  */
@@ -217,13 +219,13 @@ public class DimLightFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Null or empty states leave both the screen and the stored states unchanged. Otherwise the
-     * states are stored first, so the next controlDev works from them.
+     * states are merged into the stored states first, so the next controlDev works from them.
      */
     private void refreshView(String states) {
         if (StringValidator.isEmptyOrNull(states)) {
             return;
         }
-        deviceInfoEntity.setStates(states);
+        deviceInfoEntity.setStates(mergeStates(states));
         if (!StringValidator.isEmptyOrNull(states)) {
             try {
                 JSONObject json = new JSONObject(states);
@@ -249,6 +251,25 @@ public class DimLightFragment extends BaseFragment implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private String mergeStates(String states) {
+        String stored = deviceInfoEntity.getStates();
+        if (StringValidator.isEmptyOrNull(stored)) {
+            return states;
+        }
+        try {
+            JSONObject merged = new JSONObject(stored);
+            JSONObject update = new JSONObject(states);
+            Iterator<String> keys = update.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                merged.put(key, update.get(key));
+            }
+            return merged.toString();
+        } catch (JSONException e) {
+            return states;
         }
     }
 
@@ -278,6 +299,12 @@ public class DimLightFragment extends BaseFragment implements View.OnClickListen
                 }
             });
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        DeviceDataManager.getInstance().clearStateListener();
     }
 
 }
