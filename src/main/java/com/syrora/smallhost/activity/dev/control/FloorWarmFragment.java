@@ -269,6 +269,7 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
             }
             // The submit button stays hidden after each refresh until a picker moves a value away
             // from the loaded one.
+            is_change = false;
             btnSure.setVisibility(View.INVISIBLE);
         }
     }
@@ -300,26 +301,26 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                 // Tapping the mode that is already active returns before anything is sent. A
                 // change is sent at once through controlDev(5), which carries only current_mode
                 // and not the schedule.
-                if (current_mode.equals("mode_auto")) {
+                if ("mode_auto".equals(current_mode)) {
                     return;
                 }
                 current_mode = "mode_auto";
                 lyManual.setVisibility(View.GONE);
                 lyAuto.setVisibility(View.VISIBLE);
-                tvManual.setTextColor(context.getResources().getColor(R.color.s_text_content));
-                tvAuto.setTextColor(context.getResources().getColor(R.color.s_text_wifi_ip));
+                tvAuto.setTextColor(context.getResources().getColor(R.color.s_text_content));
+                tvManual.setTextColor(context.getResources().getColor(R.color.s_text_wifi_ip));
                 controlDev(5);
                 break;
             case R.id.tv_fw_manual:
 
-                if (current_mode.equals("mode_manual")) {
+                if ("mode_manual".equals(current_mode)) {
                     return;
                 }
                 current_mode = "mode_manual";
                 lyAuto.setVisibility(View.GONE);
                 lyManual.setVisibility(View.VISIBLE);
-                tvAuto.setTextColor(context.getResources().getColor(R.color.s_text_content));
-                tvManual.setTextColor(context.getResources().getColor(R.color.s_text_wifi_ip));
+                tvManual.setTextColor(context.getResources().getColor(R.color.s_text_content));
+                tvAuto.setTextColor(context.getResources().getColor(R.color.s_text_wifi_ip));
                 controlDev(5);
                 break;
             case R.id.etv_fw_am_temp:
@@ -426,6 +427,8 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                     if(fWarmEntity!=null && (h!=fWarmEntity.getAm_start_hour() || v!=fWarmEntity.getAm_start_minute())){
                         is_change = true;
                     }
+                    int old_start_hour = am_start_hour;
+                    int old_start_minute = am_start_minute;
                     am_start_hour = h;
                     am_start_minute = v;
                     // An am stop of 00:00 or an empty stop field counts as unset, so the start is
@@ -436,6 +439,8 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                         if (am_start_hour > am_stop_hour || (am_start_hour == am_stop_hour && am_start_minute > am_stop_minute)) {
                             ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.ti_pro));
                             etvAm_start.setText("");
+                            am_start_hour = old_start_hour;
+                            am_start_minute = old_start_minute;
                         } else{
                             etvAm_start.setText(str);
                         }
@@ -447,6 +452,8 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                     if(fWarmEntity!=null && (h!=fWarmEntity.getAm_stop_hour() || v!=fWarmEntity.getAm_stop_minute())){
                         is_change = true;
                     }
+                    int old_stop_hour = am_stop_hour;
+                    int old_stop_minute = am_stop_minute;
                     am_stop_hour = h;
                     am_stop_minute = v;
                     // The stop time is always checked against the start, and equal times are
@@ -456,12 +463,16 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                     }else {
                         etvAm_stop.setText("");
                         ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.ti_pro));
+                        am_stop_hour = old_stop_hour;
+                        am_stop_minute = old_stop_minute;
                     }
 
                 }else if(mode==3){
                     if(fWarmEntity!=null && (h!=fWarmEntity.getPm_start_hour() || v!=fWarmEntity.getPm_start_minute())){
                         is_change = true;
                     }
+                    int old_start_hour = pm_start_hour;
+                    int old_start_minute = pm_start_minute;
                     pm_start_hour = h;
                     pm_start_minute = v;
                     // Same rule as the am start: a pm stop of 00:00 or an empty stop field skips
@@ -472,6 +483,8 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                         }else {
                             ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.ti_pro));
                             etvPm_start.setText("");
+                            pm_start_hour = old_start_hour;
+                            pm_start_minute = old_start_minute;
                         }
                     }else{
                         etvPm_start.setText(str);
@@ -480,6 +493,8 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                     if(fWarmEntity!=null && (h!=fWarmEntity.getPm_stop_hour() || v!=fWarmEntity.getPm_stop_minute())){
                         is_change = true;
                     }
+                    int old_stop_hour = pm_stop_hour;
+                    int old_stop_minute = pm_stop_minute;
                     pm_stop_hour = h;
                     pm_stop_minute = v;
                     if (pm_start_hour < pm_stop_hour || (pm_start_hour == pm_stop_hour && pm_start_minute <= pm_stop_minute)) {
@@ -487,6 +502,8 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                     }else {
                         etvPm_stop.setText("");
                         ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.ti_pro));
+                        pm_stop_hour = old_stop_hour;
+                        pm_stop_minute = old_stop_minute;
                     }
                 }
                 if(is_change){
@@ -521,12 +538,12 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
             if (mod == 1) { //开关界面控制
 
                 if ("on".equals(power)) {
-                    object.put("power", "off");
-                    object.put("value", 0);
+                    srcObj.put("power", "off");
+                    srcObj.put("value", 0);
                     operCode = 241;
                 } else {
-                    object.put("power", "on");
-                    object.put("value", 100);
+                    srcObj.put("power", "on");
+                    srcObj.put("value", 100);
                     operCode = 240;
                 }
             } else if (mod == 2) {
@@ -608,5 +625,11 @@ public class FloorWarmFragment extends BaseFragment implements View.OnClickListe
                 }
             });
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        DeviceDataManager.getInstance().clearStateListener();
     }
 }
