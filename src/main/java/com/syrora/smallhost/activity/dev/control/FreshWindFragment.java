@@ -114,8 +114,8 @@ public class FreshWindFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         String states = deviceInfoEntity.getStates();
-        JSON.parseObject(states);
         try {
+            JSON.parseObject(states);
             JSONObject json = new JSONObject(states);
             json.getInt("value");
             int funcID = 0;
@@ -175,6 +175,8 @@ public class FreshWindFragment extends BaseFragment implements View.OnClickListe
             // a state report reaches refreshView.
             SmallHostRepository.getInstance().sendDeviceEntityControl(this.deviceInfoEntity, funcID, json.toString(), true, "", 3000L);
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
         }
     }
@@ -238,8 +240,10 @@ public class FreshWindFragment extends BaseFragment implements View.OnClickListe
             // The entity must be assigned before refreshView, which writes the states back into
             // it.
             this.deviceInfoEntity = (SHDeviceInfoEntity) arguments.getSerializable("dev_info_entity");
-            refreshView(this.deviceInfoEntity.getStates());
-            this.tvTitle.setText(this.deviceInfoEntity.getDevicename());
+            if (this.deviceInfoEntity != null) {
+                refreshView(this.deviceInfoEntity.getStates());
+                this.tvTitle.setText(this.deviceInfoEntity.getDevicename());
+            }
         }
 
         initView();
@@ -299,6 +303,12 @@ public class FreshWindFragment extends BaseFragment implements View.OnClickListe
 
                 }
             });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        DeviceDataManager.getInstance().clearStateListener();
     }
 
     /**
