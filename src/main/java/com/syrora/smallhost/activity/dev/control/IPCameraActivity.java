@@ -779,7 +779,7 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
                     // data is recorded through callBackH264Data. With no VideoRecorder set,
                     // nothing is recorded.
                     if (isJpeg) {
-                        videoRecorder.recordFrame(2, videoBuffer, width, height, m);
+                        videoRecorder.recordFrame(2, videoBuffer, h264Data, 0, m);
                     }
                 }
 
@@ -877,10 +877,11 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
                 long nowTotalRxBytes = getTotalRxBytes();
                 long nowTimeStamp = System.currentTimeMillis();
                 // Both counters are in KB because getTotalRxBytes divides by 1024. speed is the
-                // whole KB/s and speed2 is the remainder of delta*1000 divided by the elapsed ms.
+                // whole KB/s and speed2 its tenths digit, from the remainder of delta*1000 over the
+                // elapsed ms.
                 // For example, 150 KB over 1000 ms gives 150 and 0, shown as "150.0 kb/s".
                 speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
-                speed2 = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp));//毫秒转换
+                speed2 = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp)) * 10 / (nowTimeStamp - lastTimeStamp);//毫秒转换
 
                 lastTimeStamp = nowTimeStamp;
                 lastTotalRxBytes = nowTotalRxBytes;
@@ -1095,6 +1096,10 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isTakeVideo) {
+            NativeCaller.RecordLocal(devId, "", 0);
+            stopTakevideo();
+        }
         // Native stop and free run on a separate thread, using the static device ID that linkDev
         // stored.
         new Thread(new Runnable() {
