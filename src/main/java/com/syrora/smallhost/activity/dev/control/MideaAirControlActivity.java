@@ -281,7 +281,7 @@ public class MideaAirControlActivity extends BaseActivity implements View.OnClic
                     // Index 1 is "off", so going from 1 to 0 switches on and sends 65512, while 0
                     // to 1 switches off with 65513. The music screen uses the same two codes for
                     // on and off.
-                    if (power == 1) {
+                    if (power != 0) {
                         power = 0;
                         doControl = 65512;
                     } else if (power == 0) {
