@@ -144,6 +144,12 @@ public class MusicControlFragment extends BaseFragment implements View.OnClickLi
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        DeviceDataManager.getInstance().clearStateListener();
+    }
+
     /**
      * Stores states on the entity first so controlDev builds on the latest report. "power" is
      * optional, but "playmode", "voice", "playstate" and "source" must all be present. A missing
