@@ -47,6 +47,10 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
     private int power = 1;
     private int wind = 0;
     private int humidifier = 0;
+    private String prevStates;
+    private int prevPower;
+    private int prevWind;
+    private int prevHumidifier;
 
     @Override
     protected void initViews() {
@@ -96,6 +100,10 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
             // If the stored states are not valid JSON, this throws before any counter changes, and
             // nothing is sent.
             JSONObject jsonInfo = new JSONObject(devInfo.getStates());
+            prevStates = devInfo.getStates();
+            prevPower = power;
+            prevWind = wind;
+            prevHumidifier = humidifier;
             switch (v.getId()) {
                 case R.id.iv_fw_power:
                     // The power index selects from powerArray: 0 sends "on" and 1 sends "off". Any
@@ -112,7 +120,7 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
                     // "off".
                     if (humidifier == 0) {
                         humidifier = 1;
-                    } else if (humidifier == 1) {
+                    } else {
                         humidifier = 0;
                     }
                     jsonInfo.put("humidifier", humidifierArray[humidifier]);
@@ -150,6 +158,10 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFailure(String msg, Object obj) {
+                            devInfo.setStates(prevStates);
+                            power = prevPower;
+                            wind = prevWind;
+                            humidifier = prevHumidifier;
                         }
                     },
                     true, XHCApplication.getStringResources(R.string.loading), 3000L, false);
@@ -233,6 +245,12 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
 
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DeviceDataManager.getInstance().clearStateListener();
     }
 
     @Override
