@@ -176,7 +176,7 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
                         // leaving out auto. Other modes also step through auto before wrapping to
                         // low.
                         if (tempMode[2].equals(mode)) {
-                            if (i == 2)// 只有wind才有3档
+                            if (i >= 2)// 只有wind才有3档
                                 func_command = windSpeed[0];
                             else
                                 func_command = windSpeed[i + 1];
@@ -397,6 +397,12 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
 
                 }
             });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        DeviceDataManager.getInstance().clearStateListener();
     }
 
     @Override
