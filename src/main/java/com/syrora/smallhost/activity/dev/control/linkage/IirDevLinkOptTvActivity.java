@@ -136,8 +136,8 @@ public class IirDevLinkOptTvActivity extends BaseActivity implements
                 }
             }, true, 3000L, XHCApplication.getStringResources(R.string.loading));
         } else if (tag == 0) {
-            // On success this fills keyFile and dev_id for keepKey. On failure or bad JSON they
-            // keep their defaults, "" and 0.
+            // On success this fills keyFile and dev_id for keepKey. On bad JSON they keep their
+            // defaults, "" and 0. A failure closes the screen.
             SmallHostRepository.getInstance().reloadIrLibrary(dev.getDeviceid(), new ResultCallback() {
                 @Override
                 public void onSuccess(Object results) {
@@ -151,7 +151,8 @@ public class IirDevLinkOptTvActivity extends BaseActivity implements
                 }
                 @Override
                 public void onFailure(String msg, Object results) {
-
+                    ToastUtil.showTextToast(IirDevLinkOptTvActivity.this, XHCApplication.getStringResources(R.string.fail));
+                    finish();
                 }
             }, true, 3000L, XHCApplication.getStringResources(R.string.loading));
         }
@@ -264,7 +265,7 @@ public class IirDevLinkOptTvActivity extends BaseActivity implements
     private void keyOnThat(int iKeyValue) {
         // With tag 1 a key can only be chosen if the device has learned its mapped code; otherwise
         // a toast is shown and the earlier choice is kept. Tags 0 and 2 skip this check.
-        if (tag == 1 && !allKeyInfo.contains(GlobalConstant.irTvKeyValueLink.get(iKeyValue))) {
+        if (tag == 1 && (allKeyInfo == null || !allKeyInfo.contains(GlobalConstant.irTvKeyValueLink.get(iKeyValue)))) {
             ToastUtil.showTextToast(IirDevLinkOptTvActivity.this,
                     XHCApplication.getStringResources(R.string.iir_key_unlearn));
             return;
@@ -325,8 +326,8 @@ public class IirDevLinkOptTvActivity extends BaseActivity implements
                             ? View.GONE : View.VISIBLE);
         } else if (v.getId() == R.id.iv_tap_right) {
             keepKey();
-        } else {
-            // Any view that reaches this branch must carry an Integer tag, because the tag is
+        } else if (v.getTag() instanceof Integer) {
+            // Only a view that carries an Integer tag reaches this branch, because the tag is
             // passed on as the key value.
             keyOnThat((Integer) v.getTag());
         }
