@@ -179,9 +179,9 @@ public class IirDevLinkageOptActivity extends BaseActivity implements
 		default:
 			break;
 		}
-		// After any press other than confirm, warns if the id for the last pressed group is not in
-		// allKeyInfo.
-		if (v.getId() != R.id.ly_tap_right
+		// In learned-key mode, after any press other than confirm, warns if the id for the last
+		// pressed group is not in allKeyInfo.
+		if (tag == 1 && v.getId() != R.id.ly_tap_right
 				&& !allKeyInfo.contains(getKeyId(keyDown, currentTemp)))
 		{
 			ToastUtil.showTextToast(IirDevLinkageOptActivity.this,
@@ -256,7 +256,7 @@ public class IirDevLinkageOptActivity extends BaseActivity implements
 					}, true, 3000L,
 					XHCApplication.getStringResources(R.string.loading));
 		} else if (tag == 0) {
-			// Failure is ignored, which leaves keyFile as "" and dev_id as 0.
+			// A failure closes the screen, since keyFile would stay "" and dev_id 0.
 			SmallHostRepository.getInstance().reloadIrLibrary(dev.getDeviceid(),
 					new ResultCallback() {
 
@@ -274,6 +274,8 @@ public class IirDevLinkageOptActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String message, Object entity) {
+							ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.fail));
+							finish();
 						}
 
 					}, true, 3000L,
