@@ -55,7 +55,8 @@ public class IirDevLinkageOptAudActivity extends DevIirVolDoActivity{
 		tag = (deviceInfoEntity.getDev_type() == SHDevType.IirDefindTelecontroller
 				.getTypeValue()) ? 1 : 0;
 		if (tag == 0) {
-			// keyFile stays null and dev_id 0 until this succeeds. Failure is ignored.
+			// keyFile stays null and dev_id 0 until this succeeds. Failure closes the screen
+			// without a result.
 			SmallHostRepository.getInstance()
 					.reloadIrLibrary(deviceInfoEntity.getDeviceid(),
 							new ResultCallback() {
@@ -78,7 +79,10 @@ public class IirDevLinkageOptAudActivity extends DevIirVolDoActivity{
 								@Override
 								public void onFailure(String message,
 										Object entity) {
-
+									ToastUtil.showTextToast(
+											IirDevLinkageOptAudActivity.this,
+											XHCApplication.getStringResources(R.string.fail));
+									finish();
 								}
 
 							}, true, 3000L,
