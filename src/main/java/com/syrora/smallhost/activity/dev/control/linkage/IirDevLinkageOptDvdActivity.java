@@ -64,7 +64,7 @@ public class IirDevLinkageOptDvdActivity extends DevIirDVDDoActivity {
 		tag = (deviceInfoEntity.getDev_type() == SHDevType.IirDefindTelecontroller
 				.getTypeValue()) ? 1 : 0;
 		if (tag == 0) {
-			// keyFile remains null and dev_id 0 unless this succeeds. Failure is silent.
+			// keyFile remains null and dev_id 0 unless this succeeds. Failure closes the screen.
 			SmallHostRepository.getInstance()
 					.reloadIrLibrary(deviceInfoEntity.getDeviceid(),
 							new ResultCallback() {
@@ -87,7 +87,8 @@ public class IirDevLinkageOptDvdActivity extends DevIirDVDDoActivity {
 								@Override
 								public void onFailure(String message,
 										Object entity) {
-
+									ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.fail));
+									finish();
 								}
 
 							}, true, 3000L,
