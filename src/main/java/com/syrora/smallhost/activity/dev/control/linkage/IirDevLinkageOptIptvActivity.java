@@ -51,7 +51,7 @@ public class IirDevLinkageOptIptvActivity extends DevIirIptvDoActivity {
 		// remote, which needs keyFile and dev_id from the reload below.
 		tag = deviceInfoEntity.getDev_type() == SHDevType.IirDefindTelecontroller.getTypeValue() ? 1 : 0;
 		if (tag==0) {
-			// keyFile and dev_id are set only on success; on failure they stay null and 0.
+			// keyFile and dev_id are set only on success; on failure the screen closes.
 			SmallHostRepository.getInstance().reloadIrLibrary(deviceInfoEntity.getDeviceid(), new ResultCallback() {
 				
 				@Override
@@ -67,7 +67,8 @@ public class IirDevLinkageOptIptvActivity extends DevIirIptvDoActivity {
 				
 				@Override
 				public void onFailure(String errorMessage, Object returnParams) {
-					
+					ToastUtil.showTextToast(IirDevLinkageOptIptvActivity.this, XHCApplication.getStringResources(R.string.fail));
+					IirDevLinkageOptIptvActivity.this.finish();
 				}
 			}, true, 3000, XHCApplication.getStringResources(R.string.loading));
 		}
