@@ -51,7 +51,7 @@ public class IirDevLinkageOptJingdingheActivity extends DevIirTvJidingheDoActivi
 		// keyFile and dev_id fetched below.
 		tag = deviceInfoEntity.getDev_type() == SHDevType.IirDefindTelecontroller.getTypeValue() ? 1 : 0;
 		if (tag==0) {
-			// Only onSuccess assigns keyFile and dev_id; a failure leaves null and 0 for keepKey.
+			// Only onSuccess assigns keyFile and dev_id; a failure closes the screen before a save.
 			SmallHostRepository.getInstance().reloadIrLibrary(deviceInfoEntity.getDeviceid(), new ResultCallback() {
 				
 				@Override
@@ -67,7 +67,8 @@ public class IirDevLinkageOptJingdingheActivity extends DevIirTvJidingheDoActivi
 				
 				@Override
 				public void onFailure(String errorMessage, Object returnParams) {
-					
+					ToastUtil.showTextToast(IirDevLinkageOptJingdingheActivity.this, XHCApplication.getStringResources(R.string.fail));
+					IirDevLinkageOptJingdingheActivity.this.finish();
 				}
 			}, true, 3000, XHCApplication.getStringResources(R.string.loading));
 		}
