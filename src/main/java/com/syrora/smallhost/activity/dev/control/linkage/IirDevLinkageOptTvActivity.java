@@ -142,6 +142,8 @@ public class IirDevLinkageOptTvActivity extends BaseActivity implements View.OnC
             SmallHostRepository.getInstance().reloadIrLibrary(dev.getDeviceid(), new ResultCallback() {
                 @Override
                 public void onFailure(String errorMsg, Object obj) {
+                    ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.fail));
+                    finish();
                 }
 
                 @Override
@@ -336,8 +338,7 @@ public class IirDevLinkageOptTvActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // Every click that is not back, the number-pad toggle or save is read as a key through its
-        // Integer tag.
+        // Any other click on a view with an Integer tag is read as a key through that tag.
         if (v.getId() == R.id.lv_left_tab) {
             finish();
         } else if (v.getId() == R.id.tv_remote_num) {
@@ -353,7 +354,7 @@ public class IirDevLinkageOptTvActivity extends BaseActivity implements View.OnC
             } else {
                 keepKey();
             }
-        } else {
+        } else if (v.getTag() instanceof Integer) {
             keyOnThat((Integer) v.getTag());
         }
     }
@@ -361,7 +362,7 @@ public class IirDevLinkageOptTvActivity extends BaseActivity implements View.OnC
     private void keyOnThat(int keyValue) {
         // When tag is 1, a key is accepted only if its mapped IR value is among the device's
         // learned keys; the key value is left unchanged otherwise.
-        if (tag == 1 && !allKeyInfo.contains(GlobalConstant.irTvKeyValueLink.get(keyValue))) {
+        if (tag == 1 && (allKeyInfo == null || !allKeyInfo.contains(GlobalConstant.irTvKeyValueLink.get(keyValue)))) {
             // 该数字键在学习设备里面没有相对应的键；
             ToastUtil.showTextToast(this, XHCApplication.getStringResources(R.string.iir_key_unlearn));
             return;
