@@ -238,9 +238,9 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
                                 .getTypeValue()
                         || (temp.get(i).getDev_type() == SHDevType.IirDefindTelecontroller
                                 .getTypeValue() && (temp.get(i).getNetaddr() == 1 || temp.get(i)
-                                .getNetaddr() == 2))
+                                .getNetaddr() == 2
                         || temp.get(i).getNetaddr() == 3 || temp.get(i).getNetaddr() == 7
-                        || temp.get(i).getNetaddr() == 4 || temp.get(i).getNetaddr() == 9
+                        || temp.get(i).getNetaddr() == 4 || temp.get(i).getNetaddr() == 9))
                         || temp.get(i).getDev_type() == SHDevType.MideaAir15.getTypeValue()
                         || temp.get(i).getDev_type() == SHDevType.MusicBSP100.getTypeValue()
                         || temp.get(i).getDev_type()
@@ -300,7 +300,7 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
     private void initDataRoom() {
         // Picks the room to show. With no room name on the step, or when adding, the first room is
         // picked. When editing an existing step, the room with the step's room name is picked and
-        // its index goes to room_selected. If no name matches, the previous values stay.
+        // its index goes to room_selected. If no name matches, the first room is picked.
         if (roomListGate == null) {
             roomListGate = new ArrayList<SHRoomInfoEntity>();
         }
@@ -314,6 +314,9 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
         } else {
             if (roomList.size() > 0) {
                 if (is_modify && !is_add) {
+                    roomid_selected = roomList.get(0).getRoomid();
+                    select_roomname = roomList.get(0).getRoomname();
+                    room_selected = 0;
                     for (int i = 0; i < roomList.size(); i++) {
                         if (roomList.get(i).getRoomname().equals(linkageOptEntity.getRoomName())) {
                             roomid_selected = roomList.get(i).getRoomid();
@@ -955,9 +958,7 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
                                 // the switch was never toggled.
                                 select_cb_state = cbState.isChecked();
 
-                                if(cbState.getVisibility() == View.VISIBLE){
-                                    select_cb_visible = true;
-                                }
+                                select_cb_visible = cbState.getVisibility() == View.VISIBLE;
 
                                 Log.i("happy","-----------------tt = " + item.getStates());
 
@@ -1370,15 +1371,15 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
 
                             // With a linkageId of 0 the edited step is only handed back to the
                             // caller and no request is sent. The break leaves the switch before
-                            // the request below. The step's JSON is included only when adding.
+                            // the request below. The step's JSON goes back too, without a
+                            // linkexeclid, as the caller sends it when it creates the linkage.
                             if (linkageId == 0) {
                                 Intent hinet = new Intent();
                                 Bundle hinetbundle = new Bundle();
                                 hinetbundle.putSerializable("dev_opt_entity", linkageOptEntity);
                                 hinetbundle.putBoolean("is_modify", true);
-                                if (is_add) {
-                                    hinetbundle.putString("dev_opt_json", jsOb_exe.toString());
-                                }
+                                jsOb_exe.remove("linkexeclid");
+                                hinetbundle.putString("dev_opt_json", jsOb_exe.toString());
                                 hinetbundle.putBoolean("is_add", is_add);
                                 hinet.putExtra("dev_opt_bundle", hinetbundle);
                                 setResult(RESULT_OK, hinet);
