@@ -607,6 +607,10 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
             typeList.add(XHCApplication.getStringResources(R.string.density_env));
             typeList.add(XHCApplication.getStringResources(R.string.formaldehyde_env));
         }
+        if (type_selected >= typeList.size()) {
+            type_selected = 0;
+            tvTriggerType.setText("");
+        }
         SimpleListAdapter<String> typeAdapter = new SimpleListAdapter<String>(context, typeList,
                 R.layout.item_s_name) {
 
@@ -695,6 +699,9 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
                         // result is dropped without a message.
                         if (linkageOptEntity.getLinkexeclid() == optEntities.get(i).getLinkexeclid()) {
                             optEntities.set(i, linkageOptEntity);
+                            if (linkageId == -1) {
+                                dev_opt_json.set(i, bundle.getString("dev_opt_json"));
+                            }
                             break;
                         }
                     }
