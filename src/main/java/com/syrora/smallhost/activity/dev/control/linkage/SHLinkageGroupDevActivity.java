@@ -304,8 +304,8 @@ public class SHLinkageGroupDevActivity extends BaseActivity implements View.OnCl
 						|| devListGate.get(i).getDev_type() ==  SHDevType.FloorWarm.getTypeValue() || devListGate.get(i).getDev_type() ==  SHDevType.Dimmer.getTypeValue() || devListGate.get(i).getDev_type() ==  SHDevType.MusicBSP.getTypeValue() || devListGate.get(i).getDev_type() ==  SHDevType.MusicBSP100.getTypeValue()||devListGate.get(i).getDev_type() ==  SHDevType.MusicBS.getTypeValue()||devListGate.get(i).getDev_type() ==  SHDevType.IirSocketPower.getTypeValue()
 						|| devListGate.get(i).getDev_type() ==  SHDevType.IirAirTelecontroller.getTypeValue() || devListGate.get(i).getDev_type() ==  SHDevType.IirTvTelecontroller.getTypeValue() || devListGate.get(i).getDev_type() ==  SHDevType.IirJidingheTelecontroller.getTypeValue() || devListGate.get(i).getDev_type() ==  SHDevType.IirIptvTelecontroller.getTypeValue() || devListGate.get(i)
 						.getDev_type() ==  SHDevType.IirDvdTelecontroller.getTypeValue() || devListGate.get(i).getDev_type() ==  SHDevType.IirAudTelecontroller.getTypeValue()
-						|| (devListGate.get(i).getDev_type() ==  SHDevType.IirDefindTelecontroller.getTypeValue() && (devListGate.get(i).getNetaddr() == 1 || devListGate.get(i).getNetaddr() == 2))
-						|| devListGate.get(i).getNetaddr() == 3 || devListGate.get(i).getNetaddr() == 7 || devListGate.get(i).getNetaddr() == 4 || devListGate.get(i).getNetaddr() == 9
+						|| (devListGate.get(i).getDev_type() ==  SHDevType.IirDefindTelecontroller.getTypeValue() && (devListGate.get(i).getNetaddr() == 1 || devListGate.get(i).getNetaddr() == 2
+								|| devListGate.get(i).getNetaddr() == 3 || devListGate.get(i).getNetaddr() == 7 || devListGate.get(i).getNetaddr() == 4 || devListGate.get(i).getNetaddr() == 9))
 						// 美的美居空调
 						|| devListGate.get(i).getDev_type() == SHDevType.MideaAir15.getTypeValue()
 						|| devListGate.get(i).getDev_type() == SHDevType.MusicBSP100.getTypeValue() || devListGate.get(i).getDev_type() == SHDevType.MusicBSP.getTypeValue() || devListGate.get(i).getDev_type() == SHDevType.MusicBS.getTypeValue()) {
@@ -701,6 +701,9 @@ public class SHLinkageGroupDevActivity extends BaseActivity implements View.OnCl
 								return;
 							}
 						} catch (Exception e1) {
+							ToastUtil.showTextToast(SHLinkageGroupDevActivity.this.context, XHCApplication.getStringResources(R.string.p_input_again));
+							etv_interval_time.setText("");
+							return;
 						}
 
 						final JSONObject jsonObject = new JSONObject();
@@ -775,6 +778,9 @@ public class SHLinkageGroupDevActivity extends BaseActivity implements View.OnCl
 							// action and in the "modify" slot for an edit.
 							if (is_modify && linkageId != 0) {
 								// 进行设备联动修改操作
+								if (is_add) {
+									linkageOptEntity = new SHLinkageOptEntity();
+								}
 								linkageOptEntity.setControltype(controltype);
 								linkageOptEntity.setDeviceName(item.getDevicename());
 								linkageOptEntity.setRoomName(select_roomname + "");
@@ -782,6 +788,7 @@ public class SHLinkageGroupDevActivity extends BaseActivity implements View.OnCl
 								linkageOptEntity.setStates(item.getStates());
 								linkageOptEntity.setExtreadd(item.getExtreadd());
 								linkageOptEntity.setNetaddr(item.getNetaddr());
+								final SHLinkageOptEntity optEntity = linkageOptEntity;
 								SmallHostRepository.getInstance().modifyLinkage(linkageId, "", null, null, null, is_add ? jsonArray : null, is_add ? null : jsonArray, null, new ResultCallback() {
 
 									@Override
@@ -789,7 +796,7 @@ public class SHLinkageGroupDevActivity extends BaseActivity implements View.OnCl
 										// linkageOptEntityAddArray grows with every successful
 										// add, and the whole list is returned each time. It also
 										// counts toward the 20-action limit.
-										linkageOptEntityAddArray.add(linkageOptEntity);
+										linkageOptEntityAddArray.add(optEntity);
 										Intent intent = new Intent();
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("dev_opt_entity", linkageOptEntityAddArray);
