@@ -101,6 +101,11 @@ public class SHLinkageGroupSetActivity extends BaseActivity implements View.OnCl
 
 	private String dev_opt_json;
 
+	/**
+	 * Row opened from the list for editing, or -1 when none.
+	 */
+	private int editPosition = -1;
+
 	@Override
 	protected void initViews() {
 	}
@@ -332,6 +337,7 @@ public class SHLinkageGroupSetActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SHLinkageOptEntity entity = linkDatas.get(position);
+				editPosition = position;
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("modify_group", true);
 				// Tells the device screen that this row is not yet on the host.
@@ -375,10 +381,10 @@ public class SHLinkageGroupSetActivity extends BaseActivity implements View.OnCl
 							dev_opt_json = bundle.getString("dev_opt_json");
 							if (is_new_add_modify) {
 								for (int i = 0; i < linkDatas.size(); i++) {
-									// An edited, unsaved option replaces the first row with the
-									// same device id, in both linkDatas and addOptEntity, so the
+									// An edited, unsaved option replaces the row that was opened
+									// for editing, in both linkDatas and addOptEntity, so the
 									// two stay aligned by index.
-									if (item.getDeviceid() == linkDatas.get(i).getDeviceid()) {
+									if (i == editPosition) {
 										linkDatas.set(i, item);
 										addOptEntity.set(i, toJson(item));
 										break;
