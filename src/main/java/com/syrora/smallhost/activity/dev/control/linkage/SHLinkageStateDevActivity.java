@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout.LayoutParams;
@@ -152,8 +153,11 @@ public class SHLinkageStateDevActivity extends BaseActivity implements
 							}
 						}
 					} else {
-						roomid_selected = roomList.get(0).getRoomid();
-						select_roomname = roomList.get(0).getRoomname();
+						if (room_selected >= roomList.size()) {
+							room_selected = 0;
+						}
+						roomid_selected = roomList.get(room_selected).getRoomid();
+						select_roomname = roomList.get(room_selected).getRoomname();
 					}
 				}
 			} else {
@@ -546,12 +550,19 @@ public class SHLinkageStateDevActivity extends BaseActivity implements
 							select_dev_id = item.getDeviceid();
 							selectDevInfoEntity = item;
 							select_cb_state = checkSwitchButton.isChecked();
-							if (checkSwitchButton.getVisibility() == View.VISIBLE) {
-								select_cb_visible = true;
-							}
+							select_cb_visible = checkSwitchButton.getVisibility() == View.VISIBLE;
 
 							adapter.setmDatas(devRoomList);
 							adapter.notifyDataSetChanged();
+						}
+					});
+
+					checkSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+						@Override
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if (select_dev_id == item.getDeviceid()) {
+								select_cb_state = isChecked;
+							}
 						}
 					});
 				}
