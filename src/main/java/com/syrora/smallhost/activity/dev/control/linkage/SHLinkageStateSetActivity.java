@@ -555,6 +555,9 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
                                 // With no match, the list is unchanged.
                                 if (optEntity.getLinkexeclid() == optEntities.get(i).getLinkexeclid()) {
                                     optEntities.set(i, optEntity);
+                                    if (linkageId == -1) {
+                                        dev_opt_json.set(i, bundle.getString("dev_opt_json"));
+                                    }
                                     break;
                                 }
                             }
