@@ -250,9 +250,9 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 						dev_opt.put("controltype", 65535);
 						dev_opt.put("states", "");
 						dev_opt.put("delay", 0);
-						// linkexeclid is sent only when modifying, so the existing execution entry
-						// is the one updated.
-						if(is_modify){
+						// linkexeclid is sent only when editing an existing action, so the existing
+						// execution entry is the one updated.
+						if(is_modify&&!is_add){
 							dev_opt.put("linkexeclid",linkageOptEntity.getLinkexeclid());
 						}
 						JSONArray exeupdateArray = new JSONArray();
@@ -260,8 +260,8 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 					 
 						 if (is_modify) {
 								SmallHostRepository.getInstance().modifyLinkage(
-										linkageId, "", null, null, null,null,
-										exeupdateArray, null,
+										linkageId, "", null, null, null,is_add?exeupdateArray:null,
+										is_add?null:exeupdateArray, null,
 										new ResultCallback() {
 
 											// A failure leaves the screen open and returns nothing
@@ -562,12 +562,11 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 										if (object != null) {
 											SHDeviceInfoEntity devinfoEntity=(SHDeviceInfoEntity) object;
 											t.setStates(devinfoEntity.getStates());
-											// linkageOptEntity takes the popup's states whichever
-											// row opened it. dev_controltype changes only when the
-											// popup's device is the one being edited.
-											linkageOptEntity.setStates(devinfoEntity.getStates());
+											// linkageOptEntity's states and dev_controltype change
+											// only when the popup's device is the one being edited.
 											t.setControltype(devinfoEntity.getControltype());
 											if(select_dev_id==devinfoEntity.getDeviceid()){
+												linkageOptEntity.setStates(devinfoEntity.getStates());
 												dev_controltype=devinfoEntity.getControltype();
 											}
 											// The changed entity is written back at its position
@@ -872,8 +871,11 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 					}
 				}
 			}else{
-				roomid_selected = roomList.get(0).getRoomid();
-				select_roomname=roomList.get(0).getRoomname();
+				if(room_selected>=roomList.size()){
+					room_selected=0;
+				}
+				roomid_selected = roomList.get(room_selected).getRoomid();
+				select_roomname=roomList.get(room_selected).getRoomname();
 			}
 		}
 		if(roomadpter!=null){
