@@ -110,7 +110,7 @@ public class DoublePickerDialog extends Dialog implements View.OnClickListener {
             TextView textvew = (TextView) list.get(i);
 
             final String currentText = textvew.getText().toString();
-            textvew.setTextSize(selected.equals(currentText) ?
+            textvew.setTextSize((selected + unit).equals(currentText) ?
                     selectedTextSize
                     : normalTextSize);
         }
@@ -157,11 +157,13 @@ public class DoublePickerDialog extends Dialog implements View.OnClickListener {
         maxWheel.setVisibleItems(5);
         maxWheel.setViewAdapter(maxAdapter);
         maxWheel.setCurrentItem(maxIndex);
+        if (maxValues.size() > 0) selectedMax = maxValues.get(maxWheel.getCurrentItem());
 
         minAdapter = new SuffixWheelAdapter(context, minValues, minIndex,selectedTextSize, normalTextSize);
         minWheel.setVisibleItems(5);
         minWheel.setViewAdapter(minAdapter);
         minWheel.setCurrentItem(minIndex);
+        if (minValues.size() > 0) selectedMin = minValues.get(minWheel.getCurrentItem());
 
         maxWheel.addChangingListener( new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
