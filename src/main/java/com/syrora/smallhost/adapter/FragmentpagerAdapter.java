@@ -43,9 +43,9 @@ public class FragmentpagerAdapter extends FragmentPagerAdapter {
                 fragment.setArguments(mBundles[position]);
             }
         } catch (Exception e) {
-            // On any failure the stack trace is printed and null is returned for this page.
+            // On any failure the stack trace is printed and the error is rethrown for this page.
             e.printStackTrace();
-            fragment = null;
+            throw new RuntimeException("Cannot create page " + position + " from " + fragmentClass[position], e);
         }
 
         return fragment;
