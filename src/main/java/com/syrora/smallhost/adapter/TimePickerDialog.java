@@ -76,10 +76,13 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         // The hour position is the offset from the first hour, which assumes consecutive ascending
         // hours. For example, with hours 0..23 and selectedHour 8 the index is 8; with hours 1..12
         // it is 7. With null or empty hours, hourIndex stays equal to selectedHour. minIndex is
-        // always the raw selectedMin, so it matches a position only when mins run 0, 1, 2, and so
-        // on.
+        // the position of selectedMin in mins, or the raw selectedMin when mins does not contain
+        // it.
         if(hours!=null && hours.size()>0){
             this.hourIndex=selectedHour - hours.get(0);
+        }
+        if(mins!=null && mins.indexOf(selectedMin)>=0){
+            this.minIndex=mins.indexOf(selectedMin);
         }
     }
 
@@ -160,11 +163,13 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         hourWheel.setVisibleItems(5);
         hourWheel.setViewAdapter(hourAdapter);
         hourWheel.setCurrentItem(hourIndex);
+        if (hours.size() > 0) selectedHour = hours.get(hourWheel.getCurrentItem());
 
         minAdapter = new SuffixWheelAdapter(context, mins, minIndex,selectedTextSize, normalTextSize,minUnit);
         minWheel.setVisibleItems(5);
         minWheel.setViewAdapter(minAdapter);
         minWheel.setCurrentItem(minIndex);
+        if (mins.size() > 0) selectedMin = mins.get(minWheel.getCurrentItem());
 
         hourWheel.addChangingListener( new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -175,12 +180,13 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                 selectedHour = Integer.valueOf(stripUnit(currentHourText,hourUnit));
                 highlightSelected(currentHourText,hourAdapter);
 
-                // Every hour change rebuilds the minute adapter from the same mins and moves the
-                // minute wheel to minIndex, the initial minute position.
-                minAdapter = new SuffixWheelAdapter(context, mins, 0,selectedTextSize, normalTextSize,minUnit);
+                // Every hour change rebuilds the minute adapter from the same mins and keeps the
+                // minute wheel at its current position.
+                int currentMin = minWheel.getCurrentItem();
+                minAdapter = new SuffixWheelAdapter(context, mins, currentMin,selectedTextSize, normalTextSize,minUnit);
                 minWheel.setVisibleItems(5);
                 minWheel.setViewAdapter(minAdapter);
-                minWheel.setCurrentItem(minIndex);
+                minWheel.setCurrentItem(currentMin);
             }
         });
         hourWheel.addScrollingListener(new OnWheelScrollListener() {
