@@ -2,6 +2,7 @@ package com.syrora.smallhost.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.ixtetro.plug.bean.Plug;
@@ -12,10 +13,12 @@ public class PlugManager {
 
 	private static Plug current;
 
+	private static String currentName;
+
 	public static Plug getCurrentPlug(Context context, String name) {
 
-		// Once any plug is cached it is returned for every name, without reading preferences.
-		if (current != null) { // 当前已经缓存有了
+		// A cached plug is returned only for the name it was cached under, without reading preferences.
+		if (current != null && TextUtils.equals(name, currentName)) { // 当前已经缓存有了
 			return current;
 		}
 
@@ -28,6 +31,7 @@ public class PlugManager {
 		try {
 			// Unparsable JSON returns null and leaves the cache empty.
 			current = JSON.parseObject(value, Plug.class);
+			currentName = name;
 			return current;
 		} catch (Exception e) { // json转换异常
 		}
@@ -38,6 +42,7 @@ public class PlugManager {
 
 		// The cache is updated even if the commit fails.
 		current = plug;
+		currentName = name;
 
 		SharedPreferences pref = context.getSharedPreferences(PLUGPREFERENCE, Context.MODE_PRIVATE);
 		String value = JSON.toJSONString(plug);
