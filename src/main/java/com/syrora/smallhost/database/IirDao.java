@@ -234,6 +234,7 @@ public class IirDao {
 				ee_list.add(deentity);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		closeDatabase(); //关闭数据库
 		return ee_list;
 	}
@@ -262,6 +263,7 @@ public class IirDao {
 				ee_list.add(bee);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		closeDatabase();
 		
 		return ee_list;
@@ -287,6 +289,7 @@ public class IirDao {
 				ee_list.add(bee);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		closeDatabase();
 		
 		return ee_list;
@@ -313,6 +316,7 @@ public class IirDao {
 				ee_list.add(bee);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		closeDatabase();
 		return ee_list;
 	}
