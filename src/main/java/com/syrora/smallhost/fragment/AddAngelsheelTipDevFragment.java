@@ -77,7 +77,9 @@ public class AddAngelsheelTipDevFragment extends BaseFragment implements View.On
     private BroadcastReceiver receiver;
     private ArrayList<SHDeviceInfoEntity> data;
 
-    public AddAngelsheelTipDevFragment(){}
+    public AddAngelsheelTipDevFragment(){
+		easyLink = new EasyLinkClient(XHCApplication.getContext());
+    }
     public AddAngelsheelTipDevFragment(FragmentChangeCallback iCallback){
         this.iCallback = iCallback;
 		easyLink = new EasyLinkClient(XHCApplication.getContext());
