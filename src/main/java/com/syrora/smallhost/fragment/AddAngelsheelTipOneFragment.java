@@ -23,6 +23,12 @@ public class AddAngelsheelTipOneFragment extends BaseFragment implements View.On
     private Button btn_sure;
 
     /**
+     * Used by the system when it re-creates this fragment.
+     */
+    public AddAngelsheelTipOneFragment() {
+    }
+
+    /**
      * iCallback must be non-null, because the confirm click calls it.
      */
     public AddAngelsheelTipOneFragment(FragmentChangeCallback iCallback) {
