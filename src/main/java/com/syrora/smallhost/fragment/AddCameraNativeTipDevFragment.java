@@ -367,6 +367,10 @@ public class AddCameraNativeTipDevFragment extends BaseFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BridgeService.setDeviceCallback(null);
+        BridgeService.setSearchCallback(null);
+        BridgeService.setStatusCallback(null);
+        handler.removeCallbacksAndMessages(null);
         // Stop runs before Free, on a worker thread. The service is stopped without waiting for
         // them.
         new Thread(new Runnable() {
