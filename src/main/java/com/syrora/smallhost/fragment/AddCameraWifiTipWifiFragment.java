@@ -136,7 +136,7 @@ public class AddCameraWifiTipWifiFragment extends BaseFragment implements View.O
 				// as the end marker and is not stored. Every other call appends to wData and
 				// wifiNaData together, so the two lists stay in the same order.
 				if (total != END) {
-					WifiScanBean dt = new WifiScanBean();
+					final WifiScanBean dt = new WifiScanBean();
 					dt.setDid(did);
 					dt.setSsid(ssid);
 					dt.setChannel(channel);
@@ -145,8 +145,13 @@ public class AddCameraWifiTipWifiFragment extends BaseFragment implements View.O
 					dt.setMac(mac);
 					dt.setMode(mode);
 					dt.setDbm1(dbm1);
-					wData.add(dt);
-					wifiNaData.add(ssid);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							wData.add(dt);
+							wifiNaData.add(dt.getSsid());
+						}
+					});
 					Log.i("happy2", "----------------------dt = " + dt.toString());
 				}else{
                     // 扫描结束，切回主线程显示对话框
@@ -256,9 +261,12 @@ public class AddCameraWifiTipWifiFragment extends BaseFragment implements View.O
                 return;
             }
 
-            // setWifi runs before ConnectNative is checked, so the settings are sent on every tap,
-            // including the one that opens LinkHostActivity.
+            // setWifi runs before ConnectNative is checked, so once a network is picked the
+            // settings are sent on every tap, including the one that opens LinkHostActivity.
             setWifi(pwd);
+            if (!updateWifi) {
+                return;
+            }
 
             if (ConnectNative) {
                 Bundle bundle = new Bundle();
