@@ -52,11 +52,14 @@ public class AddCameraingFragment extends AddIirTipFragmentAddDev {
 			// The camera is registered with extreadd, which the Wi-Fi step filled with devId, and
 			// its user and password in states, where IPCameraActivity reads them. The room is the
 			// one at roomPositon, which is 0 until a room is tapped.
+			if (roomArray == null || roomPositon >= roomArray.size()) {
+				return;
+			}
 			SmallHostRepository.getInstance().addDeviceDefaultKey(name, devInfo.getExtreadd(), SHDevType.IP_Camera.getTypeValue(),
 					roomArray.get(roomPositon).getRoomid(), jo.toString(), new ResultCallback() {
 						@Override
 						public void onFailure(String message, Object data) {
-
+							ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.add_device_fail));
 						}
 
 						@Override
