@@ -181,6 +181,10 @@ public class AddIirTipFragmentAddDev extends BaseFragment implements View.OnClic
 			if (!StringValidator.isValidName(name)) {
 				return;
 			}
+			// No room can be chosen until the room list has loaded.
+			if (roomArray == null || roomPositon >= roomArray.size()) {
+				return;
+			}
 			try {
 				// states must be JSON with an "ipaddr" entry. If it is missing or malformed, the
 				// JSONException is caught below and nothing is sent.
