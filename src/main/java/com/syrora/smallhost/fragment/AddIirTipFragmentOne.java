@@ -36,6 +36,7 @@ public class AddIirTipFragmentOne extends BaseFragment implements
 	private Button next_button;
 	private ImageView add_iir_twinkle;
 	private Dialog dialog ;
+	private Dialog openNetDialog;
 	private TextView add_iir_word;
 	/**
 	 * Drives the blinking indicator; it is null whenever no blink is running.
@@ -68,17 +69,25 @@ public class AddIirTipFragmentOne extends BaseFragment implements
 		super.onResume();
 		// Runs on every resume, so returning to this screen sends the open command and shows the
 		// warning dialog again.
+		if(twinkleTask==null){
+			initData();
+		}
 		showOpenEnterNetDialog();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Stops the blink while hidden; it restarts only from initData, that is, when the view is
-		// created again.
+		// Stops the blink while hidden; onResume restarts it through initData.
 		if(twinkleTask!=null){
 			twinkleTask.cancel();
 			twinkleTask =null;
+		}
+		if(openNetDialog!=null){
+			if(openNetDialog.isShowing()){
+				openNetDialog.dismiss();
+			}
+			openNetDialog = null;
 		}
 	}
 
@@ -181,8 +190,12 @@ public class AddIirTipFragmentOne extends BaseFragment implements
 			}
 		}, false, 0, "");
 
-		// This is a local dialog, separate from the dialog field, so stopDialog never closes it.
+		// Kept in openNetDialog, separate from the dialog field, so stopDialog never closes it.
+		if(openNetDialog!=null && openNetDialog.isShowing()){
+			openNetDialog.dismiss();
+		}
 		final Dialog ds = new Dialog(context, R.style.DialogAlert);
+		openNetDialog = ds;
 		ds.setContentView(R.layout.addiir_reset_dialog);
 		TextView content = (TextView) ds.findViewById(R.id.word_tv);
 		TextView tv = (TextView) ds.findViewById(R.id.addiir_alert_ok);
