@@ -136,9 +136,9 @@ public class AddIirTipFragmentTwo extends BaseFragment implements
 		} else if (v.getId() == R.id.input_wifi_na) {
 			showWf();
 		} else if (v.getId() == R.id.btn_sure) {
-			String wifi_na = input_wifi_na.getText().toString();
-			String wifi_pd = input_wifi_pd.getText().toString();
-			// Both fields are checked before trimming, while the bundle below carries the trimmed
+			String wifi_na = input_wifi_na.getText().toString().trim();
+			String wifi_pd = input_wifi_pd.getText().toString().trim();
+			// Both fields are checked after trimming, and the bundle below carries the trimmed
 			// values.
 			if(StringValidator.isEmptyOrNull(wifi_na) || StringValidator.isEmptyOrNull(wifi_pd)){
 				ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.tip_cannot_empty));
