@@ -197,6 +197,12 @@ public class AirnutAddFragment extends BaseFragment implements OnClickListener {
 									== null) {
 								roomList = new ArrayList<SHRoomInfoEntity>();
 							}
+							for (int i = 0; i < roomList.size(); i++) {
+								if (select_roomid == roomList.get(i).getRoomid()) {
+									select_roomtype = i;
+									break;
+								}
+							}
 
 							if (adapter != null) {
 								adapter.setmDatas(roomList);
