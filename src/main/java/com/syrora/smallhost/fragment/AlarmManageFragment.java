@@ -29,6 +29,7 @@ import com.syrora.smallhost.tool.OnBackForwardListener;
 import com.syrora.smallhost.tool.ResultCallback;
 import com.syrora.smallhost.tool.SmallHostRepository;
 import com.syrora.smallhost.utils.ScreenUtil;
+import com.syrora.smallhost.utils.ToastUtil;
 import com.syrora.smallhost.view.HorizontalListView;
 import com.syrora.support.PercentLinearLayout;
 
@@ -85,8 +86,8 @@ public class AlarmManageFragment extends BaseFragment implements View.OnClickLis
 	private boolean is_change;
 	private int roomid_selected;
 	/**
-	 * Static, so the selected room index survives recreation of this fragment and is shared by all
-	 * instances. It is a list position, while roomid_selected holds a room id.
+	 * Static, so the selected room index is shared by all instances; it goes back to 0 whenever the
+	 * first room becomes the selection. It is a list position, while roomid_selected holds a room id.
 	 */
 	private static int room_selected=0;
 	/**
@@ -124,6 +125,7 @@ public class AlarmManageFragment extends BaseFragment implements View.OnClickLis
 			// room id from the arguments is kept.
 			if(roomList.size()>0&&!is_change){
 				this.roomid_selected=roomList.get(0).getRoomid();
+				room_selected=0;
 			}
 		}
 		devRoomList=new ArrayList<SHDeviceInfoEntity>();
@@ -269,7 +271,8 @@ public class AlarmManageFragment extends BaseFragment implements View.OnClickLis
 
 				@Override
 				public void onFailure(String error, Object expData) {
-
+					add_dev_ll.setVisibility(View.GONE);
+					ToastUtil.showResToast(context, R.string.get_data_fail);
 				}
 			}, false, 3000L,
 					"正在加载数据...", roomid, 1, 1);
@@ -308,6 +311,7 @@ public class AlarmManageFragment extends BaseFragment implements View.OnClickLis
 				if(roomList!=null){
 					if(roomList.size()>0&&!is_change){
 						roomid_selected=roomList.get(0).getRoomid();
+						room_selected=0;
 					}
 					if(roomList.size()==0){
 						lyDevNull.setVisibility(View.VISIBLE);
@@ -322,16 +326,19 @@ public class AlarmManageFragment extends BaseFragment implements View.OnClickLis
 					}
 				}
 				if(roomList!=null&&roomList.size() !=0){
-					// Device loading starts only after rooms arrive, using the index held in
-					// room_selected.
-					initDev(roomList.get(room_selected).getRoomid());
+					// Device loading starts only after rooms arrive, using the room id held in
+					// roomid_selected.
+					initDev(roomid_selected);
 				}
 			}
 			
 
 			@Override
 			public void onFailure(String error, Object expData) {
-
+				ToastUtil.showResToast(context, R.string.get_data_fail);
+				if(roomList!=null&&roomList.size() !=0){
+					initDev(roomid_selected);
+				}
 			}
 		}, true, 3000L,
 				"");
