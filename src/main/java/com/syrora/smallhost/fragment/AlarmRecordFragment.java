@@ -283,13 +283,14 @@ public class AlarmRecordFragment extends BaseFragment implements View.OnClickLis
             devlist = new ArrayList<SHDeviceInfoEntity>();
         }
 
-        // New results are appended to listData rather than replacing it, then the whole list is
+        // New results replace the contents of listData, then the whole list is
         // re-sorted on updatetime and historyid.
         SmallHostRepository.getInstance().loadHistory("0", new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         List<SHAlarmRecordEntity> list = new ArrayList<>();
                         list.addAll((List<SHAlarmRecordEntity>) result);
+                        listData.clear();
                         listData.addAll(list);
                         new ObjectSorter().sort(listData, false, "updatetime", "historyid");
                         adapter.setmDatas(listData);
