@@ -657,7 +657,7 @@ public class AlarmSettingFragment extends BaseFragment implements View.OnClickLi
                         }
                         // In modify mode a match counts only if the phone was changed, so keeping
                         // the contact's own number passes.
-                        if (is_modify && !phone.equals(contactsEntity.getPhone()) && sign) {
+                        if (sign && (!is_modify || !phone.equals(contactsEntity.getPhone()))) {
                             ToastUtil.showTextToast(activity, XHCApplication.getStringResources(R.string.nahas_in));
                             etv_remote_phone.setText("");
                             return;
