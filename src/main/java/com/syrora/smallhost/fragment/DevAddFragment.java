@@ -132,9 +132,9 @@ public class DevAddFragment extends BaseFragment implements View.OnClickListener
                 select_roomid = devInfoEntity.getRoomid();
                 rIdInit = devInfoEntity.getRoomid();
                 deviceid = devInfoEntity.getDeviceid();
+                // 显示当前设备名称
+                etvDevName.setText(devInfoEntity.getDevicename());
             }
-            // 显示当前设备名称
-            etvDevName.setText(devInfoEntity.getDevicename());
         }
         initViews();
         return view;
@@ -262,7 +262,7 @@ public class DevAddFragment extends BaseFragment implements View.OnClickListener
                     select_roomid = roomList.get(0).getRoomid();
                 }
                 // Three paths by device type: cameras, the two socket types, and everything else.
-                if (devInfoEntity.getDev_type() == SHDevType.Camera.getTypeValue()) {
+                if (devInfoEntity != null && devInfoEntity.getDev_type() == SHDevType.Camera.getTypeValue()) {
                     // Chooses between adding a new camera record, which sends its extra address
                     // and state string, and updating the existing one by deviceid.
                     if (is_add_camera) {
@@ -317,8 +317,8 @@ public class DevAddFragment extends BaseFragment implements View.OnClickListener
                                 },
                                 true, 3000L, "");
                     }
-                } else if (devInfoEntity.getDev_type() == SHDevType.IirSocket.getTypeValue()
-                        || devInfoEntity.getDev_type() == SHDevType.IirSocketPower.getTypeValue()) {
+                } else if (devInfoEntity != null && (devInfoEntity.getDev_type() == SHDevType.IirSocket.getTypeValue()
+                        || devInfoEntity.getDev_type() == SHDevType.IirSocketPower.getTypeValue())) {
                     // Room unchanged: save without asking.
                     if (rIdInit == select_roomid) {
                         devModify(dev_name);
@@ -392,7 +392,7 @@ public class DevAddFragment extends BaseFragment implements View.OnClickListener
                         }
                         ToastUtil.showResToast(context, R.string.tip_operate_succeed);
                         context.finish();
-                        if (devInfoEntity.getDev_type() == SHDevType.IirSocket.getTypeValue() || devInfoEntity.getDev_type() == SHDevType.IirSocketPower.getTypeValue()) {
+                        if (devInfoEntity != null && (devInfoEntity.getDev_type() == SHDevType.IirSocket.getTypeValue() || devInfoEntity.getDev_type() == SHDevType.IirSocketPower.getTypeValue())) {
                             try {
                                 // The device's states must be JSON with an "ipaddr" key. If that
                                 // key is missing or the JSON is malformed, no UDP message is sent
@@ -490,6 +490,12 @@ public class DevAddFragment extends BaseFragment implements View.OnClickListener
                                         }
                                         select_roomtype = 0;
                                     }
+                                }
+                            }
+                            for (int i = 0; i < roomList.size(); i++) {
+                                if (select_roomid == roomList.get(i).getRoomid()) {
+                                    select_roomtype = i;
+                                    break;
                                 }
                             }
                             // Only updates the grid if the adapter has already been built.
