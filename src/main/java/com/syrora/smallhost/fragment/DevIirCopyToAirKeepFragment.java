@@ -41,10 +41,12 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 	private int lenEveryRow = 4;
 
 	private int iPosition = -1;
+	// 已发送删除请求、等待广播确认的按键ID
+	private ArrayList<Integer> delKeyIds = new ArrayList<Integer>();
 	public DevIirCopyToAirKeepFragment() {
 		super();
-		// iPosition must already be set by the delete listener; the matching key is looked up in
-		// data, which is rebuilt only after the loop.
+		// Each reply drops the oldest key id queued by the delete listener; data is rebuilt only
+		// after the loop.
 		this.receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -54,12 +56,13 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 					try {
 						control = new JSONObject(j.toString());
 						int deviceId = control.getInt("deviceid");
-						if (deviceId == learnActivity.getDevIdTelecontroller()) {
+						if (deviceId == learnActivity.getDevIdTelecontroller() && !delKeyIds.isEmpty()) {
+							int delKeyId = delKeyIds.remove(0);
 							List<DevIirLearnKeyEntity> lm = ((DevIirLearnDoingActivity) context).learnKeyAndKeepArray;
 							Iterator<DevIirLearnKeyEntity> it = lm.iterator();
 							while (it.hasNext()) {
 								DevIirLearnKeyEntity it0 = it.next();
-								if (it0.getKeyId() == data.get(iPosition).getKeyId()) {
+								if (it0.getKeyId() == delKeyId) {
 									it.remove();
 								}
 							}
@@ -88,12 +91,13 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 					try {
 						control = new JSONObject(j.toString());
 						int deviceId = control.getInt("deviceid");
-						if (deviceId == learnActivity.getDevIdTelecontroller()) {
+						if (deviceId == learnActivity.getDevIdTelecontroller() && !delKeyIds.isEmpty()) {
+							int delKeyId = delKeyIds.remove(0);
 							List<DevIirLearnKeyEntity> lm = ((DevIirLearnDoingActivity) context).learnKeyAndKeepArray;
 							Iterator<DevIirLearnKeyEntity> it = lm.iterator();
 							while (it.hasNext()) {
 								DevIirLearnKeyEntity it0 = it.next();
-								if (it0.getKeyId() == data.get(iPosition).getKeyId()) {
+								if (it0.getKeyId() == delKeyId) {
 									it.remove();
 								}
 							}
@@ -182,11 +186,12 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 		adapter.setLearnKeyDelListener(new IirLearnKeyAdapter.OnLearnKeyDelListener() {
 			@Override
 			public void learnKeyDel(View v, int position) {
-				// Keep the position so the broadcast can later drop the same key from the
+				// Keep the key id so the broadcast can later drop the same key from the
 				// activity's list.
 				iPosition = position;
 				try {
-					int[] del = new int[] { data.get(position).getKeyId() };
+					final int delKeyId = data.get(position).getKeyId();
+					int[] del = new int[] { delKeyId };
 					// The IP from iirIpUpdata, keyed by the device's extreadd, wins; otherwise
 					// "ipaddr" from the device states JSON is used.
 					String ipAddr = XHCApplication.getInstance().iirIpUpdata
@@ -194,6 +199,7 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 							? XHCApplication.getInstance().iirIpUpdata.get(learnActivity.getDevInfo().getExtreadd()):new JSONObject(learnActivity.getDevInfo().getStates()).getString("ipaddr");
 					String json = JsonMessages.buildKeysJson(ipAddr,
 							learnActivity.getDevIdTelecontroller(), del);
+					delKeyIds.add(delKeyId);
 					SmallHostRepository.getInstance().sendDeviceRequest(
 							learnActivity.getDevIdTelecontroller(), json,
 							4, new ResultCallback() {
@@ -206,12 +212,14 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
 								@Override
 								public void onFailure(String errorMsg,
 										Object errorCode) {
+									delKeyIds.remove(Integer.valueOf(delKeyId));
 									ToastUtil.showTextToast(DevIirCopyToAirKeepFragment.this.context, "fail");
 								}
 							}, true, 3000L, XHCApplication
 									.getStringResources(R.string.loading));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showTextToast(DevIirCopyToAirKeepFragment.this.context, "fail");
 				}
 			}
 		});
