@@ -176,6 +176,7 @@ public class DevIirCopyToLearnAirFragment extends BaseFragment implements View.O
 	}
 
 	private void initData() {
+		data.clear();
 		for (int i = 0; i < positionInArray.length; i++) {
 			DevIirLearnKeyEntity entity = new DevIirLearnKeyEntity();
 			int entityKeyId = positionInArray[i];
@@ -199,6 +200,10 @@ public class DevIirCopyToLearnAirFragment extends BaseFragment implements View.O
 				if (entity2.getKeyId() == entityKeyId) {
 					entity.setKeyHow(1);
 				}
+			}
+			// The rebuilt list keeps the key picked before the screen was left.
+			if (i == IPosition && entity.getKeyHow() != 1) {
+				entity.setKeyHow(0);
 			}
 
 
