@@ -139,6 +139,8 @@ protected View inflaterView;
 	public void onResume() {
 		super.onResume();
 		// The list is rebuilt on every resume, so keys kept while away show as kept on return.
+		// The rebuilt list shows no pick, so the pick is cleared with it.
+		IPosition = -1;
 		initData();
 	}
 
