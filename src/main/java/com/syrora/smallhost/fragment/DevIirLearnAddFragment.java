@@ -299,8 +299,8 @@ public class DevIirLearnAddFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A "downloading" result only shows a toast and waits. A "success" result falls
-			// through to the closing check. Any other result shows a toast, asks for the key file
-			// again and keeps the screen open.
+			// through to the closing check. Any other result for this controller shows a toast,
+			// asks for the key file again and keeps the screen open.
 			if ("iir_file_load".equals(intent.getAction())) {
 				try {
 					String loadOk = intent.getStringExtra("load_ok");
@@ -314,7 +314,7 @@ public class DevIirLearnAddFragment extends BaseFragment implements View.OnClick
 						return;
 					}
 
-					if (!(result.equals("success") || result.equals("downloading"))) {
+					if (deviceId == devIdTelecontroller && !(result.equals("success") || result.equals("downloading"))) {
 						ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.iir_loading_file));
 
 						String url = XHCApplication.getInstance().iirIpUpdata.get(devInfo.getExtreadd()) != null ? XHCApplication
