@@ -77,10 +77,10 @@ public class DevModifyFragment extends BaseFragment implements View.OnClickListe
 				TextView tvDevice = (TextView) viewHolder.findView(R.id.tv_dev_room_modify);
 				if (shRoomInfoEntity != null) {
 					tvDevice.setText(shRoomInfoEntity.getRoomname());
-					// select_roomid is compared with the grid position here and set from the
-					// tapped position on click, so the green highlight follows the last tapped
-					// cell.
-					if (select_roomid == position) {
+					// select_roomid holds a room id, compared with this cell's room id here and
+					// set from the tapped cell's room on click, so the green highlight follows the
+					// last tapped cell.
+					if (select_roomid == shRoomInfoEntity.getRoomid()) {
 						tvDevice.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_s_corner_green));
 					} else {
 						tvDevice.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_s_corner_white));
@@ -94,7 +94,7 @@ public class DevModifyFragment extends BaseFragment implements View.OnClickListe
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				select_roomid = position;
+				select_roomid = roomList.get(position).getRoomid();
 				adapter.notifyDataSetChanged();
 			}
 		});
