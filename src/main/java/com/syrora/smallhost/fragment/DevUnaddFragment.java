@@ -481,6 +481,7 @@ public class DevUnaddFragment extends BaseFragment implements OnClickListener{
 																	// position was captured when the row was bound, so
 																	// removal relies on the list not having been rebuilt
 																	// since.
+																	if(devList == null || adapter == null) return;
 																	if(devList.size() == 0){
 																		ToastUtil.showResToast(context, R.string.delete_fail);
 																	} else {
@@ -575,6 +576,7 @@ public class DevUnaddFragment extends BaseFragment implements OnClickListener{
 											
 											@Override
 											public void onSuccess(Object obj) {
+												if(devList == null || adapter == null) return;
 												if(devList.size() == 0){
 													ToastUtil.showResToast(context, R.string.delete_fail);
 												} else {
@@ -630,11 +632,10 @@ public class DevUnaddFragment extends BaseFragment implements OnClickListener{
 					tv_dev_type.setText(GlobalConstant.getDevTpye(item));
 					try{
 						// Fixed default names are replaced with localized strings. The item itself
-						// is renamed, so later binds skip this. Any exception here, such as a null
-						// name, leaves the recycled view's old text.
-						if(item.getDevicename().equals("红外转发器")){
+						// is renamed, so later binds skip this. A null name shows as empty text.
+						if("红外转发器".equals(item.getDevicename())){
 							item.setDevicename(XHCApplication.getStringResources(R.string.universal_remote));
-						}else if(item.getDevicename().equals("红外插座")){
+						}else if("红外插座".equals(item.getDevicename())){
 							item.setDevicename( XHCApplication.getStringResources(R.string.universal_infrared_socket));
 						}
 						tv_dev_name.setText(item.getDevicename());
@@ -871,6 +872,7 @@ public class DevUnaddFragment extends BaseFragment implements OnClickListener{
 						
 						@Override
 						public void onSuccess(Object obj) {
+							if(devList == null || adapter == null) return;
 							Iterator<SHDeviceInfoEntity> iterator = devList.iterator();
 							while(iterator.hasNext()){
 								// Matches by device id rather than position, because the list may
@@ -889,7 +891,8 @@ public class DevUnaddFragment extends BaseFragment implements OnClickListener{
 						}
 					}, true, 3000, XHCApplication.getStringResources(R.string.loading));
 				}else if(delControl == 1){
-					String str="";
+					if(devList == null || adapter == null) return;
+					String str=null;
 					for(SHDeviceInfoEntity entity : devList){
 						if(entity.getDeviceid()== iirId ){
 							str = entity.getExtreadd();
@@ -898,7 +901,8 @@ public class DevUnaddFragment extends BaseFragment implements OnClickListener{
 					}
 					Iterator<SHDeviceInfoEntity> iterator = devList.iterator();
 					while(iterator.hasNext()){
-						if(iterator.next().getExtreadd().equals(str)){
+						String extreadd = iterator.next().getExtreadd();
+						if(str != null && str.equals(extreadd)){
 							iterator.remove();
 						}
 					}
