@@ -102,6 +102,7 @@ public class HostAddFragment1 extends BaseFragment implements View.OnClickListen
 		adapter.setmDatas(listWifi);
 		adapter.notifyDataSetChanged();
 		handler.sendEmptyMessage(RCVDATA);
+		handler.sendEmptyMessage(-1);
 	}
 
 	private void initView() {
