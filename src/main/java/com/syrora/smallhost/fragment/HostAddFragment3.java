@@ -433,6 +433,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 										hostManageEntity.setWifissid(ssid);
 										hostManageEntity.setPassword(password);
 										hostManageEntity.setGatename(gatename);
+										SHSocketService.setRemoteChatEnabled(false);
 										XHCAppConfig.is_remote_control = false;
 										SHSocketService.setConnectListener(iConnectServerListener);
 										SHSocketService.connectServer(ip, port, password);
@@ -566,7 +567,7 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 
                             @Override
                             public void onSuccess(Object flag) {
-                                    if (hostList.size() < position)
+                                    if (hostList.size() <= position)
                                         return;
                                     // If the deleted host is the last remote login, the saved
                                     // login info and the remote host name are cleared. This stops
@@ -898,6 +899,12 @@ public class HostAddFragment3 extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		SHSocketService.setSearchListener((SearchDeviceListener) null);
+		super.onDestroyView();
 	}
 
 	public void switchFragment(Fragment fragment, Bundle bundle) {
