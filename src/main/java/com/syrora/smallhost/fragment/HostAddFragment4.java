@@ -104,12 +104,13 @@ public class HostAddFragment4 extends BaseFragment implements View.OnClickListen
             // The cast relies on the history being stored as an ArrayList, which is how
             // HostAddFragment2 writes it.
             hostlist = (ArrayList<HostManageEntity>) hostlist_cache;
+            select_gateway = -1;
             // Matches on mac only, while saving keys on ssid and mac; the first match supplies the
             // remote ssid and gateway info, and its index goes to select_gateway.
             for (int i = 0; i < hostlist.size(); i++) {
                 //mac 匹配
                 if (hostManageEntity.getMac().equals(hostlist.get(i).getMac())) {
-                    // With no match select_gateway keeps its earlier value, 0 on first show.
+                    // With no match select_gateway stays -1.
                     select_gateway = i;
                     hostManageEntity.setRemotessid(hostlist.get(i).getRemotessid());
                     hostManageEntity.setGateway_info(hostlist.get(i).getGateway_info());
@@ -156,10 +157,10 @@ public class HostAddFragment4 extends BaseFragment implements View.OnClickListen
                                 hostManageEntity.setGateway_info(gatewayList.get(0));
                                 hostManageEntity.setRemotessid(gatewayList.get(0).getSsid());
                                 // Saving the gateway into the history lets a later onResume take
-                                // the cached branch without querying; an empty history gets the
-                                // entity appended, otherwise the entry at select_gateway is
-                                // overwritten.
-                                if (hostlist.size() > 0) {
+                                // the cached branch without querying; a history with no entry for
+                                // this mac gets the entity appended, otherwise the entry at
+                                // select_gateway is overwritten.
+                                if (select_gateway >= 0) {
                                     hostlist.set(select_gateway, hostManageEntity);
                                 } else {
                                     hostlist.add(hostManageEntity);
