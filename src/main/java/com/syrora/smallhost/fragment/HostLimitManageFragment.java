@@ -354,9 +354,14 @@ public class HostLimitManageFragment extends BaseFragment implements View.OnClic
             refreshTimed = refreshTime.getString("s_hostlimit_refresh_time", "");
         }
         listView.setRefreshTime(refreshTimed);
-        // Closes the header after 3 seconds even if no reply arrives. Paging counters are not
-        // reset here, so once isAll is set a pull only closes the header.
+        // Closes the header after 3 seconds even if no reply arrives. Paging counters and the
+        // list are reset here, so every pull reloads all pages from the first one.
         handler.sendEmptyMessageDelayed(-1, 3000);
+        isAll = false;
+        total = 0;
+        rcv_counts = 0;
+        friendslist.clear();
+        adapter.notifyDataSetChanged();
         getFriends();
     }
 
