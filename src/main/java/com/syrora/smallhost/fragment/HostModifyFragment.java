@@ -161,7 +161,7 @@ public class HostModifyFragment extends BaseFragment implements View.OnClickList
                                     DeviceDataManager.getInstance().sendRequestWithCallback(hashMap, new ResultCallback() {
                                         @Override
                                         public void onFailure(String info, Object object) {
-
+                                            ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.modify_fail));
                                         }
 
                                         @Override
