@@ -249,6 +249,7 @@ public class HostWifiListFragment extends BaseFragment implements
         adapter.notifyDataSetChanged();
 
         handler.sendEmptyMessage(RCVDATA);
+        handler.sendEmptyMessage(-1);
 
     }
 
