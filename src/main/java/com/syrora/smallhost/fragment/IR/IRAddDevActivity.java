@@ -204,7 +204,7 @@ public class IRAddDevActivity extends BaseActivity implements View.OnClickListen
                                                                     List<IRDeviceEntity> listIRDevice = new ArrayList<>();
                                                                     for (int i = 0; i < devices.size(); i++) {
                                                                         for (int j = 0; j < irDeviceEntities.size(); j++) {
-                                                                            if (irDeviceEntities.get(j).getRemote_id() == devices.get(i).getRemote_id()) {
+                                                                            if (irDeviceEntities.get(j).getRemote_id().equals(devices.get(i).getRemote_id())) {
 
                                                                                 IRDeviceEntity entityTemp = new IRDeviceEntity();
                                                                                 entityTemp.setDevice_group(devices.get(i).getGroup());
@@ -266,7 +266,14 @@ public class IRAddDevActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     });
                         } catch (Exception e) {
-
+                            Log.e("ir", e.toString());
+                            IHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    context.stopProgressDialog();
+                                    ToastUtil.showResToast(context, R.string.tip_operate_failure);
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -511,7 +518,6 @@ public class IRAddDevActivity extends BaseActivity implements View.OnClickListen
         initViews();
 
         //获取已经添加的红外设备列表
-        mCache.remove("com.syrora.dorsavan_sh_ir_List");
         irDeviceEntities = (List<IRDeviceEntity>) mCache.getAsObject("com.syrora.dorsavan_sh_ir_List");
 
         // With no cached list, merging starts from an empty list, so every loaded device is
@@ -552,7 +558,7 @@ public class IRAddDevActivity extends BaseActivity implements View.OnClickListen
                     List<IRDeviceEntity> listIRDevice = new ArrayList<>();
                     for (int i = 0; i < devices.size(); i++) {
                         for (int j = 0; j < irDeviceEntities.size(); j++) {
-                            if (irDeviceEntities.get(j).getRemote_id() == devices.get(i).getRemote_id()) {
+                            if (irDeviceEntities.get(j).getRemote_id().equals(devices.get(i).getRemote_id())) {
 
                                 IRDeviceEntity entityTemp = new IRDeviceEntity();
                                 entityTemp.setDevice_group(devices.get(i).getGroup());
