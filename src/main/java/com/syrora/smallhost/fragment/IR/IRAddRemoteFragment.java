@@ -251,8 +251,8 @@ public class IRAddRemoteFragment extends BaseFragment implements View.OnClickLis
                                             @Override
                                             public void onAuthenCodeBuilded(int i, String s, String s1, String s2) {
                                                 // Only result code 10000 goes on to build the
-                                                // payload and add the device. Any other code does
-                                                // nothing more here.
+                                                // payload and add the device. Any other code closes
+                                                // the dialog with a failure toast.
                                                 if (i == 10000) {
                                                     try {
                                                         JSONObject jsonObject = new JSONObject();
@@ -273,6 +273,7 @@ public class IRAddRemoteFragment extends BaseFragment implements View.OnClickLis
                                                         // remote chat enabled. The downloaded remote stays
                                                         // saved locally either way.
                                                         if (SHSocketService.isRemoteChatEnabled()) {
+                                                            context.stopProgressDialog();
                                                             ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.alert_on_native));
                                                             return;
                                                         }
@@ -285,6 +286,7 @@ public class IRAddRemoteFragment extends BaseFragment implements View.OnClickLis
                                                                 , select_roomid, jsonObject.toString(), new ResultCallback() {
                                                                     @Override
                                                                     public void onFailure(String message, Object obj) {
+                                                                        context.stopProgressDialog();
                                                                         // Known failure messages get their own toasts.
                                                                         // "time_out" shows nothing, and anything else shows
                                                                         // a generic failure.
@@ -301,9 +303,8 @@ public class IRAddRemoteFragment extends BaseFragment implements View.OnClickLis
 
                                                                     @Override
                                                                     public void onSuccess(Object obj) {
-                                                                        // Only success closes the progress dialog and
-                                                                        // finishes the activity. Otherwise the dialog is
-                                                                        // closed in onStop.
+                                                                        // Success closes the progress dialog and
+                                                                        // finishes the activity.
                                                                         context.stopProgressDialog();
                                                                         ToastUtil.showResToast(context, R.string.tip_operate_succeed);
                                                                         context.finish();
@@ -313,14 +314,19 @@ public class IRAddRemoteFragment extends BaseFragment implements View.OnClickLis
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
+                                                } else {
+                                                    context.stopProgressDialog();
+                                                    ToastUtil.showResToast(context, R.string.tip_operate_failure);
                                                 }
                                             }
                                         });
                                     } else {
+                                        context.stopProgressDialog();
                                         ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.tip_operate_failure));
                                     }
 
                                 } else {
+                                    context.stopProgressDialog();
                                     ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.load_failer));
                                 }
 
