@@ -337,6 +337,9 @@ public class IRDevManageFragment extends BaseFragment implements View.OnClickLis
                 if (!StringValidator.isValidName(room_name)) {
                     return;
                 }
+                if (irdevInfoEntity == null) {
+                    return;
+                }
                 context.showProgressDialog("");
                 // Requires irdevInfoEntity, which is set only when the token was found in the
                 // cached list.
@@ -367,7 +370,8 @@ public class IRDevManageFragment extends BaseFragment implements View.OnClickLis
                                     public void onUserDeleted(int errcode) {
                                         Log.e("deleteUser", "errcode=" + errcode);
                                         // Only errcode 10000 continues to removing the main
-                                        // account on the plug; any other value is only logged.
+                                        // account on the plug; any other value closes the
+                                        // dialog with a failure toast.
                                         if (errcode == 10000) {
                                             final Plug plug = PlugManager.getCurrentPlug(XHCApplication.getContext(), irdevInfoEntity.getDevice_token());
                                             if (plug != null) {
@@ -415,6 +419,14 @@ public class IRDevManageFragment extends BaseFragment implements View.OnClickLis
                                                 ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.unget_ir_info));
                                             }
 
+                                        } else {
+                                            IHandlerFra.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    context.stopProgressDialog();
+                                                    ToastUtil.showResToast(context, R.string.delete_fail);
+                                                }
+                                            });
                                         }
                                     }
                                 });
