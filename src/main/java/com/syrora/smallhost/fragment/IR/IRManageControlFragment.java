@@ -346,6 +346,7 @@ public class IRManageControlFragment extends BaseFragment implements View.OnClic
                     Intent intent = new Intent(context, MideaAirControl15Activity.class).
                             putExtra("devInfo", bundle);
                     context.startNewActivity(intent, 1);
+                    return;//此时不调用scan
                 } else if (sh_device.getDev_type() == SHDevType.NewWind.getTypeValue()) {
                     Intent intent = new Intent(context, NewWindControlActivity.class).
                             putExtra("devInfo", bundle);
