@@ -308,6 +308,9 @@ public class IRMatchAirFragment extends BaseFragment implements View.OnClickList
      * shows instead, to load the next page.
      */
     private void testNextRemote() {
+        if (remoteList == null) {
+            return;
+        }
         if (remoteIndex + 1 >= remoteList.size()) {
             tvNextRemote.setVisibility(View.VISIBLE);
             return;
@@ -389,6 +392,10 @@ public class IRMatchAirFragment extends BaseFragment implements View.OnClickList
             case R.id.tv_download_remote:   //空调匹配找规则是否启用匹配到的码本
                 tvDownloadRemote.setVisibility(View.INVISIBLE);
                 // Hands the current candidate's id to IRAddRemoteFragment, with ir_match false.
+                if (lastRemote == null) {
+                    onNoRemote();
+                    break;
+                }
                 remoteid = lastRemote.getId();
                 Bundle bundle = new Bundle();
                 bundle.putString("select_plug_token", device_token);
