@@ -171,6 +171,9 @@ public class IRMatchTVFragment extends BaseFragment implements View.OnClickListe
      * 处理错误的遥控码
      */
     private void onKeyTestFail() {
+        if (remoteList == null || lastKey == null) {
+            return;
+        }
         // Records the current key's type and the ir_mark of its first Infrared as wrong. This
         // requires lastKey to hold at least one Infrared.
         MatchPage.IRMark wrongMark = new MatchPage.IRMark();
