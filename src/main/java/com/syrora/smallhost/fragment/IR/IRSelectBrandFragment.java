@@ -120,7 +120,7 @@ public class IRSelectBrandFragment extends BaseFragment implements View.OnClickL
                                     long id) {
 
                 // 跳转到选择型号Fragment，同时传递模式列表+品牌
-                Log.d("irlog", "onItemClick:" + blandList.get(position).getPinyin());
+                Log.d("irlog", "onItemClick:" + users.get(position).getName());
 
                 // Rows are sorted in initData, so position indexes users. The brand id is carried
                 // in the User's updateTime field, set from IRBlandsEntity.getId().
