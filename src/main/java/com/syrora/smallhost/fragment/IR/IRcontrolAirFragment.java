@@ -166,14 +166,16 @@ public class IRcontrolAirFragment extends BaseFragment implements View.OnClickLi
 		// 初始化设备信息
 		Bundle data = getArguments();
 		if (data != null) {
-			// A missing or unparsable "plug_token" is swallowed. dev_token then stays null and the
-			// plug is not saved.
+			// A missing or unparsable "plug_token" is logged and shown as a data error. dev_token
+			// then stays null and the plug is not saved.
 			deviceInfoEntity = (SHDeviceInfoEntity) data.getSerializable("dev_info_entity");
 			try {
 				JSONObject jsonObject = new JSONObject(deviceInfoEntity.getStates());
 				dev_token = jsonObject.getString("plug_token");
 				saveLocalPlug(dev_token);
 			} catch (Exception e) {
+				Log.e("ir_remote", "plug_token not available", e);
+				ToastUtil.showResToast(context, R.string.tips_data_error);
 			}
 
 			refreshView(deviceInfoEntity.getStates());
@@ -312,6 +314,8 @@ public class IRcontrolAirFragment extends BaseFragment implements View.OnClickLi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			Log.e("ir_remote", "send failed", e);
+			ToastUtil.showResToast(context, R.string.tip_operate_failure);
 		}
 
 	}
