@@ -153,13 +153,14 @@ public class IRcontrolTVFragment extends BaseFragment implements View.OnClickLis
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceInfoEntity = (SHDeviceInfoEntity) bundle.getSerializable("dev_info_entity");
-            // If the states are not JSON or have no plug_token, dev_token stays null and no plug
-            // is saved. sendCMD then builds its sender with that null token.
+            // If the states are not JSON or have no plug_token, a data error is shown, dev_token
+            // stays null and no plug is saved. sendCMD then builds its sender with that null token.
             try {
                 JSONObject obj = new JSONObject(deviceInfoEntity.getStates());
                 dev_token = obj.getString("plug_token");
                 saveLocalPlug(dev_token);
             } catch (Exception e) {
+                ToastUtil.showResToast(context, R.string.tips_data_error);
             }
             refreshView(deviceInfoEntity.getStates());
         }
@@ -339,7 +340,10 @@ public class IRcontrolTVFragment extends BaseFragment implements View.OnClickLis
             irDevice.send(remote, remote.getKeys().get(t));
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showResToast(context, R.string.tip_operate_failure);
         } catch (Exception e) {
+            Log.e("ir_remote", "send failed", e);
+            ToastUtil.showResToast(context, R.string.tip_operate_failure);
         }
 
 
