@@ -134,6 +134,12 @@ public class LinkHostFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroyView() {
+		SHSocketService.setSearchListener(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_s_host_manage, container, false);
 		// Injection must run before initView, which uses the injected views straight away.
@@ -358,6 +364,7 @@ public class LinkHostFragment extends BaseFragment implements View.OnClickListen
 										hostManageEntity.setPassword(pwd);
 										hostManageEntity.setGatename(gateName);
 										
+										SHSocketService.setRemoteChatEnabled(false);
 										XHCAppConfig.is_remote_control = false;
 										SHSocketService.setConnectListener(iConnectServerListener);
 										SHSocketService.connectServer(server_ip, port, pwd);
@@ -484,7 +491,7 @@ public class LinkHostFragment extends BaseFragment implements View.OnClickListen
 						
 						@Override
 						public void onSuccess(Object result) {
-							if (hostList.size() < position) {
+							if (hostList.size() <= position) {
 								return;
 							}
 							// Deleting the host last logged into remotely clears its cached login
