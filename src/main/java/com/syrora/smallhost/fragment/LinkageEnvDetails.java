@@ -212,10 +212,12 @@ public class LinkageEnvDetails extends BaseFragment implements View.OnClickListe
 
 								}
 
-								// This second pass runs the device lookup again for every entry,
-								// including the 65535 ones. A devList entry whose id matches
-								// overrides the group name set above.
+								// This second pass runs the device lookup again for every entry
+								// except the 65535 ones, so the group name set above is kept.
 								for (int i = 0; i < optEntities.size(); i++) {
+									if (optEntities.get(i).getControltype() == 65535) {
+										continue;
+									}
 
 									for (int j = 0; j < devList.size(); j++) {
 										if (optEntities.get(i).getDeviceid() == devList.get(j).getDeviceid()) {
@@ -254,10 +256,10 @@ public class LinkageEnvDetails extends BaseFragment implements View.OnClickListe
 													+ XHCApplication.getStringResources(R.string.action_link));
 								} else {
 									tv_linkage_name.setText(XHCApplication.getStringResources(R.string.device) + "："
-											+ optEntities.get(0).getDeviceName());
+											+ (optEntities.get(0).getDeviceName() == null ? "" : optEntities.get(0).getDeviceName()));
 									tv_linkage_room.setVisibility(View.VISIBLE);
 									tv_linkage_room.setText(XHCApplication.getStringResources(R.string.linkage_location)
-											+ optEntities.get(0).getRoomName());
+											+ (optEntities.get(0).getRoomName() == null ? "" : optEntities.get(0).getRoomName()));
 									try {
 
 										// Any exception from parsing or display lands in the outer
