@@ -126,8 +126,8 @@ public class LinkageGroupDetails extends BaseFragment implements	View.OnClickLis
 				TextView linkState = (TextView) holder.findView(R.id.tv_linkage_state);
 				TextView linkTime = (TextView) holder.findView(R.id.tv_linkage_interval);
 				if(item!=null){
-					linkName.setText(""+item.getDeviceName());
-					linkRoom.setText(""+item.getRoomName());
+					linkName.setText(item.getDeviceName()==null?"":""+item.getDeviceName());
+					linkRoom.setText(item.getRoomName()==null?"":""+item.getRoomName());
 					try {
 						// The delay is set before parsing so it still shows when the states are
 						// not valid JSON.
@@ -156,6 +156,7 @@ public class LinkageGroupDetails extends BaseFragment implements	View.OnClickLis
 							e.printStackTrace();
 						}
 					} catch (JSONException e1) {
+						linkState.setText("");
 						e1.printStackTrace();
 					}
 				}
