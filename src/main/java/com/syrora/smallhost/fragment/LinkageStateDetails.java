@@ -182,6 +182,7 @@ public class LinkageStateDetails extends BaseFragment implements View.OnClickLis
 							}
 							//优化联动数据显示
 							for (int i = 0; i < optEntities.size(); i++) {
+								if (optEntities.get(i).getControltype() == 0xffff) continue;
 								for (int j = 0; j < devList.size(); j++) {
 									if (optEntities.get(i).getDeviceid() == devList.get(j).getDeviceid()) {
 										optEntities.get(i).setDeviceName(devList.get(j).getDevicename());
@@ -216,9 +217,9 @@ public class LinkageStateDetails extends BaseFragment implements View.OnClickLis
 
 						tv_linkage_state.setText(XHCApplication.getStringResources(R.string.linkage_status) + XHCApplication.getStringResources(R.string.action_link));
 					} else {
-						tv_linkage_name.setText(XHCApplication.getStringResources(R.string.device) + "：" + optEntities.get(0).getDeviceName());
+						tv_linkage_name.setText(XHCApplication.getStringResources(R.string.device) + "：" + (optEntities.get(0).getDeviceName() == null ? "" : optEntities.get(0).getDeviceName()));
 						tv_linkage_room.setVisibility(View.VISIBLE);
-						tv_linkage_room.setText(XHCApplication.getStringResources(R.string.linkage_location) + optEntities.get(0).getRoomName());
+						tv_linkage_room.setText(XHCApplication.getStringResources(R.string.linkage_location) + (optEntities.get(0).getRoomName() == null ? "" : optEntities.get(0).getRoomName()));
 
 
 
