@@ -178,9 +178,12 @@ public class LinkageTimerDetails extends BaseFragment implements View.OnClickLis
                                 }
                             }
                         }
-                        // This pass runs over every entry, including the 65535 ones. A device
+                        // This pass runs over every entry except the 65535 ones. A device
                         // whose id matches replaces any name set in the loop above.
                         for (int i = 0; i < optEntities.size(); i++) {
+                            if (optEntities.get(i).getControltype() == 65535) {
+                                continue;
+                            }
                             for (int j = 0; j < devList.size(); j++) {
                                 if (optEntities.get(i).getDeviceid() == (devList.get(j).getDeviceid())) {
                                     optEntities.get(i).setDeviceName(devList.get(j).getDevicename());
@@ -212,9 +215,9 @@ public class LinkageTimerDetails extends BaseFragment implements View.OnClickLis
                             tv_linkage_state.setText(XHCApplication.getStringResources(R.string.linkage_status) + XHCApplication.getStringResources(R.string.action_link));
                         } else {
 
-                            tv_linkage_name.setText(XHCApplication.getStringResources(R.string.device) + "：" + optEntities.get(0).getDeviceName());
+                            tv_linkage_name.setText(XHCApplication.getStringResources(R.string.device) + "：" + (optEntities.get(0).getDeviceName() == null ? "" : optEntities.get(0).getDeviceName()));
                             tv_linkage_room.setVisibility(View.VISIBLE);
-                            tv_linkage_room.setText(XHCApplication.getStringResources(R.string.linkage_location) + optEntities.get(0).getRoomName());
+                            tv_linkage_room.setText(XHCApplication.getStringResources(R.string.linkage_location) + (optEntities.get(0).getRoomName() == null ? "" : optEntities.get(0).getRoomName()));
                             // Any exception while finding the state text is swallowed. The state
                             // line then keeps whatever text it had before.
                             try {
