@@ -328,6 +328,9 @@ public class MusicAddFragment extends BaseFragment implements View.OnClickListen
                         return;
                     }
                 } catch (Exception e) {
+                    etvZoneId.setText("");
+                    ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.out_lit_id));
+                    return;
                 }
                 // Apart from zoneid and ipaddr, the device starts in a fixed initial state.
                 JSONObject params = new JSONObject();
