@@ -58,7 +58,7 @@ public class MusicBSAddFragment extends BaseFragment implements
     @ViewInject(id = R.id.layout_gv_root)
     PercentLinearLayout rootlayout;
     /**
-     * Backs the room grid. It is replaced wholesale when rooms are fetched.
+     * Backs the room grid. Fetched rooms are copied into it in place.
      */
     private List<SHRoomInfoEntity> roomList;
     private SimpleListAdapter<SHRoomInfoEntity> adapter;
@@ -81,7 +81,8 @@ public class MusicBSAddFragment extends BaseFragment implements
             @Override
             public void onSuccess(Object result) {
                 is_get_room = true;
-                roomList = (List<SHRoomInfoEntity>) result;
+                roomList.clear();
+                roomList.addAll((List<SHRoomInfoEntity>) result);
                 adapter.notifyDataSetChanged();
             }
 
