@@ -210,7 +210,7 @@ public class QuickSettingFragment extends BaseFragment implements View.OnClickLi
 	 * Device lists are cached per room id in drArray, so switching back to a room does not query
 	 * again.
 	 */
-	private void initDevData(int roomid) {
+	private void initDevData(final int roomid) {
 		if (drArray.get(roomid) != null) {
 			devList = drArray.get(roomid);
 			initDev();
@@ -234,9 +234,8 @@ public class QuickSettingFragment extends BaseFragment implements View.OnClickLi
 									devList.add(dlist.get(i));
 								}
 							}
-							// Stored under roomid_selected. Every caller passes that same room's
-							// id as roomid.
-							drArray.put(roomid_selected, devList);
+							// Stored under the room id that was queried.
+							drArray.put(roomid, devList);
 							initDev();
 						}
 
