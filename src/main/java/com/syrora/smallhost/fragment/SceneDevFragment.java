@@ -103,8 +103,8 @@ public class SceneDevFragment extends BaseFragment implements View.OnClickListen
                         lyDevNull.setVisibility(View.GONE);
                         lyDevShow.setVisibility(View.VISIBLE);
 
-                        // The first room becomes the selected one. room_selected keeps its index,
-                        // which is 0 unless a tab was tapped earlier.
+                        // The first room becomes the selected one, and room_selected follows it.
+                        room_selected = 0;
                         roomid_selected = roomList.get(0).getRoomid();
 
                         initDev(roomList.get(0).getRoomid());
@@ -379,7 +379,7 @@ public class SceneDevFragment extends BaseFragment implements View.OnClickListen
                 if (item != null) {
                     tv_room_name.setText(item.getRoomname());
                     // The highlight follows the tapped position (room_selected), not the room id.
-                    // After a reload it stays on that index.
+                    // After a reload it returns to the first tab.
                     int room_sel = (room_selected == position) ? View.VISIBLE : View.GONE;
                     layout_room_item.setVisibility(room_sel);
                 }
