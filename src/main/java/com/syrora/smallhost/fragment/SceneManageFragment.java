@@ -231,6 +231,7 @@ public class SceneManageFragment extends BaseFragment implements View.OnClickLis
                                     public void onSuccess(Object data) {
                                         ToastUtil.showResToast(context, R.string.tip_operate_succeed);
                                         sceneList.remove(position);
+                                        mCache.put("com.syrora.minihostsh_scene_List", sceneList);
                                         adapter.setmDatas(sceneList);
                                         adapter.notifyDataSetChanged();
                                         if (pWindow != null && pWindow.isShowing()) {
