@@ -173,6 +173,8 @@ public class SceneSecurityFragment extends BaseFragment implements View.OnClickL
 
                 }//如果没有选中 添加设备
                 else {
+                    final int oldControlId = scenecontrolid;
+                    final int oldSelected = selected_id;
                     // The control type must match the 65511 check in onCreateView. Otherwise a
                     // saved entry is not found and highlighted when the fragment is opened again.
                     SmallHostRepository.getInstance().addSceneDevice(scene_id, (position + 1), 65511,"",new ResultCallback() {
@@ -184,6 +186,17 @@ public class SceneSecurityFragment extends BaseFragment implements View.OnClickL
                             // scene.
                             scenecontrolid=shSceneDevSetEntity.getScenecontrolid();
                             sceneDevSetEntity.setScenecontrolid(scenecontrolid);
+                            if (oldSelected != -1) {
+                                SmallHostRepository.getInstance().deleteSceneDevice(oldControlId, scene_id, (oldSelected + 1), new ResultCallback() {
+                                    @Override
+                                    public void onSuccess(Object o) {
+                                    }
+
+                                    @Override
+                                    public void onFailure(String errors, Object tag) {
+                                    }
+                                }, true, 6000L, "");
+                            }
                             selected_id = position;
                             adapter.notifyDataSetChanged();
                         }
