@@ -235,13 +235,16 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
 						// otherwise it is added with the switch's current position. Local state
 						// changes only in onSuccess, so a failed call leaves the row as it was.
 						if (item.isScene_state()) {
-							SHSceneDevSetEntity sceneDevSetEntity = item.getSceneDevSetEntity();
+							final SHSceneDevSetEntity sceneDevSetEntity = item.getSceneDevSetEntity();
 							if (sceneDevSetEntity != null) {
 								SmallHostRepository.getInstance().deleteSceneDevice(sceneDevSetEntity.getScenecontrolid(),
 										sceneDevSetEntity.getSceneid(), sceneDevSetEntity.getDeviceid(), new ResultCallback() {
 											@Override
 											public void onSuccess(Object data) {
 												item.setScene_state(false);
+												if (sceneDevSetEntities != null) {
+													sceneDevSetEntities.remove(sceneDevSetEntity);
+												}
 												// position is the row index captured when the row
 												// was bound. The same item object is put back, so
 												// only the redraw matters.
@@ -300,7 +303,8 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
 							if (item.isScene_state()) {
 								// The power value is written into the device's states JSON first,
 								// so the update request carries the new value.
-								jsonObject = new JSONObject(item.getStates());
+								final String oldStates = item.getStates();
+								jsonObject = new JSONObject(oldStates);
 								jsonObject.put("power", isChecked ? "on" : "off");
 								item.setStates(jsonObject.toString());
 								SHDevControl shDevControl;
@@ -330,6 +334,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
 													// Rebinding redraws the row from the stored
 													// controltype, which is unchanged here, so the
 													// switch returns to its saved position.
+													item.setStates(oldStates);
 													adapter.setmDatas(devRoomList);
 													adapter.notifyDataSetChanged();
 												}
@@ -437,6 +442,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
 					if (roomList.size() > 0) {
 						// A reload moves the selected room id back to the first room.
 						roomid_selected = roomList.get(0).getRoomid();
+						room_selected = 0;
 					}
 					if (roomadpter != null) {
 						roomadpter.setmDatas(roomList);
@@ -461,7 +467,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
 						devStataList = new ArrayList<>();
 						List<SHDeviceInfoEntity> mobject = (List<SHDeviceInfoEntity>) data;
 						if (mobject != null) {
-							mCache.put("com.syrora.minihostsh_dev_List", devList);
+							mCache.put("com.syrora.minihostsh_dev_List", mobject);
 							for (int i = 0; i < mobject.size(); i++) {
 								if (mobject.get(i).getDev_type() == SHDevType.Light1.getTypeValue()
 										|| mobject.get(i).getDev_type() == SHDevType.Light2.getTypeValue()
