@@ -206,15 +206,16 @@ public class SystemInfoFragment extends BaseFragment implements
 
 					Log.i("happy","------------------------------------------------init v");
 
-					// Uses a softversion kept from an earlier reply; this is a plain text
-					// comparison, unlike the numeric one in recvierCallBack.
-					if (!StringValidator.isEmptyOrNull(softversion) && softversion.compareToIgnoreCase(entity.getSoftwareversion()) > 0) {
+					// Uses a softversion kept from an earlier reply; this is the same numeric
+					// comparison as the one in recvierCallBack.
+					if (!StringValidator.isEmptyOrNull(softversion) && !StringValidator.isEmptyOrNull(entity.getSoftwareversion())
+							&& new VersionNumber(softversion.replace("v","").replace("V","")).compareTo(new VersionNumber(entity.getSoftwareversion().replace("v","").replace("V",""))) > 0) {
 						tv_system_updata.setText(
 								XHCApplication.getStringResources(R.string.to_updata) + softversion);
 						is_soft_updata = true;
 					}
 					
-					if (!StringValidator.isEmptyOrNull(hardversion) && hardversion.compareToIgnoreCase(entity.getHardwraeversion()) > 0) {
+					if (!StringValidator.isEmptyOrNull(hardversion) && new VersionNumber(hardversion.replace("v","").replace("V","")).compareTo(new VersionNumber(entity.getHardwraeversion().replace("v","").replace("V",""))) > 0) {
 						tv_hd_version.setText(
 								XHCApplication.getStringResources(R.string.to_updata) + hardversion);
 					}
@@ -297,7 +298,7 @@ public class SystemInfoFragment extends BaseFragment implements
 									.getString("filename");
 							hardversion = hardwareName.replace("dorsavan_", "");
 							// Kept only for initData, which marks the hardware label when this
-							// version sorts after the reported one.
+							// version is newer than the reported one.
 							hardversion = hardversion.replace(".ipk", "");
 						}
 					}
