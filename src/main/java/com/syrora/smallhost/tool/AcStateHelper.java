@@ -37,12 +37,12 @@ public class AcStateHelper {
 
 
 
-    // 未找到时返回0
+    // 未找到时返回-1
     private static <T> int indexOf(T[] array, T value) {
         for (int i = 0; i < array.length; i++) {
             if (array[i].equals(value)) return i;
         }
-        return 0;
+        return -1;
     }
 
     private static String getWindText(int index){
