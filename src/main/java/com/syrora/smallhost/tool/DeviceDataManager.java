@@ -561,7 +561,7 @@ public class DeviceDataManager {
 					// 删除指令无需处理
 				}
 
-			} catch (final JSONException e) {
+			} catch (final JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 
@@ -816,8 +816,8 @@ public class DeviceDataManager {
  * @param msg 加载进度条说明。
  */
 	public void sendRequestWithTimeout(HashMap<String, Object> keyValue,boolean showProgress,String msg,long timeOutLong) {
-		// No callback is taken, and callBack keeps whatever the previous send set. The timeout
-		// message carries no callback, so MSG_CBBACK does nothing with it.
+		// No callback is taken, and callBack is cleared, so replies to this request reach no
+		// callback. The timeout message carries no callback, so MSG_CBBACK does nothing with it.
 		requestInProgress=false;
 		if (!NetworkChecker.getInstance().isConnected()) {
 			ToastUtil.showResToast(XHCApplication.getContext(), R.string.net_unconnect);
@@ -838,6 +838,7 @@ public class DeviceDataManager {
 			}
 		}
 		requestParams = keyValue;
+		callBack=null;
 		if (showProgress) {
 			timeoutRequest = new RequestTask();
 			if(StringValidator.isEmptyOrNull(msg)){
@@ -897,7 +898,7 @@ public class DeviceDataManager {
 		}
 		if(timeoutRequest!=null){
 			timeoutRequest.cancel();
-			progressRequest=null;
+			timeoutRequest=null;
 		}
 		callBack=null;
 	}
