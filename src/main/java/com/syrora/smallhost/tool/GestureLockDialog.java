@@ -80,10 +80,10 @@ public class GestureLockDialog {
 
 			}
 		});
-		if(height == 0){
+		if(height == 0 && width != 0){
 			popupWindow = new PopupWindow(view,(int)(itemsWidth*width),
 					LayoutParams.WRAP_CONTENT,true);
-		}else if(width == 0){
+		}else if(width == 0 && height != 0){
 			popupWindow = new PopupWindow(view,
 					LayoutParams.WRAP_CONTENT,(int)(itemsHeight*height),true);
 		}else if(height == 0 && width ==0){
@@ -138,10 +138,10 @@ public class GestureLockDialog {
 
 			}
 		});
-		if(height == 0){
+		if(height == 0 && width != 0){
 			popupWindow = new PopupWindow(view,(int)(itemsWidth*width),
 					LayoutParams.WRAP_CONTENT,true);
-		}else if(width == 0){
+		}else if(width == 0 && height != 0){
 			popupWindow = new PopupWindow(view,
 					LayoutParams.WRAP_CONTENT,(int)(itemsHeight*height),true);
 		}else if(height == 0 && width ==0){
