@@ -431,7 +431,6 @@ public class SmallHostRepository {
                     }
                 } catch (Exception ex) {
                     Log.e("devinfo", "dev json error:" + ex);
-                } finally {
                     ReturnValue value = new ReturnValue();
                     value.recvierCallBack = callback;
                     value.msg = "error";
@@ -538,7 +537,6 @@ public class SmallHostRepository {
                     }
                 } catch (Exception ex) {
                     Log.e("devinfo", "dev json error:" + ex);
-                } finally {
                     ReturnValue value = new ReturnValue();
                     value.recvierCallBack = callback;
                     value.msg = "error";
@@ -604,8 +602,7 @@ public class SmallHostRepository {
                     JSONObject myJsonObject = JSON.parseObject(result.toString());
                     int curpage = myJsonObject.getIntValue("curpage");
                     int totalpage = myJsonObject.getIntValue("totalpage");
-                    // A totalpage of 0 posts an empty list but does not return. The rest of the
-                    // reply is still processed afterwards, including the completion check.
+                    // A totalpage of 0 posts an empty list and stops processing this reply.
                     if (totalpage == 0) {
                         ReturnValue emptyValue = new ReturnValue();
                         emptyValue.recvierCallBack = callback;
@@ -614,6 +611,7 @@ public class SmallHostRepository {
                         emptyInfo.what = 36864;
                         emptyInfo.obj = emptyValue;
                         handler.sendMessage(emptyInfo);
+                        return;
                     }
                     if (hasNextPage(totalpage, curpage)) {
                         queryDevicePage(updateTime, onlyShowAdded, callback, showprogress, timeout, message, roomId,
@@ -668,7 +666,6 @@ public class SmallHostRepository {
                     }
                 } catch (Exception ex) {
                     Log.e("devinfo", "dev json error:" + ex);
-                } finally {
                     ReturnValue value = new ReturnValue();
                     value.recvierCallBack = callback;
                     value.msg = "error";
@@ -1863,7 +1860,6 @@ public class SmallHostRepository {
 
                 } catch (Exception ex) {
                     Log.e("devStatesQuery", "dev json error:" + ex);
-                } finally {
                     ReturnValue value = new ReturnValue();
                     value.recvierCallBack = callback;
                     value.msg = "error";
@@ -1965,7 +1961,6 @@ public class SmallHostRepository {
 
                 } catch (Exception ex) {
                     Log.e("devStatesQuery", "dev json error:" + ex);
-                } finally {
                     ReturnValue value = new ReturnValue();
                     value.recvierCallBack = callback;
                     value.msg = "error";
@@ -2910,13 +2905,16 @@ public class SmallHostRepository {
     }
 
     /**
-     * Starts the paged global setting query at page 1. The map is created when missing.
+     * Starts the paged global setting query at page 1. The map is created when missing and
+     * cleared otherwise.
      */
     public void loadAlarmConfigs(String updateTime, final ResultCallback callback, boolean showprogress, long timeout,
             String message) {
         prepareRequest();
         if (alarmConfigPages == null) {
             alarmConfigPages = new ConcurrentHashMap<>();
+        } else {
+            alarmConfigPages.clear();
         }
         queryGlobalSettingPage(updateTime, callback, showprogress, timeout, message, 1);
     }
