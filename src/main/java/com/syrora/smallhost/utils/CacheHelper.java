@@ -73,9 +73,11 @@ public class CacheHelper {
 		if (!f.exists()) {
 			return null;
 		}
+		FileInputStream fis = null;
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(f));
+			fis = new FileInputStream(f);
+			in = new ObjectInputStream(fis);
 			long expires = in.readLong();
 			if (expires != 0 && System.currentTimeMillis() > expires) {
 				close(in);
@@ -88,6 +90,7 @@ public class CacheHelper {
 			return null;
 		} finally {
 			close(in);
+			close(fis);
 		}
 	}
 
