@@ -33,10 +33,12 @@ public class MacAddressReader {
         String result = "";
         String Mac = "";
         result = Mac;
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             String line;
             for (; null != (line = input.readLine()); ) {
                 result = line.trim();
@@ -44,6 +46,16 @@ public class MacAddressReader {
             }
         } catch (Exception Mac_rt) {
             Mac_rt.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if (null == result || "".equals(result)) {
             try {
