@@ -12,7 +12,7 @@ import java.util.List;
  *
  * 对于String类型，将直接按照升序或者降序排序；
  *
- * 对于Number类型，填充0后，以String类型比较；
+ * 对于Number类型，按数值大小比较；
  *
  * 对于Date类型，装换成时间戳之后，填充0后，以String类型比较；
  */
@@ -41,9 +41,8 @@ public class ObjectSorter {
         String s2 = o.toString();
 
         if (v instanceof Number && o instanceof Number) {
-            int maxlen = Math.max(s1.length(), s2.length());
-            s1 = formatNumber((Number) v, maxlen);// 填充好为同长度的字符串
-            s2 = formatNumber((Number) o, maxlen);
+            int c = Double.compare(((Number) v).doubleValue(), ((Number) o).doubleValue());
+            return isCompareOrderBy ? c : -c;
         }
         else if (v instanceof Date && o instanceof Date) {
             long t1 = ((Date) v).getTime();
@@ -123,7 +122,7 @@ public class ObjectSorter {
                     }
                 }
                 catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException(e);
                 }
                 return ret;
             }
