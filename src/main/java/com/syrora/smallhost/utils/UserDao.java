@@ -61,7 +61,7 @@ public class UserDao {
                         values.put("username", username);
                         values.put("password", passwd);
                         values.put("issaved", issaved);
-                        values.put("insert_time", (int) time);
+                        values.put("insert_time", time);
                         flag = sqlitedb.insert(dbHelper.userTable, null,
                                 values);
 
@@ -74,7 +74,7 @@ public class UserDao {
                     values.put("username", username);
                     values.put("password", passwd);
                     values.put("issaved", issaved);
-                    values.put("insert_time", (int) time);
+                    values.put("insert_time", time);
                     flag = sqlitedb.insert(dbHelper.userTable, null, values);
 
                 }
@@ -93,7 +93,7 @@ public class UserDao {
         values.put("username", username);
         values.put("password", passwd);
         values.put("issaved", issaved);
-        values.put("insert_time", (int) time);
+        values.put("insert_time", time);
         flag = sqlitedb.update(dbHelper.userTable, values, "username = ?",
                 new String[]{String.valueOf(username)});
         return flag;
@@ -116,6 +116,7 @@ public class UserDao {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
         else {
             usernames = new String[0];
@@ -134,6 +135,7 @@ public class UserDao {
             cursor.moveToFirst();
             password = cursor.getString(cursor.getColumnIndex("password"));
         }
+        cursor.close();
 
         return password;
     }
@@ -159,6 +161,7 @@ public class UserDao {
         else {
             issaved = 0;
         }
+        cursor.close();
         return issaved;
     }
 
