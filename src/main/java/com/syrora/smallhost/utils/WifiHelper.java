@@ -26,6 +26,9 @@ public class WifiHelper {
 
     private WifiConfiguration findConfiguration(String ssid) {
         List<WifiConfiguration> wifiConfigs = wifiManager.getConfiguredNetworks();
+        if (wifiConfigs == null) {
+            return null;
+        }
 
         for (WifiConfiguration configuration : wifiConfigs) {
             if (StringValidator.isEmptyOrNull(configuration.SSID)) {
@@ -132,11 +135,10 @@ public class WifiHelper {
             return false;
         }
 
-        // reuse the saved network if it exists, else add a new WPA one
-        WifiConfiguration configuration = findConfiguration(ssid);
-        if (configuration == null) {
-            WifiConfiguration newConfig = createConfiguration(ssid, password, 3);
-            int netId = wifiManager.addNetwork(newConfig);
+        // update the saved network with the given password if it exists, else add a new WPA one
+        WifiConfiguration configuration = createConfiguration(ssid, password, 3);
+        if (configuration.networkId == -1) {
+            int netId = wifiManager.addNetwork(configuration);
             b = wifiManager.enableNetwork(netId, true);
         }
         else {
@@ -160,7 +162,8 @@ public class WifiHelper {
 
                 }
                 catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
 
                 WifiInfo info = getConnectionInfo();
