@@ -43,6 +43,7 @@ public class MyGroupView extends ViewGroup {
 		}
 		rowWidth = 0;
 		rowCount = 1;
+		int rowHeight = measureChildHeight(getChildAt(0));
 		Log.e("---->", "onLayout");
 		// 摆放
 		for (int i = 0; i < childCount; i++) {
@@ -73,16 +74,16 @@ public class MyGroupView extends ViewGroup {
 
 				// A wrapped child starts the new row at the left spacing. With row 2, height 40
 				// and spacing 8, the top is 40+16=56 and the bottom is 96.
-				childAt.layout(spacing,(rowCount - 1) * height + rowCount*spacing,
-						width + spacing, height * rowCount + rowCount * spacing);
+				childAt.layout(spacing,(rowCount - 1) * rowHeight + rowCount*spacing,
+						width + spacing, (rowCount - 1) * rowHeight + rowCount*spacing + height);
 				
 				rowWidth = rowWidth + measureChildWidth;
                 rowWidth = rowWidth + spacing;
 	
 			} else {
 			    Log.e("-->", "未超出控件");
-				childAt.layout(rowWidth,(rowCount - 1) * height + rowCount*spacing,
-						width + rowWidth, height * rowCount + rowCount * spacing);
+				childAt.layout(rowWidth,(rowCount - 1) * rowHeight + rowCount*spacing,
+						width + rowWidth, (rowCount - 1) * rowHeight + rowCount*spacing + height);
 			    
 	
 				rowWidth = rowWidth + measureChildWidth;
@@ -127,7 +128,7 @@ public class MyGroupView extends ViewGroup {
             if ((rowWidth + measureChildWidth) > parentWidth) {
 
                 rowCount++;
-                rowWidth = 0;
+                rowWidth = spacing;
             }
             rowWidth = rowWidth + measureChildWidth;
         }
