@@ -45,7 +45,7 @@ public class ChineseToEnglish {
 			}
 			if (bytes.length == 1) {
 				// 英文或数字
-				return bytes[0];
+				return (bytes[0] == '?' && ch != '?') ? 0 : bytes[0];
 			}
 			if (bytes.length == 2) {
 				// 中文
@@ -97,6 +97,9 @@ public class ChineseToEnglish {
 				previous = key;
 				initialGb2312Code = initialNextGb2312Code;
 			}
+		}
+		if (previous != null && gb2312Code >= initialGb2312Code) {
+			return previous;
 		}
 		return null;
 	}
