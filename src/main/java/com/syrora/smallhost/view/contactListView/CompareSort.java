@@ -20,25 +20,25 @@ public class CompareSort implements Comparator{
 	public int compareUsers(User user1, User user2) {
 		int flag = 0;
 		String one = "@";
-		// "@" goes before every other key. When both keys are "@", user1 is still ranked first.
+		// "@" goes before every other key. When both keys are "@", they are ranked equal.
 		if(user1.getSortKey().equals(one) || user2.getSortKey().equals(one)) {
 			if(user1.getSortKey().equals(one)) {
-				flag = -1;
+				flag = user2.getSortKey().equals(one) ? 0 : -1;
 			} else {
 				flag = 1;
 			}
 		} else {
 			// Letter-only keys go before any other keys and are ordered by String.compareTo among
-			// themselves. That comparison is case-sensitive. Whenever user1's key is not letters,
-			// the result is 1.
-			if(user1.getSortKey().matches("[A-z]+")) {
-				if(user2.getSortKey().matches("[A-z]+")) {
+			// themselves. That comparison is case-sensitive. When user1's key is not letters,
+			// the result is 1, or 0 if user2's key is not letters either.
+			if(user1.getSortKey().matches("[A-Za-z]+")) {
+				if(user2.getSortKey().matches("[A-Za-z]+")) {
 					flag = user1.getSortKey().compareTo(user2.getSortKey());
 				} else {
 					flag = -1;
 				}
 			} else {
-				flag = 1;
+				flag = user2.getSortKey().matches("[A-Za-z]+") ? 1 : 0;
 			}
 		}
 		return flag;
