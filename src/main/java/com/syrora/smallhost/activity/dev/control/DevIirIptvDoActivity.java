@@ -95,7 +95,7 @@ public class DevIirIptvDoActivity extends DevIirToDoActivity {
 
 		// General remotes always send. Custom remotes send only learned keys and otherwise show a
 		// toast.
-		if(contain ==0 || allKeyInfo.contains(value)){
+		if(contain ==0 || (allKeyInfo != null && allKeyInfo.contains(value))){
 			// Only the key value matters here. Mode, power, temperature, wind and direction are
 			// passed as 0.
 			toDoOrder(0, 0, 0, 0, 0, value, contain);
