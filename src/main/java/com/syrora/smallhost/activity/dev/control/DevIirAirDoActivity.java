@@ -243,7 +243,7 @@ public class DevIirAirDoActivity extends DevIirToDoActivity {
 
 			// A custom remote sends only keys that were learned. Otherwise it vibrates, shows a
 			// toast and sends nothing.
-			if (allKeyInfo.contains(getKeyId(iValue))) {// 自定义
+			if (allKeyInfo != null && allKeyInfo.contains(getKeyId(iValue))) {// 自定义
 				int value = modeThreeArray.get(modeValue);// 模式
 
 				int order = 0;// 方向
