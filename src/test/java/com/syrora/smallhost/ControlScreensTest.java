@@ -141,6 +141,15 @@ public class ControlScreensTest extends DevicesTestCase {
     }
 
     @Test
+    public void aThermostatOnFanOnlyStepsFromAutoFanToLow() {
+        View screen = shown(openDevice("Thermostat", 6, "{\"power\":\"on\",\"value\":100,\"real_tmpr\":24,"
+                + "\"set_tmpr\":24,\"mode\":\"mode_wind\",\"wind_mode\":\"wind_auto\",\"hour\":0,\"minute\":0}"));
+        click(screen, R.id.iv_temp_windspeed);
+        waitUntil("the fan at low", () -> "wind_low".equals(states(3).getString("wind_mode")));
+        shows(screen, R.id.tv_temp_cur_windspeed, string(R.string.wind1));
+    }
+
+    @Test
     public void aPlayerWithOneSourceOffersNoOther() {
         View screen = shown(openDevice("Speaker", 0xff6,
                 "{\"power\":\"on\",\"playmode\":1,\"voice\":30,\"playstate\":2,\"source\":2,\"mute\":0}"));
