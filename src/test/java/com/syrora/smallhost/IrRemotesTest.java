@@ -1,6 +1,7 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.GridView;
@@ -49,6 +50,23 @@ public class IrRemotesTest extends IrTestCase {
         press(open(appliances, remotes, "IPTV box"), R.id.iir_dvd_key_do_vol_up, "6E910AF5").finish();
         press(open(appliances, remotes, "DVD player"), R.id.iir_dvd_key_do_play, "2DD20AF5").finish();
         press(open(appliances, remotes, "Amplifier"), R.id.iir_dvd_key_do_vol_up, "7A8509F6").finish();
+    }
+
+    @Test
+    public void theTvNumberPadsOkKeySendsNothing() {
+        homeWithIrSocket();
+        home.ir.addLibraryRemote(home.irSocket, "TV", livingRoom(), 2, "bv100");
+        Activity main = openMain();
+        click(main, R.id.ly_ir_control);
+        Activity appliances = next(main);
+        ListView remotes = appliances.findViewById(R.id.lv_dev_list);
+        waitUntil("the household appliances", () -> remotes.getAdapter() != null && remotes.getAdapter().getCount() == 2);
+        Activity tv = open(appliances, remotes, "TV");
+        click(tv, R.id.tv_remote_num);
+        click(tv, R.id.tv_remote_ok);
+        idle(java.time.Duration.ofMillis(500));
+        assertEquals(0, home.irSocket.sent.size());
+        assertFalse(tv.isFinishing());
     }
 
     @Test
