@@ -127,8 +127,8 @@ public class IirDevLinkOptActivity extends BaseActivity implements
                 @Override
                 public void onSuccess(Object data) {
                     try {
-                        // keyFile and dev_id are set only here. If this fails they keep "" and 0
-                        // and are still sent on confirm.
+                        // keyFile and dev_id are set only here. If the load fails the screen
+                        // closes.
                         JSONObject jo1 = new JSONObject(data.toString());
                         keyFile = jo1.getString("m_keyfile");
                         dev_id = jo1.getInt("device_id");
@@ -139,7 +139,8 @@ public class IirDevLinkOptActivity extends BaseActivity implements
 
                 @Override
                 public void onFailure(String errorMsg, Object data) {
-
+                    ToastUtil.showTextToast(IirDevLinkOptActivity.this, XHCApplication.getStringResources(R.string.fail));
+                    finish();
                 }
             }, true, 3000, XHCApplication.getStringResources(R.string.loading));
     }
@@ -340,9 +341,9 @@ public class IirDevLinkOptActivity extends BaseActivity implements
             finish();
 
         }
-        // After any other click, back included, warns when the key for the last pressed type is
-        // not in allKeyInfo.
-        if (id != R.id.ly_tap_right
+        // With learned keys, after any other click, back included, warns when the key for the last
+        // pressed type is not in allKeyInfo.
+        if (tag == 1 && id != R.id.ly_tap_right
                 && !allKeyInfo.contains(getKeyId(keyDown, currentTemp))) {
             ToastUtil.showTextToast(this, XHCApplication.getStringResources(R.string.iir_key_unlearn));
         }
