@@ -1,6 +1,7 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -76,6 +77,26 @@ public class IrAndMideaActionTest extends LinkageTestCase {
         assertEquals("on", JSONObject.parseObject(actions.get(1).getString("states")).getString("power"));
         assertEquals(0xffe1, actions.get(2).getIntValue("controltype"));
         assertEquals(0, JSONObject.parseObject(actions.get(2).getString("states")).getIntValue("cwinddir"));
+    }
+
+    @Test
+    public void tvRemoteTakesATapOnItsOkTextAndStillRecordsAKey() {
+        Activity linkages = openLinkagesFromSettings();
+        home.addDevice("TV remote", 0xff3, device("Socket").getIntValue("roomid"), "{\"ipaddr\":\"127.0.0.3\"}");
+        click(linkages, R.id.ly_tap_right);
+        click(popup(), R.id.btn_link_group);
+        Activity group = next(linkages);
+        click(group, R.id.ly_linkage_add);
+        Activity devices = next(group);
+        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows(list).size() == 3);
+
+        row(list, 2).findViewById(R.id.ly_linkage_more).performClick();
+        Activity tv = next(devices);
+        click(tv, R.id.tv_remote_ok);
+        click(tv, R.id.iv_remote_power);
+        click(tv, R.id.iv_tap_right);
+        assertEquals(2, shadowOf(tv).getResultCode());
     }
 
     /** Adds a device row, as the list shows it now, as an action with the given delay. */
