@@ -176,7 +176,7 @@ public class DevAddedFragment extends BaseFragment implements View.OnClickListen
                 dev_list = (ArrayList<SHDeviceInfoEntity>) JSON.parseArray(dev_array.toJSONString(), SHDeviceInfoEntity.class);
                 devlist.addAll(dev_list);
             }
-            if (curpage == totalpage && totalList.size() == totalpage) {
+            if (totalList.size() == totalpage && (totalpage > 0 || curpage == totalpage)) {
 
                 context.stopProgressDialog();
 
