@@ -1,6 +1,7 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -117,6 +118,24 @@ public class AppliancesTest extends DevicesTestCase {
         assertEquals(9, states("Office ACs").getIntValue("endaddr"));
         assertEquals(1, device("Office ACs").getIntValue("roomid"));
         waitUntil("the form closed", range::isFinishing);
+    }
+
+    @Test
+    public void anAirConditionerIsNotAddedWhileTheHomeHasNoRoom() {
+        saveLinkedUser();
+        home.host.table("room").remove(home.host.table("room").rows().get(0).getIntValue("roomid"));
+        Activity main = startMain();
+        Activity add = openSmartAppliances(main);
+        click(shown(add), R.id.add_midea_air);
+        Activity one = open(follow(add), R.id.add_midea_air1);
+        settle();
+        String[] values = { "Bedroom AC", "192.168.1.20", "1", "12" };
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) one.findViewById(R.id.midea_air_config_add_lv).findViewWithTag("adddev_fit_detail" + i)).setText(values[i]);
+        }
+        click(one, R.id.ly_tap_right);
+        assertEquals(string(R.string.add_fail), toastText());
+        assertFalse(one.isFinishing());
     }
 
     @Test
