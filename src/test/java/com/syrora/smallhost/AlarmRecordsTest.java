@@ -1,6 +1,7 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -8,9 +9,12 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
+import com.syrora.smallhost.activity.S_BaseManageActivity;
 import com.syrora.smallhost.fragment.AlarmRecordFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.SecurityService;
 
@@ -61,6 +65,29 @@ public class AlarmRecordsTest extends SecurityTestCase {
 
         loadMore(list);
         waitUntil("all twelve records", () -> rows(list) == 12);
+    }
+
+    @Test
+    public void listsEachRecordOnceWhenTheScreenIsShownAgain() {
+        int hall = home.addRoom("Hall", 1);
+        JSONObject door = addSensor("Front door", hall, 2, 3);
+        JSONObject window = addSensor("Window", hall, 2, 5);
+        armOnHost(2);
+        SecurityService.trigger(home.host, door.getIntValue("deviceid"));
+        Activity main = openMainOnHost();
+        click(main, R.id.ly_main_alarm_control);
+        ActivityController<S_BaseManageActivity> security =
+                Robolectric.buildActivity(S_BaseManageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        click(security.get(), R.id.ly_tap_right);
+        ListView list = recordScreen(security.get()).findViewById(R.id.lv_alarm_record);
+        waitUntil("the first record", () -> rows(list) == 1);
+
+        // The user leaves the app while the window's alarm goes off, and comes back.
+        SecurityService.trigger(home.host, window.getIntValue("deviceid"));
+        security.pause().stop().restart().start().resume();
+        waitUntil("the two records, each once", () -> rows(list) == 2);
+        assertEquals("Window", rowText(list, 0, R.id.tv_alarm_name));
+        assertEquals("Front door", rowText(list, 1, R.id.tv_alarm_name));
     }
 
     /** Taps the list's load-more footer. */
