@@ -55,10 +55,9 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
 	protected DevIirLearnDoingActivity learnActivity; 
 
 	/**
-	 * Row whose delete request is pending. It stays -1 until the first delete. Only one pending
-	 * delete is tracked, so a second tap before the broadcast arrives replaces it.
+	 * Keys whose delete request is pending, oldest first. Each delete broadcast removes the oldest.
 	 */
-	private int iPosition = -1;
+	private ArrayList<DevIirLearnKeyEntity> delKeys = new ArrayList<DevIirLearnKeyEntity>();
 	/**
 	 * Key limit per device type. Types without their own count keep 1000, which in practice leaves
 	 * the controls visible.
@@ -74,8 +73,8 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
 				try {
 					JSONObject json = new JSONObject(str.toString());
 					int deviceId = json.getInt("deviceid");
-					if(deviceId == learnActivity.getDevIdTelecontroller()){
-						data.remove(iPosition);
+					if(deviceId == learnActivity.getDevIdTelecontroller() && !delKeys.isEmpty()){
+						data.remove(delKeys.remove(0));
 						adapter.notifyDataSetChanged();
 						
 						// Once the list reaches the key limit, the back tab and the done button
@@ -238,11 +237,9 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
 			@Override
 			public void learnKeyDel(View v, int position) {
 				try {
-					iPosition = position;
-
 					// The key value comes from the map for the device type. For any other dev_id
 					// the value stays 0 and is still sent.
-					DevIirLearnKeyEntity entity = ((DevIirLearnDoingActivity) context).learnKeyAndKeepArray.get(position);
+					final DevIirLearnKeyEntity entity = ((DevIirLearnDoingActivity) context).learnKeyAndKeepArray.get(position);
 					int kyeValue = 0;
 					if (learnActivity.dev_id == 2) {
 						kyeValue = GlobalConstant.irTvKeyValueLink.get(entity.getKeyId());
@@ -265,7 +262,7 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
 							: new JSONObject(learnActivity.getDevInfo().getStates()).getString("ipaddr");
 							
 					String request = JsonMessages.buildKeysJson(url, learnActivity.getDevIdTelecontroller(), keyValues);
-
+					delKeys.add(entity);
 					SmallHostRepository.getInstance().sendDeviceRequest(learnActivity.getDevIdTelecontroller(), request, 4, new ResultCallback() {
 						@Override
 						public void onSuccess(Object result) {
@@ -273,7 +270,7 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
 
 						@Override
 						public void onFailure(String strErrorCode, Object result) {
-
+							delKeys.remove(entity);
 							ToastUtil.showTextToast(context, "fail");
 						}
 					}, true, 3 * 1000, XHCApplication.getStringResources(R.string.loading));
