@@ -32,4 +32,19 @@ public class SceneSecurityModeTest extends SceneTestCase {
         waitUntil("the mode out of the scene", () -> binds(evening).isEmpty());
         waitUntil("the mode not chosen", () -> !modeShown(modes, 1));
     }
+
+    @Test
+    public void anotherModeTakesThePlaceOfTheChosenOne() {
+        Activity main = openMainOnHost();
+        int evening = home.addScene("Evening", 3);
+        Activity settings = openSceneSettings(main, 2);
+        click(settings, R.id.fl_select_security);
+        idle(Duration.ofMillis(50));
+        AdapterView<?> modes = settings.findViewById(R.id.gv_room_type);
+        clickItem(modes, 1);
+        waitUntil("the mode chosen", () -> modeShown(modes, 1));
+        clickItem(modes, 2);
+        waitUntil("only the other mode in the scene",
+                () -> binds(evening).size() == 1 && binds(evening).get(0).getIntValue("deviceid") == 3);
+    }
 }
