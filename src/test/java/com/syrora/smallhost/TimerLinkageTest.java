@@ -90,6 +90,20 @@ public class TimerLinkageTest extends LinkageTestCase {
         assertEquals(0, rowsOf("linkexecl", linkage("Night")).size());
     }
 
+    @Test
+    public void theMinutePickedFirstStaysWhenTheHourIsTurned() {
+        Activity linkages = openLinkagesFromSettings();
+        click(linkages, R.id.ly_tap_right);
+        click(popup(), R.id.btn_link_timer);
+        Activity timer = next(linkages);
+        click(timer, R.id.tv_linkage_time);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.mins)).setCurrentItem(45);
+        ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(8);
+        picker.findViewById(R.id.btn_time_set).performClick();
+        assertEquals("08:45", text(timer, R.id.tv_linkage_time));
+    }
+
     /** Adds the device of a row of the room's list, switched on, as an action of the linkage. */
     private static void addSwitchOn(Activity linkage, int position) {
         click(linkage, R.id.ly_linkage_add);
