@@ -120,7 +120,7 @@ public class DeviceService implements MiniHost.Service {
             for (JSONObject device : changedSince(devices.rows(), request)) {
                 if ((roomId < 0 || device.getIntValue("roomid") == roomId)
                         && (types == null || types.contains(device.getIntValue("dev_type")))) {
-                    JSONObject row = (JSONObject) device.clone();
+                    JSONObject row = device.clone();
                     JSONObject room = host.table("room").find(device.getIntValue("roomid"));
                     row.put("roomName", room == null ? "" : room.getString("roomname"));
                     list.add(row);
@@ -251,7 +251,7 @@ public class DeviceService implements MiniHost.Service {
     }
 
     private static void reportNew(MiniHost host, JSONObject device) {
-        JSONObject report = (JSONObject) device.clone();
+        JSONObject report = device.clone();
         report.put("msg_type", "new_device_manager");
         report.put("command", "query");
         report.put("from_role", "dorsavan");

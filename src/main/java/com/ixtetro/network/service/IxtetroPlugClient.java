@@ -82,7 +82,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 					LogUtil.e(TAG, "message success!"+tqResponse.getErrcode());
 					if(tqResponse.getErrcode() != 10000)
 						return;
-					JSONObject msgjson = (JSONObject)tqResponse.getData(JSONObject.class);
+					JSONObject msgjson = tqResponse.getData(JSONObject.class);
 					if(msgjson != null)
 					{
 						String msg = msgjson.getString("msg");
@@ -312,7 +312,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 					LogUtil.e(TAG, "init success!"+tqResponse.getErrcode());
 					if(tqResponse.getErrcode() == 10000)
 					{
-						JSONObject joUsertokens = (JSONObject)tqResponse.getData(JSONObject.class);
+						JSONObject joUsertokens = tqResponse.getData(JSONObject.class);
 						String usertoken = joUsertokens.getString("user_token");
 						callBack.onInitDone(10000, usertoken);
 						PreferenceUtils.saveUserToken(context, usertoken);

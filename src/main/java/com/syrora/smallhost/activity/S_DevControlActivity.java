@@ -682,7 +682,7 @@ public class S_DevControlActivity extends BaseActivity implements
                     }
                 }
             };
-            ((ListView) listView).setAdapter(deviceAdapter);
+            listView.setAdapter(deviceAdapter);
 
         }
 
@@ -702,12 +702,12 @@ public class S_DevControlActivity extends BaseActivity implements
 
         if (recommendDevicesList.size() > 0) {
             add_dev_ll.setVisibility(View.INVISIBLE);
-            ((ListView) listView).setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
             tag = true;
         } else {
             tag = false;
             add_dev_ll.setVisibility(View.VISIBLE);
-            ((ListView) listView).setVisibility(View.INVISIBLE);
+            listView.setVisibility(View.INVISIBLE);
         }
 
 

@@ -268,7 +268,7 @@ public class PopupDialogs {
                     // The same emptiness rule as the WiFi password applies, with "null" treated as
                     // empty.
                     if (TextUtils.isEmpty(trim) || "null".equalsIgnoreCase(trim)) {
-                        ToastUtil.showResToast(activity, (int) R.string.tip_same_empty);
+                        ToastUtil.showResToast(activity, R.string.tip_same_empty);
                     } else {
                         clickListener.onClick(PopupDialogs.popup, trim);
                     }

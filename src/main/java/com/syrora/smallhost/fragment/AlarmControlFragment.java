@@ -167,8 +167,8 @@ public class AlarmControlFragment extends BaseFragment implements View.OnClickLi
             if (AlarmControlFragment.this.devList == null) {
                 return null;
             }
-            int dev_type = ((SHDeviceInfoEntity) AlarmControlFragment.this.devList.get(position)).getDev_type();
-            View tempView = (View) this.temp.get(position);
+            int dev_type = AlarmControlFragment.this.devList.get(position).getDev_type();
+            View tempView = this.temp.get(position);
             if (tempView == null) {
                 tempView = this.layoutInflater.inflate(R.layout.item_s_alarm_control, parent, false);
                 this.temp.put(position, tempView);
@@ -179,7 +179,7 @@ public class AlarmControlFragment extends BaseFragment implements View.OnClickLi
             // gives 100 px rows, so about five and a half rows are visible.
             root_params.height = (int) (((double) AlarmControlFragment.this.ly_alarm_lv_root.getHeight()) / 5.5d);
             layout_item.setLayoutParams(root_params);
-            SHDeviceInfoEntity devInfoEntity = (SHDeviceInfoEntity) AlarmControlFragment.this.devList.get(position);
+            SHDeviceInfoEntity devInfoEntity = AlarmControlFragment.this.devList.get(position);
             PercentLinearLayout certain_indi = (PercentLinearLayout) tempView.findViewById(R.id.ly_alarm_lock);
             TextView tv_alarm_dev_name = (TextView) tempView.findViewById(R.id.tv_alarm_dev_name);
             TextView tv_alarm_dev_room = (TextView) tempView.findViewById(R.id.tv_alarm_dev_room);
@@ -302,7 +302,7 @@ public class AlarmControlFragment extends BaseFragment implements View.OnClickLi
         }
         List<SHDeviceInfoEntity> tmpList = new ArrayList<>();
         for (int i = 0; i < tmpList.size(); i++) {
-            if (((SHDeviceInfoEntity) tmpList.get(i)).getDev_type() == SHDevType.Sensor.getTypeValue()) {
+            if (tmpList.get(i).getDev_type() == SHDevType.Sensor.getTypeValue()) {
                 this.devList.add(tmpList.get(i));
             }
         }
@@ -313,8 +313,8 @@ public class AlarmControlFragment extends BaseFragment implements View.OnClickLi
         }
         for (int k = 0; k < this.devList.size(); k++) {
             for (int i2 = 0; i2 < this.roomList.size(); i2++) {
-                if (((SHDeviceInfoEntity) this.devList.get(k)).getRoomid() == ((SHRoomInfoEntity) this.roomList.get(i2)).getRoomid()) {
-                    ((SHDeviceInfoEntity) this.devList.get(k)).setRoomName(((SHRoomInfoEntity) this.roomList.get(i2)).getRoomname());
+                if (this.devList.get(k).getRoomid() == this.roomList.get(i2).getRoomid()) {
+                    this.devList.get(k).setRoomName(this.roomList.get(i2).getRoomname());
                 }
             }
         }
@@ -335,7 +335,7 @@ public class AlarmControlFragment extends BaseFragment implements View.OnClickLi
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AlarmControlFragment.this.selectEntity = (SHDeviceInfoEntity) AlarmControlFragment.this.devList.get(position);
+                AlarmControlFragment.this.selectEntity = AlarmControlFragment.this.devList.get(position);
                 // Only these device types open the control screen. Taps on other rows are ignored.
                 if (AlarmControlFragment.this.selectEntity.getDev_type() == 3 || AlarmControlFragment.this.selectEntity.getDev_type() == 6 || AlarmControlFragment.this.selectEntity.getDev_type() == 208 || AlarmControlFragment.this.selectEntity.getDev_type() == 209) {
                     Intent intent = new Intent(AlarmControlFragment.this.context, S_ControlActivity.class);
@@ -364,33 +364,33 @@ public class AlarmControlFragment extends BaseFragment implements View.OnClickLi
                         // Mode values 1, 2, 4 and 8 map to slots 0 to 3. An entry whose isoff is 1
                         // becomes the selected tab. If several have it, the last one in the list
                         // wins.
-                        if (((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getSecuritymodevalue() == 1) {
-                            AlarmControlFragment.this.securityID[0] = ((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getSecuritymodeid();
-                            if (((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getIsoff() == 1) {
+                        if (AlarmControlFragment.this.securityList.get(i).getSecuritymodevalue() == 1) {
+                            AlarmControlFragment.this.securityID[0] = AlarmControlFragment.this.securityList.get(i).getSecuritymodeid();
+                            if (AlarmControlFragment.this.securityList.get(i).getIsoff() == 1) {
                                 AlarmControlFragment.this.inited = true;
                                 AlarmControlFragment.this.select_bar = 0;
                                 AlarmControlFragment.this.security_selected = 0;
                                 AlarmControlFragment.this.adapter.notifyDataSetChanged();
                             }
-                        } else if (((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getSecuritymodevalue() == 2) {
-                            AlarmControlFragment.this.securityID[1] = ((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getSecuritymodeid();
-                            if (((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getIsoff() == 1) {
+                        } else if (AlarmControlFragment.this.securityList.get(i).getSecuritymodevalue() == 2) {
+                            AlarmControlFragment.this.securityID[1] = AlarmControlFragment.this.securityList.get(i).getSecuritymodeid();
+                            if (AlarmControlFragment.this.securityList.get(i).getIsoff() == 1) {
                                 AlarmControlFragment.this.inited = true;
                                 AlarmControlFragment.this.select_bar = 1;
                                 AlarmControlFragment.this.security_selected = 1;
                                 AlarmControlFragment.this.adapter.notifyDataSetChanged();
                             }
-                        } else if (((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getSecuritymodevalue() == 4) {
-                            AlarmControlFragment.this.securityID[2] = ((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getSecuritymodeid();
-                            if (((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getIsoff() == 1) {
+                        } else if (AlarmControlFragment.this.securityList.get(i).getSecuritymodevalue() == 4) {
+                            AlarmControlFragment.this.securityID[2] = AlarmControlFragment.this.securityList.get(i).getSecuritymodeid();
+                            if (AlarmControlFragment.this.securityList.get(i).getIsoff() == 1) {
                                 AlarmControlFragment.this.inited = true;
                                 AlarmControlFragment.this.select_bar = 2;
                                 AlarmControlFragment.this.security_selected = 2;
                                 AlarmControlFragment.this.adapter.notifyDataSetChanged();
                             }
-                        } else if (((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getSecuritymodevalue() == 8) {
-                            AlarmControlFragment.this.securityID[3] = ((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getSecuritymodeid();
-                            if (((SHSecurityModeEntity) AlarmControlFragment.this.securityList.get(i)).getIsoff() == 1) {
+                        } else if (AlarmControlFragment.this.securityList.get(i).getSecuritymodevalue() == 8) {
+                            AlarmControlFragment.this.securityID[3] = AlarmControlFragment.this.securityList.get(i).getSecuritymodeid();
+                            if (AlarmControlFragment.this.securityList.get(i).getIsoff() == 1) {
                                 AlarmControlFragment.this.inited = true;
                                 AlarmControlFragment.this.select_bar = 3;
                                 AlarmControlFragment.this.security_selected = 3;
@@ -459,7 +459,7 @@ public class AlarmControlFragment extends BaseFragment implements View.OnClickLi
                     // The full unfiltered device list is cached before filtering to sensors.
                     AlarmControlFragment.this.mCache.put("com.syrora.minihostsh_dev_List", arrayList);
                     for (int i = 0; i < arrayList.size(); i++) {
-                        if (((SHDeviceInfoEntity) arrayList.get(i)).getDev_type() == SHDevType.Sensor.getTypeValue()) {
+                        if (arrayList.get(i).getDev_type() == SHDevType.Sensor.getTypeValue()) {
                             AlarmControlFragment.this.devList.add(arrayList.get(i));
                             hasSensor = true;
                         }
@@ -474,8 +474,8 @@ public class AlarmControlFragment extends BaseFragment implements View.OnClickLi
                 // an id, the later one wins.
                 for (int k = 0; k < AlarmControlFragment.this.devList.size(); k++) {
                     for (int i2 = 0; i2 < AlarmControlFragment.this.roomList.size(); i2++) {
-                        if (((SHDeviceInfoEntity) AlarmControlFragment.this.devList.get(k)).getRoomid() == ((SHRoomInfoEntity) AlarmControlFragment.this.roomList.get(i2)).getRoomid()) {
-                            ((SHDeviceInfoEntity) AlarmControlFragment.this.devList.get(k)).setRoomName(((SHRoomInfoEntity) AlarmControlFragment.this.roomList.get(i2)).getRoomname());
+                        if (AlarmControlFragment.this.devList.get(k).getRoomid() == AlarmControlFragment.this.roomList.get(i2).getRoomid()) {
+                            AlarmControlFragment.this.devList.get(k).setRoomName(AlarmControlFragment.this.roomList.get(i2).getRoomname());
                         }
                     }
                 }

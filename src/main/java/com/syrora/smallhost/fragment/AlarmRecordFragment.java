@@ -129,7 +129,7 @@ public class AlarmRecordFragment extends BaseFragment implements View.OnClickLis
                 TextView tv_alarm_name = (TextView) viewHolder.findView(R.id.tv_alarm_name);
                 TextView tv_alarm_type = (TextView) viewHolder.findView(R.id.tv_alarm_type);
                 TextView tv_alarm_time = (TextView) viewHolder.findView(R.id.tv_alarm_time);
-                View view_alarm_line = (View) viewHolder.findView(R.id.view_alarm_line);
+                View view_alarm_line = viewHolder.findView(R.id.view_alarm_line);
 
                 if (item != null) {
                     // Only the last row hides its divider line, so the list never ends on a

@@ -364,7 +364,7 @@ public class LinkageStateDetails extends BaseFragment implements View.OnClickLis
 									// Bit j of security_mode selects label j. For example, mode 5
 									// (binary 0101) sets bits 0 and 2 and lists at_home and
 									// sleeping.
-									realvalue = (int) Math.pow(2, j) & ((int) devList.get(i).getSecurity_mode());
+									realvalue = (int) Math.pow(2, j) & devList.get(i).getSecurity_mode();
 									if (realvalue > 0) {
 										if (j == 0) {
 											list.add(XHCApplication.getStringResources(R.string.at_home));

@@ -373,7 +373,7 @@ public class SceneDevFragment extends BaseFragment implements View.OnClickListen
                 layout_dev_room_itemParams.height = roomListView.getHeight();
                 layout_dev_room_item.setLayoutParams(layout_dev_room_itemParams);
                 TextView tv_room_name = (TextView) holder.findView(R.id.tv_room_name);
-                View layout_room_item = (View) holder.findView(R.id.v_room_select);
+                View layout_room_item = holder.findView(R.id.v_room_select);
 
 
                 if (item != null) {

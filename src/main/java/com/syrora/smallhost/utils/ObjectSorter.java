@@ -93,7 +93,7 @@ public class ObjectSorter {
         nf.setMaximumIntegerDigits(maxlen);
         nf.setMinimumIntegerDigits(maxlen);
 
-        return nf.format((Number) number);
+        return nf.format(number);
     }
 
     /**

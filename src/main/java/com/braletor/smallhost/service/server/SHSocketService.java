@@ -1267,7 +1267,7 @@ public class SHSocketService extends Service{
                         // write fails is still dropped once connectRemote has been called.
                         for (; pendingRemoteMessages.size() > 0; pendingRemoteMessages.remove(0)) {
                             try {
-                                byte[] encData = Aes128.encode(((String) pendingRemoteMessages.get(0)).getBytes("UTF-8"));
+                                byte[] encData = Aes128.encode(pendingRemoteMessages.get(0).getBytes("UTF-8"));
                                 // Relies on REMOTE_HEADER_LENGTH being REMOTE_HEADER plus the
                                 // 4-byte length, so this total matches sendData.length.
                                 int sendTotalLength = PacketConstants.REMOTE_HEADER_LENGTH + encData.length;

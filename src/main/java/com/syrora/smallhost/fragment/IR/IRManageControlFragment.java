@@ -775,14 +775,14 @@ public class IRManageControlFragment extends BaseFragment implements View.OnClic
         //设置背景
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         //背景变暗
-        backgroundAlpha((BaseActivity) context, 0.5f);
+        backgroundAlpha(context, 0.5f);
         //设置位置->居中
         mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         //视图恢复
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                backgroundAlpha((BaseActivity) context, 1f);
+                backgroundAlpha(context, 1f);
             }
         });
     }

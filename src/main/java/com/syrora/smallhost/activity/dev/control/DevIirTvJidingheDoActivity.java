@@ -170,7 +170,7 @@ public class DevIirTvJidingheDoActivity extends DevIirToDoActivity {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
 				// Each cell is a square one fifth of the grid width, so a 500 px grid gives 100 px
 				// cells.
-				lp.width = (int) (dev_iir_jidinghe_to_do_nu_gv.getWidth() / 5);
+				lp.width = dev_iir_jidinghe_to_do_nu_gv.getWidth() / 5;
 				lp.height = dev_iir_jidinghe_to_do_nu_gv.getWidth() / 5;
 				linearLayout.setLayoutParams(lp);
 				// The blank cell is hidden but keeps its place, so "0" stays under "8".

@@ -218,23 +218,23 @@ public class IirDevLinkOptTvActivity extends BaseActivity implements
         uiDrawArray = new ArrayList<View>();
 
         // The last number argument is the key value that onClick passes to keyOnThat.
-        volUp = (TextView) ViewUtils.findAndTagView(this, volUp,
+        volUp = ViewUtils.findAndTagView(this, volUp,
                 R.id.tv_remote_vol_add, 3, uiDrawArray);
-        volDown = (TextView) ViewUtils.findAndTagView(this, volDown,
+        volDown = ViewUtils.findAndTagView(this, volDown,
                 R.id.tv_remote_vol_sub, 4, uiDrawArray);
-        eventUp = (TextView) ViewUtils.findAndTagView(this, eventUp,
+        eventUp = ViewUtils.findAndTagView(this, eventUp,
                 R.id.tv_remote_ch_add, 1, uiDrawArray);
-        eventDwon = (TextView) ViewUtils.findAndTagView(this, eventDwon,
+        eventDwon = ViewUtils.findAndTagView(this, eventDwon,
                 R.id.tv_remote_ch_sub, 2, uiDrawArray);
-        modeTv = (ImageView) ViewUtils.findAndTagView(this, modeTv,
+        modeTv = ViewUtils.findAndTagView(this, modeTv,
                 R.id.iv_remote_mode, 31, uiDrawArray);
-        muteTv = (ImageView) ViewUtils.findAndTagView(this, muteTv,
+        muteTv = ViewUtils.findAndTagView(this, muteTv,
                 R.id.iv_remote_mute, 14, uiDrawArray);
-        menuTv = (TextView) ViewUtils.findAndTagView(this, menuTv,
+        menuTv = ViewUtils.findAndTagView(this, menuTv,
                 R.id.tv_remote_menu, 15, uiDrawArray);
-        returnTv = (TextView) ViewUtils.findAndTagView(this, returnTv,
+        returnTv = ViewUtils.findAndTagView(this, returnTv,
                 R.id.tv_remote_return, 16, uiDrawArray);
-        power = (ImageView) ViewUtils.findAndTagView(this, power,
+        power = ViewUtils.findAndTagView(this, power,
                 R.id.iv_remote_power, 0, uiDrawArray);
 
         // Digit keys 1 to 9 use key values 21 to 29, 0 uses 20, and "more" uses 30.

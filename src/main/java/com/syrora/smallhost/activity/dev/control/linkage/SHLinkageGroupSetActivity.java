@@ -238,7 +238,7 @@ public class SHLinkageGroupSetActivity extends BaseActivity implements View.OnCl
 				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) layout.getLayoutParams();
 				// Row height is a quarter of the root layout's width, in whole pixels. For
 				// example, a width of 1080 px gives rows 270 px high.
-				param.height = (int) (rootlayout.getWidth() / 4);
+				param.height = rootlayout.getWidth() / 4;
 				layout.setLayoutParams(param);
 				PercentLinearLayout delete = (PercentLinearLayout) holder.findView(R.id.ly_linkage_delete);
 				TextView tvName = (TextView) holder.findView(R.id.tv_linkage_name);

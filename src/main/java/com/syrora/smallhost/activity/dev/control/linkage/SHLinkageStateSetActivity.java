@@ -771,11 +771,11 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
                         if (view.getId() == R.id.tv_linkage_start_time) {
                             SHLinkageStateSetActivity.this.start_time_h = time_h_s;
                             SHLinkageStateSetActivity.this.start_time_min = time_min_s;
-                            ((TextView) tvStartTime).setText(start_TimeS);
+                            tvStartTime.setText(start_TimeS);
                         } else if (view.getId() == R.id.tv_linkage_end_time) {
                             SHLinkageStateSetActivity.this.end_time_h = time_h_s;
                             SHLinkageStateSetActivity.this.end_time_min = time_min_s;
-                            ((TextView) tvEndTime).setText(start_TimeS);
+                            tvEndTime.setText(start_TimeS);
                         }
 
                         // The check is skipped when the start is 00:00 or the end is empty. An end

@@ -338,7 +338,7 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
                     tv_cell.setText(item);
                 }
                 // Math.pow(2, position) is the mask for this cell, the same as 1 << position.
-                if (((int) (weeks & ((int) Math.pow(2, position)))) > 0) {
+                if ((weeks & ((int) Math.pow(2, position))) > 0) {
                     rl_cell.setBackgroundDrawable(
                             context.getResources().getDrawable(R.drawable.bg_s_corner_green));
                     tv_cell.setTextColor(context.getResources().getColor(R.color.white));
@@ -356,12 +356,12 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // days can only be toggled while the cycle flag (bit 7) is set
-                if (((int) (weeks & ((int) Math.pow(2, 7)))) == 0) {
+                if ((weeks & ((int) Math.pow(2, 7))) == 0) {
                     return;
                 }
                 // The bit is tested first, so subtracting clears it and adding sets it without
                 // carrying into other bits.
-                if (((int) (weeks & ((int) Math.pow(2, position)))) > 0) {
+                if ((weeks & ((int) Math.pow(2, position))) > 0) {
                     weeks = (int) (weeks - Math.pow(2, position));
                 } else {
                     weeks = (int) (weeks + Math.pow(2, position));
