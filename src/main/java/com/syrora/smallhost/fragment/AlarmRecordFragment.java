@@ -162,7 +162,7 @@ public class AlarmRecordFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        // step 2. create the menu creator
+        // create the menu creator
         SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
 
             @Override
