@@ -80,7 +80,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				else
 				{
 					LogUtil.e(TAG, "message success!"+tqResponse.getErrcode());
-					if(tqResponse.getErrcode() != 10000)
+					if(tqResponse.getErrcode() != PlugErrCode.ERRCODE_SUCCESS)
 						return;
 					JSONObject msgjson = tqResponse.getData(JSONObject.class);
 					if(msgjson != null)
@@ -152,25 +152,25 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "buildAuthenCode failed!");
-				callBack.onAuthenCodeBuilded(10004, null, null, null);
+				callBack.onAuthenCodeBuilded(PlugErrCode.ERRCODE_NET_ERROR, null, null, null);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
-				if (tqResponse != null && tqResponse.getErrcode() == 10000) {
+				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					JSONObject data = (JSONObject)tqResponse.getData();
 					LogUtil.e(TAG, "buildAuthenCode success");
 					String code = data.getString("code");
 					String remote_id = data.getString("remote_id");
 					String wifi_name = data.getString("wifi_name");
 					LogUtil.e(TAG, "buildAuthenCode success,remote_id:"+remote_id+",wifi_name:"+wifi_name);
-					callBack.onAuthenCodeBuilded(10000, code, remote_id, wifi_name);
+					callBack.onAuthenCodeBuilded(PlugErrCode.ERRCODE_SUCCESS, code, remote_id, wifi_name);
 				}
 				else
 				{
 					LogUtil.e(TAG, "buildAuthenCode failed!errcode:"+(tqResponse==null?"null":tqResponse.getErrcode()));
-					callBack.onAuthenCodeBuilded(tqResponse==null?10001:tqResponse.getErrcode(), null, null, null);
+					callBack.onAuthenCodeBuilded(tqResponse==null?PlugErrCode.ERRCODE_FAILED:tqResponse.getErrcode(), null, null, null);
 				}
 			}
 		});
@@ -188,7 +188,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "deleteUser failed!");
-				callBack.onUserDeleted(10004);
+				callBack.onUserDeleted(PlugErrCode.ERRCODE_NET_ERROR);
 			}
 
 			@Override
@@ -196,7 +196,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
 				if (tqResponse ==null) {
 					LogUtil.e(TAG, "deleteUser failed!tqresponse is null!");
-					callBack.onUserDeleted(10001);
+					callBack.onUserDeleted(PlugErrCode.ERRCODE_FAILED);
 				}
 				else
 				{	
@@ -212,7 +212,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		getAuthenInfo(device_token, code, new CallBackOnAuthenInfoGetted() {	
 			@Override
 			public void onAuthenInfoGetted(int errcode, final String host_token) {
-				if(errcode == 10000 && host_token != null && !host_token.equals(""))
+				if(errcode == PlugErrCode.ERRCODE_SUCCESS && host_token != null && !host_token.equals(""))
 				{
 					Plug plug = new Plug();
 					plug.setToken(device_token);
@@ -227,7 +227,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 								saveAuthen(device_token, 0, "", PreferenceUtils.getUserToken(context), PreferenceUtils.getUserToken(context), "", "", 2, new CallBackOnSaveAuthen() {		
 									@Override
 									public void onAuthenSaved(int errcode) {
-										LogUtil.e(TAG, errcode == 10000? "get authen, add account to plug success,save authen to server sucess!"
+										LogUtil.e(TAG, errcode == PlugErrCode.ERRCODE_SUCCESS? "get authen, add account to plug success,save authen to server sucess!"
 												:("get authen, add account to plug success,save authen to server failed!errcode="+errcode));
 										callBack.onAuthenGetted(errcode);
 									}
@@ -236,7 +236,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 							else
 							{
 								LogUtil.e(TAG, "get authen, add account to plug failed, errcode="+error_code);
-								callBack.onAuthenGetted(10001);
+								callBack.onAuthenGetted(PlugErrCode.ERRCODE_FAILED);
 							}
 						}
 					});
@@ -257,21 +257,21 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "getAuthenInfo failed!");
-				callBack.onAuthenInfoGetted(10004, null);
+				callBack.onAuthenInfoGetted(PlugErrCode.ERRCODE_NET_ERROR, null);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
-				if (tqResponse != null && tqResponse.getErrcode() == 10000) {
+				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					String host_token = ((JSONObject)tqResponse.getData()).getString("host_token");
 					LogUtil.e(TAG, "getAuthenInfo success");
-					callBack.onAuthenInfoGetted(10000, host_token);
+					callBack.onAuthenInfoGetted(PlugErrCode.ERRCODE_SUCCESS, host_token);
 				}
 				else
 				{
 					LogUtil.e(TAG, "getAuthenInfo failed!errcode:"+(tqResponse==null?"null":tqResponse.getErrcode()));
-					callBack.onAuthenInfoGetted(tqResponse==null?10001:tqResponse.getErrcode(), null);
+					callBack.onAuthenInfoGetted(tqResponse==null?PlugErrCode.ERRCODE_FAILED:tqResponse.getErrcode(), null);
 				}
 			}
 		});
@@ -282,7 +282,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		String user_token = PreferenceUtils.getUserToken(context);
 		if(user_token != null)
 		{
-			callBack.onInitDone(10000, user_token);
+			callBack.onInitDone(PlugErrCode.ERRCODE_SUCCESS, user_token);
 			getMessage();
 			return;
 		}
@@ -299,7 +299,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "init failed!");
-				callBack.onInitDone(10001, null);
+				callBack.onInitDone(PlugErrCode.ERRCODE_FAILED, null);
 			}
 
 			@Override
@@ -307,14 +307,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "init failed!tqResponse is null!");
-					callBack.onInitDone(10001, null);
+					callBack.onInitDone(PlugErrCode.ERRCODE_FAILED, null);
 				} else {
 					LogUtil.e(TAG, "init success!"+tqResponse.getErrcode());
-					if(tqResponse.getErrcode() == 10000)
+					if(tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS)
 					{
 						JSONObject joUsertokens = tqResponse.getData(JSONObject.class);
 						String usertoken = joUsertokens.getString("user_token");
-						callBack.onInitDone(10000, usertoken);
+						callBack.onInitDone(PlugErrCode.ERRCODE_SUCCESS, usertoken);
 						PreferenceUtils.saveUserToken(context, usertoken);
 					}
 					else
@@ -335,13 +335,13 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "loadAuthenedDevices failed!");
-				callBack.onAuthenedDeviceLoaded(10004,null);
+				callBack.onAuthenedDeviceLoaded(PlugErrCode.ERRCODE_NET_ERROR,null);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
-				if (tqResponse != null && tqResponse.getErrcode() == 10000) {
+				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					List<AuthenDevice> authenDevices = tqResponse.getData(new TypeReference<List<AuthenDevice>>() {});
 					if(authenDevices!=null)
 						LogUtil.e(TAG, "loadAuthenedDevices success,authen devices:"+authenDevices);
@@ -350,7 +350,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				else
 				{
 					LogUtil.e(TAG, "loadAuthenedDevices failed!errcode:"+(tqResponse==null?"null":tqResponse.getErrcode()));
-					callBack.onAuthenedDeviceLoaded(tqResponse==null?10001:tqResponse.getErrcode(),null);
+					callBack.onAuthenedDeviceLoaded(tqResponse==null?PlugErrCode.ERRCODE_FAILED:tqResponse.getErrcode(),null);
 				}
 			}
 		});
@@ -365,7 +365,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "loadDeviceAuthInfo failed!");
-				callBack.onDeviceAuthInfoLoaded(10001,null);
+				callBack.onDeviceAuthInfoLoaded(PlugErrCode.ERRCODE_FAILED,null);
 			}
 
 			@Override
@@ -373,13 +373,13 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "loadDeviceAuthInfo failed!tqResponse is null!");
-					callBack.onDeviceAuthInfoLoaded(10001,null);
+					callBack.onDeviceAuthInfoLoaded(PlugErrCode.ERRCODE_FAILED,null);
 				} else {
 					LogUtil.e(TAG, "loadDeviceAuthInfo success!"+tqResponse.getErrcode());
-					if(tqResponse.getErrcode() == 10000)
+					if(tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS)
 					{
 						List<UserDevice> userDevices = tqResponse.getData(new TypeReference<List<UserDevice>>() {});
-						callBack.onDeviceAuthInfoLoaded(10000,userDevices);
+						callBack.onDeviceAuthInfoLoaded(PlugErrCode.ERRCODE_SUCCESS,userDevices);
 					}
 					else
 						callBack.onDeviceAuthInfoLoaded(tqResponse.getErrcode(),null);
@@ -398,13 +398,13 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "loadDeviceUsers failed!");
-				callBack.onDeviceUsersLoaded(10004,null);
+				callBack.onDeviceUsersLoaded(PlugErrCode.ERRCODE_NET_ERROR,null);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
-				if (tqResponse != null && tqResponse.getErrcode() == 10000) {
+				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					List<UserTokens> user_tokens = tqResponse.getData(new TypeReference<List<UserTokens>>() {});
 					if(user_tokens!=null)
 						LogUtil.e(TAG, "loadDeviceUsers success,userToken:"+user_tokens);
@@ -413,7 +413,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				else
 				{
 					LogUtil.e(TAG, "loadDeviceUsers failed!errcode:"+(tqResponse==null?"null":tqResponse.getErrcode()));
-					callBack.onDeviceUsersLoaded(tqResponse==null?10001:tqResponse.getErrcode(),null);
+					callBack.onDeviceUsersLoaded(tqResponse==null?PlugErrCode.ERRCODE_FAILED:tqResponse.getErrcode(),null);
 				}
 			}
 		});
@@ -432,13 +432,13 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "loadSensorData failed!");
-				callBack.onSensorDataLoaded(10004,null);
+				callBack.onSensorDataLoaded(PlugErrCode.ERRCODE_NET_ERROR,null);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
-				if (tqResponse != null && tqResponse.getErrcode() == 10000) {
+				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					List<SensorData> user_sensor_data = tqResponse.getData(new TypeReference<List<SensorData>>() {});
 					if(user_sensor_data!=null)
 						LogUtil.e(TAG, "loadSensorData success:"+JSON.toJSONString(user_sensor_data));
@@ -447,7 +447,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				else
 				{
 					LogUtil.e(TAG, "loadSensorData failed!errcode:"+(tqResponse==null?"null":tqResponse.getErrcode()));
-					callBack.onSensorDataLoaded(tqResponse==null?10001:tqResponse.getErrcode(),null);
+					callBack.onSensorDataLoaded(tqResponse==null?PlugErrCode.ERRCODE_FAILED:tqResponse.getErrcode(),null);
 				}
 			}
 		});
@@ -465,7 +465,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "modifyDeviceName failed!");
-				callBack.onModifyDeviceName(10001);
+				callBack.onModifyDeviceName(PlugErrCode.ERRCODE_FAILED);
 			}
 
 			@Override
@@ -473,11 +473,11 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "modifyDeviceName failed!tqResponse is null!");
-					callBack.onModifyDeviceName(10001);
+					callBack.onModifyDeviceName(PlugErrCode.ERRCODE_FAILED);
 				} else {
 					LogUtil.e(TAG, "modifyDeviceName success!"+tqResponse.getErrcode());
-					if(tqResponse.getErrcode() == 10000)
-						callBack.onModifyDeviceName(10000);
+					if(tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS)
+						callBack.onModifyDeviceName(PlugErrCode.ERRCODE_SUCCESS);
 					else
 						callBack.onModifyDeviceName(tqResponse.getErrcode());
 				}
@@ -502,7 +502,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "saveAuthen failed!");
-				callBack.onAuthenSaved(10004);
+				callBack.onAuthenSaved(PlugErrCode.ERRCODE_NET_ERROR);
 			}
 
 			@Override
@@ -513,7 +513,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 					callBack.onAuthenSaved(tqResponse.getErrcode());
 				} else {
 					LogUtil.e(TAG, "saveAuthen failed! tqResponse is null!");
-					callBack.onAuthenSaved(tqResponse==null?10001:tqResponse.getErrcode());
+					callBack.onAuthenSaved(tqResponse==null?PlugErrCode.ERRCODE_FAILED:tqResponse.getErrcode());
 				}
 			}
 		});
@@ -530,7 +530,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "saveDeviceRemote failed!");
-				callBack.onDeviceRemoteSaved(10004);
+				callBack.onDeviceRemoteSaved(PlugErrCode.ERRCODE_NET_ERROR);
 			}
 
 			@Override
@@ -538,7 +538,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "saveDeviceRemote failed!tqResponse is null!");
-					callBack.onDeviceRemoteSaved(10001);
+					callBack.onDeviceRemoteSaved(PlugErrCode.ERRCODE_FAILED);
 				} else {
 					LogUtil.e(TAG, "saveDeviceRemote success!"+tqResponse.getErrcode());
 					callBack.onDeviceRemoteSaved(tqResponse.getErrcode());
@@ -561,7 +561,7 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtil.e(TAG, "upgrade failed!");
-				callBack.onUpgradeInfoLoaded(10001,null);
+				callBack.onUpgradeInfoLoaded(PlugErrCode.ERRCODE_FAILED,null);
 			}
 
 			@Override
@@ -569,10 +569,10 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "upgrade failed!tqResponse is null!");
-					callBack.onUpgradeInfoLoaded(10001,null);
+					callBack.onUpgradeInfoLoaded(PlugErrCode.ERRCODE_FAILED,null);
 				} else {
 					LogUtil.e(TAG, "upgrade success!"+tqResponse.getErrcode());
-					PlugUpgradeInfo upgradeinfo = tqResponse.getErrcode() == 10000 ? tqResponse.getData(PlugUpgradeInfo.class) : null;
+					PlugUpgradeInfo upgradeinfo = tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS ? tqResponse.getData(PlugUpgradeInfo.class) : null;
 					callBack.onUpgradeInfoLoaded(tqResponse.getErrcode(),upgradeinfo);
 				}
 			}

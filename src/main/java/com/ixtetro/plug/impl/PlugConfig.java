@@ -17,6 +17,7 @@ import com.c.a.b;
 import com.ixtetro.network.service.IIxtetroPlugNetService;
 import com.ixtetro.network.service.PreferenceUtils;
 import com.ixtetro.network.service.IxtetroPlugClient;
+import com.ixtetro.network.service.PlugErrCode;
 import com.ixtetro.plug.bean.Plug;
 import com.ixtetro.plug.bean.Stream;
 import com.ixtetro.utils.LogUtil;
@@ -677,7 +678,7 @@ public class PlugConfig implements b{
                                 new IxtetroPlugClient(mContext).saveAuthen(plug.getToken(), 0, plug.getName(), PreferenceUtils.getUserToken(mContext), PreferenceUtils.getUserToken(mContext), ssid, pswd, 1, new IIxtetroPlugNetService.CallBackOnSaveAuthen() {
                                     @Override
                                     public void onAuthenSaved(int code) {
-                                        if (code == 10000) {
+                                        if (code == PlugErrCode.ERRCODE_SUCCESS) {
                                             LogUtil.e(TAG, "config success, all success!");
                                             callBack.configOver(0, plug);
                                         } else {

@@ -33,6 +33,7 @@ import com.ixtetro.client.impl.RemoteClient;
 import com.ixtetro.database.DataBaseManager;
 import com.ixtetro.network.service.IIxtetroPlugNetService;
 import com.ixtetro.network.service.IxtetroPlugClient;
+import com.ixtetro.network.service.PlugErrCode;
 import com.ixtetro.remote.entity.Remote;
 
 import java.util.ArrayList;
@@ -253,7 +254,7 @@ public class IRAddRemoteFragment extends BaseFragment implements View.OnClickLis
                                                 // Only result code 10000 goes on to build the
                                                 // payload and add the device. Any other code closes
                                                 // the dialog with a failure toast.
-                                                if (i == 10000) {
+                                                if (i == PlugErrCode.ERRCODE_SUCCESS) {
                                                     try {
                                                         JSONObject jsonObject = new JSONObject();
                                                         jsonObject.put("remoteid", remoteid);

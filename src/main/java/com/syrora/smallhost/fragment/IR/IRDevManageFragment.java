@@ -42,6 +42,7 @@ import com.ixtetro.client.IRemoteClient;
 import com.ixtetro.client.impl.RemoteClient;
 import com.ixtetro.network.service.IIxtetroPlugNetService;
 import com.ixtetro.network.service.IxtetroPlugClient;
+import com.ixtetro.network.service.PlugErrCode;
 import com.ixtetro.plug.bean.DeviceInfoBean;
 import com.ixtetro.plug.bean.Plug;
 import com.ixtetro.plug.impl.PlugCommunicateOnCoap;
@@ -372,7 +373,7 @@ public class IRDevManageFragment extends BaseFragment implements View.OnClickLis
                                         // Only errcode 10000 continues to removing the main
                                         // account on the plug; any other value closes the
                                         // dialog with a failure toast.
-                                        if (errcode == 10000) {
+                                        if (errcode == PlugErrCode.ERRCODE_SUCCESS) {
                                             final Plug plug = PlugManager.getCurrentPlug(XHCApplication.getContext(), irdevInfoEntity.getDevice_token());
                                             if (plug != null) {
                                                 PlugCommunicateOnCoap plugCommunicateOnCoap = new PlugCommunicateOnCoap(plug, XHCApplication.getContext());

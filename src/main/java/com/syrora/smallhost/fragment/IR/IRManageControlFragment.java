@@ -61,6 +61,7 @@ import com.syrora.support.PercentLinearLayout;
 import com.ixtetro.network.service.IIxtetroPlugNetService;
 import com.ixtetro.network.service.PreferenceUtils;
 import com.ixtetro.network.service.IxtetroPlugClient;
+import com.ixtetro.network.service.PlugErrCode;
 import com.ixtetro.plug.bean.AuthenDevice;
 import com.ixtetro.plug.bean.DeviceInfoBean;
 import com.ixtetro.plug.bean.Plug;
@@ -305,7 +306,7 @@ public class IRManageControlFragment extends BaseFragment implements View.OnClic
                                 public void onAuthenCodeBuilded(int code, String authen_code, String remote_id, String wifi_name) {
                                     // Only code 10000 shows the QR dialog. Any other code is
                                     // ignored without feedback.
-                                    if (code == 10000) {
+                                    if (code == PlugErrCode.ERRCODE_SUCCESS) {
                                         Log.d("fbw", "remoteId:" + remote_id + "  wifi_name:" + wifi_name);
                                         showAddTypeDialog(tvTitle, authen_code);
                                     }
@@ -587,7 +588,7 @@ public class IRManageControlFragment extends BaseFragment implements View.OnClic
                                         // As with buildAuthenCode, a code of 10000 means success.
                                         // Only then is the plug saved locally and the
                                         // authenticated list reloaded.
-                                        if (code == 10000) {
+                                        if (code == PlugErrCode.ERRCODE_SUCCESS) {
                                             IHandlerFra.post(new Runnable() {
                                                 @Override
                                                 public void run() {
