@@ -66,13 +66,13 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		params.put("app", PhoneHelper.a(context));
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				LogUtil.e(TAG, "exception="+arg0.toString());
+			public void onFailure(HttpException error, String msg) {
+				LogUtil.e(TAG, "exception="+error.toString());
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse == null) 
 				{
 					LogUtil.e(TAG, "tqResponse = null");
@@ -150,14 +150,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "buildAuthenCode failed!");
 				callBack.onAuthenCodeBuilded(PlugErrCode.ERRCODE_NET_ERROR, null, null, null);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					JSONObject data = (JSONObject)tqResponse.getData();
 					LogUtil.e(TAG, "buildAuthenCode success");
@@ -186,14 +186,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "deleteUser failed!");
 				callBack.onUserDeleted(PlugErrCode.ERRCODE_NET_ERROR);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse ==null) {
 					LogUtil.e(TAG, "deleteUser failed!tqresponse is null!");
 					callBack.onUserDeleted(PlugErrCode.ERRCODE_FAILED);
@@ -255,14 +255,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "getAuthenInfo failed!");
 				callBack.onAuthenInfoGetted(PlugErrCode.ERRCODE_NET_ERROR, null);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					String host_token = ((JSONObject)tqResponse.getData()).getString("host_token");
 					LogUtil.e(TAG, "getAuthenInfo success");
@@ -297,14 +297,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "init failed!");
 				callBack.onInitDone(PlugErrCode.ERRCODE_FAILED, null);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "init failed!tqResponse is null!");
 					callBack.onInitDone(PlugErrCode.ERRCODE_FAILED, null);
@@ -333,14 +333,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "loadAuthenedDevices failed!");
 				callBack.onAuthenedDeviceLoaded(PlugErrCode.ERRCODE_NET_ERROR,null);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					List<AuthenDevice> authenDevices = tqResponse.getData(new TypeReference<List<AuthenDevice>>() {});
 					if(authenDevices!=null)
@@ -363,14 +363,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "loadDeviceAuthInfo failed!");
 				callBack.onDeviceAuthInfoLoaded(PlugErrCode.ERRCODE_FAILED,null);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "loadDeviceAuthInfo failed!tqResponse is null!");
 					callBack.onDeviceAuthInfoLoaded(PlugErrCode.ERRCODE_FAILED,null);
@@ -396,14 +396,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "loadDeviceUsers failed!");
 				callBack.onDeviceUsersLoaded(PlugErrCode.ERRCODE_NET_ERROR,null);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					List<UserTokens> user_tokens = tqResponse.getData(new TypeReference<List<UserTokens>>() {});
 					if(user_tokens!=null)
@@ -430,14 +430,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "loadSensorData failed!");
 				callBack.onSensorDataLoaded(PlugErrCode.ERRCODE_NET_ERROR,null);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse != null && tqResponse.getErrcode() == PlugErrCode.ERRCODE_SUCCESS) {
 					List<SensorData> user_sensor_data = tqResponse.getData(new TypeReference<List<SensorData>>() {});
 					if(user_sensor_data!=null)
@@ -463,14 +463,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "modifyDeviceName failed!");
 				callBack.onModifyDeviceName(PlugErrCode.ERRCODE_FAILED);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "modifyDeviceName failed!tqResponse is null!");
 					callBack.onModifyDeviceName(PlugErrCode.ERRCODE_FAILED);
@@ -500,14 +500,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "saveAuthen failed!");
 				callBack.onAuthenSaved(PlugErrCode.ERRCODE_NET_ERROR);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse != null) {
 					LogUtil.e(TAG, "saveAuthen success,errcode:"+tqResponse.getErrcode());
 					callBack.onAuthenSaved(tqResponse.getErrcode());
@@ -528,14 +528,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "saveDeviceRemote failed!");
 				callBack.onDeviceRemoteSaved(PlugErrCode.ERRCODE_NET_ERROR);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "saveDeviceRemote failed!tqResponse is null!");
 					callBack.onDeviceRemoteSaved(PlugErrCode.ERRCODE_FAILED);
@@ -559,14 +559,14 @@ public class IxtetroPlugClient implements IIxtetroPlugNetService{
 		netUtils.doPost(url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, "upgrade failed!");
 				callBack.onUpgradeInfoLoaded(PlugErrCode.ERRCODE_FAILED,null);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				TQResponse tqResponse = JsonParseObject(arg0.result, TQResponse.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				TQResponse tqResponse = JsonParseObject(responseInfo.result, TQResponse.class);
 				if (tqResponse == null) {
 					LogUtil.e(TAG, "upgrade failed!tqResponse is null!");
 					callBack.onUpgradeInfoLoaded(PlugErrCode.ERRCODE_FAILED,null);

@@ -164,13 +164,13 @@ public class PlugCommunicateOnCoap implements PlugCommunicate {
         CoapClient coapClient = new CoapClient() {
 
             @Override
-            public void onConnectionFailed(CoapClientChannel arg0, boolean arg1, boolean arg2) {
+            public void onConnectionFailed(CoapClientChannel channel, boolean notReachable, boolean tcp) {
                 // A failed connection is reported the same way as an empty reply: -1 with no data.
                 callBack.onIrData(-1, null);
             }
 
             @Override
-            public void onResponse(CoapClientChannel arg0, CoapResponse coapResponse) {
+            public void onResponse(CoapClientChannel channel, CoapResponse coapResponse) {
                 List<Stream> streams = CoapUtils.parseResponse(coapResponse);
 
                 if (streams == null || streams.size() == 0) {

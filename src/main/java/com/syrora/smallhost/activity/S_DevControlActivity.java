@@ -1402,7 +1402,7 @@ public class S_DevControlActivity extends BaseActivity implements
                 ly_item_setting
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // Tapping an unbound key only shows a toast. A bound key is
                                 // triggered on the host with its key number and command 142.
                                 if (item.getControltype() == 0) {
@@ -1423,7 +1423,7 @@ public class S_DevControlActivity extends BaseActivity implements
                 iv_panel_next.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(context,
                                 S_ScenePanelActivity.class);
                         intent.putExtra("panel_name", titelString);

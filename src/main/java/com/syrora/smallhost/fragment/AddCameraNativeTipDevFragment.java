@@ -315,14 +315,14 @@ public class AddCameraNativeTipDevFragment extends BaseFragment implements View.
     }
 
     private Handler handler = new Handler() {
-        public void handleMessage(Message arg0) {
-            super.handleMessage(arg0);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             // arg1  设备连接状态
-            int sessionId = arg0.arg1;
-            String da = (String) arg0.obj;
+            int sessionId = msg.arg1;
+            String da = (String) msg.obj;
             // Only message type 0 is handled. State 0 or 1 waits, 2 proceeds, and any other value
             // resets the button and stops the session.
-            if (arg0.what == 0) {
+            if (msg.what == 0) {
                 if (sessionId == TYPE0 || sessionId == TYPE1) {
 
                 } else if (sessionId == 2) {

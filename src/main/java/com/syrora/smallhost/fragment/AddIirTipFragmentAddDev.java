@@ -155,7 +155,7 @@ public class AddIirTipFragmentAddDev extends BaseFragment implements View.OnClic
 
 		addiir_gv_room.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int key, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int key, long id) {
 				// The whole grid is redrawn so that the highlight moves to the tapped room.
 				roomPositon = key;
 				adapter.notifyDataSetChanged();

@@ -218,7 +218,7 @@ public class HostModifyFragment extends BaseFragment implements View.OnClickList
 
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The field is read at click time, so it refers to the popup created at the end of
                 // this method.
                 if (dialogCallBack == null || mPopupWindow == null) {
@@ -237,7 +237,7 @@ public class HostModifyFragment extends BaseFragment implements View.OnClickList
         });
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mPopupWindow != null && mPopupWindow.isShowing()){
                     mPopupWindow.dismiss();
                 }

@@ -191,8 +191,8 @@ public class LinkageGroupDetails extends BaseFragment implements	View.OnClickLis
         }
     }
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.lv_left_tab:
 			context.getSupportFragmentManager().popBackStack();
 			break;

@@ -168,10 +168,10 @@ public class MusicBSAddFragment extends BaseFragment implements
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Repaints the grid so the highlight moves to the tapped room.
-                select_roomid = roomList.get(arg2).getRoomid();
+                select_roomid = roomList.get(position).getRoomid();
                 adapter.notifyDataSetChanged();
             }
         });

@@ -82,7 +82,7 @@ public class RoomListFragment extends BaseFragment implements View.OnClickListen
 			}
 			
 			@Override
-			public void onFailure(String paramString, Object paramO) {
+			public void onFailure(String message, Object data) {
 			}
 		}, true, 3000L, "");
 	}

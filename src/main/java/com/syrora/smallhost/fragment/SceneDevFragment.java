@@ -297,18 +297,18 @@ public class SceneDevFragment extends BaseFragment implements View.OnClickListen
                 cb_dev_state.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0, final boolean arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                         try {
                             // Only rows flagged as in the scene are sent to the host. Any other
                             // row is forced back to off and a toast is shown instead.
                             if (item.isScene_state()) {
                                 JSONObject jsonObject = new JSONObject(item.getStates());
-                                jsonObject.put("power", arg1 ? "on" : "off");
+                                jsonObject.put("power", isChecked ? "on" : "off");
                                 item.setStates(jsonObject.toString());
                                 // Curtain and CurtainDuya devices use the curtain on/off control
                                 // values; every other type uses the plain On/Off values.
-                                final int control = (item.getDev_type() == SHDevType.Curtain.getTypeValue() || item.getDev_type() == SHDevType.CurtainDuya.getTypeValue()) ? (arg1 ? SHDevControl.Curtain_on.getTypeValue() : SHDevControl.Curtain_off.getTypeValue())
-                                        : (arg1 ? SHDevControl.On.getTypeValue() : SHDevControl.Off.getTypeValue());
+                                final int control = (item.getDev_type() == SHDevType.Curtain.getTypeValue() || item.getDev_type() == SHDevType.CurtainDuya.getTypeValue()) ? (isChecked ? SHDevControl.Curtain_on.getTypeValue() : SHDevControl.Curtain_off.getTypeValue())
+                                        : (isChecked ? SHDevControl.On.getTypeValue() : SHDevControl.Off.getTypeValue());
                                 SHSceneDevSetEntity sceneDevSetEntity = item.getSceneDevSetEntity();
                                 if (sceneDevSetEntity != null) {
                                     SmallHostRepository.getInstance().updateSceneDevice(sceneDevSetEntity.getScenecontrolid(), sceneDevSetEntity.getSceneid(),

@@ -116,7 +116,7 @@ public class IRSelectBrandFragment extends BaseFragment implements View.OnClickL
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
+            public void onItemClick(AdapterView<?> parent, View view, final int position,
                                     long id) {
 
                 // 跳转到选择型号Fragment，同时传递模式列表+品牌

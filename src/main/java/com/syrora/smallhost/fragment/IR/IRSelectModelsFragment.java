@@ -116,7 +116,7 @@ public class IRSelectModelsFragment extends BaseFragment implements View.OnClick
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // “其他”项进入高级匹配，其余型号直接添加遥控器
                 if (users.get(position).getUpdateTime() == -1) {

@@ -158,7 +158,7 @@ public class AddBuLNewWindActivity extends BaseActivity implements View.OnClickL
         rightLayout.setOnClickListener(this);
         rGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 iPostion = position;
                 rAdapter.notifyDataSetChanged();
             }

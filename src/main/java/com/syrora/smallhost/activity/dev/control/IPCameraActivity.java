@@ -824,7 +824,7 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
                 deviceParamsHandler.sendEmptyMessage(flip);
             }
 
-            public void callBackH264Data(byte[] videoBuffer, int arg1, int videoLen) {
+            public void callBackH264Data(byte[] videoBuffer, int codec, int videoLen) {
                 if (isTakeVideo) {
                     Date dNow = new Date();
                     long a = dNow.getTime();
@@ -835,7 +835,7 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
                         return;
                     // The elapsed ms goes in the fifth recordFrame argument and the length in the
                     // third.
-                    videoRecorder.recordFrame(arg1, videoBuffer, videoLen, 0, m);
+                    videoRecorder.recordFrame(codec, videoBuffer, videoLen, 0, m);
                 }
             }
 

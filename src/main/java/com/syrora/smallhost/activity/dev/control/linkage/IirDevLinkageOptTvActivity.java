@@ -272,12 +272,12 @@ public class IirDevLinkageOptTvActivity extends BaseActivity implements View.OnC
     };
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Only ACTION_UP changes the highlight. Returning false leaves the touch to RegionView, so
         // its click listener still fires.
-        switch (arg1.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                if (arg0.equals(regionview)) {
+                if (v.equals(regionview)) {
                     // Cancels a pending reset so a quick second tap gets its own full delay.
                     mHandler.removeCallbacks(runnable);
                     // LEFT to CENTER must match the region numbers RegionView stores in

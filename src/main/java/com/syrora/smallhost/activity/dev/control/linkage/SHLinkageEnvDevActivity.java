@@ -419,7 +419,7 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
             gridView.setAdapter(groupadpter);
             gridView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // Confirm returns nothing until select_group_entity is set here.
                     select_dev_id = groupLinkages.get(position).getLinkageid();
                     select_group_entity = groupLinkages.get(position);
@@ -508,7 +508,7 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
             };
             triDevlistView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // position indexes devList, which is also the adapter's data because the load
@@ -610,15 +610,15 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
                     // both unchanged.
                     cbState.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (item != null && item.equals(selectDevInfoEntity)) {
                                 try {
                                     String st = item.getStates();
                                     JSONObject o = new JSONObject(st);
-                                    o.put("power", arg1 ? "on" : "off");
+                                    o.put("power", isChecked ? "on" : "off");
 
                                     selectDevInfoEntity.setStates(o.toString());
-                                    select_cb_state = arg1;
+                                    select_cb_state = isChecked;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -780,7 +780,7 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
 
                     ly_linkage_more.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // Each branch opens an option screen with RESULT_FIRST_USER as request
                             // code, and its result comes back through onActivityResult. MideaAir
                             // rows do nothing here.
@@ -926,7 +926,7 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
                     ly_linkage_select.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             /**
                              * 判断是否用类型定控制,若无控制状态则返回
                              * */
@@ -976,7 +976,7 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
 
             listView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 }
             });
 
@@ -1012,7 +1012,7 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
             roomListView.setAdapter(roomadpter);
             roomListView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // roomid_selected must be set before initDev, whose load callback filters by
                     // it.
                     room_selected = position;
@@ -1082,8 +1082,8 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.lv_left_tab:
                 context.finish();
                 break;

@@ -390,7 +390,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
                 ly_linkage_delete.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         JSONObject json = new JSONObject();
                         try {
                             json.put("linkexeclid", item.getLinkexeclid());
@@ -448,7 +448,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A row tap reuses the add dialog with the existing operation, which puts the next
                 // screen in modify mode.
                 showAddTypeDialog(context, view, optEntities.get(position));
@@ -474,7 +474,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
             Bundle bundle;
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, SHLinkageEnvDevActivity.class);
                 if (linkageOptEntity != null) {
                     bundle = new Bundle();
@@ -504,7 +504,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
             Bundle bundle;
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, SHLinkageEnvDevActivity.class);
                 if (linkageOptEntity != null) {
                     bundle = new Bundle();
@@ -534,7 +534,7 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
             Bundle bundle;
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, SHLinkageEnvDevActivity.class);
                 bundle = new Bundle();
                 // The scene entry sends the same add type 1 and group list as the group entry, and

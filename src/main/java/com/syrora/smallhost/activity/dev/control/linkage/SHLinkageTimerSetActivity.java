@@ -803,15 +803,15 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 is shared by all three buttons in the add-type dialog.
-        if (arg0 == 2) { // 环境联动或普通联动返回
-            if (arg1 == RESULT_OK) {
+        if (requestCode == 2) { // 环境联动或普通联动返回
+            if (resultCode == RESULT_OK) {
                 // All three results must carry "dev_opt_bundle"; the code reads it without a null
                 // check.
-                int change_type = arg2.getIntExtra("change_type", 0);
-                Bundle opt_bundle = arg2.getBundleExtra("dev_opt_bundle");
+                int change_type = data.getIntExtra("change_type", 0);
+                Bundle opt_bundle = data.getBundleExtra("dev_opt_bundle");
                 SHLinkageOptEntity linkageOptset = (SHLinkageOptEntity) opt_bundle
                         .getSerializable("dev_opt_entity");
                 Boolean is_add = opt_bundle.getBoolean("is_add");
