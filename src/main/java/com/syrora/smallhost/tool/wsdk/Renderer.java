@@ -9,7 +9,8 @@ import vstc2.nativecaller.NativeCaller;
 
 /**
  * Turns the camera's YUV420 (I420) frames into a picture for its view, through the camera
- * library's converter as the snapshot does. The last frame is kept and the view redrawn.
+ * library's converter as the snapshot does, or takes a picture already decoded (a JPEG frame).
+ * The last frame is kept and the view redrawn.
  */
 public class Renderer {
 
@@ -31,6 +32,14 @@ public class Renderer {
         }
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         picture.copyPixelsFromBuffer(ByteBuffer.wrap(rgb));
+        synchronized (this) {
+            frame = picture;
+        }
+        target.postInvalidate();
+    }
+
+    /** Shows a decoded picture. */
+    public void render(Bitmap picture) {
         synchronized (this) {
             frame = picture;
         }

@@ -366,9 +366,9 @@ public class IPCameraActivity extends BaseActivity implements OnClickListener, O
                             .getDefaultDisplay().getHeight();
                     //图片全屏显示
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        Bitmap.createScaledBitmap(mBmp, screen_ww, screen_ww * 3 / 4, true);
+                        myRender.render(Bitmap.createScaledBitmap(mBmp, screen_ww, screen_ww * 3 / 4, true));
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        Bitmap.createScaledBitmap(mBmp, screen_ww, screen_hh, true);
+                        myRender.render(Bitmap.createScaledBitmap(mBmp, screen_ww, screen_hh, true));
                     }
 
                     break;
