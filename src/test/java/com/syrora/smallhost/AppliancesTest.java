@@ -86,6 +86,15 @@ public class AppliancesTest extends DevicesTestCase {
     }
 
     @Test
+    public void aFreshAirUnitThatIsOnIsSwitchedOffByTheFirstPress() {
+        Activity main = openMain();
+        home.addDevice("Fresh air", 0xff5, 1, "{\"power\":\"on\",\"wind_mode\":\"wind_low\",\"humidifier\":\"on\"}");
+        Activity unit = openAppliance(open(main, R.id.ly_ir_control), "Fresh air");
+        click(unit, R.id.iv_fw_power);
+        waitUntil("the unit off", () -> "off".equals(states("Fresh air").getString("power")));
+    }
+
+    @Test
     public void mideaAirConditionersAreAddedByAddressOrByRange() {
         Activity main = openMain();
         Activity add = openSmartAppliances(main);

@@ -32,8 +32,8 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
     private ImageView iv_fw_timer;
     private TextView tv_fw_state;
     /**
-     * The power, wind and humidifier index fields select from these arrays. Clicks and the
-     * states that updataView shows change those fields.
+     * The power, wind and humidifier index fields select from these arrays. Clicks, the stored
+     * states read in initDev and the states that updataView shows change those fields.
      */
     private String[] powerArray = {"on", "off"};
     private String[] windArray = {"wind_height", "wind_low", "wind_stop", "wind_blank"};
@@ -275,6 +275,10 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
                 jsonInfo.put("power", powerArray[power]);
                 jsonInfo.put("wind_mode", windArray[wind]);
                 jsonInfo.put("humidifier", humidifierArray[humidifier]);
+            } else {
+                power = jsonInfo.get("power").toString().equals("on") ? 0 : 1;
+                wind = posInArray(windArray, jsonInfo.opt("wind_mode") + "");
+                humidifier = posInArray(humidifierArray, jsonInfo.opt("humidifier") + "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -289,7 +293,7 @@ public class NewWindControlActivity extends BaseActivity implements View.OnClick
         tv_fw_windspeed = (TextView) findViewById(R.id.tv_fw_windspeed);
         tv_fw_state = (TextView) findViewById(R.id.tv_fw_state);
         iv_fw_power = (ImageView) findViewById(R.id.iv_fw_power);
-        iv_fw_power.setBackgroundResource(R.drawable.s_dev_temp_power_off);
+        iv_fw_power.setBackgroundResource(power == 0 ? R.drawable.s_dev_temp_power_on : R.drawable.s_dev_temp_power_off);
         iv_fw_power.setOnClickListener(this);
         iv_fw_windspeed = (ImageView) findViewById(R.id.iv_fw_windspeed);
         iv_fw_windspeed.setOnClickListener(this);
