@@ -280,11 +280,16 @@ public class GestureLockView2 extends View {
 			matched = sbKey.toString().equals(key);
 			if (listener != null) {
 				// The "setting" key records a new pattern instead of checking it. matched is
-				// forced true so no error colour is drawn. No timer is scheduled in this branch,
-				// so touchEnabled stays false here.
+				// forced true so no error colour is drawn. No timer is scheduled in this branch:
+				// the selection is cleared and touch enabled again at once.
 				if ("setting".equals(key)) {
 					listener.onFinish(sbKey.toString());
 					matched = true;
+					for (int i = 0; i < cycles.length; i++) {
+						cycles[i].setChecked(false);
+					}
+					selected.clear();
+					touchEnabled = true;
 				} else {
 					listener.onResult(matched);
 					// The reset runs off the UI thread after 1000 ms, so the result colours stay
