@@ -91,6 +91,37 @@ public class TimerLinkageTest extends LinkageTestCase {
     }
 
     @Test
+    public void anActionEditedBeforeSavingIsSavedAsEdited() {
+        Activity linkages = openLinkagesFromSettings();
+        click(linkages, R.id.ly_tap_right);
+        click(popup(), R.id.btn_link_timer);
+        Activity timer = next(linkages);
+        type(timer, R.id.etv_linkage_name, "Night");
+        click(timer, R.id.tv_linkage_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_set).performClick();
+        addSwitchOn(timer, 0);
+        addSwitchOn(timer, 1);
+        tapRow((AdapterView<?>) timer.findViewById(R.id.lv_timer_opt_set), 1);
+        click(popup(), R.id.btn_linkage_add_dev);
+        Activity devices = next(timer);
+        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows(list).size() == 2);
+        View socket = row(list, rowIndex(list, "Socket"));
+        ((CompoundButton) socket.findViewById(R.id.cb_dev_state)).performClick();
+        socket.findViewById(R.id.ly_linkage_select).performClick();
+        click(devices, R.id.ly_tap_right);
+        returnTo(timer, devices);
+        assertEquals(Arrays.asList("Ceiling light|Living room|" + string(R.string.openone),
+                "Socket|Living room|" + string(R.string.closeone)), rows(timer, R.id.lv_timer_opt_set));
+
+        click(timer, R.id.ly_tap_right);
+        waitUntil("the linkage saved", () -> timer.isFinishing());
+        List<JSONObject> actions = rowsOf("linkexecl", linkage("Night"));
+        assertEquals(device("Socket").getIntValue("deviceid"), actions.get(1).getIntValue("deviceid"));
+        assertEquals("off", power(actions.get(1)));
+    }
+
+    @Test
     public void theMinutePickedFirstStaysWhenTheHourIsTurned() {
         Activity linkages = openLinkagesFromSettings();
         click(linkages, R.id.ly_tap_right);

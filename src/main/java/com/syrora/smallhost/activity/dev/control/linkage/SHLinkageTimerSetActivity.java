@@ -501,8 +501,10 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Opens the type dialog in edit mode with the tapped action.
-                showAddTypeDialog(context, view, optEntities.get(position));
+                // Opens the type dialog in edit mode with the tapped action, kept to find its row
+                // when the edit comes back.
+                linkageOptEntity = optEntities.get(position);
+                showAddTypeDialog(context, view, linkageOptEntity);
             }
         });
 
@@ -818,16 +820,21 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
                 Boolean is_modify = opt_bundle.getBoolean("is_modify");
 
                 // Anything not marked as a modification, including a bundle with neither flag set,
-                // is appended. Only new actions add to dev_opt_json.
+                // is appended, and its JSON added to dev_opt_json.
                 if (is_add || !is_modify) {
                     dev_opt_json.add(opt_bundle.getString("dev_opt_json"));
                     optEntities.add(linkageOptset);
                 } else if (is_modify) {
-                    // A modified action replaces the entry with the same linkexeclid. If none
-                    // matches, the list is left unchanged.
+                    // A modified action replaces the entry with the same linkexeclid. The actions
+                    // of an unsaved linkage have none yet, so there the tapped entry and its JSON
+                    // are replaced. If none matches, the list is left unchanged.
                     for (int i = 0; i < optEntities.size(); i++) {
-                        if (linkageOptset.getLinkexeclid() == optEntities.get(i).getLinkexeclid()) {
+                        if (linkageId == -1 ? optEntities.get(i) == linkageOptEntity
+                                : linkageOptset.getLinkexeclid() == optEntities.get(i).getLinkexeclid()) {
                             optEntities.set(i, linkageOptset);
+                            if (linkageId == -1) {
+                                dev_opt_json.set(i, opt_bundle.getString("dev_opt_json"));
+                            }
                             break;
                         }
                     }
