@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
@@ -119,6 +120,33 @@ public class TimerLinkageTest extends LinkageTestCase {
         List<JSONObject> actions = rowsOf("linkexecl", linkage("Night"));
         assertEquals(device("Socket").getIntValue("deviceid"), actions.get(1).getIntValue("deviceid"));
         assertEquals("off", power(actions.get(1)));
+    }
+
+    @Test
+    public void aSavedActionChangedToALinkageIsReplacedNotAdded() {
+        JSONObject evening = addLinkage("Evening", LinkageService.GROUP, 1);
+        JSONObject wakeUp = addLinkage("Wake up", LinkageService.TIMER, 1);
+        addCondition(wakeUp, 0, "", 7 * 60 + 30, 0, 0);
+        Activity linkages = openLinkagesFromSettings();
+        addAction(wakeUp, device("Ceiling light"), 0xF0, "{\"power\":\"on\"}", 0);
+        AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        waitUntil("the group linkages", () -> rows(list).equals(Arrays.asList("Evening")));
+        ((LinearLayout) linkages.findViewById(R.id.linkage_tab_bar)).getChildAt(3).performClick();
+        waitUntil("the timer linkages", () -> rows(list).equals(Arrays.asList("Wake up")));
+        tapRow(list, 1);
+        Activity timer = next(linkages);
+        AdapterView<?> actions = (AdapterView<?>) timer.findViewById(R.id.lv_timer_opt_set);
+        waitUntil("its action", () -> rows(actions).size() == 1);
+        tapRow(actions, 0);
+        click(popup(), R.id.btn_linkage_add_scene);
+        Activity groups = next(timer);
+        tapRow((AdapterView<?>) groups.findViewById(R.id.gv_group_select), 0);
+        waitUntil("the action sent", () -> groups.isFinishing());
+        returnTo(timer, groups);
+        assertEquals(1, rows(actions).size());
+        List<JSONObject> saved = rowsOf("linkexecl", wakeUp);
+        assertEquals(1, saved.size());
+        assertEquals(evening.getIntValue("linkageid"), saved.get(0).getIntValue("deviceid"));
     }
 
     @Test

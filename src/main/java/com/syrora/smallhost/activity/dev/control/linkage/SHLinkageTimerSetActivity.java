@@ -966,7 +966,12 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putInt("timerlinkage_add_type", 1);
                 bundle.putSerializable("timerlinage_info", shLinkageEntity);
-                bundle.putBoolean("is_add_dev", true);
+                if (linkageOptEntity != null) {
+                    bundle.putBoolean("modify_linkage", true);
+                    bundle.putSerializable("linkage_opt_entity", linkageOptEntity);
+                } else {
+                    bundle.putBoolean("is_add_dev", true);
+                }
                 bundle.putSerializable("group_linkages", (Serializable) groupLinkages);
                 Intent intent = new Intent(context, SHLinkageTimerDevActivity.class);
                 intent.putExtra("timer_linkage_bundle", bundle);
