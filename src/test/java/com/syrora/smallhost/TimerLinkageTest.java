@@ -150,6 +150,30 @@ public class TimerLinkageTest extends LinkageTestCase {
     }
 
     @Test
+    public void aSavedTimerLinkageShowsItsSceneActionByName() {
+        JSONObject wakeUp = addLinkage("Wake up", LinkageService.TIMER, 1);
+        addCondition(wakeUp, 0, "", 7 * 60 + 30, 0, 0);
+        Activity main = openMainOnHost();
+        JSONObject evening = new JSONObject();
+        evening.put("deviceid", home.addScene("Evening", 3));
+        addAction(wakeUp, evening, 225, "", 0);
+        click(main, R.id.ly_main_scene_control);
+        AdapterView<?> scenes = (AdapterView<?>) next(main).findViewById(R.id.gv_scene_manage);
+        waitUntil("the scenes", () -> scenes.getCount() == 3);
+        click(main, R.id.ly_main_setting);
+        Activity settings = next(main);
+        click(settings, R.id.fl_setting_linkage);
+        Activity linkages = next(settings);
+        AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        ((LinearLayout) linkages.findViewById(R.id.linkage_tab_bar)).getChildAt(3).performClick();
+        waitUntil("the timer linkages", () -> rows(list).equals(Arrays.asList("Wake up")));
+        tapRow(list, 1);
+        AdapterView<?> actions = (AdapterView<?>) next(linkages).findViewById(R.id.lv_timer_opt_set);
+        waitUntil("its action", () -> rows(actions).size() == 1);
+        assertEquals(Arrays.asList("Evening|" + string(R.string.action_link)), rows(actions));
+    }
+
+    @Test
     public void theMinutePickedFirstStaysWhenTheHourIsTurned() {
         Activity linkages = openLinkagesFromSettings();
         click(linkages, R.id.ly_tap_right);

@@ -193,10 +193,13 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
     }
 
     /**
-     * Lists that are still null become empty, so the name lookups in showdataHandler never iterate
-     * a null list.
+     * Takes the cached rooms, devices and scenes for the name lookups in showdataHandler; lists
+     * that are still null become empty, so those lookups never iterate a null list.
      */
     private void initData() {
+        roomList = (List<SHRoomInfoEntity>) mCache.getAsObject("com.syrora.minihostsh_room_List");
+        devList = (List<SHDeviceInfoEntity>) mCache.getAsObject("com.syrora.minihostsh_dev_added_List");
+        sceneList = (List<SHSceneInfoEntity>) mCache.getAsObject("com.syrora.minihostsh_scene_List");
         if (roomList == null) {
             roomList = new ArrayList<SHRoomInfoEntity>();
         }
