@@ -174,6 +174,29 @@ public class TimerLinkageTest extends LinkageTestCase {
     }
 
     @Test
+    public void aLinkageActionAddedToASavedLinkageCanBeDeletedAgain() {
+        addLinkage("Evening", LinkageService.GROUP, 1);
+        JSONObject wakeUp = addLinkage("Wake up", LinkageService.TIMER, 1);
+        addCondition(wakeUp, 0, "", 7 * 60 + 30, 0, 0);
+        Activity linkages = openLinkagesFromSettings();
+        AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        ((LinearLayout) linkages.findViewById(R.id.linkage_tab_bar)).getChildAt(3).performClick();
+        waitUntil("the timer linkages", () -> rows(list).equals(Arrays.asList("Wake up")));
+        tapRow(list, 1);
+        Activity timer = next(linkages);
+        click(timer, R.id.ly_linkage_add);
+        click(popup(), R.id.btn_linkage_add_scene);
+        Activity groups = next(timer);
+        tapRow((AdapterView<?>) groups.findViewById(R.id.gv_group_select), 0);
+        waitUntil("the action added", () -> groups.isFinishing());
+        returnTo(timer, groups);
+        AdapterView<?> actions = (AdapterView<?>) timer.findViewById(R.id.lv_timer_opt_set);
+        row(actions, 0).findViewById(R.id.ly_linkage_delete).performClick();
+        waitUntil("the action deleted", () -> rows(actions).isEmpty());
+        assertEquals(0, rowsOf("linkexecl", wakeUp).size());
+    }
+
+    @Test
     public void theMinutePickedFirstStaysWhenTheHourIsTurned() {
         Activity linkages = openLinkagesFromSettings();
         click(linkages, R.id.ly_tap_right);

@@ -974,6 +974,7 @@ public class SHLinkageTimerSetActivity extends BaseActivity implements OnClickLi
                     bundle.putSerializable("linkage_opt_entity", linkageOptEntity);
                 } else {
                     bundle.putBoolean("is_add_dev", true);
+                    bundle.putBoolean("modify_linkage", is_modify);
                 }
                 bundle.putSerializable("group_linkages", (Serializable) groupLinkages);
                 Intent intent = new Intent(context, SHLinkageTimerDevActivity.class);
