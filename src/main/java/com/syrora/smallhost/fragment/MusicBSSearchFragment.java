@@ -176,25 +176,32 @@ public class MusicBSSearchFragment extends BaseFragment implements
                             Log.d("udprcv", recdata);
                             com.alibaba.fastjson.JSONObject jsObject = JSON.parseObject(recdata);
                             String jsonstr = jsObject.toJSONString();
-                            SHBSMusicEntity shbsmu = JSON.parseObject(jsonstr,
+                            final SHBSMusicEntity shbsmu = JSON.parseObject(jsonstr,
                                     SHBSMusicEntity.class);
                             // A received address prints as "/" followed by the IP. Stripping the
                             // slash leaves the bare IP, which is later sent as ipaddr.
                             shbsmu.setBs_ip(packet.getAddress().toString().replace("/", ""));
-                            boolean hasdata = false;
-                            // A device that answers again replaces its earlier entry instead of
-                            // duplicating it.
-                            for (int i = 0; i < listData.size(); i++) {
-                                if (listData.get(i).getArg().getDeviceId()
-                                        .equals(shbsmu.getArg().getDeviceId())) {
-                                    listData.set(i, shbsmu);
-                                    hasdata = true;
-                                    break;
+                            // listData is the adapter's list, so it is changed on the main thread,
+                            // ahead of the refresh below.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    boolean hasdata = false;
+                                    // A device that answers again replaces its earlier entry
+                                    // instead of duplicating it.
+                                    for (int i = 0; i < listData.size(); i++) {
+                                        if (listData.get(i).getArg().getDeviceId()
+                                                .equals(shbsmu.getArg().getDeviceId())) {
+                                            listData.set(i, shbsmu);
+                                            hasdata = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!hasdata) {
+                                        listData.add(shbsmu);
+                                    }
                                 }
-                            }
-                            if (!hasdata) {
-                                listData.add(shbsmu);
-                            }
+                            });
                             // Hands the UI refresh to the main thread.
                             handler.sendEmptyMessage(RCVDATA);
                         } catch (Exception e) {
