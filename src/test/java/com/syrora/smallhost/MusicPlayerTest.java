@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
@@ -54,6 +55,23 @@ public class MusicPlayerTest extends DevicesTestCase {
         Activity playerScreen = follow(control);
         Fragment shownFragment = ((FragmentActivity) playerScreen).getSupportFragmentManager().findFragmentById(R.id.fl_s_base);
         assertTrue(shownFragment instanceof MusicControlFragment);
+    }
+
+    @Test
+    public void aSearchNoBoxAnswersEndsAndASecondOneFindsTheBox() throws Exception {
+        home.musicBox.stop();
+        Activity add = openMusicAdd(openMain());
+        tapRow(shown(add).findViewById(R.id.lv_s_music_type), R.id.tv_music_type_name, string(R.string.yinyue1));
+        click(shown(add), R.id.btn_dev_next);
+        ListView list = shown(add).findViewById(R.id.lv_s_wifi);
+        HostTestCase.pullToRefresh(list);
+        // The search gives up after 10 s without an answer.
+        long pulled = System.currentTimeMillis();
+        waitUntil("the search over", () -> System.currentTimeMillis() > pulled + 11000);
+
+        home.musicBox.start();
+        HostTestCase.pullToRefresh(list);
+        waitUntil("the box found", () -> row(list, R.id.tv_music_type_name, "Music box") != null);
     }
 
     @Test

@@ -207,12 +207,14 @@ public class MusicBSSearchFragment extends BaseFragment implements
                         } catch (Exception e) {
                             LogUtils.log("udp recv error:" + e.getMessage());
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-1);
                         }
                         rcv = false;
                     }
                 } catch (Exception e) {
                     LogUtils.log("search error:" + e.getMessage());
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
 
