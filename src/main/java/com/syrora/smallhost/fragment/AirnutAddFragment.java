@@ -292,47 +292,54 @@ public class AirnutAddFragment extends BaseFragment implements OnClickListener {
 			}else if(select_airnut_model==2){
 				devType = SHDevType.AirNutS2.getTypeValue();
 			}
-			SmallHostRepository
-					.getInstance()
-					.addDeviceDefaultKey(name,
-							uid, devType,
-							select_roomid, extra,
-							new ResultCallback() {
+			ResultCallback callback = new ResultCallback() {
 
-                                @Override
-								public void onSuccess(Object obj) {
-									ToastUtil
-											.showResToast(context,
-													R.string.tip_operate_succeed);
-									// The hosting activity closes once the device is added.
-									context.finish();
-								}
+				@Override
+				public void onSuccess(Object obj) {
+					ToastUtil
+							.showResToast(context,
+									R.string.tip_operate_succeed);
+					// The hosting activity closes once the device is added or changed.
+					context.finish();
+				}
 
-								@Override
-								public void onFailure(String failTip,
-										Object obj) {
-									// Failure tips are matched as literal strings. "time_out"
-									// deliberately shows no toast.
-									if ("name exit".equals(failTip)) {
-										ToastUtil
-												.showResToast(context,
-														R.string.tip_name_same);
-									} else if (failTip
-											.equals("device exit")) {
-										ToastUtil
-												.showTextToast(
-														context,
-														XHCApplication
-																.getStringResources(R.string.dev_is_in));
-									} else if ("time_out"
-											.equals(failTip)) {
-									} else {
-										ToastUtil
-												.showResToast(context,
-														R.string.tip_operate_failure);
-									}
-								}
-							}, true,3000L,"");
+				@Override
+				public void onFailure(String failTip,
+						Object obj) {
+					// Failure tips are matched as literal strings. "time_out"
+					// deliberately shows no toast.
+					if ("name exit".equals(failTip)) {
+						ToastUtil
+								.showResToast(context,
+										R.string.tip_name_same);
+					} else if (failTip
+							.equals("device exit")) {
+						ToastUtil
+								.showTextToast(
+										context,
+										XHCApplication
+												.getStringResources(R.string.dev_is_in));
+					} else if ("time_out"
+							.equals(failTip)) {
+					} else {
+						ToastUtil
+								.showResToast(context,
+										R.string.tip_operate_failure);
+					}
+				}
+			};
+			// In edit mode the device keeps its id; its name and room are what change.
+			if (is_modify) {
+				SmallHostRepository.getInstance().updateDevice(name, deviceid,
+						select_roomid, callback, true, 3000L, "");
+			} else {
+				SmallHostRepository
+						.getInstance()
+						.addDeviceDefaultKey(name,
+								uid, devType,
+								select_roomid, extra,
+								callback, true,3000L,"");
+			}
 
 		}
 			break;
