@@ -42,7 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Form for adding a background music device. It collects a name, a model from a popup, a network
- * address, a zone id and a room, then submits them through SmallHostRepository.addDeviceWithKey.
+ * address, a zone id and a room, then submits them through SmallHostRepository.addDeviceWithKey,
+ * or in modify mode sends the name and room through updateDevice.
  */
 public class MusicAddFragment extends BaseFragment implements View.OnClickListener {
 
@@ -359,7 +360,7 @@ public class MusicAddFragment extends BaseFragment implements View.OnClickListen
                         deviceType = SHDevType.MusicBSP100.getTypeValue();
                     }
                 }
-                SmallHostRepository.getInstance().addDeviceWithKey(nameStr, netaddrStr + zoneid, deviceType, zoneid, select_roomid, param, new ResultCallback() {
+                ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onSuccess(Object t) {
                         ToastUtil.showResToast(context, R.string.tip_operate_succeed);
@@ -382,7 +383,13 @@ public class MusicAddFragment extends BaseFragment implements View.OnClickListen
                             ToastUtil.showResToast(context, R.string.tip_operate_failure);
                         }
                     }
-                }, true, 3000L, "");
+                };
+                // In modify mode the device keeps its id; its name and room are what change.
+                if (is_modify) {
+                    SmallHostRepository.getInstance().updateDevice(nameStr, deviceid, select_roomid, callback, true, 3000L, "");
+                } else {
+                    SmallHostRepository.getInstance().addDeviceWithKey(nameStr, netaddrStr + zoneid, deviceType, zoneid, select_roomid, param, callback, true, 3000L, "");
+                }
                 break;
             case R.id.lv_left_tab:
                 // Pops this fragment off the back stack, which re-shows the hidden type list.
