@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -48,5 +49,17 @@ public class PlugTvMatchTest extends PlugTestCase {
         JSONObject tv = home.host.table("device").rows().stream()
                 .filter(d -> d.getIntValue("dev_type") == 0xff9).findFirst().get();
         assertEquals(USERS_MODEL, JSONObject.parseObject(tv.getString("states")).getString("remoteid"));
+    }
+
+    @Test
+    public void aLibraryOutOfReachEndsTheMatchWithAFailure() {
+        plugOwnedByApp();
+        Activity plug = openPlugScreen();
+        clickRow((GridView) shownFragment(plug).findViewById(R.id.gv_room_type), 0);
+        tapRow(plug, R.id.listview, R.id.name, "Sony");
+        waitUntil("the brand's models", () -> rowOf((AdapterView<?>) shownFragment(plug).findViewById(R.id.listview), R.id.name, string(R.string.other1)) >= 0);
+        home.irLibrary.stop();
+        tapRow(plug, R.id.listview, R.id.name, string(R.string.other1));
+        waitUntil("the failure shown", () -> string(R.string.fail).equals(toastText()));
     }
 }

@@ -383,8 +383,12 @@ public class IRMatchTVFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        // Any other code falls through to the list. An empty or null list marks the current key as
-        // failed.
+        // Any other failure code (-1 when the library was not reached) ends the match with a
+        // toast. On success an empty or null list marks the current key as failed.
+        if (error != 0) {
+            ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.fail));
+            return;
+        }
         if (remotes != null && remotes.size() > 0) {
             showRemoteList(remotes);
         } else {
