@@ -61,5 +61,6 @@ public class PlugTvMatchTest extends PlugTestCase {
         home.irLibrary.stop();
         tapRow(plug, R.id.listview, R.id.name, string(R.string.other1));
         waitUntil("the failure shown", () -> string(R.string.fail).equals(toastText()));
+        click(shownFragment(plug), R.id.tv_match_usable);
     }
 }

@@ -201,6 +201,9 @@ public class IRMatchTVFragment extends BaseFragment implements View.OnClickListe
      * 处理好的遥控码的
      */
     private void onKeyTestOK() {
+        if (lastKey == null) {
+            return;
+        }
         // Records the current key's type and first ir_mark as working, then requests again.
         MatchPage.IRMark irMark = new MatchPage.IRMark();
         irMark.setKey_type(lastKey.getType());
