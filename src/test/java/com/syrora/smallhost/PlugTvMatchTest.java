@@ -63,4 +63,18 @@ public class PlugTvMatchTest extends PlugTestCase {
         waitUntil("the failure shown", () -> string(R.string.fail).equals(toastText()));
         click(shownFragment(plug), R.id.tv_match_usable);
     }
+
+    @Test
+    public void aTvAnsweringNoneOfItsBrandsCodesEndsTheMatch() {
+        plugOwnedByApp();
+        Activity plug = openPlugScreen();
+        clickRow((GridView) shownFragment(plug).findViewById(R.id.gv_room_type), 0);
+        tapRow(plug, R.id.listview, R.id.name, "Samsung");
+        tapRow(plug, R.id.listview, R.id.name, string(R.string.other1));
+        for (String key : new String[] { "Power", "Volume +", "Volume -", "Channel +", "Channel -", "Mute" }) {
+            waitUntil(key + " to try", () -> key.equals(text(shownFragment(plug), R.id.tv_cur_test_name)));
+            click(shownFragment(plug), R.id.tv_match_disabled);
+        }
+        waitUntil("no remote found", () -> string(R.string.look_teleoperation_no).equals(toastText()));
+    }
 }

@@ -250,11 +250,16 @@ public class IRMatchTVFragment extends BaseFragment implements View.OnClickListe
     private void onNoRemoteForCurrentKey() {
 
         // Adds the page's next key to the failed keys and clears the wrong marks before requesting
-        // again. Each empty reply adds one entry and sends one more request.
+        // again. A reply that names no new key leaves next_key on a failed key: no key is left to
+        // test, and the match ends.
         List<Integer> keyFailed = page.getFailedKeys();
         if (keyFailed == null) {
             keyFailed = new ArrayList<>();
             page.setFailedKeys(keyFailed);
+        }
+        if (keyFailed.contains(page.getNext_key())) {
+            ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.look_teleoperation_no));
+            return;
         }
         keyFailed.add(page.getNext_key());
 
