@@ -33,4 +33,15 @@ public class PlugManageTest extends PlugTestCase {
         assertNull(home.plug.mainAccount);
         waitUntil("the plug's screen closed", plug::isFinishing);
     }
+
+    @Test
+    public void aRenameTheCloudNeverGotIsShownAsFailed() {
+        plugOwnedByApp();
+        Activity plug = openPlugScreen();
+        View screen = shownFragment(plug);
+        home.plugCloud.stop();
+        type(screen, R.id.etv_room_name, "Living room plug");
+        click(screen, R.id.btn_modify_sure);
+        waitUntil("the rename failed", () -> string(R.string.modify_fail).equals(toastText()));
+    }
 }

@@ -349,6 +349,10 @@ public class IRDevManageFragment extends BaseFragment implements View.OnClickLis
                     public void onModifyDeviceName(int errcode) {
                         context.stopProgressDialog();
                         Log.e("ir", "errcode=" + errcode);
+                        if (errcode != PlugErrCode.ERRCODE_SUCCESS) {
+                            ToastUtil.showResToast(context, R.string.modify_fail);
+                            return;
+                        }
                         // irdevInfoEntity is the same object held in irlist, so writing irlist
                         // back to the cache is what persists the new name.
                         irdevInfoEntity.setDevice_name(room_name);
