@@ -1,13 +1,16 @@
 package com.syrora.smallhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.braletor.smallhost.service.server.SHSocketService;
 import com.syrora.dorsavan.R;
 
 import java.time.Duration;
@@ -65,6 +68,21 @@ public class IrLearnTest extends IrTestCase {
         assertEquals("On", label(learned, 0));
         int remote = remote(learn.getResources().getStringArray(R.array.dev_iir_pro_to_na)[1]).getIntValue("deviceid");
         assertEquals("8877000001090000", home.ir.learnedKeys(remote).get(33));
+    }
+
+    @Test
+    public void backLeavesTheLearnScreenWhenTheRemoteCouldNotBeAdded() {
+        Activity hub = openIrHub(openMainWithIrSocket());
+        click(hub, R.id.dev_iir_copy_ll);
+        Activity copy = next(hub);
+        home.host.stop();
+        waitUntil("the app to lose the host", () -> !SHSocketService.isNativeConnected());
+        clickRow((GridView) copy.findViewById(R.id.dev_iir_link_type_gv), 3);
+        Activity learn = next(copy);
+        waitUntil("the add not sent", () -> string(R.string.reconnect).equals(toastText()));
+        learn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        learn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(learn.isFinishing());
     }
 
     /**

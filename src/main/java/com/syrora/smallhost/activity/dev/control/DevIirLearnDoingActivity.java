@@ -113,9 +113,11 @@ public class DevIirLearnDoingActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && fr.findFragmentById(R.id.add_iir_fl) != null) {
 			// Flag 1 is POP_BACK_STACK_INCLUSIVE, so the named entry is popped too. Returning true
-			// keeps the activity from finishing on back.
+			// keeps the activity from finishing on back while a fragment is shown (the waiting
+			// fragment leaves by its own back, which asks first); with none shown, as after a
+			// failed add, back finishes it.
 			fr.popBackStack("DevIirCopyToLearnFragment", 1);
 			return true;
 		}
