@@ -16,6 +16,7 @@ import com.syrora.smallhost.fragment.DevIirCopeWaitingFragment;
 import com.syrora.smallhost.fragment.DevIirLinkWaitFragment;
 import com.syrora.smallhost.tool.SmallHostRepository;
 import com.syrora.smallhost.tool.ResultCallback;
+import com.syrora.smallhost.utils.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ public class DevIirLearnDoingActivity extends BaseActivity {
 
 						// The waiting fragment is added only after the new device id is parsed, so
 						// getDevIdTelecontroller is set once the fragment exists. A failed parse
-						// or onFailure leaves no fragment on screen.
+						// or onFailure leaves no fragment on screen; onFailure shows add_fail.
 						try {
 							JSONObject jsonObject = new JSONObject(data
 									.toString());
@@ -98,7 +99,7 @@ public class DevIirLearnDoingActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(String msg, Object exce) {
-
+						ToastUtil.showTextToast(context, XHCApplication.getStringResources(R.string.add_fail));
 					}
 				}, true, 3000L, XHCApplication
 						.getStringResources(R.string.loading),
