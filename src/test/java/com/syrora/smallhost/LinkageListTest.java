@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.S_BaseManageActivity;
 import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageManageActivity;
@@ -62,5 +63,25 @@ public class LinkageListTest extends LinkageTestCase {
         assertFalse(onOff.isChecked());
         onOff.performClick();
         waitUntil("the linkage on again", () -> linkage("Wake up").getIntValue("isoff") == 1);
+    }
+
+    @Test
+    public void aSwitchTheHostRefusesShowsItsStateAgain() {
+        addLinkage("Evening", LinkageService.GROUP, 1);
+        JSONObject wakeUp = addLinkage("Wake up", LinkageService.TIMER, 1);
+        Activity main = openMainOnHost();
+        click(main, R.id.ly_linkage_control);
+        Activity linkages = next(main);
+        AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        waitUntil("the group linkages, the first tab", () -> rows(list).equals(Arrays.asList("Evening")));
+        ((LinearLayout) linkages.findViewById(R.id.linkage_tab_bar)).getChildAt(3).performClick();
+        waitUntil("the timer linkages", () -> rows(list).equals(Arrays.asList("Wake up")));
+
+        // Another phone deleted it meanwhile, so the host refuses the change.
+        home.host.table("linkage").remove(wakeUp.getIntValue("linkageid"));
+        CompoundButton onOff = (CompoundButton) row(list, 0).findViewById(R.id.cb_linkage_control);
+        onOff.performClick();
+        waitUntil("the failure message", () -> string(R.string.tip_operate_failure).equals(toastText()));
+        assertTrue(onOff.isChecked());
     }
 }

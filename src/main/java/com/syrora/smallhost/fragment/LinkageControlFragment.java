@@ -217,7 +217,9 @@ public class LinkageControlFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onFailure(String errorMsg, Object result) {
-
+                                // The host kept the old state, so the switch shows it again.
+                                cbSwitch.setSwitchStatus(!b);
+                                ToastUtil.showResToast(context, R.string.tip_operate_failure);
                             }
                         },true, 3000, "");
                     }
