@@ -115,7 +115,9 @@ public class BaseSettingFragment extends BaseFragment implements View.OnClickLis
 
                             @Override
                             public void onFailure(String failureCode, Object msg) {
-
+                                // The host kept its network as it was, so the switch shows that again.
+                                switchButton.setSwitchStatus(!isChecked);
+                                ToastUtil.showResToast(context, R.string.tip_operate_failure);
                             }
                         }, true, 3000, "");
                     } else {
