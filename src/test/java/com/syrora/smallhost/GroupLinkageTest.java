@@ -91,6 +91,32 @@ public class GroupLinkageTest extends LinkageTestCase {
                 "Socket|Living room|" + string(R.string.openone) + "|2s"), rows(linkages, R.id.gv_group_select));
     }
 
+    @Test
+    public void aCommandPickedForAnotherRowLeavesTheEditedActionAsItWas() {
+        int study = home.addRoom("Study", 2);
+        JSONObject hall = home.addDevice("Hall dimmer", 0x03, study, "{\"power\":\"off\"}");
+        home.addDevice("Desk dimmer", 0x03, study, "{\"power\":\"off\"}");
+        addAction(addLinkage("Evening", LinkageService.GROUP, 1), hall, 0xF0, "{\"power\":\"on\"}", 5);
+        Activity linkages = openLinkagesFromSettings();
+        AdapterView<?> linkageList = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        waitUntil("the linkage listed", () -> rows(linkageList).equals(Arrays.asList("Evening")));
+        tapRow(linkageList, 1);
+        Activity group = next(linkages);
+        AdapterView<?> actions = (AdapterView<?>) group.findViewById(R.id.lv_group_set);
+        waitUntil("its action", () -> rows(actions).size() == 1);
+        tapRow(actions, 0);
+        Activity devices = next(group);
+        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rowIndex(list, "Desk dimmer") >= 0);
+        assertEquals("Hall dimmer|" + string(R.string.openone) + "|5", rows(list).get(0));
+
+        row(list, rowIndex(list, "Desk dimmer")).findViewById(R.id.ly_linkage_more).performClick();
+        View commands = popup();
+        tapRow((AdapterView<?>) commands.findViewById(R.id.gv_dev_type), 1);
+        click(commands, R.id.lv_left_tab);
+        assertEquals("Hall dimmer|" + string(R.string.openone) + "|5", rows(list).get(0));
+    }
+
     private static String power(JSONObject device) {
         return JSONObject.parseObject(device.getString("states")).getString("power");
     }

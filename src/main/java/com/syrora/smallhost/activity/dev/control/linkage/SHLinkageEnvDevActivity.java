@@ -892,20 +892,19 @@ public class SHLinkageEnvDevActivity extends BaseActivity implements
                                             public void onClick(PopupWindow popupWindow,
                                                     Object obj) {
                                                 // Nothing changes when the popup passes null. The
-                                                // chosen states go to both the row and the edited
-                                                // step, while dev_controltype follows only when the
-                                                // result is the selected device.
+                                                // chosen states go to the row, while the edited
+                                                // step's states and dev_controltype follow only when
+                                                // the result is the selected device.
                                                 if (obj != null) {
                                                     SHDeviceInfoEntity ob = (SHDeviceInfoEntity) obj;
 
                                                     item.setStates(ob.getStates());
 
-                                                    linkageOptEntity.setStates(ob.getStates());
-
                                                     item.setControltype(ob
                                                             .getControltype());
                                                     if (select_dev_id == ob.getDeviceid()) {
                                                         dev_controltype = ob.getControltype();
+                                                        linkageOptEntity.setStates(ob.getStates());
                                                     }
 
                                                     // position indexes devRoomList because the adapter

@@ -642,13 +642,13 @@ public class SHLinkageGroupDevActivity extends BaseActivity implements View.OnCl
 
 									SHDeviceInfoEntity deviceInfoEntity = (SHDeviceInfoEntity) objEntity;
 									item.setStates(deviceInfoEntity.getStates());
-									linkageOptEntity.setStates(deviceInfoEntity.getStates());
 									item.setControltype(deviceInfoEntity.getControltype());
 
-									// The screen's control type follows the popup only for the
-									// device being edited.
+									// The screen's control type and the edited action's states
+									// follow the popup only for the device being edited.
 									if (select_dev_id == deviceInfoEntity.getDeviceid()) {
 										SHLinkageGroupDevActivity.this.dev_controltype = deviceInfoEntity.getControltype();
+										linkageOptEntity.setStates(deviceInfoEntity.getStates());
 									}
 
 									devRoomList.set(position, item);
