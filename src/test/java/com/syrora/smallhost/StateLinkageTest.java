@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
@@ -14,6 +15,7 @@ import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageStateDevActivi
 import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageStateSetActivity;
 import com.syrora.smallhost.view.wheel.WheelView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -70,6 +72,39 @@ public class StateLinkageTest extends LinkageTestCase {
         assertEquals("off", power(device("Ceiling light")));
         home.linkages.deviceReports(sensor.getIntValue("deviceid"), "{\"warmvalue\":1}");
         assertEquals("on", power(device("Ceiling light")));
+    }
+
+    @Test
+    public void editingAStateLinkageShowsItsSensorsSecurityModes() {
+        int hall = home.addRoom("Hall", 2);
+        JSONObject sensor = home.addDevice("Door sensor", 0xe0, hall, "{\"warmvalue\":0}");
+        sensor.put("security_mode", 1);
+        JSONObject doorOpens = addLinkage("Door opens", LinkageService.STATE, 1);
+        addCondition(doorOpens, sensor.getIntValue("deviceid"), "{\"warmvalue\":1}", 0, 23 * 60 + 59, 255);
+        // The main screen's linkage tile loads the rooms and devices before it shows a linkage.
+        Activity main = openMainOnHost();
+        click(main, R.id.ly_linkage_control);
+        Activity tile = next(main);
+        settle();
+        AdapterView<?> tileList = (AdapterView<?>) tile.findViewById(R.id.lv_dev_list);
+        ((LinearLayout) tile.findViewById(R.id.linkage_tab_bar)).getChildAt(2).performClick();
+        waitUntil("the state linkages", () -> rows(tileList).equals(Arrays.asList("Door opens")));
+        tapRow(tileList, 0);
+        waitUntil("its details", () -> tile.findViewById(R.id.tv_trigger_dev) != null);
+        tile.finish();
+
+        click(main, R.id.ly_main_setting);
+        Activity settings = next(main);
+        click(settings, R.id.fl_setting_linkage);
+        Activity linkages = next(settings);
+        settle();
+        AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        ((LinearLayout) linkages.findViewById(R.id.linkage_tab_bar)).getChildAt(2).performClick();
+        waitUntil("the state linkages", () -> rows(list).equals(Arrays.asList("Door opens")));
+        tapRow(list, 1);
+        Activity state = next(linkages);
+        waitUntil("its condition", () -> "Door sensor".equals(text(state, R.id.tv_linkage_trigger_dev)));
+        assertEquals(string(R.string.go_home), text(state, R.id.tv_security_type));
     }
 
     private static void pickTime(Activity screen, int field, int hour, int minute) {

@@ -191,10 +191,12 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Both lists are made non-null here so the device and room matching loops can run without null
-     * checks.
+     * Both lists are read from the cache and made non-null here so the device and room matching
+     * loops can run without null checks.
      */
     private void initData() {
+        roomList = (List<SHRoomInfoEntity>) mCache.getAsObject("com.syrora.minihostsh_room_List");
+        devList = (List<SHDeviceInfoEntity>) mCache.getAsObject("com.syrora.minihostsh_dev_added_List");
         if (roomList == null) roomList = new ArrayList<>();
         if (devList == null) devList = new ArrayList<>();
         // 初始化定时设置信息
