@@ -15,6 +15,7 @@ import com.syrora.dorsavan.R;
 import com.syrora.smallhost.activity.S_BaseManageActivity;
 import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageManageActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -41,6 +42,32 @@ public class LinkageListTest extends LinkageTestCase {
 
         ((LinearLayout) linkages.findViewById(R.id.linkage_tab_bar)).getChildAt(3).performClick();
         waitUntil("the timer linkages", () -> rows(list).equals(Arrays.asList("Wake up")));
+    }
+
+    @Test
+    public void aLinkageDeletedAfterAnAddWasCancelledStaysGone() {
+        addLinkage("Evening", LinkageService.GROUP, 1);
+        addLinkage("Away", LinkageService.GROUP, 1);
+        addLinkage("Wake up", LinkageService.TIMER, 1);
+        Activity linkages = openLinkagesFromSettings();
+        AdapterView<?> list = (AdapterView<?>) linkages.findViewById(R.id.lv_dev_list);
+        waitUntil("the group linkages", () -> rows(list).equals(Arrays.asList("Evening", "Away")));
+        click(linkages, R.id.ly_tap_right);
+        click(popup(), R.id.btn_link_timer);
+        Activity timer = next(linkages);
+        click(timer, R.id.lv_left_tab);
+        returnTo(linkages, timer);
+
+        withText(row(list, 1), string(R.string.delete)).performClick();
+        click(popup(), R.id.btn_delete_sure);
+        waitUntil("the list without it", () -> rows(list).equals(Arrays.asList("Away")));
+        LinearLayout tabs = (LinearLayout) linkages.findViewById(R.id.linkage_tab_bar);
+        tabs.getChildAt(3).performClick();
+        waitUntil("the timer linkages", () -> rows(list).equals(Arrays.asList("Wake up")));
+        // The tab bar takes no second tap within 20 ms.
+        idle(Duration.ofMillis(20));
+        tabs.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("Away"), rows(list));
     }
 
     @Test

@@ -363,6 +363,10 @@ public class SHLinkageManageActivity extends BaseActivity implements View.OnClic
             }
 
 
+        } else if (requestCode == 1) {
+            // A cancelled add leaves its tab unshown, so the mode the add popup set follows the
+            // shown tab again.
+            linkageMode = linkageTabBar.selectedIndex;
         }
     }
 
