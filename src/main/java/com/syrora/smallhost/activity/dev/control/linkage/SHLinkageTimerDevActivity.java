@@ -148,8 +148,8 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 					.getBoolean("is_add_dev");
 			linkage_type=timerLinkageBundle
 					.getInt("timerlinkage_add_type");
-			// Type 1 takes its group list from the bundle and type 2 reads scenes from the cache.
-			// A missing list becomes empty.
+			// Type 1 takes its group list from the bundle and type 2 reads scenes from the cache,
+			// which the grid then lists by their ids and names. A missing list becomes empty.
 			if(linkage_type==1){
 				groupLinkages = (List<SHLinkageEntity>) timerLinkageBundle
 						.getSerializable("group_linkages");
@@ -160,6 +160,13 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 				sceneList = (List<SHSceneInfoEntity>) mCache.getAsObject("com.syrora.minihostsh_scene_List");
 				if (sceneList == null) {
 					 sceneList = new ArrayList<>();
+				}
+				groupLinkages = new ArrayList<>();
+				for (SHSceneInfoEntity scene : sceneList) {
+					SHLinkageEntity sceneEntry = new SHLinkageEntity();
+					sceneEntry.setLinkageid(scene.getSceneid());
+					sceneEntry.setLinkagename(scene.getScenename());
+					groupLinkages.add(sceneEntry);
 				}
 			}
 			// When editing an existing action, its entry supplies the control type, linkage id and
@@ -240,14 +247,18 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 				public void onItemClick(AdapterView<?> parent, View view,
 						final int position, long id) {
 					final JSONObject dev_opt = new JSONObject();
+					// A group linkage takes controltype 65535; a scene takes 233 for id 0, 232 for
+					// id 1 and 225 otherwise.
+					final int controltype = linkage_type == 1 ? 65535 : groupLinkages.get(position).getLinkageid() == 0 ? 233
+							: groupLinkages.get(position).getLinkageid() == 1 ? 232 : 225;
 					try {
-						// For group or scene entries, "deviceid" carries the chosen linkage's id
-						// and controltype is always 65535. Address and state fields stay empty.
+						// For group or scene entries, "deviceid" carries the chosen linkage's or
+						// scene's id. Address and state fields stay empty.
 						dev_opt.put("deviceid", groupLinkages.get(position).getLinkageid());
 						dev_opt.put("extreadd", "");
 						dev_opt.put("netaddr", 0);
 						dev_opt.put("dev_key", 0);
-						dev_opt.put("controltype", 65535);
+						dev_opt.put("controltype", controltype);
 						dev_opt.put("states", "");
 						dev_opt.put("delay", 0);
 						// linkexeclid is sent only when editing an existing action, so the existing
@@ -302,7 +313,7 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 														e.printStackTrace();
 													}
 												 	SHLinkageOptEntity dev_opt_entity = new SHLinkageOptEntity();
-													dev_opt_entity.setControltype(65535);
+													dev_opt_entity.setControltype(controltype);
 													dev_opt_entity.setDeviceName(groupLinkages.get(position).getLinkagename());
 													dev_opt_entity.setDeviceid(groupLinkages.get(position).getLinkageid());
 													dev_opt_entity.setLinkexeclid(linkageOptEntity.getLinkexeclid());
@@ -346,7 +357,7 @@ public class SHLinkageTimerDevActivity extends BaseActivity implements OnClickLi
 												// No linkexeclid exists yet for a new entry. The raw
 												// JSON goes back so the caller can submit it.
 												SHLinkageOptEntity dev_opt_entity = new SHLinkageOptEntity();
-												dev_opt_entity.setControltype(65535);
+												dev_opt_entity.setControltype(controltype);
 												dev_opt_entity.setDeviceName(groupLinkages.get(position).getLinkagename());
 												dev_opt_entity.setDeviceid(groupLinkages.get(position).getLinkageid());
 												
