@@ -81,6 +81,36 @@ public class EnvLinkageTest extends LinkageTestCase {
         assertEquals("on", power(device("Socket")));
     }
 
+    @Test
+    public void anActionEditedBeforeSavingIsSavedAsEdited() {
+        Activity linkages = openLinkagesFromSettings();
+        home.addDevice("Air box", 0xFEA, device("Socket").getIntValue("roomid"), "{\"t\":\"22\",\"h\":\"40\"}");
+        click(linkages, R.id.ly_tap_right);
+        click(popup(), R.id.btn_link_env);
+        Activity env = next(linkages);
+        type(env, R.id.etv_linkage_name, "Too hot");
+        click(env, R.id.tv_linkage_trigger_dev);
+        Activity sensors = next(env);
+        AdapterView<?> sensorList = (AdapterView<?>) sensors.findViewById(R.id.lv_tri_dev_list);
+        waitUntil("the devices", () -> rowIndex(sensorList, "Air box") >= 0);
+        tapRow(sensorList, rowIndex(sensorList, "Air box"));
+        returnTo(env, sensors);
+        click(env, R.id.tv_linkage_trigger_type);
+        tapRow((GridView) popup().findViewById(R.id.gv_trigger_type_select), 0);
+        click(env, R.id.tv_linkage_trigger_condition);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_set).performClick();
+        addSwitchOn(env, 0);
+        addSwitchOn(env, 1);
+        editToSwitchOff(env, 1, "Socket");
+
+        click(env, R.id.ly_tap_right);
+        waitUntil("the linkage saved", () -> env.isFinishing());
+        List<JSONObject> actions = rowsOf("linkexecl", linkage("Too hot"));
+        assertEquals(device("Ceiling light").getIntValue("deviceid"), actions.get(0).getIntValue("deviceid"));
+        assertEquals(device("Socket").getIntValue("deviceid"), actions.get(1).getIntValue("deviceid"));
+        assertEquals("off", power(actions.get(1)));
+    }
+
     private static String power(JSONObject device) {
         return JSONObject.parseObject(device.getString("states")).getString("power");
     }

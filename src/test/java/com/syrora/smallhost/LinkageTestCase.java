@@ -1,5 +1,6 @@
 package com.syrora.smallhost;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
+import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageEnvDevActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +189,35 @@ public abstract class LinkageTestCase extends HomeTestCase {
             fail("no popup shown");
         }
         return window.getContentView();
+    }
+
+    /** Adds an action that switches the room's device at position on. */
+    protected static void addSwitchOn(Activity linkage, int position) {
+        click(linkage, R.id.ly_linkage_add);
+        click(popup(), R.id.btn_linkage_add_dev);
+        Activity devices = next(linkage);
+        assertEquals(SHLinkageEnvDevActivity.class, devices.getClass());
+        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows(list).size() == 2);
+        View device = row(list, position);
+        ((CompoundButton) device.findViewById(R.id.cb_dev_state)).performClick();
+        device.findViewById(R.id.ly_linkage_select).performClick();
+        click(devices, R.id.ly_tap_right);
+        returnTo(linkage, devices);
+    }
+
+    /** Edits the action in row so that it switches device off. */
+    protected static void editToSwitchOff(Activity linkage, int row, String device) {
+        tapRow((AdapterView<?>) linkage.findViewById(R.id.lv_timer_opt_set), row);
+        click(popup(), R.id.btn_linkage_add_dev);
+        Activity devices = next(linkage);
+        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
+        waitUntil("the room's devices", () -> rows(list).size() == 2);
+        View item = row(list, rowIndex(list, device));
+        ((CompoundButton) item.findViewById(R.id.cb_dev_state)).performClick();
+        item.findViewById(R.id.ly_linkage_select).performClick();
+        click(devices, R.id.ly_tap_right);
+        returnTo(linkage, devices);
     }
 
     /** The screen finished: its result goes to the screen that started it, as Android delivers it. */

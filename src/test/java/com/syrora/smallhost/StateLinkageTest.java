@@ -107,6 +107,34 @@ public class StateLinkageTest extends LinkageTestCase {
         assertEquals(string(R.string.go_home), text(state, R.id.tv_security_type));
     }
 
+    @Test
+    public void anActionEditedBeforeSavingIsSavedAsEdited() {
+        Activity linkages = openLinkagesFromSettings();
+        home.addDevice("Door sensor", 0xe0, device("Socket").getIntValue("roomid"), "{\"warmvalue\":0}");
+        click(linkages, R.id.ly_tap_right);
+        click(popup(), R.id.btn_link_state);
+        Activity state = next(linkages);
+        type(state, R.id.etv_linkage_name, "Door opens");
+        click(state, R.id.tv_linkage_trigger_dev);
+        Activity sensors = next(state);
+        AdapterView<?> sensorList = (AdapterView<?>) sensors.findViewById(R.id.lv_tri_dev_list);
+        waitUntil("the devices", () -> rowIndex(sensorList, "Door sensor") >= 0);
+        tapRow(sensorList, rowIndex(sensorList, "Door sensor"));
+        returnTo(state, sensors);
+        pickTime(state, R.id.tv_linkage_start_time, 0, 0);
+        pickTime(state, R.id.tv_linkage_end_time, 23, 59);
+        addSwitchOn(state, 0);
+        addSwitchOn(state, 1);
+        editToSwitchOff(state, 1, "Socket");
+
+        click(state, R.id.ly_tap_right);
+        waitUntil("the linkage saved", () -> state.isFinishing());
+        List<JSONObject> actions = rowsOf("linkexecl", linkage("Door opens"));
+        assertEquals(device("Ceiling light").getIntValue("deviceid"), actions.get(0).getIntValue("deviceid"));
+        assertEquals(device("Socket").getIntValue("deviceid"), actions.get(1).getIntValue("deviceid"));
+        assertEquals("off", power(actions.get(1)));
+    }
+
     private static void pickTime(Activity screen, int field, int hour, int minute) {
         click(screen, field);
         Dialog picker = ShadowDialog.getLatestDialog();

@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.dorsavan.R;
-import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageEnvDevActivity;
 import com.syrora.smallhost.activity.dev.control.linkage.SHLinkageTimerSetActivity;
 import com.syrora.smallhost.view.wheel.WheelView;
 
@@ -102,16 +100,7 @@ public class TimerLinkageTest extends LinkageTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_set).performClick();
         addSwitchOn(timer, 0);
         addSwitchOn(timer, 1);
-        tapRow((AdapterView<?>) timer.findViewById(R.id.lv_timer_opt_set), 1);
-        click(popup(), R.id.btn_linkage_add_dev);
-        Activity devices = next(timer);
-        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
-        waitUntil("the room's devices", () -> rows(list).size() == 2);
-        View socket = row(list, rowIndex(list, "Socket"));
-        ((CompoundButton) socket.findViewById(R.id.cb_dev_state)).performClick();
-        socket.findViewById(R.id.ly_linkage_select).performClick();
-        click(devices, R.id.ly_tap_right);
-        returnTo(timer, devices);
+        editToSwitchOff(timer, 1, "Socket");
         assertEquals(Arrays.asList("Ceiling light|Living room|" + string(R.string.openone),
                 "Socket|Living room|" + string(R.string.closeone)), rows(timer, R.id.lv_timer_opt_set));
 
@@ -211,20 +200,6 @@ public class TimerLinkageTest extends LinkageTestCase {
     }
 
     /** Adds the device of a row of the room's list, switched on, as an action of the linkage. */
-    private static void addSwitchOn(Activity linkage, int position) {
-        click(linkage, R.id.ly_linkage_add);
-        click(popup(), R.id.btn_linkage_add_dev);
-        Activity devices = next(linkage);
-        assertEquals(SHLinkageEnvDevActivity.class, devices.getClass());
-        AdapterView<?> list = (AdapterView<?>) devices.findViewById(R.id.lv_dev_list);
-        waitUntil("the room's devices", () -> rows(list).size() == 2);
-        View device = row(list, position);
-        ((CompoundButton) device.findViewById(R.id.cb_dev_state)).performClick();
-        device.findViewById(R.id.ly_linkage_select).performClick();
-        click(devices, R.id.ly_tap_right);
-        returnTo(linkage, devices);
-    }
-
     private static String power(JSONObject device) {
         return JSONObject.parseObject(device.getString("states")).getString("power");
     }

@@ -450,8 +450,10 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A row tap reuses the add dialog with the existing operation, which puts the next
-                // screen in modify mode.
-                showAddTypeDialog(context, view, optEntities.get(position));
+                // screen in modify mode. The operation is kept to find its row when the edit comes
+                // back.
+                linkageOptEntity = optEntities.get(position);
+                showAddTypeDialog(context, view, linkageOptEntity);
             }
         });
     }
@@ -695,9 +697,11 @@ public class SHLinkageEnvSetActivity extends BaseActivity implements View.OnClic
                     optEntities.add(linkageOptEntity);
                 } else if (isModify) {
                     for (int i = 0; i < optEntities.size(); i++) {
-                        // Modified operations are matched by linkexeclid. If no entry matches, the
-                        // result is dropped without a message.
-                        if (linkageOptEntity.getLinkexeclid() == optEntities.get(i).getLinkexeclid()) {
+                        // Modified operations are matched by linkexeclid; those of an unsaved
+                        // linkage have none yet, so there the tapped row is the one. If no entry
+                        // matches, the result is dropped without a message.
+                        if (linkageId == -1 ? optEntities.get(i) == this.linkageOptEntity
+                                : linkageOptEntity.getLinkexeclid() == optEntities.get(i).getLinkexeclid()) {
                             optEntities.set(i, linkageOptEntity);
                             if (linkageId == -1) {
                                 dev_opt_json.set(i, bundle.getString("dev_opt_json"));

@@ -119,6 +119,8 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
      * 编辑联动id
      **/
     private int linkageId = -1, weeks;
+    /** The action whose row was tapped for editing. */
+    private SHLinkageOptEntity editedOptEntity;
     /**
      * 设备列表
      **/
@@ -478,8 +480,10 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // Tapping a row opens the add dialog in edit mode for that action.
-                showAddTypeDialog(context, view, optEntities.get(position));
+                // Tapping a row opens the add dialog in edit mode for that action, kept to find
+                // its row when the edit comes back.
+                editedOptEntity = optEntities.get(position);
+                showAddTypeDialog(context, view, editedOptEntity);
             }
         });
     }
@@ -553,9 +557,11 @@ public class SHLinkageStateSetActivity extends BaseActivity implements View.OnCl
                         if (is_modify) {
                             // 编辑遍历列表
                             for (int i = 0; i < optEntities.size(); i++) {
-                                // An edited action replaces the entry with the same linkexeclid.
-                                // With no match, the list is unchanged.
-                                if (optEntity.getLinkexeclid() == optEntities.get(i).getLinkexeclid()) {
+                                // An edited action replaces the entry with the same linkexeclid;
+                                // those of an unsaved linkage have none yet, so there the tapped
+                                // entry is replaced. With no match, the list is unchanged.
+                                if (linkageId == -1 ? optEntities.get(i) == editedOptEntity
+                                        : optEntity.getLinkexeclid() == optEntities.get(i).getLinkexeclid()) {
                                     optEntities.set(i, optEntity);
                                     if (linkageId == -1) {
                                         dev_opt_json.set(i, bundle.getString("dev_opt_json"));
