@@ -108,7 +108,9 @@ public class DevAddTipFragment0 extends BaseFragment implements View.OnClickList
 						
 						@Override
 						public void onFailure(String type, Object object) {
-							
+							// The host kept its network as it was, so the switch shows that again.
+							switchButton.setSwitchStatus(!checked);
+							ToastUtil.showResToast(context, R.string.tip_operate_failure);
 						}
 					}, true, 3000, "");
 				}else {
